@@ -1,0 +1,37 @@
+package syvilor.client.model.scav;
+
+import syvilor.client.model.ScavGeoModel;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+
+import software.bernie.geckolib.model.GeoModel;
+
+/**
+ * Scav-gear model for the AK-74M dust cover. Geometry and texture are fixed; only the animation
+ * depends on the held weapon.
+ */
+public class ScavAK74MDustCoverGeoModel extends GeoModel<ScavGearAnimatable> {
+
+    @Override
+    public ResourceLocation getModelResource(ScavGearAnimatable animatable) {
+        return ResourceLocation.fromNamespaceAndPath("syvilor",
+                "geo/scav_gear/receiver/ak74m_dc.geo.json");
+    }
+
+    @Override
+    public ResourceLocation getTextureResource(ScavGearAnimatable animatable) {
+        return ResourceLocation.fromNamespaceAndPath("syvilor",
+                "textures/model/ak102.png");
+    }
+
+    @Override
+    public ResourceLocation getAnimationResource(ScavGearAnimatable animatable) {
+        var slot = animatable.getScav().getEquipmentSlot(animatable.getSlot());
+        // A null or empty slot gives ItemStack.EMPTY before any item lookup.
+        ItemStack stack = (slot != null && !slot.isEmpty()) ? slot.getItem().getItem().getStack() : ItemStack.EMPTY;
+        // An empty stack falls back to the Scav-wide animation.
+        return stack.isEmpty() ? ScavGeoModel.resolveAnimation(animatable.getScav())
+                : ScavGeoModel.resolveAnimationForStack(stack);
+    }
+}

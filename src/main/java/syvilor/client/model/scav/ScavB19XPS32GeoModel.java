@@ -1,0 +1,36 @@
+package syvilor.client.model.scav;
+
+import syvilor.client.model.ScavGeoModel;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+
+import software.bernie.geckolib.model.GeoModel;
+
+/**
+ * XPS3-2 sight on the B-19 mount as scav gear. Only the animation depends on the slot contents.
+ */
+public class ScavB19XPS32GeoModel extends GeoModel<ScavGearAnimatable> {
+    @Override
+    public ResourceLocation getModelResource(ScavGearAnimatable animatable) {
+        return ResourceLocation.fromNamespaceAndPath("syvilor", "geo/scav_gear/scopes/xps3_2_ak_hg.geo.json");
+    }
+
+    @Override
+    public ResourceLocation getTextureResource(ScavGearAnimatable animatable) {
+        return ResourceLocation.fromNamespaceAndPath("syvilor", "textures/model/xps32.png");
+    }
+
+    @Override
+    public ResourceLocation getAnimationResource(ScavGearAnimatable animatable) {
+        var slotData = animatable.getScav().getEquipmentSlot(animatable.getSlot());
+        var stack = slotData != null && !slotData.isEmpty()
+                ? slotData.getItem().getItem().getStack()
+                : ItemStack.EMPTY;
+        // If the slot is missing or empty, the scav-wide animation applies. Otherwise the held
+        // stack's animation keeps the sight on the gun.
+        return stack.isEmpty() ? ScavGeoModel.resolveAnimation(animatable.getScav())
+                : ScavGeoModel.resolveAnimationForStack(stack);
+    }
+
+}

@@ -1,0 +1,37 @@
+package syvilor.client.model.scav;
+
+import net.minecraft.resources.ResourceLocation;
+
+import software.bernie.geckolib.model.GeoModel;
+
+/** Handguard model for the VPO-136 wooden handguard. */
+public class ScavVPO136HandguardGeoModel extends GeoModel<ScavGearAnimatable> {
+    @Override
+    public ResourceLocation getModelResource(ScavGearAnimatable animatable) {
+        // ResourceLocation paths accept only lowercase letters, digits and / . _ -, so a renamed
+        // asset has to keep to that.
+        return ResourceLocation.fromNamespaceAndPath("syvilor",
+                "geo/scav_gear/handguard/akm_wood.geo.json");
+    }
+    @Override
+    public ResourceLocation getTextureResource(ScavGearAnimatable animatable) {
+        return ResourceLocation.fromNamespaceAndPath("syvilor",
+                "textures/model/ak74_wood_plum.png");
+    }
+
+    @Override
+    public ResourceLocation getAnimationResource(ScavGearAnimatable animatable) {
+        // Resolve the animation file of the rifle the Scav holds in this slot.
+        syvilor.inventory.equipment.EquipmentSlotData data =
+                animatable.getScav().getEquipmentSlot(animatable.getSlot());
+        // A missing slot and an empty slot both become ItemStack.EMPTY, and null is checked first.
+        net.minecraft.world.item.ItemStack stack = data == null || data.isEmpty()
+                ? net.minecraft.world.item.ItemStack.EMPTY
+                : data.getItem().getItem().getStack();
+        // With no rifle in the slot, the Scav-wide animation is used, so the handguard still gets
+        // an animation file.
+        return stack.isEmpty()
+                ? syvilor.client.model.ScavGeoModel.resolveAnimation(animatable.getScav())
+                : syvilor.client.model.ScavGeoModel.resolveAnimationForStack(stack);
+    }
+}

@@ -1,0 +1,41 @@
+package syvilor.client.model.weapon.ak74;
+
+import syvilor.client.model.PlayerLayerGeoModel;
+import syvilor.client.model.PlayerStanceAnimatable;
+import syvilor.client.model.weapon.WeaponOverlayAnimation;
+import syvilor.client.renderer.weaponmod.AK74MuzzleBrakeOverlay;
+import syvilor.items.weaponmod.AK74MuzzleBrakeItem;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+
+public class AK74MuzzleBrakeTppGeoModel extends PlayerLayerGeoModel {
+
+    /**
+     * Never null: setHost maps null to EMPTY, so geoPath always receives a stack.
+     */
+    private ItemStack host = ItemStack.EMPTY;
+
+    public void setHost(ItemStack host) {
+        this.host = (host == null) ? ItemStack.EMPTY : host;
+    }
+
+    @Override
+    public ResourceLocation getModelResource(PlayerStanceAnimatable animatable) {
+        // The geometry path depends on the host stack. The host persists between renders, so
+        // setHost must be called before each render with the weapon in question.
+        return ResourceLocation.fromNamespaceAndPath("syvilor",
+                AK74MuzzleBrakeItem.geoPath(host, "weapon/tpp_gun"));
+    }
+
+    @Override
+    public ResourceLocation getTextureResource(PlayerStanceAnimatable animatable) {
+        return AK74MuzzleBrakeOverlay.TEXTURE;
+    }
+
+    @Override
+    public ResourceLocation getAnimationResource(PlayerStanceAnimatable animatable) {
+        return WeaponOverlayAnimation.resolve(ResourceLocation.fromNamespaceAndPath("syvilor",
+                "animations/player_akm.animation.json"));
+    }
+}
