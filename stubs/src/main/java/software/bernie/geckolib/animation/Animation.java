@@ -1,0 +1,5 @@
+// Stand-in for GeckoLib: holds only what this mod calls.
+package software.bernie.geckolib.animation;
+
+public class Animation {
+}
