@@ -418,7 +418,7 @@ public class AKMItem extends FirearmItem implements GeoItem {
         syvilor.character.CharacterData character =
                 syvilor.character.data.ClientPlayerData.getCharacter();
         if (character == null) return null;
-        int slot = character.getActiveWeaponSlot();
+        syvilor.inventory.equipment.EquipmentSlotType slot = character.getActiveWeaponSlot();
         syvilor.inventory.equipment.EquipmentSlotData esd = character.getSlot(slot);
         if (esd == null || esd.isEmpty()) return null;
         syvilor.inventory.grid.PlacedItem placed = esd.getItem();

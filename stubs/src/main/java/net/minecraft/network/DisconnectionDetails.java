@@ -1,5 +1,8 @@
 // Stand-in for Minecraft: holds only what this mod calls.
 package net.minecraft.network;
 
-public class DisconnectionDetails {
+import net.minecraft.network.chat.Component;
+
+/** Why a connection was closed. */
+public record DisconnectionDetails(Component reason) {
 }

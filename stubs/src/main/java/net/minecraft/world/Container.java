@@ -2,4 +2,5 @@
 package net.minecraft.world;
 
 public interface Container {
+    float DEFAULT_DISTANCE_BUFFER = 4.0F;
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft: holds only what this mod calls.
 package net.minecraft.core.particles;
 
+/** A particle to show, with its settings. */
 public interface ParticleOptions {
 }

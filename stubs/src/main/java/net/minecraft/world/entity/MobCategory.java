@@ -2,4 +2,6 @@
 package net.minecraft.world.entity;
 
 public enum MobCategory {
+    MONSTER,
+    MISC
 }

@@ -1,5 +1,98 @@
 // Stand-in for NeoForge: holds only what this mod calls.
 package net.neoforged.neoforge.network;
 
-public class PacketDistributor {
+import java.util.concurrent.CompletableFuture;
+
+import io.netty.buffer.Unpooled;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Sends payloads between the server and the client of this process (single-player). Each payload
+ * is written with its registered codec into a buffer, read back, and handed to the handler that
+ * the receiving side registered. The client is Minecraft.getInstance(): its player receives what
+ * is sent to the ServerPlayer with the same UUID, and what it sends comes from that ServerPlayer
+ * on Minecraft's single-player server. Players with no client here receive nothing.
+ */
+public final class PacketDistributor {
+    private static final Logger LOGGER = LoggerFactory.getLogger(PacketDistributor.class);
+
+    private PacketDistributor() {
+    }
+
+    public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        Minecraft mc = Minecraft.getInstance();
+        MinecraftServer server = mc.getSingleplayerServer();
+        ServerPlayer sender = server == null || mc.player == null ? null : server.getPlayerList().getPlayer(mc.player.getUUID());
+        if (sender == null) {
+            throw new IllegalStateException("Cannot send " + payload.type().id() + ": not connected to a server");
+        }
+        deliver(PacketFlow.SERVERBOUND, payload, sender, sender.registryAccess());
+        for (CustomPacketPayload p : payloads) deliver(PacketFlow.SERVERBOUND, p, sender, sender.registryAccess());
+    }
+
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        toClient(player, payload);
+        for (CustomPacketPayload p : payloads) toClient(player, p);
+    }
+
+    public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        MinecraftServer server = Minecraft.getInstance().getSingleplayerServer();
+        if (server == null) return;
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) sendToPlayer(player, payload, payloads);
+    }
+
+    /** To the players in the entity's level, other than the entity itself. */
+    public static void sendToPlayersTrackingEntity(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        for (Player player : entity.level().players()) {
+            if (player != entity && player instanceof ServerPlayer serverPlayer) sendToPlayer(serverPlayer, payload, payloads);
+        }
+    }
+
+    /** To the players in the entity's level, the entity too if it is a player. */
+    public static void sendToPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        if (entity instanceof ServerPlayer self) sendToPlayer(self, payload, payloads);
+        sendToPlayersTrackingEntity(entity, payload, payloads);
+    }
+
+    private static void toClient(ServerPlayer player, CustomPacketPayload payload) {
+        NetworkRegistry.get(PacketFlow.CLIENTBOUND, payload.type().id());
+        Player local = Minecraft.getInstance().player;
+        if (local == null || !local.getUUID().equals(player.getUUID())) return;
+        deliver(PacketFlow.CLIENTBOUND, payload, local, player.registryAccess());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends CustomPacketPayload> void deliver(PacketFlow flow, CustomPacketPayload payload, Player receiver, RegistryAccess registryAccess) {
+        NetworkRegistry.Entry<T> entry = (NetworkRegistry.Entry<T>) NetworkRegistry.get(flow, payload.type().id());
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess);
+        entry.codec().encode(buf, (T) payload);
+        T received = entry.codec().decode(buf);
+        entry.handler().handle(received, new Context(flow, receiver));
+    }
+
+    /** The receiving side's view: who it is for, which way it went; work runs at once. */
+    private record Context(PacketFlow flow, Player player) implements IPayloadContext {
+        @Override
+        public CompletableFuture<Void> enqueueWork(Runnable task) {
+            try {
+                task.run();
+                return CompletableFuture.completedFuture(null);
+            } catch (Throwable t) {
+                LOGGER.error("Failed to process a synchronized task of a payload", t);
+                return CompletableFuture.failedFuture(t);
+            }
+        }
+    }
 }

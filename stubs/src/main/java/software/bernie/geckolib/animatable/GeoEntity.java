@@ -1,5 +1,12 @@
 // Stand-in for GeckoLib: holds only what this mod calls.
 package software.bernie.geckolib.animatable;
 
-public interface GeoEntity {
+import net.minecraft.world.entity.Entity;
+
+/** An entity with GeckoLib animations, timed by its tick count. */
+public interface GeoEntity extends GeoAnimatable {
+	@Override
+	default double getTick(Object entity) {
+		return ((Entity) entity).tickCount;
+	}
 }

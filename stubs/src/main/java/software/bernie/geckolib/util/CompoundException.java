@@ -1,5 +1,14 @@
 // Stand-in for GeckoLib: holds only what this mod calls.
 package software.bernie.geckolib.util;
 
-public class CompoundException {
+/** An error built up with context lines while loading a GeckoLib file. */
+public class CompoundException extends RuntimeException {
+	public CompoundException(String message) {
+		super(message);
+	}
+
+	public CompoundException withMessage(String message) {
+		addSuppressed(new CompoundException(message));
+		return this;
+	}
 }

@@ -1,5 +1,27 @@
 // Stand-in for Minecraft: holds only what this mod calls.
 package net.minecraft.client.gui.screens;
 
-public class PauseScreen {
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.network.chat.Component;
+
+/** The game menu; "Back to Game" closes it. */
+public class PauseScreen extends Screen {
+	private final boolean showPauseMenu;
+
+	public PauseScreen(boolean showPauseMenu) {
+		super(showPauseMenu ? Component.translatable("menu.game") : Component.translatable("menu.paused"));
+		this.showPauseMenu = showPauseMenu;
+	}
+
+	public boolean showsPauseMenu() {
+		return showPauseMenu;
+	}
+
+	@Override
+	protected void init() {
+		if (showPauseMenu) {
+			addRenderableWidget(Button.builder(Component.translatable("menu.returnToGame"), button -> onClose())
+					.bounds(width / 2 - 102, height / 4 + 8, 204, 20).build());
+		}
+	}
 }

@@ -1,5 +1,16 @@
 // Stand-in for Minecraft: holds only what this mod calls.
 package net.minecraft.network.protocol.game;
 
-public class ServerboundClientCommandPacket {
+import net.minecraft.network.protocol.Packet;
+
+/** The client asks to respawn (or for its stats). */
+public record ServerboundClientCommandPacket(Action action) implements Packet<ServerGamePacketListener> {
+    @Override
+    public void handle(ServerGamePacketListener listener) {
+        listener.handleClientCommand(this);
+    }
+
+    public enum Action {
+        PERFORM_RESPAWN, REQUEST_STATS
+    }
 }

@@ -1,5 +1,13 @@
 // Stand-in for GeckoLib: holds only what this mod calls.
 package software.bernie.geckolib.loading.object;
 
-public class BakedAnimations {
+import java.util.Map;
+
+import software.bernie.geckolib.animation.Animation;
+
+/** The animations of one animation file, by name. */
+public record BakedAnimations(Map<String, Animation> animations) {
+	public Animation getAnimation(String name) {
+		return animations.get(name);
+	}
 }

@@ -1,0 +1,17 @@
+package syvilor.items.equipment.backpack.layout;
+
+import syvilor.items.equipment.backpack.BackpackSlot;
+
+import java.util.List;
+
+/**
+ * Grid layout: one 4x4 slot.
+ */
+public class ScavBackpackLayout {
+
+    public static final List<BackpackSlot> LAYOUT = List.of(
+        new BackpackSlot(0, 0, 4, 4)
+    );
+
+    private ScavBackpackLayout() {}
+}

@@ -1,0 +1,25 @@
+package syvilor.items.equipment.headwear;
+
+import syvilor.inventory.equipment.EquipmentSlotType;
+import syvilor.items.equipment.ArmorMaterial;
+import syvilor.items.equipment.EquipmentBaseItem;
+
+import net.minecraft.world.item.Item;
+
+/**
+ * 6B47 helmet.
+ */
+public class RatnikBshHelmetItem extends EquipmentBaseItem {
+    public static final int MAX_DURABILITY = 45;
+    public static final int ARMOR_CLASS = 3;
+
+    public RatnikBshHelmetItem(Item.Properties properties) {
+        super(EquipmentSlotType.HEADWEAR, properties);
+    }
+
+    @Override public int getMaxDurability() { return MAX_DURABILITY; }
+    @Override public int getArmorClass() { return ARMOR_CLASS; }
+    @Override public ArmorMaterial getArmorMaterial() { return ArmorMaterial.ARAMID; }
+    @Override public float getTurnSpeedPenalty() { return -1; }
+    @Override public float getErgonomicsPenalty() { return -1; }
+}

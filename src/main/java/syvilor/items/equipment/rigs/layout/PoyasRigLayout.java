@@ -1,0 +1,20 @@
+package syvilor.items.equipment.rigs.layout;
+
+import syvilor.items.equipment.rigs.RigSlot;
+
+import java.util.List;
+
+/**
+ * Grid layout: two 1x2 slots beside two 1x1 slots.
+ */
+public class PoyasRigLayout {
+
+    public static final List<RigSlot> LAYOUT = List.of(
+        new RigSlot(0, 0, 1, 2),
+        new RigSlot(1, 0, 1, 2),
+        new RigSlot(2, 0, 1, 1),
+        new RigSlot(3, 0, 1, 1)
+    );
+
+    private PoyasRigLayout() {}
+}

@@ -1,0 +1,46 @@
+package syvilor.items.food;
+
+import syvilor.component.ModDataComponents;
+
+import java.util.List;
+
+import net.minecraft.world.item.ItemStack;
+
+public class GrandJuiceItem extends FoodItem {
+
+    public static final int MAX_USES = 40;
+
+    public GrandJuiceItem(Properties props) {
+        super(props, 8, 30, 60, true, List.of(), List.of());
+    }
+
+    public static int getUses(ItemStack stack) {
+        return stack.getOrDefault(ModDataComponents.GRAND_JUICE_USES.get(), MAX_USES);
+    }
+
+    /**
+     * Spends one use. When the count would reach zero, one item is removed and true is returned
+     * instead of storing 0.
+     */
+    public static boolean consumeUse(ItemStack stack) {
+        int uses = getUses(stack) - 1;
+        if (uses <= 0) {
+            stack.shrink(1);
+            return true;
+        }
+        stack.set(ModDataComponents.GRAND_JUICE_USES.get(), uses);
+        return false;
+    }
+
+    /** Per-use values add up to the constructor totals over MAX_USES uses. */
+    public float getEnergyPerUse() { return 0.2f; }
+    public float getHydrationPerUse() { return 0.75f; }
+
+    @Override
+    public void appendHoverText(ItemStack stack, TooltipContext context,
+                                java.util.List<net.minecraft.network.chat.Component> tooltip,
+                                net.minecraft.world.item.TooltipFlag flag) {
+        super.appendHoverText(stack, context, tooltip, flag);
+        tooltip.add(net.minecraft.network.chat.Component.literal("Uses: " + getUses(stack) + "/" + MAX_USES));
+    }
+}

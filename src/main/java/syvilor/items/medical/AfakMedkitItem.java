@@ -1,0 +1,21 @@
+package syvilor.items.medical;
+
+import syvilor.component.ModDataComponents;
+
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * Tactical first aid kit that only restores HP.
+ */
+public class AfakMedkitItem extends MedkitItem {
+
+    public static final int MAX_USES = 400;
+
+    public AfakMedkitItem(Properties properties) {
+        super(properties, MAX_USES);
+    }
+
+    public static int getUses(ItemStack stack) {
+        return stack.getOrDefault(ModDataComponents.MEDICAL_USES.get(), MAX_USES);
+    }
+}

@@ -1,0 +1,12 @@
+package syvilor.items.tool;
+
+import net.minecraft.world.item.Item;
+
+/**
+ * Carries no behaviour of its own beyond a stack size of 1.
+ */
+public class SewingKitItem extends Item {
+    public SewingKitItem(Properties properties) {
+        super(properties.stacksTo(1));
+    }
+}
