@@ -20,14 +20,15 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Per-container loot chance scaling, in percent of each loot table entry's own chance (100 = as
- * listed). Edited from the admin panel and persisted to {@code config/syvilor/loot_containers.json}.
+ * Per-container loot chance multiplier applied to each loot table entry's own chance (1.0 = as
+ * listed, 0.5 = half). Edited from the admin panel and persisted to
+ * {@code config/syvilor/loot_containers.json}.
  */
 public final class LootContainerConfigManager {
     private static final Logger LOGGER = LoggerFactory.getLogger(LootContainerConfigManager.class);
-    private static final int MAX_PERCENT = 500;
+    private static final double MAX_MULTIPLIER = 5.0;
 
-    private static final Map<LootContainerType, Integer> PERCENT = new EnumMap<>(LootContainerType.class);
+    private static final Map<LootContainerType, Double> MULTIPLIERS = new EnumMap<>(LootContainerType.class);
     private static Path file;
     private static boolean loaded = false;
 
@@ -51,7 +52,7 @@ public final class LootContainerConfigManager {
             if (!Files.exists(file())) return;
             JsonObject root = JsonParser.parseString(Files.readString(file())).getAsJsonObject();
             for (LootContainerType type : LootContainerType.values()) {
-                if (root.has(key(type))) PERCENT.put(type, clamp(root.get(key(type)).getAsInt()));
+                if (root.has(key(type))) MULTIPLIERS.put(type, clamp(root.get(key(type)).getAsDouble()));
             }
         } catch (Exception e) {
             LOGGER.warn("[LootContainers] Cannot load loot_containers.json: {}", e.getMessage());
@@ -60,7 +61,7 @@ public final class LootContainerConfigManager {
 
     private static void save() {
         JsonObject root = new JsonObject();
-        PERCENT.forEach((type, percent) -> root.addProperty(key(type), percent));
+        MULTIPLIERS.forEach((type, multiplier) -> root.addProperty(key(type), multiplier));
         try {
             Files.createDirectories(file().getParent());
             Files.writeString(file(), new GsonBuilder().setPrettyPrinting().create().toJson(root));
@@ -73,36 +74,36 @@ public final class LootContainerConfigManager {
         return "loot." + type.name().toLowerCase(Locale.ROOT);
     }
 
-    private static int clamp(int percent) {
-        return Math.max(0, Math.min(MAX_PERCENT, percent));
+    private static double clamp(double multiplier) {
+        return Double.isNaN(multiplier) ? 1.0 : Math.max(0.0, Math.min(MAX_MULTIPLIER, multiplier));
     }
 
-    private static synchronized int percentFor(LootContainerType type) {
+    private static synchronized double multiplierFor(LootContainerType type) {
         ensureLoaded();
-        return PERCENT.getOrDefault(type, 100);
+        return MULTIPLIERS.getOrDefault(type, 1.0);
     }
 
-    /** The entry chance for this container type, e.g. 40 at 150% gives 60. */
+    /** The entry chance for this container type, e.g. 40 at 1.5 gives 60. */
     public static int effectiveChance(LootContainerType type, int baseChance) {
-        return (int) Math.round(baseChance * percentFor(type) / 100.0);
+        return (int) Math.round(baseChance * multiplierFor(type));
     }
 
     public static List<MatchConfig.ConfigOption> getOptions() {
         List<MatchConfig.ConfigOption> options = new ArrayList<>();
         for (LootContainerType type : LootContainerType.values()) {
-            options.add(new MatchConfig.ConfigOption(key(type), "loot", false, 0, MAX_PERCENT,
-                    () -> String.valueOf(percentFor(type)), v -> applyOption(key(type), v)));
+            options.add(new MatchConfig.ConfigOption(key(type), "loot", true, 0, MAX_MULTIPLIER,
+                    () -> String.valueOf(multiplierFor(type)), v -> applyOption(key(type), v)));
         }
         return options;
     }
 
-    /** Sets one container's percent; false for an unknown key or a value that is not a whole number. */
+    /** Sets one container's multiplier; false for an unknown key or a value that is not a number. */
     public static synchronized boolean applyOption(String key, String value) {
         ensureLoaded();
         for (LootContainerType type : LootContainerType.values()) {
             if (!key(type).equals(key)) continue;
             try {
-                PERCENT.put(type, clamp(Integer.parseInt(value.trim())));
+                MULTIPLIERS.put(type, clamp(Double.parseDouble(value.trim())));
             } catch (Exception e) {
                 return false;
             }

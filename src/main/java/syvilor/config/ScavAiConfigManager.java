@@ -139,7 +139,7 @@ public final class ScavAiConfigManager {
     public static List<MatchConfig.ConfigOption> getOptions() {
         List<MatchConfig.ConfigOption> options = new ArrayList<>();
         for (Setting setting : settings(ScavAiConfig.get())) {
-            options.add(new MatchConfig.ConfigOption(setting.key(), "scav_ai", setting.floating(), 0,
+            options.add(new MatchConfig.ConfigOption(setting.key(), "scav", setting.floating(), 0,
                     setting.field().getType() == boolean.class ? 1 : MAX_VALUE,
                     setting::get, v -> applyOption(setting.key(), v)));
         }

@@ -6,7 +6,9 @@ import syvilor.inventory.grid.GridItemSizeRegistry;
 import syvilor.inventory.grid.PlacedItem;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.world.item.ItemStack;
 
@@ -61,13 +63,12 @@ public final class FleaEscrow {
 
     /** Puts all {@code quantity} units into the stash, or none of them when they do not all fit. */
     public static boolean deposit(GridInventory stash, ItemStack prototype, int quantity) {
-        List<PlacedItem> before = new ArrayList<>(stash.getItems());
-        List<Integer> counts = new ArrayList<>();
-        for (PlacedItem placed : before) counts.add(placed.getItem().getStack().getCount());
+        Map<PlacedItem, Integer> before = new IdentityHashMap<>();
+        for (PlacedItem placed : stash.getItems()) before.put(placed, placed.getItem().getStack().getCount());
         if (depositPartial(stash, prototype, quantity) >= quantity) return true;
-        // Roll back: drop new stacks and restore topped-up counts.
-        stash.getItems().removeIf(placed -> !before.contains(placed));
-        for (int i = 0; i < before.size(); i++) before.get(i).getItem().getStack().setCount(counts.get(i));
+        // Roll back: drop the new stacks and restore the topped-up counts.
+        stash.getItems().removeIf(placed -> !before.containsKey(placed));
+        before.forEach((placed, count) -> placed.getItem().getStack().setCount(count));
         return false;
     }
 

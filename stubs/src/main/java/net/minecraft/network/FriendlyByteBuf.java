@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.IntFunction;
 
@@ -35,6 +36,27 @@ public class FriendlyByteBuf extends WrappedByteBuf {
 
     public FriendlyByteBuf writeVarInt(int value) {
         VarInt.write(this, value);
+        return this;
+    }
+
+    public long readVarLong() {
+        return VarLong.read(this);
+    }
+
+    public FriendlyByteBuf writeVarLong(long value) {
+        VarLong.write(this, value);
+        return this;
+    }
+
+    public int[] readVarIntArray() {
+        int[] array = new int[readVarInt()];
+        for (int i = 0; i < array.length; i++) array[i] = readVarInt();
+        return array;
+    }
+
+    public FriendlyByteBuf writeVarIntArray(int[] array) {
+        writeVarInt(array.length);
+        for (int v : array) writeVarInt(v);
         return this;
     }
 
@@ -137,6 +159,22 @@ public class FriendlyByteBuf extends WrappedByteBuf {
     public <T> void writeCollection(Collection<T> collection, StreamEncoder<? super FriendlyByteBuf, T> encoder) {
         writeVarInt(collection.size());
         for (T t : collection) encoder.encode(this, t);
+    }
+
+    public <K, V, M extends Map<K, V>> M readMap(IntFunction<M> factory, StreamDecoder<? super FriendlyByteBuf, K> keyReader,
+                                                StreamDecoder<? super FriendlyByteBuf, V> valueReader) {
+        int size = readVarInt();
+        M map = factory.apply(size);
+        for (int i = 0; i < size; i++) map.put(keyReader.decode(this), valueReader.decode(this));
+        return map;
+    }
+
+    public <K, V> void writeMap(Map<K, V> map, StreamEncoder<? super FriendlyByteBuf, K> keyWriter, StreamEncoder<? super FriendlyByteBuf, V> valueWriter) {
+        writeVarInt(map.size());
+        map.forEach((k, v) -> {
+            keyWriter.encode(this, k);
+            valueWriter.encode(this, v);
+        });
     }
 
     public <T> List<T> readList(StreamDecoder<? super FriendlyByteBuf, T> decoder) {

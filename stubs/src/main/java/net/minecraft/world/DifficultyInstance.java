@@ -1,14 +1,6 @@
 // Stand-in for Minecraft: holds only what this mod calls.
 package net.minecraft.world;
 
+/** The local difficulty where a mob spawns; nothing here reads it. */
 public class DifficultyInstance {
-    private final float effectiveDifficulty;
-
-    public DifficultyInstance(float effectiveDifficulty) {
-        this.effectiveDifficulty = effectiveDifficulty;
-    }
-
-    public float getEffectiveDifficulty() {
-        return effectiveDifficulty;
-    }
 }

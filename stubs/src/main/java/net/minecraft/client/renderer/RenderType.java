@@ -21,6 +21,10 @@ public class RenderType {
 		return new RenderType("entity_translucent", location);
 	}
 
+	public static RenderType lines() {
+		return new RenderType("lines", null);
+	}
+
 	public ResourceLocation texture() {
 		return texture;
 	}

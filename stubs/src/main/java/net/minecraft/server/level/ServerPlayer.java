@@ -20,6 +20,8 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentInternals;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /**
  * A player on the server. Messages sent to it are kept in order (getSystemMessages), with whether each
@@ -116,13 +118,14 @@ public class ServerPlayer extends Player {
         return getEyePosition().distanceToSqr(Vec3.atCenterOf(pos)) < reach * reach;
     }
 
-    /** Moves the player, into another level if asked. */
+    /** Moves the player, into another level if asked (then PlayerChangedDimensionEvent is posted). */
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         if (level != level()) {
             serverLevel().removeEntityFromWorld(this);
             setLevel(level);
             moveTo(x, y, z, yRot, xRot);
             level.addNewPlayer(this);
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
         } else {
             moveTo(x, y, z, yRot, xRot);
         }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft: holds only what this mod calls.
 package net.minecraft.world.entity;
 
-import java.util.HashSet;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -26,10 +24,11 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityEvent;
 
 /**
- * An entity holds its id, UUID, level, position, motion, rotation, bounding box, tags and persistent data.
+ * An entity holds its id, UUID, level, position, motion, rotation, bounding box, persistent data and
+ * data attachments.
  * Movement is plain: move() adds the motion and lands on the first non-air block below.
  */
-public abstract class Entity extends net.neoforged.neoforge.attachment.AttachmentHolder implements SyncedDataHolder {
+public abstract class Entity extends AttachmentHolder implements SyncedDataHolder {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
     private final EntityType<?> type;
@@ -47,9 +46,7 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     private boolean onGround;
     private boolean sprinting;
     private boolean shiftKeyDown;
-    private boolean swimming;
     private RemovalReason removalReason;
-    private final Set<String> tags = new HashSet<>();
     private CompoundTag persistentData;
     protected final RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
@@ -91,10 +88,7 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public EntityType<?> getType() { return type; }
-    public SynchedEntityData getEntityData() { return entityData; }
 
     public Component getName() {
         return type == null ? Component.literal(getClass().getSimpleName()) : type.getDescription();
@@ -102,7 +96,7 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     public Component getDisplayName() { return getName(); }
 
-    public String getScoreboardName() { return getStringUUID(); }
+    public String getScoreboardName() { return uuid.toString(); }
 
     // ---- level ----
 
@@ -137,7 +131,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
 
     public void remove(RemovalReason reason) {
         setRemoved(reason);
@@ -222,7 +215,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     }
 
     public boolean onGround() { return onGround; }
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
 
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
@@ -248,7 +240,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         return new Vec3(sinYaw * cosPitch, -sinPitch, cosYaw * cosPitch);
     }
 
-    public float getEyeHeight() { return eyeHeight; }
     public double getEyeY() { return getY() + eyeHeight; }
     public Vec3 getEyePosition() { return new Vec3(getX(), getEyeY(), getZ()); }
 
@@ -275,15 +266,9 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     // ---- size ----
 
     public AABB getBoundingBox() { return bb; }
-    public void setBoundingBox(AABB bb) { this.bb = bb; }
     public float getBbWidth() { return dimensions.width(); }
     public float getBbHeight() { return dimensions.height(); }
     public Pose getPose() { return pose; }
-
-    public void setPose(Pose pose) {
-        this.pose = pose;
-        refreshDimensions();
-    }
 
     public EntityDimensions getDimensions(Pose pose) {
         return type == null ? dimensions : type.getDimensions();
@@ -302,9 +287,7 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean shiftKeyDown) { this.shiftKeyDown = shiftKeyDown; }
-    public boolean isCrouching() { return pose == Pose.CROUCHING; }
-    public boolean isSwimming() { return swimming; }
-    public void setSwimming(boolean swimming) { this.swimming = swimming; }
+    public boolean isSwimming() { return false; }
     public boolean isSpectator() { return false; }
     public boolean isInWater() { return false; }
     public boolean isPassenger() { return false; }
@@ -315,15 +298,11 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     /** Whether the level would write this entity to disk. */
     public boolean shouldBeSaved() {
-        return removalReason == null || removalReason.shouldSave();
+        return removalReason == null;
     }
     public void stopRiding() { }
 
     // ---- tags, data, sound ----
-
-    public Set<String> getTags() { return tags; }
-    public boolean addTag(String tag) { return tags.add(tag); }
-    public boolean removeTag(String tag) { return tags.remove(tag); }
 
     /** NeoForge's per-entity data that the mod may freely use; saved under "NeoForgeData". */
     public CompoundTag getPersistentData() {
@@ -334,12 +313,10 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     }
 
     public void playSound(SoundEvent sound, float volume, float pitch) {
-        if (level != null && !isSilent()) {
+        if (level != null) {
             level.playSound(null, getX(), getY(), getZ(), sound, getSoundSource(), volume, pitch);
         }
     }
-
-    public boolean isSilent() { return false; }
 
     protected void playStepSound(BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
         playSound(state.getSoundType().getStepSound(), state.getSoundType().getVolume() * 0.15F, state.getSoundType().getPitch());
@@ -347,48 +324,13 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     public net.minecraft.sounds.SoundSource getSoundSource() { return net.minecraft.sounds.SoundSource.NEUTRAL; }
 
-    public CompoundTag saveWithoutId(CompoundTag tag) {
-        tag.putUUID("UUID", uuid);
-        tag.putFloat("FallDistance", fallDistance);
-        if (persistentData != null) {
-            tag.put("NeoForgeData", persistentData.copy());
-        }
-        addAdditionalSaveData(tag);
-        return tag;
-    }
-
-    public void load(CompoundTag tag) {
-        if (tag.hasUUID("UUID")) {
-            this.uuid = tag.getUUID("UUID");
-        }
-        this.fallDistance = tag.getFloat("FallDistance");
-        if (tag.contains("NeoForgeData")) {
-            this.persistentData = tag.getCompound("NeoForgeData");
-        }
-        readAdditionalSaveData(tag);
-    }
-
     @Override
     public String toString() {
         return getClass().getSimpleName() + "[id=" + id + ", " + position + "]";
     }
 
     public enum RemovalReason {
-        KILLED(true, false),
-        DISCARDED(true, false),
-        UNLOADED_TO_CHUNK(false, true),
-        UNLOADED_WITH_PLAYER(false, false),
-        CHANGED_DIMENSION(false, false);
-
-        private final boolean destroy;
-        private final boolean save;
-
-        RemovalReason(boolean destroy, boolean save) {
-            this.destroy = destroy;
-            this.save = save;
-        }
-
-        public boolean shouldDestroy() { return destroy; }
-        public boolean shouldSave() { return save; }
+        KILLED,
+        DISCARDED
     }
 }

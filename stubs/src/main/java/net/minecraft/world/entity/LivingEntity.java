@@ -43,7 +43,6 @@ public abstract class LivingEntity extends Entity {
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
-    private LivingEntity lastHurtByMob;
     protected boolean dead;
     public int deathTime;
     protected Collection<ItemEntity> capturedDrops;
@@ -52,6 +51,7 @@ public abstract class LivingEntity extends Entity {
     public float yBodyRotO;
     public float yHeadRot;
     public float yHeadRotO;
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -132,9 +132,6 @@ public abstract class LivingEntity extends Entity {
         if (isRemoved() || isDeadOrDying() || level().isClientSide) return false;
         LivingIncomingDamageEvent event = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source, amount));
         if (event.isCanceled()) return false;
-        if (source.getEntity() instanceof LivingEntity attacker) {
-            this.lastHurtByMob = attacker;
-        }
         setHealth(getHealth() - Math.max(0.0F, event.getAmount()));
         if (isDeadOrDying()) {
             die(source);
@@ -146,8 +143,6 @@ public abstract class LivingEntity extends Entity {
     public void kill() {
         hurt(damageSources().genericKill(), Float.MAX_VALUE);
     }
-
-    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
 
     public void die(DamageSource source) {
         if (isRemoved() || dead) return;
@@ -179,28 +174,14 @@ public abstract class LivingEntity extends Entity {
     protected void dropEquipment() {
     }
 
-    /** Drops the stack at this entity's position (into the captured drops while dying). */
-    public ItemEntity spawnAtLocation(ItemStack stack) {
-        if (stack.isEmpty() || level().isClientSide) return null;
-        ItemEntity item = new ItemEntity(level(), getX(), getY(), getZ(), stack);
-        if (capturedDrops != null) {
-            capturedDrops.add(item);
-        } else {
-            level().addFreshEntity(item);
-        }
-        return item;
-    }
-
     protected SoundEvent getHurtSound(DamageSource source) { return null; }
     protected SoundEvent getDeathSound() { return null; }
 
     // ---- attributes ----
 
-    public AttributeMap getAttributes() { return attributes; }
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
     public float getScale() { return 1.0F; }
-    public float getSpeed() { return (float) getAttributeValue(Attributes.MOVEMENT_SPEED); }
 
     // ---- effects ----
 
@@ -212,7 +193,6 @@ public abstract class LivingEntity extends Entity {
     public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect) != null; }
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
-    public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
 
     public boolean removeAllEffects() {
         boolean any = !activeEffects.isEmpty();
@@ -232,10 +212,6 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getItemInHand(InteractionHand hand) {
         return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
-    }
-
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
 
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }

@@ -4,7 +4,6 @@ package net.minecraft.world.entity;
 import java.util.EnumMap;
 import java.util.Map;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -26,7 +25,6 @@ public abstract class Mob extends LivingEntity {
     protected LookControl lookControl;
     protected PathNavigation navigation;
     private LivingEntity target;
-    private boolean persistenceRequired;
     private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
@@ -82,21 +80,7 @@ public abstract class Mob extends LivingEntity {
     public boolean canPickUpLoot() { return false; }
     public boolean removeWhenFarAway(double distanceToClosestPlayer) { return true; }
     public boolean requiresCustomPersistence() { return false; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
-    public void setPersistenceRequired() { this.persistenceRequired = true; }
     public int getMaxHeadXRot() { return 40; }
     public int getMaxHeadYRot() { return 75; }
     protected SoundEvent getAmbientSound() { return null; }
-
-    @Override
-    protected void addAdditionalSaveData(CompoundTag tag) {
-        super.addAdditionalSaveData(tag);
-        tag.putBoolean("PersistenceRequired", persistenceRequired);
-    }
-
-    @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {
-        super.readAdditionalSaveData(tag);
-        this.persistenceRequired = tag.getBoolean("PersistenceRequired");
-    }
 }

@@ -29,8 +29,4 @@ public class SpawnEggItem extends Item {
     public int getColor(int tintIndex) {
         return tintIndex == 0 ? backgroundColor : highlightColor;
     }
-
-    public EntityType<?> getDefaultType() {
-        return defaultType;
-    }
 }

@@ -71,7 +71,6 @@ public abstract class Level implements LevelAccessor {
     public abstract MinecraftServer getServer();
     public long getGameTime() { return gameTime; }
     public long getDayTime() { return dayTime; }
-    public void setDayTime(long dayTime) { this.dayTime = dayTime; }
     public boolean isRaining() { return false; }
     public boolean isThundering() { return false; }
     @Override public int getMinBuildHeight() { return minBuildHeight; }
@@ -179,13 +178,6 @@ public abstract class Level implements LevelAccessor {
         return pos.getY() >= getMinBuildHeight() && pos.getY() < getMaxBuildHeight();
     }
 
-    /** True when no block stands anywhere above the position. */
-    public boolean canSeeSky(BlockPos pos) {
-        for (int y = pos.getY() + 1; y < getMaxBuildHeight(); y++) {
-            if (!getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).isAir()) return false;
-        }
-        return true;
-    }
 
     /** The chunk; one not made yet is made (loaded) now, and ChunkEvent.Load is posted for it. */
     public LevelChunk getChunk(int chunkX, int chunkZ) {
@@ -272,6 +264,10 @@ public abstract class Level implements LevelAccessor {
 
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
+    }
+
+    /** Client-only in the real game; nothing is heard on this host. */
+    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
     }
 
     public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {

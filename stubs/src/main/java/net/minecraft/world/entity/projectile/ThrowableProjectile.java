@@ -23,10 +23,6 @@ public abstract class ThrowableProjectile extends Projectile {
         super.tick();
         Vec3 motion = getDeltaMovement();
         setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z);
-        setDeltaMovement(motion.scale(0.99).add(0.0, -getGravity(), 0.0));
-    }
-
-    protected double getGravity() {
-        return 0.03;
+        setDeltaMovement(motion.scale(0.99).add(0.0, -0.03, 0.0));
     }
 }

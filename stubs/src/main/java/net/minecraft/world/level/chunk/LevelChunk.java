@@ -54,5 +54,4 @@ public class LevelChunk {
     }
 
     public void setUnsaved(boolean unsaved) { this.unsaved = unsaved; }
-    public boolean isUnsaved() { return unsaved; }
 }

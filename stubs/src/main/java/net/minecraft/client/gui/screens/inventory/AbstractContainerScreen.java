@@ -56,6 +56,10 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 		guiGraphics.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 4210752, false);
 	}
 
+	/** Draws the tooltip of the item in the hovered slot; the stand-in menus have no slots, so none. */
+	protected void renderTooltip(GuiGraphics guiGraphics, int x, int y) {
+	}
+
 	protected abstract void renderBg(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY);
 
 	@Override

@@ -37,10 +37,6 @@ public abstract class PathNavigation {
         return goal == null;
     }
 
-    public boolean isInProgress() {
-        return goal != null;
-    }
-
     public void tick() {
         if (goal == null) return;
         double dx = goal.x - mob.getX(), dz = goal.z - mob.getZ();

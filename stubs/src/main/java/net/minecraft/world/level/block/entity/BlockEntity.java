@@ -25,7 +25,6 @@ public abstract class BlockEntity extends AttachmentHolder {
     public BlockPos getBlockPos() { return worldPosition; }
     public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public boolean hasLevel() { return level != null; }
 
     /** The level's current state at this position when placed, else the state it was made with. */
     public BlockState getBlockState() {
@@ -50,15 +49,5 @@ public abstract class BlockEntity extends AttachmentHolder {
     }
 
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-    }
-
-    public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
-        CompoundTag tag = new CompoundTag();
-        saveAdditional(tag, registries);
-        return tag;
-    }
-
-    public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
-        loadAdditional(tag, registries);
     }
 }

@@ -1,0 +1,5 @@
+package syvilor.client;
+
+// SKELETON
+public class ClientProxy {
+}

@@ -1,0 +1,5 @@
+package syvilor.client.grenade;
+
+// SKELETON
+public class GrenadeTppClientState {
+}

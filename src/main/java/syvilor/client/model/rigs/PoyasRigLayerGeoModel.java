@@ -1,0 +1,25 @@
+package syvilor.client.model.rigs;
+
+import syvilor.client.model.PlayerLayerGeoModel;
+import syvilor.client.model.PlayerStanceAnimatable;
+
+import net.minecraft.resources.ResourceLocation;
+
+/** Full-body geo mesh + procedural pose for the Poyas rig layer. */
+public class PoyasRigLayerGeoModel extends PlayerLayerGeoModel {
+
+    @Override
+    public ResourceLocation getModelResource(PlayerStanceAnimatable animatable) {
+        return ResourceLocation.fromNamespaceAndPath("syvilor", "geo/rigs/poyas_rig.geo.json");
+    }
+
+    @Override
+    public ResourceLocation getTextureResource(PlayerStanceAnimatable animatable) {
+        return ResourceLocation.fromNamespaceAndPath("syvilor", "textures/model/poyas_rig.png");
+    }
+
+    @Override
+    public ResourceLocation getAnimationResource(PlayerStanceAnimatable animatable) {
+        return PlayerLayerGeoModel.resolveLayerAnimation(animatable);
+    }
+}

@@ -1,0 +1,44 @@
+package syvilor.client.model.weapon.akm;
+
+import net.minecraft.world.item.Item;
+
+import software.bernie.geckolib.animatable.GeoItem;
+import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
+import software.bernie.geckolib.animation.AnimatableManager;
+import software.bernie.geckolib.animation.AnimationController;
+import software.bernie.geckolib.animation.RawAnimation;
+import software.bernie.geckolib.util.GeckoLibUtil;
+
+/**
+ * Animatable for the AKM icon. A single controller loops idle with no transition.
+ */
+public class AKMIconAnimatable extends Item implements GeoItem {
+
+    private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
+
+    private static final RawAnimation ANIM_IDLE = RawAnimation.begin().thenLoop("idle");
+
+    public AKMIconAnimatable(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
+        controllers.add(new AnimationController<>(this, "icon_ctrl", 0,
+                state -> state.setAndContinue(ANIM_IDLE)));
+    }
+
+    @Override
+    public AnimatableInstanceCache getAnimatableInstanceCache() {
+        return cache;
+    }
+
+    /**
+     * A constant tick of 0 keeps the idle clip on its first frame, so the icon always shows the
+     * same pose.
+     */
+    @Override
+    public double getTick(Object object) {
+        return 0;
+    }
+}

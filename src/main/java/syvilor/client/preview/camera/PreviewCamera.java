@@ -1,0 +1,5 @@
+package syvilor.client.preview.camera;
+
+// SKELETON
+public class PreviewCamera {
+}

@@ -1,0 +1,5 @@
+package syvilor.client.preview.drag;
+
+// SKELETON
+public interface PreviewStashDropProvider {
+}

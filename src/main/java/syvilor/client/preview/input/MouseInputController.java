@@ -1,0 +1,5 @@
+package syvilor.client.preview.input;
+
+// SKELETON
+public class MouseInputController {
+}

@@ -1,0 +1,5 @@
+package syvilor.client.preview.panel;
+
+// SKELETON
+public class InfoPanel {
+}

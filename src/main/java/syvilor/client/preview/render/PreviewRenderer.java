@@ -1,0 +1,5 @@
+package syvilor.client.preview.render;
+
+// SKELETON
+public class PreviewRenderer {
+}

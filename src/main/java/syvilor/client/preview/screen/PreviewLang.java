@@ -1,0 +1,5 @@
+package syvilor.client.preview.screen;
+
+// SKELETON
+public class PreviewLang {
+}

@@ -1,0 +1,42 @@
+package syvilor.client.renderer.armor;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import syvilor.client.model.armor.Armor6B13MModel;
+import syvilor.items.equipment.armor.Armor6B13MItem;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+
+import software.bernie.geckolib.renderer.GeoItemRenderer;
+
+/**
+ * Item renderer for the 6B13M armor, backed by {@link Armor6B13MModel}. GUI icons get a fixed drop and
+ * scale.
+ */
+public class Armor6B13MRenderer extends GeoItemRenderer<Armor6B13MItem> {
+    /** GUI drop and uniform scale, so the whole mesh fits one slot. */
+    private static final float GUI_POS_Y = -0.1f;
+    private static final float GUI_SCALE = 0.6f;
+
+    public Armor6B13MRenderer() {
+        super(new Armor6B13MModel());
+    }
+
+    @Override
+    public void renderByItem(ItemStack stack, ItemDisplayContext transformType,
+                             PoseStack poseStack, MultiBufferSource bufferSource,
+                             int packedLight, int packedOverlay) {
+        poseStack.pushPose();
+
+        // Every other context keeps GeckoLib's default item placement.
+        if (transformType == ItemDisplayContext.GUI) {
+            poseStack.translate(0.0f, GUI_POS_Y, 0.0f);
+            poseStack.scale(GUI_SCALE, GUI_SCALE, GUI_SCALE);
+        }
+
+        super.renderByItem(stack, transformType, poseStack, bufferSource, packedLight, packedOverlay);
+        poseStack.popPose();
+    }
+}

@@ -1,0 +1,5 @@
+package syvilor.client.screen;
+
+// SKELETON
+public class AdminHideoutViewScreen {
+}

@@ -1,0 +1,5 @@
+package syvilor.client.screen.flea;
+
+// SKELETON
+public class FleaSellPopupScreen {
+}

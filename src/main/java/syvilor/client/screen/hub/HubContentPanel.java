@@ -1,0 +1,5 @@
+package syvilor.client.screen.hub;
+
+// SKELETON
+public interface HubContentPanel {
+}

@@ -1,0 +1,5 @@
+package syvilor.client.screen.hub.panels;
+
+// SKELETON
+public class HubTasksPanel {
+}

@@ -1,0 +1,5 @@
+package syvilor.client.screen.lobby;
+
+// SKELETON
+public class LobbyInviteDropdownRenderer {
+}

@@ -1,0 +1,5 @@
+package syvilor.gui.lootcontainer;
+
+// SKELETON
+public class LootContainerMenu {
+}

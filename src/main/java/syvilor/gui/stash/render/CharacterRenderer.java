@@ -1,0 +1,5 @@
+package syvilor.gui.stash.render;
+
+// SKELETON
+public class CharacterRenderer {
+}
