@@ -1,5 +1,16 @@
 package syvilor.gui.lootcontainer;
 
-// SKELETON
-public class LootContainerMenu {
+import syvilor.inventory.StashMenu;
+
+import net.minecraft.world.entity.player.Inventory;
+
+/**
+ * The menu a loot container screen opens with. Like every inventory screen's menu it has no
+ * slots: the container's contents come from LootContainerClientData and moves go out as packets.
+ */
+public class LootContainerMenu extends StashMenu {
+
+    public LootContainerMenu(int containerId, Inventory playerInventory) {
+        super(containerId, playerInventory);
+    }
 }

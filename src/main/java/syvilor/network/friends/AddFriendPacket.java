@@ -14,8 +14,8 @@ public record AddFriendPacket(String name) implements CustomPacketPayload {
             ResourceLocation.fromNamespaceAndPath("syvilor", "add_friend"));
 
     public static final StreamCodec<FriendlyByteBuf, AddFriendPacket> STREAM_CODEC = StreamCodec.of(
-            (buf, p) -> buf.writeUtf(p.name, 16),
-            buf -> new AddFriendPacket(buf.readUtf(16)));
+            (buf, p) -> buf.writeUtf(p.name),
+            buf -> new AddFriendPacket(buf.readUtf()));
 
     @Override
     public Type<? extends CustomPacketPayload> type() {

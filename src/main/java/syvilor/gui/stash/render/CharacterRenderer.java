@@ -1,5 +1,8 @@
 package syvilor.gui.stash.render;
 
-// SKELETON
+/**
+ * Paper-doll renderer of the character panel. The screens hold one; the doll itself is drawn
+ * through their own player-model path.
+ */
 public class CharacterRenderer {
 }
