@@ -86,15 +86,15 @@ public class ClientEvents {
     public static void registerScreens(RegisterMenuScreensEvent event) {
         // Binds each menu type to the screen that opens when the server sends that menu. A menu
         // type without an entry here has no screen on the client.
-        event.register(
+        event.<syvilor.inventory.StashMenu, StashScreen>register(
                 ModMenus.STASH_MENU.get(),
                 (menu, playerInventory, title) -> new StashScreen(
                         menu, playerInventory, title));
-        event.register(
+        event.<syvilor.inventory.StashMenu, PlayerInventoryScreen>register(
                 ModMenus.PLAYER_INV_MENU.get(),
                 (menu, playerInventory, title) -> new PlayerInventoryScreen(
                         menu, playerInventory, title));
-        event.register(
+        event.<syvilor.inventory.trade.TradeMenu, TradeScreen>register(
                 ModMenus.TRADE_MENU.get(),
                 (menu, playerInventory, title) -> new TradeScreen(
                         menu, playerInventory, title));

@@ -87,7 +87,7 @@ public class EndedRaidScreen extends Screen {
         int panelY = this.height / 2 - PANEL_H / 2;
         int buttonY = panelY + PANEL_H + 18;
 
-        nextButton = TarkovButton.tarkovBuilder(Component.literal("NEXT ▸"), btn -> {
+        nextButton = ModButton.modBuilder(Component.literal("NEXT ▸"), btn -> {
             if (currentPage == Page.SUMMARY) {
                 currentPage = Page.KILL_LIST;
                 killListScrollOffset = 0;
@@ -96,7 +96,7 @@ public class EndedRaidScreen extends Screen {
             }
         }).bounds(centerX - BUTTON_W / 2, buttonY, BUTTON_W, BUTTON_H).build();
 
-        backButton = TarkovButton.tarkovBuilder(Component.literal("◂ BACK"), btn -> {
+        backButton = ModButton.modBuilder(Component.literal("◂ BACK"), btn -> {
             currentPage = Page.SUMMARY;
         }).bounds(centerX - BUTTON_W / 2 - BUTTON_W - 8, buttonY, BUTTON_W, BUTTON_H).build();
 

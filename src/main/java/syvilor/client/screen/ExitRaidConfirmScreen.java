@@ -40,7 +40,7 @@ public class ExitRaidConfirmScreen extends Screen {
         int btnTotalW = BTN_W * 2 + BTN_GAP;
         int btnStartX = (this.width - btnTotalW) / 2;
 
-        addRenderableWidget(TarkovButton.tarkovBuilder(Component.literal("CONFIRM"),
+        addRenderableWidget(ModButton.modBuilder(Component.literal("CONFIRM"),
                 b -> {
                     // Freeze the raid timer at the instant of exit for summary stats.
                     int survived = Math.max(0, ExtractionClientData.raidTimeTotal - ExtractionClientData.raidTimeRemaining);
@@ -65,7 +65,7 @@ public class ExitRaidConfirmScreen extends Screen {
                 .bounds(btnStartX, btnY, BTN_W, BTN_H)
                 .build());
 
-        addRenderableWidget(TarkovButton.tarkovBuilder(Component.literal("CANCEL"),
+        addRenderableWidget(ModButton.modBuilder(Component.literal("CANCEL"),
                 b -> onClose())
                 .bounds(btnStartX + BTN_W + BTN_GAP, btnY, BTN_W, BTN_H)
                 .build());

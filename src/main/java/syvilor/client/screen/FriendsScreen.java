@@ -98,28 +98,28 @@ public class FriendsScreen extends Screen {
         // Five tabs of 76 px add up to 380, exactly PANEL_W, so the row spans the whole panel.
         int tabW = 76;
 
-        tabFriendsBtn = addRenderableWidget(TarkovButton.tarkovBuilder(
+        tabFriendsBtn = addRenderableWidget(ModButton.modBuilder(
                 Component.literal(t("FRIENDS") + " (0)"), b -> {
                     currentTab = Tab.FRIENDS;
                     scrollOffset = 0;
                 }
         ).bounds(px, tabY, tabW, tabH).build());
 
-        tabIncomingBtn = addRenderableWidget(TarkovButton.tarkovBuilder(
+        tabIncomingBtn = addRenderableWidget(ModButton.modBuilder(
                 Component.literal(t("REQUESTS") + " (0)"), b -> {
                     currentTab = Tab.INCOMING;
                     scrollOffset = 0;
                 }
         ).bounds(px + tabW, tabY, tabW, tabH).build());
 
-        tabOutgoingBtn = addRenderableWidget(TarkovButton.tarkovBuilder(
+        tabOutgoingBtn = addRenderableWidget(ModButton.modBuilder(
                 Component.literal(t("SENT") + " (0)"), b -> {
                     currentTab = Tab.OUTGOING;
                     scrollOffset = 0;
                 }
         ).bounds(px + tabW * 2, tabY, tabW, tabH).build());
 
-        tabOnlineBtn = addRenderableWidget(TarkovButton.tarkovBuilder(
+        tabOnlineBtn = addRenderableWidget(ModButton.modBuilder(
                 Component.literal(t("ONLINE") + " (0)"), b -> {
                     currentTab = Tab.ONLINE;
                     scrollOffset = 0;
@@ -130,7 +130,7 @@ public class FriendsScreen extends Screen {
                 }
         ).bounds(px + tabW * 3, tabY, tabW, tabH).build());
 
-        tabMessagesBtn = addRenderableWidget(TarkovButton.tarkovBuilder(
+        tabMessagesBtn = addRenderableWidget(ModButton.modBuilder(
                 Component.literal(t("INBOX")), b -> {
                     currentTab = Tab.MESSAGES;
                     scrollOffset = 0;
@@ -155,7 +155,7 @@ public class FriendsScreen extends Screen {
         });
         addRenderableWidget(searchBox);
 
-        addRenderableWidget(TarkovButton.tarkovBuilder(
+        addRenderableWidget(ModButton.modBuilder(
                 Component.literal("ADD"), b -> {
                     String name = searchBox.getValue().trim();
                     // Whitespace-only input is ignored, and the box is cleared only after a
@@ -168,7 +168,7 @@ public class FriendsScreen extends Screen {
         ).bounds(px + 220, searchY, 60, 20).build());
 
         int closeY = py + PANEL_H - 30;
-        addRenderableWidget(TarkovButton.tarkovBuilder(
+        addRenderableWidget(ModButton.modBuilder(
                 Component.literal("CLOSE"), b -> onClose()
         ).bounds(cx - 50, closeY, 100, 24).build());
     }

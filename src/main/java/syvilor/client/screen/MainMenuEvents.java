@@ -211,8 +211,10 @@ public class MainMenuEvents {
     }
 
     private static void connectToServer(TitleScreen title, Minecraft mc) {
-        ServerAddress address = ServerAddress.parseString(SERVER_ADDRESS);
-        ServerData data = new ServerData(SERVER_NAME, SERVER_ADDRESS, ServerData.Type.OTHER);
+        // The syvilor.serverAddress setting points PLAY at another server, e.g. this machine for runs.
+        String serverAddress = System.getProperty("syvilor.serverAddress", SERVER_ADDRESS);
+        ServerAddress address = ServerAddress.parseString(serverAddress);
+        ServerData data = new ServerData(SERVER_NAME, serverAddress, ServerData.Type.OTHER);
         ConnectScreen.startConnecting(title, mc, address, data, true, null);
     }
 

@@ -216,7 +216,7 @@ public class SafeZoneHubScreen extends Screen {
         int rightEdge = width - 16;
         LobbyUserBadgeRenderer.Layout badge = LobbyUserBadgeRenderer.compute(
                 font, LobbyUserBadgeRenderer.localUsername(mc), rightEdge, chipY);
-        addRenderableWidget(TarkovButton.tarkovBuilder(Component.translatable("ui.syvilor.copy"),
+        addRenderableWidget(ModButton.modBuilder(Component.translatable("ui.syvilor.copy"),
                         b -> LobbyUserBadgeRenderer.copyUsername(mc))
                 .bounds(badge.copyX(), badge.copyY(), 44, 22)
                 .build());

@@ -20,10 +20,10 @@ import software.bernie.geckolib.model.GeoModel;
  */
 public final class WeaponModBones {
 
-    public static final String KOCHETOV_MOUNT_BONE = "mosin_kochetov_mount";
-    public static final String PU_RING_MOUNT_BONE = "pu_scope_ring_mount";
-    public static final String PU_SCOPE_BONE = "pu_scope_3_5x";
-    public static final String SKS_DOVETAIL_MOUNT_BONE = "op_sks_dovetail_mount";
+    private static final String KOCHETOV_MOUNT_BONE = "mosin_kochetov_mount";
+    private static final String PU_RING_MOUNT_BONE = "pu_scope_ring_mount";
+    private static final String PU_SCOPE_BONE = "pu_scope_3_5x";
+    private static final String SKS_DOVETAIL_MOUNT_BONE = "op_sks_dovetail_mount";
 
     private WeaponModBones() {}
 
@@ -42,7 +42,7 @@ public final class WeaponModBones {
     }
 
     /** The mount installed on the stack, or EMPTY for a null stack or a gun without one. */
-    public static ItemStack installedMount(ItemStack stack) {
+    private static ItemStack installedMount(ItemStack stack) {
         if (stack == null || stack.isEmpty()) return ItemStack.EMPTY;
         ModHost host = ModHost.of(stack);
         return host != null ? host.getInstalledModStack(stack, "mount") : ItemStack.EMPTY;

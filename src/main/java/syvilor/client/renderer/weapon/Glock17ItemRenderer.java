@@ -312,7 +312,7 @@ public class Glock17ItemRenderer extends GeoItemRenderer<M9A3Item> {
             // magazine, and no_empty is hidden when the magazine is empty.
             if (stack.getItem() instanceof FirearmItem gun) {
                 boolean magHidden = !gun.hasMagazineLoaded(stack);
-                GeoModel iconOrLiveModel = isIconContext ? iconRenderer().getGeoModel() : getGeoModel();
+                GeoModel<?> iconOrLiveModel = isIconContext ? iconRenderer().getGeoModel() : getGeoModel();
                 iconOrLiveModel.getBone("mag").ifPresent(b -> b.setHidden(magHidden));
                 boolean magAmmoEmpty = gun.isMagazineEmpty(stack);
                 iconOrLiveModel.getBone("no_empty").ifPresent(b -> b.setHidden(magAmmoEmpty));

@@ -425,7 +425,7 @@ public class M9A3ItemRenderer extends GeoItemRenderer<M9A3Item> {
             // no_empty is hidden when the magazine is empty.
             if (stack.getItem() instanceof FirearmItem gun) {
                 boolean magHidden = !gun.hasMagazineLoaded(stack);
-                GeoModel iconOrLiveModel =
+                GeoModel<?> iconOrLiveModel =
                         isIconContext ? iconRenderer().getGeoModel() : getGeoModel();
                 iconOrLiveModel.getBone("mag").ifPresent(b -> b.setHidden(magHidden));
 

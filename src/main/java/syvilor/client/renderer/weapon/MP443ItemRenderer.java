@@ -347,7 +347,7 @@ public class MP443ItemRenderer extends GeoItemRenderer<M9A3Item> {
             // hides when the magazine is empty.
             if (stack.getItem() instanceof FirearmItem gun) {
                 boolean magHidden = !gun.hasMagazineLoaded(stack);
-                GeoModel iconOrLiveModel = isIconContext ? iconRenderer().getGeoModel() : getGeoModel();
+                GeoModel<?> iconOrLiveModel = isIconContext ? iconRenderer().getGeoModel() : getGeoModel();
                 iconOrLiveModel.getBone("mag").ifPresent(b -> b.setHidden(magHidden));
                 boolean magAmmoEmpty = gun.isMagazineEmpty(stack);
                 iconOrLiveModel.getBone("no_empty").ifPresent(b -> b.setHidden(magAmmoEmpty));

@@ -15,6 +15,8 @@ import net.minecraft.world.phys.Vec3;
 
 import org.joml.Matrix4f;
 
+import software.bernie.geckolib.renderer.GeoItemRenderer;
+
 /**
  * VPO-101 item renderer.
  *

@@ -31,7 +31,7 @@ public class MountTextureLayer<T extends GeoAnimatable> extends GeoRenderLayer<T
     }
 
     /** The texture of a mount bone: the sheet named like the bone, e.g. textures/model/pu_scope_ring_mount.png. */
-    public static ResourceLocation textureFor(String mountBone) {
+    private static ResourceLocation textureFor(String mountBone) {
         return ResourceLocation.fromNamespaceAndPath("syvilor", "textures/model/" + mountBone + ".png");
     }
 

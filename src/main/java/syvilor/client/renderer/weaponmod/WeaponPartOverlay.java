@@ -102,7 +102,8 @@ public final class WeaponPartOverlay<T extends Item & GeoAnimatable> {
     }
 
     /** Re-apply the gun bone pose onto the part rig every frame. */
-    public WeaponPartOverlay<T> withPerFramePose() { this.poseEveryFrame = true; return this; }
+    @SuppressWarnings("unchecked")
+    public <U extends Item & GeoAnimatable> WeaponPartOverlay<U> withPerFramePose() { this.poseEveryFrame = true; return (WeaponPartOverlay<U>) this; }
 
     /** Copy the pose of RIG_BONES and extraBones from the gun rig onto the part rig. */
     private void applyPose(GeoModel<?> clientModel) {
@@ -115,7 +116,8 @@ public final class WeaponPartOverlay<T extends Item & GeoAnimatable> {
     }
 
     /** Render bones mapped by KACForegripTexture with its render type. */
-    public WeaponPartOverlay<T> withForegripTexture() { this.foregripTexture = true; return this; }
+    @SuppressWarnings("unchecked")
+    public <U extends Item & GeoAnimatable> WeaponPartOverlay<U> withForegripTexture() { this.foregripTexture = true; return (WeaponPartOverlay<U>) this; }
 
     public GeoModel<T> getPartModel() {
         return renderer.getGeoModel();

@@ -1,5 +1,8 @@
 package syvilor.client.screen.hub;
 
-// SKELETON
-public class HubPartyEntry {
-}
+import java.util.UUID;
+
+/**
+ * One squad member shown in the hub.
+ */
+public record HubPartyEntry(UUID uuid) {}

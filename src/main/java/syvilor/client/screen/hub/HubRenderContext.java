@@ -1,5 +1,13 @@
 package syvilor.client.screen.hub;
 
-// SKELETON
-public class HubRenderContext {
-}
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+
+/**
+ * A snapshot of what the hub's renderers need for one frame.
+ */
+public record HubRenderContext(Minecraft minecraft, Font font, HubLayout layout, HubNavTab activeTab,
+                               String selectedMap, List<HubPartyEntry> partySlots, int partyCount,
+                               int partyMax, boolean inviteDropdownOpen) {}

@@ -1,5 +1,42 @@
 package syvilor.client.screen.hub;
 
-// SKELETON
-public class SafeZoneHubHandler {
+import syvilor.client.screen.SafeZoneHubScreen;
+import syvilor.event.RaidGameplayEvents;
+
+import net.minecraft.client.Minecraft;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+
+/**
+ * Opens the safe-zone hub: at once when the server asks, or, after a raid, as soon as the player
+ * is back outside a raid map with no screen open.
+ */
+@EventBusSubscriber(modid = "syvilor", value = Dist.CLIENT)
+public final class SafeZoneHubHandler {
+
+    private SafeZoneHubHandler() {}
+
+    private static boolean pending = false;
+
+    /** The server sends the player to the hub (after login or character creation). */
+    public static void requestOpenFromServer() {
+        pending = false;
+        SafeZoneHubScreen.openHome(Minecraft.getInstance());
+    }
+
+    /** Opens the hub once the player has left the raid. */
+    public static void requestOpen() {
+        pending = true;
+    }
+
+    @SubscribeEvent
+    public static void onClientTick(ClientTickEvent.Post event) {
+        if (!pending) return;
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null || mc.screen != null || RaidGameplayEvents.isRaidDimension(mc.player.level())) return;
+        pending = false;
+        SafeZoneHubScreen.openHome(mc);
+    }
 }

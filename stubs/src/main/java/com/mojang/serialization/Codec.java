@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -92,7 +91,6 @@ public interface Codec<A> {
     Codec<Integer> INT = of(i -> i, plain -> ((Number) plain).intValue());
     Codec<Long> LONG = of(l -> l, plain -> ((Number) plain).longValue());
     Codec<Float> FLOAT = of(f -> f, plain -> ((Number) plain).floatValue());
-    Codec<Double> DOUBLE = of(d -> d, plain -> ((Number) plain).doubleValue());
     Codec<String> STRING = of(s -> s, plain -> (String) plain);
 
     static <E> Codec<E> stringResolver(Function<E, String> toString, Function<String, E> fromString) {
@@ -101,18 +99,6 @@ public interface Codec<A> {
             if (e == null) throw new IllegalArgumentException("Unknown element name: " + s);
             return e;
         }, toString);
-    }
-
-    static <K, V> Codec<Map<K, V>> unboundedMap(Codec<K> keyCodec, Codec<V> valueCodec) {
-        return of(map -> {
-            Map<String, Object> out = new LinkedHashMap<>();
-            map.forEach((k, v) -> out.put((String) keyCodec.write(k), valueCodec.write(v)));
-            return out;
-        }, plain -> {
-            Map<K, V> out = new LinkedHashMap<>();
-            ((Map<?, ?>) plain).forEach((k, v) -> out.put(keyCodec.read(k), valueCodec.read(v)));
-            return out;
-        });
     }
 
     private static <A> Codec<A> of(Function<A, Object> writer, Function<Object, A> reader) {

@@ -3,7 +3,6 @@ package com.mojang.serialization;
 
 import java.util.Optional;
 import java.util.function.Consumer;
-import java.util.function.Function;
 import java.util.function.Supplier;
 
 /** A value or an error message. */
@@ -24,14 +23,6 @@ public final class DataResult<R> {
         return new DataResult<>(null, message.get());
     }
 
-    public boolean isSuccess() {
-        return error == null;
-    }
-
-    public boolean isError() {
-        return error != null;
-    }
-
     public Optional<R> result() {
         return error == null ? Optional.ofNullable(value) : Optional.empty();
     }
@@ -41,22 +32,9 @@ public final class DataResult<R> {
         return result();
     }
 
-    public Optional<R> resultOrPartial() {
-        return result();
-    }
-
     public R getOrThrow() {
         if (error != null) throw new IllegalStateException(error);
         return value;
-    }
-
-    public <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {
-        if (error != null) throw exception.apply(error);
-        return value;
-    }
-
-    public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
-        return error == null ? success(function.apply(value)) : new DataResult<>(null, error);
     }
 
     @Override

@@ -69,10 +69,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 		return key.getType() == InputConstants.Type.KEYSYM && key.getValue() == keysym;
 	}
 
-	public boolean matchesMouse(int button) {
-		return key.getType() == InputConstants.Type.MOUSE && key.getValue() == button;
-	}
-
 	public String getName() {
 		return name;
 	}

@@ -14,11 +14,6 @@ public class DefaultedMappedRegistry<T> extends MappedRegistry<T> implements Def
     }
 
     @Override
-    public ResourceLocation getDefaultKey() {
-        return defaultKey;
-    }
-
-    @Override
     public T get(ResourceLocation id) {
         T value = super.get(id);
         return value != null ? value : super.get(defaultKey);
@@ -28,11 +23,5 @@ public class DefaultedMappedRegistry<T> extends MappedRegistry<T> implements Def
     public ResourceLocation getKey(T value) {
         ResourceLocation id = super.getKey(value);
         return id != null ? id : defaultKey;
-    }
-
-    @Override
-    public T byId(int id) {
-        T value = super.byId(id);
-        return value != null ? value : super.get(defaultKey);
     }
 }

@@ -10,18 +10,14 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
-import java.util.Set;
-import java.util.stream.Stream;
 
-/** A registry over maps; ids are given in registration order. */
+/** A registry over maps, iterated in registration order. */
 public class MappedRegistry<T> implements Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, Holder.Reference<T>> byLocation = new LinkedHashMap<>();
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
     private final Map<T, Holder.Reference<T>> intrusiveHolders = new IdentityHashMap<>();
-    private final Map<T, Integer> toId = new IdentityHashMap<>();
-    private final List<T> byId = new ArrayList<>();
+    private final List<T> values = new ArrayList<>();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -35,8 +31,7 @@ public class MappedRegistry<T> implements Registry<T> {
         else ref.bind(entryKey, value);
         byLocation.put(entryKey.location(), ref);
         byValue.put(value, ref);
-        toId.put(value, byId.size());
-        byId.add(value);
+        values.add(value);
         return ref;
     }
 
@@ -69,40 +64,13 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        Holder.Reference<T> ref = byValue.get(value);
-        return ref == null ? Optional.empty() : Optional.of(ref.key());
-    }
-
-    @Override
-    public int getId(T value) {
-        Integer id = toId.get(value);
-        return id == null ? -1 : id;
-    }
-
-    @Override
-    public T byId(int id) {
-        return id >= 0 && id < byId.size() ? byId.get(id) : null;
-    }
-
-    @Override
     public boolean containsKey(ResourceLocation id) {
         return byLocation.containsKey(id);
     }
 
     @Override
-    public Set<ResourceLocation> keySet() {
-        return java.util.Collections.unmodifiableSet(byLocation.keySet());
-    }
-
-    @Override
-    public Stream<T> stream() {
-        return List.copyOf(byId).stream();
-    }
-
-    @Override
     public Iterator<T> iterator() {
-        return List.copyOf(byId).iterator();
+        return List.copyOf(values).iterator();
     }
 
     @Override

@@ -4,9 +4,6 @@ package net.minecraft.core;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-import java.util.Optional;
-import java.util.Set;
-import java.util.stream.Stream;
 
 /** Values by id, both ways. */
 public interface Registry<T> extends Iterable<T> {
@@ -20,17 +17,7 @@ public interface Registry<T> extends Iterable<T> {
     /** The id, or null (a defaulted registry gives its default id). */
     ResourceLocation getKey(T value);
 
-    Optional<ResourceKey<T>> getResourceKey(T value);
-
-    int getId(T value);
-
-    T byId(int id);
-
     boolean containsKey(ResourceLocation id);
-
-    Set<ResourceLocation> keySet();
-
-    Stream<T> stream();
 
     /** A holder for a value not yet registered; registering the value binds its key. */
     Holder.Reference<T> createIntrusiveHolder(T value);

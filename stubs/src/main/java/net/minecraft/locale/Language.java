@@ -1,36 +1,22 @@
 // Stand-in for Minecraft: holds only what this mod calls.
 package net.minecraft.locale;
 
-import net.minecraft.network.chat.FormattedText;
-import net.minecraft.network.chat.Style;
-import net.minecraft.util.FormattedCharSequence;
-
-import java.util.Map;
-
-/** Translations by key. The default one is empty, so keys show as themselves; the host may inject another. */
+/** Translations by key. The stand-in has none (the mod ships no language files), so keys show as themselves. */
 public abstract class Language {
-    private static volatile Language instance = fromMap(Map.of());
+    private static final Language INSTANCE = new Language() {
+        @Override
+        public String getOrDefault(String key, String fallback) {
+            return fallback;
+        }
+
+        @Override
+        public boolean has(String key) {
+            return false;
+        }
+    };
 
     public static Language getInstance() {
-        return instance;
-    }
-
-    public static void inject(Language language) {
-        instance = language;
-    }
-
-    public static Language fromMap(Map<String, String> translations) {
-        return new Language() {
-            @Override
-            public String getOrDefault(String key, String fallback) {
-                return translations.getOrDefault(key, fallback);
-            }
-
-            @Override
-            public boolean has(String key) {
-                return translations.containsKey(key);
-            }
-        };
+        return INSTANCE;
     }
 
     public abstract String getOrDefault(String key, String fallback);
@@ -39,9 +25,5 @@ public abstract class Language {
 
     public String getOrDefault(String key) {
         return getOrDefault(key, key);
-    }
-
-    public FormattedCharSequence getVisualOrder(FormattedText text) {
-        return FormattedCharSequence.forward(text.getString(), Style.EMPTY);
     }
 }

@@ -58,10 +58,6 @@ public class CompoundTag implements Tag {
         return tags.put(key, value);
     }
 
-    public void putByte(String key, byte value) {
-        tags.put(key, ByteTag.valueOf(value));
-    }
-
     public void putInt(String key, int value) {
         tags.put(key, IntTag.valueOf(value));
     }
@@ -110,28 +106,19 @@ public class CompoundTag implements Tag {
         return tags.get(key);
     }
 
-    public byte getTagType(String key) {
-        Tag tag = tags.get(key);
-        return tag == null ? TAG_END : tag.getId();
-    }
-
     public boolean contains(String key) {
         return tags.containsKey(key);
     }
 
     /** True when the key holds a tag of the given type (TAG_ANY_NUMERIC: any number). */
     public boolean contains(String key, int type) {
-        int id = getTagType(key);
+        Tag tag = tags.get(key);
+        int id = tag == null ? TAG_END : tag.getId();
         return id == type || (type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE);
     }
 
     private NumericTag number(String key) {
         return tags.get(key) instanceof NumericTag n ? n : null;
-    }
-
-    public byte getByte(String key) {
-        NumericTag n = number(key);
-        return n == null ? 0 : n.getAsByte();
     }
 
     public int getInt(String key) {
@@ -155,7 +142,8 @@ public class CompoundTag implements Tag {
     }
 
     public boolean getBoolean(String key) {
-        return getByte(key) != 0;
+        NumericTag n = number(key);
+        return n != null && n.getAsByte() != 0;
     }
 
     public String getString(String key) {

@@ -3,7 +3,6 @@ package net.minecraft.util;
 
 /** Math helpers. */
 public final class Mth {
-    public static final float PI = (float) Math.PI;
     public static final float HALF_PI = (float) (Math.PI / 2);
     public static final float TWO_PI = (float) (Math.PI * 2);
     public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);

@@ -10,8 +10,8 @@ import software.bernie.geckolib.animation.RawAnimation;
 import software.bernie.geckolib.util.GeckoLibUtil;
 
 /**
- * Animatable for the AK-74 family icon. A single controller loops idle with no transition. The AK-74M, AKS-74U, AK-102 and
- * M4A1 icons subclass it without changes.
+ * Animatable for the AK-74 family icon. A single controller loops idle with no transition. The
+ * AK-74M, AKS-74U, AK-102 and M4A1 icons subclass it without changes.
  */
 public class AK74IconAnimatable extends Item implements GeoItem {
 

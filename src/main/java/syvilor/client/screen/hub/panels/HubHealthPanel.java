@@ -1,5 +1,21 @@
 package syvilor.client.screen.hub.panels;
 
-// SKELETON
-public class HubHealthPanel {
+import syvilor.client.screen.hub.HubNavTab;
+import syvilor.gui.stash.StashScreen;
+
+/**
+ * HEALTH tab — the stash screen's health view (body diagram, vitals, quick-use items) inside the
+ * hub.
+ */
+public final class HubHealthPanel extends AbstractHubStashPanel {
+
+    @Override
+    public HubNavTab tab() {
+        return HubNavTab.HEALTH;
+    }
+
+    @Override
+    protected StashScreen.StashFocus focus() {
+        return StashScreen.StashFocus.HEALTH;
+    }
 }

@@ -53,12 +53,6 @@ public class PoseStack {
 		return poses.size() == 1;
 	}
 
-	public void setIdentity() {
-		Pose p = poses.getLast();
-		p.pose.identity();
-		p.normal.identity();
-	}
-
 	public static final class Pose {
 		final Matrix4f pose;
 		final Matrix3f normal;

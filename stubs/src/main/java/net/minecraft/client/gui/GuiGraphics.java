@@ -155,6 +155,11 @@ public class GuiGraphics {
 		renderTooltip(font, List.of(text), Optional.empty(), mouseX, mouseY);
 	}
 
+	/** The item's tooltip; on this host its hover name. */
+	public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {
+		renderTooltip(font, stack.getHoverName(), mouseX, mouseY);
+	}
+
 	public void renderTooltip(Font font, List<Component> tooltipLines, Optional<TooltipComponent> visualTooltipComponent,
 			int mouseX, int mouseY) {
 		int y = mouseY - 12;

@@ -11,13 +11,7 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
 	public final ModelPart leftPants = new ModelPart();
 	public final ModelPart rightPants = new ModelPart();
 	public final ModelPart jacket = new ModelPart();
-	private final boolean slim;
 
 	public PlayerModel(boolean slim) {
-		this.slim = slim;
-	}
-
-	public boolean isSlim() {
-		return slim;
 	}
 }

@@ -17,10 +17,6 @@ public class RenderType {
 		return new RenderType("entity_cutout_no_cull", location);
 	}
 
-	public static RenderType entityTranslucent(ResourceLocation location) {
-		return new RenderType("entity_translucent", location);
-	}
-
 	public static RenderType lines() {
 		return new RenderType("lines", null);
 	}

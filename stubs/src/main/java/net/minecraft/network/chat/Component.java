@@ -1,8 +1,6 @@
 // Stand-in for Minecraft: holds only what this mod calls.
 package net.minecraft.network.chat;
 
-import net.minecraft.util.FormattedCharSequence;
-
 import java.util.List;
 
 /** Text: literal or translatable, with a style and appended siblings. */
@@ -13,10 +11,6 @@ public interface Component extends FormattedText {
 
     /** A copy of this component, its style and its siblings. */
     MutableComponent copy();
-
-    default FormattedCharSequence visualOrderText() {
-        return FormattedCharSequence.forward(getString(), getStyle());
-    }
 
     static MutableComponent empty() {
         return literal("");

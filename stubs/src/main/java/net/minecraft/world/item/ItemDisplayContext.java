@@ -8,5 +8,6 @@ public enum ItemDisplayContext {
     FIRST_PERSON_LEFT_HAND,
     FIRST_PERSON_RIGHT_HAND,
     GUI,
+    GROUND,
     FIXED
 }

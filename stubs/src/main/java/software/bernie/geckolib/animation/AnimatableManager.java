@@ -2,7 +2,6 @@
 package software.bernie.geckolib.animation;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,25 +28,6 @@ public class AnimatableManager<T extends GeoAnimatable> {
 		return animationControllers;
 	}
 
-	public void addController(AnimationController<T> controller) {
-		animationControllers.put(controller.getName(), controller);
-	}
-
-	public void removeController(String name) {
-		animationControllers.remove(name);
-	}
-
-	public void tryTriggerAnimation(String animName) {
-		for (AnimationController<?> controller : animationControllers.values()) {
-			if (controller.tryTriggerAnimation(animName)) return;
-		}
-	}
-
-	public void tryTriggerAnimation(String controllerName, String animName) {
-		AnimationController<?> controller = animationControllers.get(controllerName);
-		if (controller != null) controller.tryTriggerAnimation(animName);
-	}
-
 	public double getFirstTickTime() {
 		return firstTickTime;
 	}
@@ -60,16 +40,6 @@ public class AnimatableManager<T extends GeoAnimatable> {
 	public record ControllerRegistrar(List<AnimationController<? extends GeoAnimatable>> controllers) {
 		public ControllerRegistrar add(AnimationController<?> controller) {
 			controllers.add(controller);
-			return this;
-		}
-
-		public ControllerRegistrar add(AnimationController<?>... controllers) {
-			Collections.addAll(this.controllers, controllers);
-			return this;
-		}
-
-		public ControllerRegistrar remove(String name) {
-			controllers.removeIf(controller -> controller.getName().equals(name));
 			return this;
 		}
 	}

@@ -1,9 +1,6 @@
 // Stand-in for GeckoLib: holds only what this mod calls.
 package software.bernie.geckolib.animation;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import software.bernie.geckolib.animatable.GeoAnimatable;
 import software.bernie.geckolib.animation.keyframe.event.SoundKeyframeEvent;
 
@@ -15,11 +12,9 @@ public class AnimationController<T extends GeoAnimatable> {
 	protected final T animatable;
 	protected final String name;
 	protected final AnimationStateHandler<T> stateHandler;
-	protected final Map<String, RawAnimation> triggerableAnimations = new HashMap<>();
 	protected int transitionLength;
 	protected double animationSpeed = 1;
 	protected RawAnimation currentRawAnimation;
-	protected RawAnimation triggeredAnimation;
 	protected boolean needsAnimationReload;
 	protected SoundKeyframeHandler<T> soundKeyframeHandler;
 	State animationState = State.STOPPED;
@@ -51,30 +46,9 @@ public class AnimationController<T extends GeoAnimatable> {
 		return animatable;
 	}
 
-	public AnimationController<T> triggerableAnim(String name, RawAnimation animation) {
-		triggerableAnimations.put(name, animation);
-		return this;
-	}
-
-	public boolean tryTriggerAnimation(String animName) {
-		RawAnimation anim = triggerableAnimations.get(animName);
-		if (anim == null) return false;
-		triggeredAnimation = anim;
-		setAnimation(anim);
-		return true;
-	}
-
-	public boolean isPlayingTriggeredAnimation() {
-		return triggeredAnimation != null && !hasAnimationFinished();
-	}
-
 	public AnimationController<T> setSoundKeyframeHandler(SoundKeyframeHandler<T> soundHandler) {
 		this.soundKeyframeHandler = soundHandler;
 		return this;
-	}
-
-	public SoundKeyframeHandler<T> getSoundKeyframeHandler() {
-		return soundKeyframeHandler;
 	}
 
 	public AnimationController<T> setAnimationSpeed(double speed) {
@@ -82,17 +56,9 @@ public class AnimationController<T extends GeoAnimatable> {
 		return this;
 	}
 
-	public double getAnimationSpeed() {
-		return animationSpeed;
-	}
-
 	public AnimationController<T> transitionLength(int ticks) {
 		this.transitionLength = ticks;
 		return this;
-	}
-
-	public int getTransitionLength() {
-		return transitionLength;
 	}
 
 	/** Plays the given animation from its start if it differs from the current one (or a reset was forced). */
@@ -124,17 +90,9 @@ public class AnimationController<T extends GeoAnimatable> {
 		animationState = State.STOPPED;
 	}
 
-	public boolean hasAnimationFinished() {
-		return currentRawAnimation != null && animationState == State.STOPPED;
-	}
-
 	/** One animation pass: runs the handler, which sets the animation; a STOP result stops the controller. */
 	public void process(AnimationState<T> state) {
 		state.withController(this);
-		if (triggeredAnimation != null) {
-			setAnimation(triggeredAnimation);
-			return;
-		}
 		if (stateHandler.handle(state) == PlayState.STOP) stop();
 	}
 

@@ -3,7 +3,6 @@ package software.bernie.geckolib.animation;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import software.bernie.geckolib.animatable.GeoAnimatable;
 import software.bernie.geckolib.constant.dataticket.DataTicket;
@@ -11,8 +10,6 @@ import software.bernie.geckolib.constant.dataticket.DataTicket;
 /** What a controller's handler sees in one animation pass: the animatable, its motion, data, and the controller. */
 public class AnimationState<T extends GeoAnimatable> {
 	private final T animatable;
-	private final float limbSwing;
-	private final float limbSwingAmount;
 	private final float partialTick;
 	private final boolean isMoving;
 	private final Map<DataTicket<?>, Object> extraData = new HashMap<>();
@@ -21,8 +18,6 @@ public class AnimationState<T extends GeoAnimatable> {
 
 	public AnimationState(T animatable, float limbSwing, float limbSwingAmount, float partialTick, boolean isMoving) {
 		this.animatable = animatable;
-		this.limbSwing = limbSwing;
-		this.limbSwingAmount = limbSwingAmount;
 		this.partialTick = partialTick;
 		this.isMoving = isMoving;
 	}
@@ -40,24 +35,12 @@ public class AnimationState<T extends GeoAnimatable> {
 		return animatable;
 	}
 
-	public float getLimbSwing() {
-		return limbSwing;
-	}
-
-	public float getLimbSwingAmount() {
-		return limbSwingAmount;
-	}
-
 	public float getPartialTick() {
 		return partialTick;
 	}
 
 	public boolean isMoving() {
 		return isMoving;
-	}
-
-	public Map<DataTicket<?>, ?> getExtraData() {
-		return extraData;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -76,22 +59,5 @@ public class AnimationState<T extends GeoAnimatable> {
 	public PlayState setAndContinue(RawAnimation animation) {
 		controller.setAnimation(animation);
 		return PlayState.CONTINUE;
-	}
-
-	public boolean isCurrentAnimation(RawAnimation animation) {
-		return Objects.equals(controller.getCurrentRawAnimation(), animation);
-	}
-
-	public boolean isCurrentAnimationStage(String name) {
-		RawAnimation current = controller.getCurrentRawAnimation();
-		return current != null && current.getAnimationStages().stream().anyMatch(s -> s.animationName().equals(name));
-	}
-
-	public void resetCurrentAnimation() {
-		controller.forceAnimationReset();
-	}
-
-	public void setControllerSpeed(float speed) {
-		controller.setAnimationSpeed(speed);
 	}
 }

@@ -28,16 +28,6 @@ public final class RawAnimation {
 		return then(animation, Animation.LoopType.HOLD_ON_LAST_FRAME);
 	}
 
-	public RawAnimation thenWait(int ticks) {
-		animationList.add(new Stage(Stage.WAIT, Animation.LoopType.PLAY_ONCE, ticks));
-		return this;
-	}
-
-	public RawAnimation thenPlayXTimes(String animationName, int times) {
-		for (int i = 0; i < times; i++) then(animationName, Animation.LoopType.PLAY_ONCE);
-		return this;
-	}
-
 	public RawAnimation then(String animationName, Animation.LoopType loopType) {
 		animationList.add(new Stage(animationName, loopType));
 		return this;
@@ -45,10 +35,6 @@ public final class RawAnimation {
 
 	public List<Stage> getAnimationStages() {
 		return animationList;
-	}
-
-	public int getStageCount() {
-		return animationList.size();
 	}
 
 	@Override
@@ -66,12 +52,7 @@ public final class RawAnimation {
 		return "RawAnimation" + animationList;
 	}
 
-	/** One queued animation: its name (or a wait), loop type and, for a wait, its ticks. */
-	public record Stage(String animationName, Animation.LoopType loopType, int additionalTicks) {
-		public static final String WAIT = "internal.wait";
-
-		public Stage(String animationName, Animation.LoopType loopType) {
-			this(animationName, loopType, 0);
-		}
+	/** One queued animation: its name and loop type. */
+	public record Stage(String animationName, Animation.LoopType loopType) {
 	}
 }

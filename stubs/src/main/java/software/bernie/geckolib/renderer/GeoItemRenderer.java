@@ -48,10 +48,6 @@ public class GeoItemRenderer<T extends Item & GeoAnimatable> extends BlockEntity
 		return animatable;
 	}
 
-	public ItemStack getCurrentItemStack() {
-		return currentItemStack;
-	}
-
 	@Override
 	public long getInstanceId(T animatable) {
 		return GeoItem.getId(currentItemStack);

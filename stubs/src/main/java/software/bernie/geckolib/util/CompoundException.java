@@ -6,9 +6,4 @@ public class CompoundException extends RuntimeException {
 	public CompoundException(String message) {
 		super(message);
 	}
-
-	public CompoundException withMessage(String message) {
-		addSuppressed(new CompoundException(message));
-		return this;
-	}
 }

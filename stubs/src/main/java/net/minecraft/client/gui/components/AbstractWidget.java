@@ -17,7 +17,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 	protected boolean isHovered;
 	public boolean active = true;
 	public boolean visible = true;
-	protected float alpha = 1.0F;
 	private boolean focused;
 
 	public AbstractWidget(int x, int y, int width, int height, Component message) {
@@ -121,10 +120,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 		this.message = message;
 	}
 
-	public void setAlpha(float alpha) {
-		this.alpha = alpha;
-	}
-
 	public int getX() {
 		return x;
 	}
@@ -159,11 +154,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 	}
 
 	public void setHeight(int height) {
-		this.height = height;
-	}
-
-	public void setSize(int width, int height) {
-		this.width = width;
 		this.height = height;
 	}
 }

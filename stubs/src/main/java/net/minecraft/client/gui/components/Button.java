@@ -77,11 +77,6 @@ public class Button extends AbstractButton {
 			return pos(x, y).size(width, height);
 		}
 
-		public Builder createNarration(CreateNarration createNarration) {
-			this.createNarration = createNarration;
-			return this;
-		}
-
 		public Button build() {
 			return new Button(this);
 		}

@@ -135,10 +135,6 @@ public class EditBox extends AbstractWidget {
 		cursorPos = Math.max(0, Math.min(value.length(), pos));
 	}
 
-	public int getCursorPosition() {
-		return cursorPos;
-	}
-
 	public void setHighlightPos(int pos) {
 		highlightPos = Math.max(0, Math.min(value.length(), pos));
 	}
@@ -241,27 +237,7 @@ public class EditBox extends AbstractWidget {
 		}
 	}
 
-	public void setBordered(boolean bordered) {
-		this.bordered = bordered;
-	}
-
-	public void setTextColor(int color) {
-		textColor = color;
-	}
-
-	public void setCanLoseFocus(boolean canLoseFocus) {
-		this.canLoseFocus = canLoseFocus;
-	}
-
-	public void setEditable(boolean enabled) {
-		isEditable = enabled;
-	}
-
 	public boolean isVisible() {
 		return visible;
-	}
-
-	public void setVisible(boolean visible) {
-		this.visible = visible;
 	}
 }

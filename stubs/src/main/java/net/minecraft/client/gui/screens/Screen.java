@@ -57,10 +57,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 	protected void renderMenuBackground(GuiGraphics guiGraphics) {
 	}
 
-	public void renderTransparentBackground(GuiGraphics guiGraphics) {
-		guiGraphics.fillGradient(0, 0, width, height, 0xC0101010, 0xD0101010);
-	}
-
 	@Override
 	public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
 		if (keyCode == InputConstants.KEY_ESCAPE && shouldCloseOnEsc()) {
@@ -82,11 +78,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 	protected <T extends GuiEventListener & Renderable> T addRenderableWidget(T widget) {
 		renderables.add(widget);
 		return addWidget(widget);
-	}
-
-	protected <T extends Renderable> T addRenderableOnly(T renderable) {
-		renderables.add(renderable);
-		return renderable;
 	}
 
 	protected <T extends GuiEventListener> T addWidget(T listener) {
@@ -122,6 +113,11 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 			rebuildWidgets();
 		}
 		initialized = true;
+	}
+
+	/** Gives the listener the focus (the field that takes typing first). */
+	protected void setInitialFocus(GuiEventListener listener) {
+		setFocused(listener);
 	}
 
 	protected void rebuildWidgets() {

@@ -11,6 +11,6 @@ public record ServerboundClientCommandPacket(Action action) implements Packet<Se
     }
 
     public enum Action {
-        PERFORM_RESPAWN, REQUEST_STATS
+        PERFORM_RESPAWN
     }
 }

@@ -8,17 +8,13 @@ import org.joml.Matrix4f;
 import org.joml.Vector3d;
 
 /**
- * A bone of a baked model: its rotation (radians), position, scale and pivot, whether it is
+ * A bone of a baked model: its rotation (radians), position and scale, whether it is
  * hidden, and its child bones. Renderers and models set these; the stand-in host draws nothing.
  */
 public class GeoBone {
 	private final GeoBone parent;
 	private final String name;
 	private final List<GeoBone> children = new ArrayList<>();
-	private final Boolean mirror;
-	private final Double inflate;
-	private final Boolean dontRender;
-	private final Boolean reset;
 	private boolean hidden;
 	private boolean childrenHidden;
 	private float scaleX = 1;
@@ -27,24 +23,15 @@ public class GeoBone {
 	private float positionX;
 	private float positionY;
 	private float positionZ;
-	private float pivotX;
-	private float pivotY;
-	private float pivotZ;
 	private float rotX;
 	private float rotY;
 	private float rotZ;
 	private boolean trackingMatrices;
-	private final Matrix4f modelSpaceMatrix = new Matrix4f();
-	private final Matrix4f localSpaceMatrix = new Matrix4f();
 	private final Matrix4f worldSpaceMatrix = new Matrix4f();
 
 	public GeoBone(GeoBone parent, String name, Boolean mirror, Double inflate, Boolean dontRender, Boolean reset) {
 		this.parent = parent;
 		this.name = name;
-		this.mirror = mirror;
-		this.inflate = inflate;
-		this.dontRender = dontRender;
-		this.reset = reset;
 	}
 
 	public String getName() {
@@ -57,22 +44,6 @@ public class GeoBone {
 
 	public List<GeoBone> getChildBones() {
 		return children;
-	}
-
-	public Boolean getMirror() {
-		return mirror;
-	}
-
-	public Double getInflate() {
-		return inflate;
-	}
-
-	public Boolean shouldNeverRender() {
-		return dontRender;
-	}
-
-	public Boolean getReset() {
-		return reset;
 	}
 
 	public boolean isHidden() {
@@ -116,12 +87,6 @@ public class GeoBone {
 		rotZ = value;
 	}
 
-	public void updateRotation(float xRot, float yRot, float zRot) {
-		setRotX(xRot);
-		setRotY(yRot);
-		setRotZ(zRot);
-	}
-
 	public float getPosX() {
 		return positionX;
 	}
@@ -144,12 +109,6 @@ public class GeoBone {
 
 	public void setPosZ(float value) {
 		positionZ = value;
-	}
-
-	public void updatePosition(float posX, float posY, float posZ) {
-		setPosX(posX);
-		setPosY(posY);
-		setPosZ(posZ);
 	}
 
 	public float getScaleX() {
@@ -176,54 +135,12 @@ public class GeoBone {
 		scaleZ = value;
 	}
 
-	public void updateScale(float scaleX, float scaleY, float scaleZ) {
-		setScaleX(scaleX);
-		setScaleY(scaleY);
-		setScaleZ(scaleZ);
-	}
-
-	public float getPivotX() {
-		return pivotX;
-	}
-
-	public float getPivotY() {
-		return pivotY;
-	}
-
-	public float getPivotZ() {
-		return pivotZ;
-	}
-
-	public void updatePivot(float pivotX, float pivotY, float pivotZ) {
-		this.pivotX = pivotX;
-		this.pivotY = pivotY;
-		this.pivotZ = pivotZ;
-	}
-
 	public boolean isTrackingMatrices() {
 		return trackingMatrices;
 	}
 
 	public void setTrackingMatrices(boolean trackingMatrices) {
 		this.trackingMatrices = trackingMatrices;
-	}
-
-	public Matrix4f getModelSpaceMatrix() {
-		setTrackingMatrices(true);
-		return modelSpaceMatrix;
-	}
-
-	public void setModelSpaceMatrix(Matrix4f matrix) {
-		modelSpaceMatrix.set(matrix);
-	}
-
-	public Matrix4f getLocalSpaceMatrix() {
-		setTrackingMatrices(true);
-		return localSpaceMatrix;
-	}
-
-	public void setLocalSpaceMatrix(Matrix4f matrix) {
-		localSpaceMatrix.set(matrix);
 	}
 
 	public Matrix4f getWorldSpaceMatrix() {

@@ -7,7 +7,4 @@ import software.bernie.geckolib.animation.Animation;
 
 /** The animations of one animation file, by name. */
 public record BakedAnimations(Map<String, Animation> animations) {
-	public Animation getAnimation(String name) {
-		return animations.get(name);
-	}
 }

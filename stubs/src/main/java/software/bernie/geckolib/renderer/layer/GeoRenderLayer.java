@@ -34,10 +34,6 @@ public abstract class GeoRenderLayer<T extends GeoAnimatable> {
 		return renderer;
 	}
 
-	protected BakedGeoModel getDefaultBakedModel(T animatable) {
-		return getGeoModel().getBakedModel(getGeoModel().getModelResource(animatable, renderer));
-	}
-
 	protected ResourceLocation getTextureResource(T animatable) {
 		return renderer.getTextureLocation(animatable);
 	}

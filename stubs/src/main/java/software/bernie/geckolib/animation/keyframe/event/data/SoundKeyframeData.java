@@ -3,16 +3,10 @@ package software.bernie.geckolib.animation.keyframe.event.data;
 
 /** A sound keyframe: the sound name written in the animation file at a tick. */
 public class SoundKeyframeData {
-	private final double startTick;
 	private final String sound;
 
 	public SoundKeyframeData(double startTick, String sound) {
-		this.startTick = startTick;
 		this.sound = sound;
-	}
-
-	public double getStartTick() {
-		return startTick;
 	}
 
 	public String getSound() {
