@@ -11,7 +11,8 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Shown while the squad waits in the matchmaking queue: the map, the time in the queue and how
- * many players wait, as the server reports them. CANCEL asks the server to leave the queue.
+ * many players wait, as the server reports them. CANCEL asks the server to leave the queue and
+ * returns to the lobby.
  */
 public class MatchmakingScreen extends Screen {
 
@@ -31,9 +32,13 @@ public class MatchmakingScreen extends Screen {
 
     @Override
     protected void init() {
-        addRenderableWidget(ModButton.modBuilder(Component.literal("CANCEL"), b ->
-                        PacketDistributor.sendToServer(new LobbyActionPacket(
-                                LobbyActionPacket.Action.CANCEL_MATCHMAKING, "", new UUID(0L, 0L))))
+        addRenderableWidget(ModButton.modBuilder(Component.literal("CANCEL"), b -> {
+                    PacketDistributor.sendToServer(new LobbyActionPacket(
+                            LobbyActionPacket.Action.CANCEL_MATCHMAKING, "", new UUID(0L, 0L)));
+                    // Lobby states never replace this screen, so the lobby is shown here; the
+                    // state that follows the cancel fills it in.
+                    minecraft.setScreen(new LobbyScreen());
+                })
                 .bounds((width - 110) / 2, height / 2 + 40, 110, 22).build());
     }
 

@@ -442,8 +442,9 @@ public class PlayerInventoryScreen extends AbstractContainerScreen<StashMenu> im
                 if (max > 1) {
                     // The split starts and ends at the same zone and cell. The destination is
                     // chosen later through the split state.
+                    int x = src.source() == DragSource.POCKET ? src.pocketSlot() : src.gridX();
                     split.begin(item, toSplitTarget(src.source()), toSplitTarget(src.source()),
-                            src.gridX(), src.gridY(), src.gridX(), src.gridY(), src.pocketSlot(),
+                            x, src.gridY(), x, src.gridY(), src.pocketSlot(),
                             Math.max(1, max / 2));
                 }
             }

@@ -18,10 +18,10 @@ import net.minecraft.resources.ResourceLocation;
 public record SyncLeaderboardPacket(LeaderboardMetric metric, List<Row> rows) implements CustomPacketPayload {
 
     /** One ranked player, with the numbers the ranking table shows. */
-    public record Row(UUID uuid, String name, int level, long kills, long killsPmc, long killsScav,
+    public record Row(UUID uuid, String name, int level, int kills, int killsPmc, int killsScav,
                       int raids, int survived, float killDeath) {
         public static Row of(LeaderboardData.Entry e) {
-            return new Row(e.uuid(), e.name(), e.level(), e.kills(), e.killsPmc(), e.killsScav(),
+            return new Row(e.uuid(), e.name(), e.level(), (int) e.kills(), (int) e.killsPmc(), (int) e.killsScav(),
                     e.raids(), e.survived(), e.killDeath());
         }
     }
@@ -41,17 +41,17 @@ public record SyncLeaderboardPacket(LeaderboardMetric metric, List<Row> rows) im
         buf.writeUUID(r.uuid());
         buf.writeUtf(r.name());
         buf.writeVarInt(r.level());
-        buf.writeVarLong(r.kills());
-        buf.writeVarLong(r.killsPmc());
-        buf.writeVarLong(r.killsScav());
+        buf.writeVarInt(r.kills());
+        buf.writeVarInt(r.killsPmc());
+        buf.writeVarInt(r.killsScav());
         buf.writeVarInt(r.raids());
         buf.writeVarInt(r.survived());
         buf.writeFloat(r.killDeath());
     }
 
     private static Row readRow(FriendlyByteBuf buf) {
-        return new Row(buf.readUUID(), buf.readUtf(), buf.readVarInt(), buf.readVarLong(), buf.readVarLong(),
-                buf.readVarLong(), buf.readVarInt(), buf.readVarInt(), buf.readFloat());
+        return new Row(buf.readUUID(), buf.readUtf(), buf.readVarInt(), buf.readVarInt(), buf.readVarInt(),
+                buf.readVarInt(), buf.readVarInt(), buf.readVarInt(), buf.readFloat());
     }
 
     @Override

@@ -7,6 +7,8 @@ import syvilor.matchmaking.MatchmakingManager;
 import syvilor.network.friends.FriendPacketHandler;
 import syvilor.raid.RaidMaps;
 
+import java.util.Locale;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -31,7 +33,7 @@ public class LobbyPacketHandler {
                 case OPEN -> {
                     boolean fresh = LobbyManager.getRoomOf(player.getUUID()) == null;
                     LobbyRoom room = LobbyManager.getOrCreateRoom(player);
-                    if (isHost(room, player) && !room.isMatchmakingActive() && RaidMaps.ACTIVE.contains(packet.mapName())) {
+                    if (isHost(room, player) && !room.isMatchmakingActive() && RaidMaps.ACTIVE.contains(packet.mapName().toLowerCase(Locale.ROOT))) {
                         room.setSelectedMap(packet.mapName());
                     }
                     LobbyManager.broadcastState(room, server);
@@ -40,7 +42,7 @@ public class LobbyPacketHandler {
                 case SELECT_MAP -> {
                     LobbyRoom room = LobbyManager.getRoomOf(player.getUUID());
                     if (room == null || !isHost(room, player) || room.isMatchmakingActive()) return;
-                    if (!RaidMaps.ACTIVE.contains(packet.mapName())) return;
+                    if (!RaidMaps.ACTIVE.contains(packet.mapName().toLowerCase(Locale.ROOT))) return;
                     room.setSelectedMap(packet.mapName());
                     // A new map asks everyone to ready up again.
                     for (LobbyRoom.LobbyPlayer p : room.getPlayers()) p.ready = false;

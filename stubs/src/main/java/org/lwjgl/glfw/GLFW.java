@@ -8,6 +8,10 @@ import com.mojang.blaze3d.platform.InputConstants;
 public final class GLFW {
     public static final int GLFW_MOUSE_BUTTON_LEFT = 0;
     public static final int GLFW_MOUSE_BUTTON_RIGHT = 1;
+    public static final int GLFW_MOUSE_BUTTON_MIDDLE = 2;
+    public static final int GLFW_MOD_SHIFT = 1;
+    public static final int GLFW_MOD_CONTROL = 2;
+    public static final int GLFW_MOD_ALT = 4;
     public static final int GLFW_PRESS = 1;
     public static final int GLFW_RELEASE = 0;
     public static final int GLFW_KEY_SPACE = 32;

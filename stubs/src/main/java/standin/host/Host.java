@@ -1,0 +1,538 @@
+// Stand-in for NeoForge: the mod loader and the game loop (NeoForge's and Minecraft's part), in one process.
+package standin.host;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.stream.Stream;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModLoadingContext;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.ModifyDefaultComponentsEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
+import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.neoforgespi.language.IModInfo;
+import org.lwjgl.glfw.GLFW;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import standin.web.WebBackend;
+
+/**
+ * Does the host's part for the mod: reads META-INF/neoforge.mods.toml, builds the mod bus, constructs the
+ * mod's @Mod class with it, registers its @EventBusSubscriber classes, fires registration, common setup,
+ * client setup and payload registration, starts a server with a level and the web backend stand-in, logs in
+ * the player of the client in this process (single-player), and then reads commands on standard input that
+ * act as that player, until the input ends. Ticks run only when asked for, at the game's 20 per second.
+ * Mixins are not applied.
+ */
+public final class Host {
+    private static final Logger LOGGER = LoggerFactory.getLogger(Host.class);
+
+    /** The order in which registries get their RegisterEvent; any others follow in their own order. */
+    private static final List<ResourceKey<?>> REGISTRY_ORDER = List.of(NeoForgeRegistries.Keys.ATTACHMENT_TYPES,
+            Registries.SOUND_EVENT, Registries.PARTICLE_TYPE, Registries.DATA_COMPONENT_TYPE, Registries.BLOCK,
+            Registries.ENTITY_TYPE, Registries.ITEM, Registries.BLOCK_ENTITY_TYPE, Registries.MENU, Registries.CREATIVE_MODE_TAB);
+
+    /** The HUD layers, in the order the game draws them. */
+    private static final List<ResourceLocation> HUD_LAYERS = List.of(VanillaGuiLayers.CAMERA_OVERLAYS,
+            VanillaGuiLayers.CROSSHAIR, VanillaGuiLayers.HOTBAR, VanillaGuiLayers.JUMP_METER, VanillaGuiLayers.EXPERIENCE_BAR,
+            VanillaGuiLayers.PLAYER_HEALTH, VanillaGuiLayers.ARMOR_LEVEL, VanillaGuiLayers.FOOD_LEVEL,
+            VanillaGuiLayers.SELECTED_ITEM_NAME, VanillaGuiLayers.EXPERIENCE_LEVEL, VanillaGuiLayers.CHAT);
+
+    private static final String USAGE = "commands: key NAME [down|up] | type TEXT | click X Y [BUTTON] | press X Y [BUTTON]"
+            + " | drag X Y | release X Y [BUTTON] | tick [N] | print";
+
+    private final Minecraft mc = Minecraft.getInstance();
+    private final Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> menuScreens = new HashMap<>();
+    private final Map<EntityType<?>, EntityRenderer<?>> entityRenderers = new HashMap<>();
+    private final Map<BlockEntityType<?>, BlockEntityRenderer<?>> blockEntityRenderers = new HashMap<>();
+    private MinecraftServer server;
+    private UUID playerId;
+    private ServerPlayer chatOf;
+    private int chatShown;
+    private long lastTick = System.nanoTime();
+
+    private record ModInfo(String modId, String version) implements IModInfo {
+        @Override
+        public String getModId() {
+            return modId;
+        }
+
+        @Override
+        public String getVersion() {
+            return version;
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        String key = UUID.randomUUID().toString();
+        String data = System.getProperty("standin.web.data");
+        WebBackend web = new WebBackend(0, key, data == null ? null : Path.of(data));
+        System.setProperty("syvilor.api.baseUrl", web.baseUrl());
+        System.setProperty("syvilor.api.key", key);
+        // The main menu's PLAY goes to this machine.
+        if (System.getProperty("syvilor.serverAddress") == null) System.setProperty("syvilor.serverAddress", "127.0.0.1");
+
+        Host host = new Host();
+        host.loadMod();
+        host.startServerAndLogIn();
+        host.readCommands(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+        host.stop();
+        web.stop();
+    }
+
+    // ---- loading ----
+
+    private void loadMod() throws Exception {
+        URL toml = Host.class.getClassLoader().getResource("META-INF/neoforge.mods.toml");
+        if (toml == null) throw new IllegalStateException("No META-INF/neoforge.mods.toml on the class path");
+        Path root = Path.of(toml.toURI()).getParent().getParent();
+        Map<String, String> mods = readTable(Files.readAllLines(Path.of(toml.toURI())), "[[mods]]");
+        Map<String, String> mixins = readTable(Files.readAllLines(Path.of(toml.toURI())), "[[mixins]]");
+        ModInfo info = new ModInfo(mods.get("modId"), mods.get("version"));
+        LOGGER.info("Loading mod {} {} (mixin config {} is not applied by this host)", info.modId(), info.version(), mixins.get("config"));
+
+        ModContainer container = new ModContainer(info);
+        ModLoadingContext.get().setActiveContainer(container);
+        IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+
+        List<Class<?>> classes = scan(root);
+        Class<?> modClass = classes.stream()
+                .filter(c -> c.isAnnotationPresent(Mod.class) && c.getAnnotation(Mod.class).value().equals(info.modId()))
+                .findFirst().orElseThrow(() -> new IllegalStateException("No @Mod(\"" + info.modId() + "\") class"));
+        construct(modClass, modBus, container);
+        for (Class<?> c : classes) {
+            EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
+            if (sub == null || !(sub.modid().isEmpty() || sub.modid().equals(info.modId()))) continue;
+            if (!Arrays.asList(sub.value()).contains(FMLEnvironment.dist)) continue;
+            subscribe(c, modBus);
+        }
+
+        // Registration: NeoForge's attachment registry joins BuiltInRegistries.REGISTRY when first touched.
+        NeoForgeRegistries.ATTACHMENT_TYPES.key();
+        List<Registry<?>> registries = new ArrayList<>();
+        BuiltInRegistries.REGISTRY.forEach(registries::add);
+        registries.sort((a, b) -> Integer.compare(order(a), order(b)));
+        for (Registry<?> registry : registries) modBus.post(new RegisterEvent(registry.key(), registry));
+
+        Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes = new HashMap<>();
+        modBus.post(new EntityAttributeCreationEvent(attributes));
+        attributes.forEach(DefaultAttributes::put);
+        modBus.post(new ModifyDefaultComponentsEvent());
+        modBus.post(new FMLCommonSetupEvent());
+
+        // Client setup: key mappings, menu screens, and the renderers, made as the game makes them.
+        modBus.post(new RegisterKeyMappingsEvent());
+        modBus.post(new RegisterMenuScreensEvent(menuScreens));
+        Map<EntityType<?>, EntityRendererProvider<?>> entityProviders = new HashMap<>();
+        Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntityProviders = new HashMap<>();
+        modBus.post(new EntityRenderersEvent.RegisterRenderers(entityProviders, blockEntityProviders));
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context(mc.getEntityRenderDispatcher(), mc.getItemRenderer(), mc.font);
+        entityProviders.forEach((type, provider) -> entityRenderers.put(type, provider.create(context)));
+        BlockEntityRendererProvider.Context blockContext = new BlockEntityRendererProvider.Context(mc.font);
+        blockEntityProviders.forEach((type, provider) -> blockEntityRenderers.put(type, provider.create(blockContext)));
+        Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skins = new HashMap<>();
+        skins.put(PlayerSkin.Model.WIDE, new PlayerRenderer(context, false));
+        skins.put(PlayerSkin.Model.SLIM, new PlayerRenderer(context, true));
+        modBus.post(new EntityRenderersEvent.AddLayers(skins));
+
+        modBus.post(new RegisterPayloadHandlersEvent());
+        LOGGER.info("Mod loaded: {} entity and {} block entity renderers, {} menu screens",
+                entityRenderers.size(), blockEntityRenderers.size(), menuScreens.size());
+    }
+
+    /** The key = "value" lines of the first table with that header. */
+    private static Map<String, String> readTable(List<String> lines, String header) {
+        Map<String, String> table = new HashMap<>();
+        boolean in = false;
+        for (String line : lines) {
+            line = line.trim();
+            if (line.startsWith("[")) {
+                if (in) break;
+                in = line.equals(header);
+            } else if (in && line.contains("=")) {
+                String value = line.substring(line.indexOf('=') + 1).trim();
+                table.put(line.substring(0, line.indexOf('=')).trim(), value.replaceAll("^\"|\"$", ""));
+            }
+        }
+        return table;
+    }
+
+    /** Every class under the mod's root folder, loaded but not initialised; those that cannot load are skipped. */
+    private static List<Class<?>> scan(Path root) throws IOException {
+        List<Class<?>> classes = new ArrayList<>();
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path file : files.filter(f -> f.toString().endsWith(".class")).sorted().toList()) {
+                String name = root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".");
+                try {
+                    classes.add(Class.forName(name.substring(0, name.length() - ".class".length()), false, Host.class.getClassLoader()));
+                } catch (LinkageError | ClassNotFoundException e) {
+                    LOGGER.debug("Skipping {}: {}", name, e.toString());
+                }
+            }
+        }
+        return classes;
+    }
+
+    /** Calls the constructor whose parameters are all things NeoForge hands a mod: the mod bus, its container, the dist. */
+    private static void construct(Class<?> modClass, IEventBus modBus, ModContainer container) throws Exception {
+        for (Constructor<?> ctor : modClass.getConstructors()) {
+            Object[] args = new Object[ctor.getParameterCount()];
+            Class<?>[] types = ctor.getParameterTypes();
+            for (int i = 0; i < types.length; i++) {
+                if (types[i] == IEventBus.class) args[i] = modBus;
+                else if (types[i] == ModContainer.class) args[i] = container;
+                else if (types[i] == Dist.class) args[i] = FMLEnvironment.dist;
+                else args = null;
+                if (args == null) break;
+            }
+            if (args == null) continue;
+            try {
+                ctor.newInstance(args);
+            } catch (InvocationTargetException e) {
+                throw unwrap(e);
+            }
+            return;
+        }
+        throw new IllegalStateException(modClass + " has no constructor NeoForge can call");
+    }
+
+    /**
+     * Registers the class's static @SubscribeEvent methods, each on the bus that takes its event: mod-bus
+     * events (IModBusEvent) on the mod bus, all others on NeoForge.EVENT_BUS.
+     */
+    @SuppressWarnings("unchecked")
+    private static void subscribe(Class<?> c, IEventBus modBus) {
+        for (Method method : c.getDeclaredMethods()) {
+            SubscribeEvent annotation = method.getAnnotation(SubscribeEvent.class);
+            if (annotation == null || !Modifier.isStatic(method.getModifiers()) || method.getParameterCount() != 1) continue;
+            Class<? extends Event> type = (Class<? extends Event>) method.getParameterTypes()[0];
+            IEventBus bus = IModBusEvent.class.isAssignableFrom(type) ? modBus : NeoForge.EVENT_BUS;
+            method.setAccessible(true);
+            bus.addListener(annotation.priority(), annotation.receiveCanceled(), (Class<Event>) type, event -> {
+                try {
+                    method.invoke(null, event);
+                } catch (InvocationTargetException e) {
+                    throw unwrap(e);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
+    }
+
+    private static RuntimeException unwrap(InvocationTargetException e) {
+        if (e.getCause() instanceof RuntimeException r) return r;
+        if (e.getCause() instanceof Error err) throw err;
+        return new RuntimeException(e.getCause());
+    }
+
+    private static int order(Registry<?> registry) {
+        int i = REGISTRY_ORDER.indexOf(registry.key());
+        return i < 0 ? REGISTRY_ORDER.size() : i;
+    }
+
+    // ---- server and login ----
+
+    private void startServerAndLogIn() {
+        mc.setScreen(new TitleScreen());
+        server = new MinecraftServer(Path.of("world"), RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY), false);
+        mc.setSingleplayerServer(server);
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
+
+        GameProfile profile = mc.getGameProfile();
+        playerId = profile.getId();
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), profile);
+        Connection connection = new Connection(true);
+
+        // The client joins first, so that what the server sends on login reaches it.
+        ClientPacketListener clientConnection = new ClientPacketListener(connection, profile,
+                packet -> server.getPlayerList().getPlayer(playerId).connection.handleClientCommand(packet));
+        ClientLevel level = new ClientLevel(clientConnection, player.level().dimension(), server.registryAccess());
+        LocalPlayer localPlayer = new LocalPlayer(mc, level, clientConnection);
+        localPlayer.setId(player.getId());
+        level.addFreshEntity(localPlayer);
+        mc.level = level;
+        mc.player = localPlayer;
+        mc.gameMode = new MultiPlayerGameMode();
+        mc.setConnection(clientConnection);
+        mc.setScreen(null);
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
+
+        server.getPlayerList().placeNewPlayer(connection, player);
+        player.connection.setClientListener(new ClientListener());
+        LOGGER.info("{} logged in", profile.getName());
+        showChat();
+    }
+
+    /** The client's handling of the game's own packets that the server sends. */
+    private final class ClientListener implements ClientGamePacketListener {
+        @Override
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        public void handleOpenScreen(ClientboundOpenScreenPacket packet) {
+            MenuScreens.ScreenConstructor constructor = menuScreens.get(packet.type());
+            if (constructor == null) {
+                LOGGER.warn("No screen for menu type {}", BuiltInRegistries.MENU.getKey(packet.type()));
+                return;
+            }
+            AbstractContainerMenu menu = packet.type().create(packet.containerId(), mc.player.getInventory());
+            Screen screen = (Screen) constructor.create(menu, mc.player.getInventory(), packet.title());
+            mc.player.containerMenu = menu;
+            mc.setScreen(screen);
+        }
+    }
+
+    private void stop() {
+        ServerPlayer player = server.getPlayerList().getPlayer(playerId);
+        if (player != null) server.getPlayerList().remove(player);
+        server.stopServer();
+        mc.setSingleplayerServer(null);
+    }
+
+    // ---- the game loop: commands and ticks ----
+
+    private void readCommands(BufferedReader in) throws IOException {
+        String line;
+        while (mc.isRunning() && (line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            try {
+                run(line.split("\\s+", 2)[0], line.contains(" ") ? line.substring(line.indexOf(' ') + 1).trim() : "");
+            } catch (RuntimeException e) {
+                LOGGER.error("Command failed: {}", line, e);
+            }
+            showChat();
+        }
+    }
+
+    private void run(String command, String rest) {
+        String[] a = rest.isEmpty() ? new String[0] : rest.split("\\s+");
+        long window = mc.getWindow().getWindow();
+        switch (command) {
+            case "key" -> {
+                int key = keyCode(a[0]);
+                boolean down = a.length < 2 || a[1].equals("down");
+                boolean up = a.length < 2 || a[1].equals("up");
+                if (down) mc.keyboardHandler.keyPress(window, key, 0, GLFW.GLFW_PRESS, modifiers());
+                if (up) mc.keyboardHandler.keyPress(window, key, 0, GLFW.GLFW_RELEASE, modifiers());
+            }
+            case "type" -> rest.codePoints().forEach(c -> mc.keyboardHandler.charTyped(window, c, modifiers()));
+            case "click", "press" -> {
+                moveTo(a);
+                mc.mouseHandler.onPress(window, button(a), GLFW.GLFW_PRESS, modifiers());
+                if (command.equals("click")) mc.mouseHandler.onPress(window, button(a), GLFW.GLFW_RELEASE, modifiers());
+            }
+            case "drag" -> moveTo(a);
+            case "release" -> {
+                moveTo(a);
+                mc.mouseHandler.onPress(window, button(a), GLFW.GLFW_RELEASE, modifiers());
+            }
+            case "tick" -> {
+                int n = a.length > 0 ? Integer.parseInt(a[0]) : 1;
+                for (int i = 0; i < n && mc.isRunning(); i++) tick();
+            }
+            case "print" -> print();
+            default -> System.out.println(USAGE);
+        }
+    }
+
+    /** One game tick, 50 ms after the last: the server, then the client, then a frame. */
+    private void tick() {
+        long wait = lastTick + 50_000_000L - System.nanoTime();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        lastTick = System.nanoTime();
+        server.tickServer(() -> false);
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        mc.tick();
+        if (mc.level != null) {
+            mc.level.tickTime();
+            mc.level.tickEntities();
+        }
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        render();
+    }
+
+    /**
+     * Draws one frame as the game does: the HUD layers (with the player in a level), then the open screen.
+     * Returns what was drawn: the screen's GuiGraphics, or the HUD's when no screen is open.
+     */
+    private GuiGraphics render() {
+        GuiGraphics hud = new GuiGraphics(mc, mc.renderBuffers().bufferSource());
+        if (mc.player != null && mc.level != null) {
+            for (ResourceLocation layer : HUD_LAYERS) {
+                if (NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(layer, hud, mc.getTimer())).isCanceled()) continue;
+                NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(layer, hud, mc.getTimer()));
+            }
+        }
+        Screen screen = mc.screen;
+        if (screen == null) return hud;
+        GuiGraphics graphics = new GuiGraphics(mc, mc.renderBuffers().bufferSource());
+        int mouseX = (int) guiX(mc.mouseHandler.xpos());
+        int mouseY = (int) guiY(mc.mouseHandler.ypos());
+        float partialTick = mc.getTimer().getGameTimeDeltaPartialTick(false);
+        if (!NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, graphics, mouseX, mouseY, partialTick)).isCanceled()) {
+            screen.render(graphics, mouseX, mouseY, partialTick);
+        }
+        NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, mouseX, mouseY, partialTick));
+        return graphics;
+    }
+
+    private void print() {
+        Screen screen = mc.screen;
+        GuiGraphics frame = render();
+        System.out.println(screen == null ? "screen: none (HUD)"
+                : "screen: " + screen.getClass().getSimpleName() + " \"" + plain(screen.getTitle().getString()) + "\"");
+        for (GuiGraphics.DrawnText text : frame.drawnText()) {
+            System.out.println("  " + text.x() + "," + text.y() + "  " + plain(text.text()));
+        }
+    }
+
+    /** Prints the chat messages the player got since the last call. */
+    private void showChat() {
+        ServerPlayer player = server.getPlayerList().getPlayer(playerId);
+        if (player == null) return;
+        if (player != chatOf) {
+            chatOf = player;
+            chatShown = 0;
+        }
+        List<ServerPlayer.SentMessage> messages = player.getSystemMessages();
+        for (; chatShown < messages.size(); chatShown++) {
+            System.out.println("chat: " + plain(messages.get(chatShown).message().getString()));
+        }
+    }
+
+    /** The text without its formatting codes, as it shows. */
+    private static String plain(String text) {
+        return text.replaceAll("\u00a7.", "");
+    }
+
+    // ---- input ----
+
+    /** A letter or digit, a GLFW key name without its GLFW_KEY_ prefix (ESCAPE, ENTER, LEFT_SHIFT...), or a key code. */
+    private static int keyCode(String name) {
+        String upper = name.toUpperCase();
+        if (upper.matches("[A-Z0-9]")) return upper.charAt(0);
+        if (upper.matches("\\d+")) return Integer.parseInt(upper);
+        for (Class<?> names : List.of(GLFW.class, InputConstants.class)) {
+            try {
+                return names.getField((names == GLFW.class ? "GLFW_KEY_" : "KEY_") + upper).getInt(null);
+            } catch (ReflectiveOperationException e) {
+                // not named there
+            }
+        }
+        throw new IllegalArgumentException("Unknown key " + name + ": give its GLFW key code");
+    }
+
+    private static int modifiers() {
+        int mods = 0;
+        if (InputConstants.isKeyDown(0, GLFW.GLFW_KEY_LEFT_SHIFT) || InputConstants.isKeyDown(0, GLFW.GLFW_KEY_RIGHT_SHIFT)) mods |= GLFW.GLFW_MOD_SHIFT;
+        if (InputConstants.isKeyDown(0, GLFW.GLFW_KEY_LEFT_CONTROL) || InputConstants.isKeyDown(0, GLFW.GLFW_KEY_RIGHT_CONTROL)) mods |= GLFW.GLFW_MOD_CONTROL;
+        if (InputConstants.isKeyDown(0, GLFW.GLFW_KEY_LEFT_ALT) || InputConstants.isKeyDown(0, GLFW.GLFW_KEY_RIGHT_ALT)) mods |= GLFW.GLFW_MOD_ALT;
+        return mods;
+    }
+
+    /** The mouse button named after X and Y: left (default), right, middle, or its number. */
+    private static int button(String[] a) {
+        if (a.length < 3) return GLFW.GLFW_MOUSE_BUTTON_LEFT;
+        return switch (a[2]) {
+            case "left" -> GLFW.GLFW_MOUSE_BUTTON_LEFT;
+            case "right" -> GLFW.GLFW_MOUSE_BUTTON_RIGHT;
+            case "middle" -> GLFW.GLFW_MOUSE_BUTTON_MIDDLE;
+            default -> Integer.parseInt(a[2]);
+        };
+    }
+
+    /** Moves the mouse to the GUI point X Y (as print shows them); with a button held, that drags. */
+    private void moveTo(String[] a) {
+        double x = Double.parseDouble(a[0]) * mc.getWindow().getScreenWidth() / mc.getWindow().getGuiScaledWidth();
+        double y = Double.parseDouble(a[1]) * mc.getWindow().getScreenHeight() / mc.getWindow().getGuiScaledHeight();
+        mc.mouseHandler.onMove(mc.getWindow().getWindow(), x, y);
+    }
+
+    private double guiX(double x) {
+        return x * mc.getWindow().getGuiScaledWidth() / mc.getWindow().getScreenWidth();
+    }
+
+    private double guiY(double y) {
+        return y * mc.getWindow().getGuiScaledHeight() / mc.getWindow().getScreenHeight();
+    }
+}
