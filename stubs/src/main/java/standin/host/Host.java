@@ -114,10 +114,17 @@ public final class Host {
     private static final String USAGE = "commands: key NAME [down|up] | type TEXT | click X Y [BUTTON] | press X Y [BUTTON]"
             + " | drag X Y | release X Y [BUTTON] | tick [N] | print";
 
+    /** What may follow each command. */
+    private static final String POINT = "-?\\d+(\\.\\d+)? -?\\d+(\\.\\d+)?";
+    private static final Map<String, String> SYNTAX = Map.of("key", "\\S+( (down|up))?", "type", ".+",
+            "click", POINT + "( (left|right|middle|\\d))?", "press", POINT + "( (left|right|middle|\\d))?",
+            "drag", POINT, "release", POINT + "( (left|right|middle|\\d))?", "tick", "(\\d+)?", "print", "");
+
     private final Minecraft mc = Minecraft.getInstance();
     private final Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> menuScreens = new HashMap<>();
     private final Map<EntityType<?>, EntityRenderer<?>> entityRenderers = new HashMap<>();
     private final Map<BlockEntityType<?>, BlockEntityRenderer<?>> blockEntityRenderers = new HashMap<>();
+    private Path modRoot;
     private MinecraftServer server;
     private UUID playerId;
     private ServerPlayer chatOf;
@@ -137,6 +144,11 @@ public final class Host {
     }
 
     public static void main(String[] args) throws Exception {
+        // The mod logs through Log4j as well as SLF4J: Log4j's own simple logger shows its INFO lines.
+        if (System.getProperty("log4j2.provider") == null) {
+            System.setProperty("log4j2.provider", "org.apache.logging.log4j.simple.internal.SimpleProvider");
+            System.setProperty("log4j2.simplelogLevel", "INFO");
+        }
         String key = UUID.randomUUID().toString();
         String data = System.getProperty("standin.web.data");
         WebBackend web = new WebBackend(0, key, data == null ? null : Path.of(data));
@@ -158,9 +170,10 @@ public final class Host {
     private void loadMod() throws Exception {
         URL toml = Host.class.getClassLoader().getResource("META-INF/neoforge.mods.toml");
         if (toml == null) throw new IllegalStateException("No META-INF/neoforge.mods.toml on the class path");
-        Path root = Path.of(toml.toURI()).getParent().getParent();
-        Map<String, String> mods = readTable(Files.readAllLines(Path.of(toml.toURI())), "[[mods]]");
-        Map<String, String> mixins = readTable(Files.readAllLines(Path.of(toml.toURI())), "[[mixins]]");
+        modRoot = Path.of(toml.toURI()).getParent().getParent();
+        List<String> lines = Files.readAllLines(Path.of(toml.toURI()));
+        Map<String, String> mods = readTable(lines, "[[mods]]");
+        Map<String, String> mixins = readTable(lines, "[[mixins]]");
         ModInfo info = new ModInfo(mods.get("modId"), mods.get("version"));
         LOGGER.info("Loading mod {} {} (mixin config {} is not applied by this host)", info.modId(), info.version(), mixins.get("config"));
 
@@ -168,7 +181,7 @@ public final class Host {
         ModLoadingContext.get().setActiveContainer(container);
         IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
 
-        List<Class<?>> classes = scan(root);
+        List<Class<?>> classes = scan(modRoot);
         Class<?> modClass = classes.stream()
                 .filter(c -> c.isAnnotationPresent(Mod.class) && c.getAnnotation(Mod.class).value().equals(info.modId()))
                 .findFirst().orElseThrow(() -> new IllegalStateException("No @Mod(\"" + info.modId() + "\") class"));
@@ -306,11 +319,26 @@ public final class Host {
 
     // ---- server and login ----
 
-    private void startServerAndLogIn() {
+    private void startServerAndLogIn() throws IOException {
         mc.setScreen(new TitleScreen());
         server = new MinecraftServer(Path.of("world"), RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY), false);
         mc.setSingleplayerServer(server);
+        // Besides the overworld, a level for each dimension the mod's data declares (data/NAMESPACE/dimension/NAME.json).
+        Path data = modRoot.resolve("data");
+        if (Files.isDirectory(data)) {
+            try (Stream<Path> files = Files.walk(data)) {
+                for (Path file : files.filter(f -> f.getParent().getFileName().toString().equals("dimension")
+                        && f.toString().endsWith(".json")).sorted().toList()) {
+                    String namespace = data.relativize(file).getName(0).toString();
+                    String name = file.getFileName().toString().replace(".json", "");
+                    server.createLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath(namespace, name)));
+                }
+            }
+        }
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        List<String> levels = new ArrayList<>();
+        server.getAllLevels().forEach(l -> levels.add(l.dimension().location().toString()));
+        LOGGER.info("Server started with the levels {}", levels);
 
         GameProfile profile = mc.getGameProfile();
         playerId = profile.getId();
@@ -369,8 +397,14 @@ public final class Host {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
+            String command = line.split("\\s+", 2)[0];
+            String rest = line.contains(" ") ? line.substring(line.indexOf(' ') + 1).trim() : "";
+            if (!SYNTAX.containsKey(command) || !(command.equals("type") ? rest : rest.replaceAll("\\s+", " ")).matches(SYNTAX.get(command))) {
+                System.out.println(USAGE);
+                continue;
+            }
             try {
-                run(line.split("\\s+", 2)[0], line.contains(" ") ? line.substring(line.indexOf(' ') + 1).trim() : "");
+                run(command, rest);
             } catch (RuntimeException e) {
                 LOGGER.error("Command failed: {}", line, e);
             }
@@ -384,6 +418,10 @@ public final class Host {
         switch (command) {
             case "key" -> {
                 int key = keyCode(a[0]);
+                if (key < 0) {
+                    System.out.println("unknown key " + a[0] + ": give its GLFW key code");
+                    return;
+                }
                 boolean down = a.length < 2 || a[1].equals("down");
                 boolean up = a.length < 2 || a[1].equals("up");
                 if (down) mc.keyboardHandler.keyPress(window, key, 0, GLFW.GLFW_PRESS, modifiers());
@@ -405,7 +443,7 @@ public final class Host {
                 for (int i = 0; i < n && mc.isRunning(); i++) tick();
             }
             case "print" -> print();
-            default -> System.out.println(USAGE);
+            default -> throw new IllegalStateException(command);
         }
     }
 
@@ -487,7 +525,7 @@ public final class Host {
 
     // ---- input ----
 
-    /** A letter or digit, a GLFW key name without its GLFW_KEY_ prefix (ESCAPE, ENTER, LEFT_SHIFT...), or a key code. */
+    /** A letter or digit, a GLFW key name without its GLFW_KEY_ prefix (ESCAPE, ENTER, LEFT_SHIFT...), or a key code; -1 if unknown. */
     private static int keyCode(String name) {
         String upper = name.toUpperCase();
         if (upper.matches("[A-Z0-9]")) return upper.charAt(0);
@@ -499,7 +537,7 @@ public final class Host {
                 // not named there
             }
         }
-        throw new IllegalArgumentException("Unknown key " + name + ": give its GLFW key code");
+        return -1;
     }
 
     private static int modifiers() {

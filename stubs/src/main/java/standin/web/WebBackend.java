@@ -32,8 +32,7 @@ import org.slf4j.LoggerFactory;
  * are always "not owned" (tier 0); grants, redeem codes, game tokens and messages are only what it was given:
  * nothing, unless a JSON file is named at start, shaped like
  * <pre>
- * { "accounts":   { "UUID": { "name": "...", "password": "...", "coinBalance": 0 } },
- *   "grants":     { "UUID": [ { "itemType": "...", "itemKey": "ns:item or bss_coin", "quantity": 1, "displayName": "..." } ] },
+ * { "grants":     { "UUID": [ { "itemType": "...", "itemKey": "ns:item or bss_coin", "quantity": 1, "displayName": "..." } ] },
  *   "codes":      { "CODE": { "message": "...", "grants": [ ...as above... ] } },
  *   "gameTokens": { "TOKEN": "UUID" },
  *   "messages":   { "UUID": [ { "title": "...", "body": "..." } ] } }
@@ -54,14 +53,11 @@ public class WebBackend {
     private int nextId = 1;
 
     private static final class Account {
-        final String name;
         final String password;
         int coinBalance;
 
-        Account(String name, String password, int coinBalance) {
-            this.name = name;
+        Account(String password) {
             this.password = password;
-            this.coinBalance = coinBalance;
         }
     }
 
@@ -117,10 +113,6 @@ public class WebBackend {
     }
 
     private void load(JsonObject data) {
-        for (Map.Entry<String, JsonElement> e : obj(data, "accounts").entrySet()) {
-            JsonObject a = e.getValue().getAsJsonObject();
-            accounts.put(e.getKey(), new Account(str(a, "name"), str(a, "password"), num(a, "coinBalance")));
-        }
         for (Map.Entry<String, JsonElement> e : obj(data, "grants").entrySet()) {
             for (JsonElement g : e.getValue().getAsJsonArray()) addGrant(e.getKey(), g.getAsJsonObject());
         }
@@ -181,7 +173,7 @@ public class WebBackend {
             case "/internal/auth/register" -> {
                 if (uuid.isEmpty() || str(req, "password").isEmpty()) return Reply.json(400, error("uuid and password are required"));
                 if (accounts.containsKey(uuid)) return Reply.json(409, error("Account already exists"));
-                accounts.put(uuid, new Account(str(req, "name"), str(req, "password"), 0));
+                accounts.put(uuid, new Account(str(req, "password")));
                 out.addProperty("ok", true);
                 return Reply.json(201, out);
             }

@@ -3,30 +3,23 @@ package net.minecraft.core.component;
 
 import com.mojang.serialization.Codec;
 import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.component.CustomData;
 
-import java.util.function.UnaryOperator;
-
-/** The vanilla data components the mod uses. */
+/** The vanilla data components the mod uses; BuiltInRegistries registers them when it loads. */
 public final class DataComponents {
-    public static final DataComponentType<CustomData> CUSTOM_DATA = register("custom_data",
-            b -> b.persistent(CustomData.CODEC).networkSynchronized(CustomData.STREAM_CODEC));
-    public static final DataComponentType<Integer> MAX_STACK_SIZE = register("max_stack_size",
-            b -> b.persistent(Codec.INT).networkSynchronized(ByteBufCodecs.VAR_INT));
+    public static final DataComponentType<CustomData> CUSTOM_DATA = DataComponentType.<CustomData>builder()
+            .persistent(CustomData.CODEC).networkSynchronized(CustomData.STREAM_CODEC).build();
+    public static final DataComponentType<Integer> MAX_STACK_SIZE = DataComponentType.<Integer>builder()
+            .persistent(Codec.INT).networkSynchronized(ByteBufCodecs.VAR_INT).build();
 
     private DataComponents() {
     }
 
-    private static <T> DataComponentType<T> register(String name, UnaryOperator<DataComponentType.Builder<T>> builder) {
-        return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, ResourceLocation.withDefaultNamespace(name),
-                builder.apply(DataComponentType.builder()).build());
-    }
-
-    /** Loads this class, so that its components are registered. */
     public static DataComponentType<?> bootstrap(Registry<DataComponentType<?>> registry) {
+        Registry.register(registry, ResourceLocation.withDefaultNamespace("custom_data"), CUSTOM_DATA);
+        Registry.register(registry, ResourceLocation.withDefaultNamespace("max_stack_size"), MAX_STACK_SIZE);
         return CUSTOM_DATA;
     }
 }

@@ -15,7 +15,9 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
 /**
@@ -35,8 +37,9 @@ public final class BuiltInRegistries {
     public static final Registry<SoundEvent> SOUND_EVENT = registerSimple(Registries.SOUND_EVENT);
 
     static {
-        // Vanilla components must be known before any item stack is read by id.
+        // The vanilla entries are there from the start, so that ids resolve (an unknown item or block id gives air).
         DataComponents.bootstrap(DATA_COMPONENT_TYPE);
+        Object[] vanilla = {Items.AIR, Blocks.AIR};
     }
 
     private BuiltInRegistries() {

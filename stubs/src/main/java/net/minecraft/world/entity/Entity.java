@@ -42,7 +42,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     private AABB bb;
     private EntityDimensions dimensions;
     private float eyeHeight;
-    private Pose pose = Pose.STANDING;
     private boolean onGround;
     private boolean sprinting;
     private boolean shiftKeyDown;
@@ -268,7 +267,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public AABB getBoundingBox() { return bb; }
     public float getBbWidth() { return dimensions.width(); }
     public float getBbHeight() { return dimensions.height(); }
-    public Pose getPose() { return pose; }
 
     public EntityDimensions getDimensions(Pose pose) {
         return type == null ? dimensions : type.getDimensions();
@@ -276,7 +274,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     /** Takes the size for the pose, as EntityEvent.Size listeners leave it. */
     public void refreshDimensions() {
-        this.dimensions = NeoForge.EVENT_BUS.post(new EntityEvent.Size(this, getDimensions(pose))).getNewSize();
+        this.dimensions = NeoForge.EVENT_BUS.post(new EntityEvent.Size(this, getDimensions(Pose.STANDING))).getNewSize();
         this.eyeHeight = dimensions.eyeHeight();
         this.bb = makeBoundingBox();
     }
