@@ -4,6 +4,7 @@ package standin.host;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -18,12 +19,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
+
+import com.google.gson.JsonParser;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.DisconnectedScreen;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
@@ -42,12 +47,16 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.Connection;
+import net.minecraft.network.DisconnectionDetails;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerConfigurationPacketListenerImpl;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -56,6 +65,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -87,15 +97,18 @@ import net.neoforged.neoforgespi.language.IModInfo;
 import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import standin.mixin.MixinClassLoader;
 import standin.web.WebBackend;
 
 /**
- * Does the host's part for the mod: reads META-INF/neoforge.mods.toml, builds the mod bus, constructs the
- * mod's @Mod class with it, registers its @EventBusSubscriber classes, fires registration, common setup,
- * client setup and payload registration, starts a server with a level and the web backend stand-in, logs in
- * the player of the client in this process (single-player), and then reads commands on standard input that
- * act as that player, until the input ends. Ticks run only when asked for, at the game's 20 per second.
- * Mixins are not applied.
+ * Does the host's part for the mod, whose classes load through {@link MixinClassLoader} (which applies its
+ * mixins): reads META-INF/neoforge.mods.toml, builds the mod bus, constructs the mod's @Mod class with it,
+ * registers its @EventBusSubscriber classes, fires registration, common setup, client setup and payload
+ * registration, starts the web backend stand-in and a server with its levels (integrated, or dedicated with the
+ * standin.dedicated setting), logs in the player of the client in this process, and then reads commands on
+ * standard input that act as that player, until the input ends. Ticks run only when asked for, at the game's 20
+ * per second. Tests use the same through {@link #boot()}, {@link #login(String)}, {@link #run(String)},
+ * {@link #tick(int)} and {@link #screenText()}, ticking without the wait.
  */
 public final class Host {
     private static final Logger LOGGER = LoggerFactory.getLogger(Host.class);
@@ -120,16 +133,25 @@ public final class Host {
             "click", POINT + "( (left|right|middle|\\d))?", "press", POINT + "( (left|right|middle|\\d))?",
             "drag", POINT, "release", POINT + "( (left|right|middle|\\d))?", "tick", "(\\d+)?", "print", "");
 
+    /** The host of this JVM, once booted: the mod loads only once (registries fill only once). */
+    private static Host booted;
+
     private final Minecraft mc = Minecraft.getInstance();
+    private final WebBackend web;
     private final Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> menuScreens = new HashMap<>();
     private final Map<EntityType<?>, EntityRenderer<?>> entityRenderers = new HashMap<>();
     private final Map<BlockEntityType<?>, BlockEntityRenderer<?>> blockEntityRenderers = new HashMap<>();
     private Path modRoot;
     private MinecraftServer server;
-    private UUID playerId;
+    private GameProfile profile;
+    private boolean interactive;
     private ServerPlayer chatOf;
     private int chatShown;
     private long lastTick = System.nanoTime();
+    /** Where the client was last told its player is. */
+    private Vec3 shownPos;
+    private float shownYRot;
+    private float shownXRot;
 
     private record ModInfo(String modId, String version) implements IModInfo {
         @Override
@@ -143,26 +165,77 @@ public final class Host {
         }
     }
 
-    public static void main(String[] args) throws Exception {
-        // The mod logs through Log4j as well as SLF4J: Log4j's own simple logger shows its INFO lines.
-        if (System.getProperty("log4j2.provider") == null) {
-            System.setProperty("log4j2.provider", "org.apache.logging.log4j.simple.internal.SimpleProvider");
-            System.setProperty("log4j2.simplelogLevel", "INFO");
-        }
-        String key = UUID.randomUUID().toString();
-        String data = System.getProperty("standin.web.data");
-        WebBackend web = new WebBackend(0, key, data == null ? null : Path.of(data));
-        System.setProperty("syvilor.api.baseUrl", web.baseUrl());
-        System.setProperty("syvilor.api.key", key);
-        // The main menu's PLAY goes to this machine.
-        if (System.getProperty("syvilor.serverAddress") == null) System.setProperty("syvilor.serverAddress", "127.0.0.1");
+    private Host(WebBackend web) {
+        this.web = web;
+    }
 
-        Host host = new Host();
-        host.loadMod();
-        host.startServerAndLogIn();
+    public static void main(String[] args) throws Exception {
+        if (!(Host.class.getClassLoader() instanceof MixinClassLoader)) {
+            // The game runs in the host's class loader, which applies the mod's mixins.
+            ClassLoader loader = new MixinClassLoader(Host.class.getClassLoader());
+            Thread.currentThread().setContextClassLoader(loader);
+            try {
+                Class.forName(Host.class.getName(), true, loader).getMethod("main", String[].class).invoke(null, (Object) args);
+            } catch (InvocationTargetException e) {
+                throw unwrap(e);
+            }
+            return;
+        }
+        Host host = boot();
+        host.interactive = true;
+        host.logIn(host.mc.getGameProfile(), Integer.getInteger("standin.op", 0));
         host.readCommands(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
-        host.stop();
-        web.stop();
+        host.logout();
+        host.stopServer();
+        host.web.stop();
+    }
+
+    /**
+     * Loads the mod and starts the web backend (once per JVM), and a server: dedicated if the standin.dedicated
+     * setting is true, else integrated (single-player). Returns the host, with no player logged in the first time.
+     */
+    public static Host boot() throws Exception {
+        return boot(Boolean.getBoolean("standin.dedicated"));
+    }
+
+    /** As {@link #boot()}, with a dedicated or an integrated server: one of the other kind is stopped first. */
+    public static synchronized Host boot(boolean dedicated) throws Exception {
+        if (booted == null) {
+            // The mod logs through Log4j as well as SLF4J: Log4j's own simple logger shows its INFO lines.
+            if (System.getProperty("log4j2.provider") == null) {
+                System.setProperty("log4j2.provider", "org.apache.logging.log4j.simple.internal.SimpleProvider");
+                System.setProperty("log4j2.simplelogLevel", "INFO");
+            }
+            String key = UUID.randomUUID().toString();
+            String data = System.getProperty("standin.web.data");
+            WebBackend web = new WebBackend(0, key, data == null ? null : Path.of(data));
+            System.setProperty("syvilor.api.baseUrl", web.baseUrl());
+            System.setProperty("syvilor.api.key", key);
+            // The main menu's PLAY goes to this machine.
+            if (System.getProperty("syvilor.serverAddress") == null) System.setProperty("syvilor.serverAddress", "127.0.0.1");
+            Host host = new Host(web);
+            host.loadMod();
+            booted = host;
+        }
+        if (booted.server != null && booted.server.isDedicatedServer() != dedicated) {
+            booted.logout();
+            booted.stopServer();
+        }
+        if (booted.server == null) booted.startServer(dedicated);
+        return booted;
+    }
+
+    public MinecraftServer server() {
+        return server;
+    }
+
+    /** The logged-in player on the server, or null. */
+    public ServerPlayer player() {
+        return profile == null ? null : server.getPlayerList().getPlayer(profile.getId());
+    }
+
+    public WebBackend web() {
+        return web;
     }
 
     // ---- loading ----
@@ -173,15 +246,25 @@ public final class Host {
         modRoot = Path.of(toml.toURI()).getParent().getParent();
         List<String> lines = Files.readAllLines(Path.of(toml.toURI()));
         Map<String, String> mods = readTable(lines, "[[mods]]");
-        Map<String, String> mixins = readTable(lines, "[[mixins]]");
+        String mixinConfig = readTable(lines, "[[mixins]]").get("config");
         ModInfo info = new ModInfo(mods.get("modId"), mods.get("version"));
-        LOGGER.info("Loading mod {} {} (mixin config {} is not applied by this host)", info.modId(), info.version(), mixins.get("config"));
+        LOGGER.info("Loading mod {} {} with the mixin config {}", info.modId(), info.version(), mixinConfig);
+        String mixinPackage = null;
+        if (mixinConfig != null) {
+            // The class loader started Mixin with the config before the first game class.
+            if (!(Host.class.getClassLoader() instanceof MixinClassLoader)) {
+                LOGGER.warn("Mixins are not applied: the game was not loaded through {}", MixinClassLoader.class.getName());
+            }
+            try (Reader reader = Files.newBufferedReader(modRoot.resolve(mixinConfig))) {
+                mixinPackage = JsonParser.parseReader(reader).getAsJsonObject().get("package").getAsString();
+            }
+        }
 
         ModContainer container = new ModContainer(info);
         ModLoadingContext.get().setActiveContainer(container);
         IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
 
-        List<Class<?>> classes = scan(modRoot);
+        List<Class<?>> classes = scan(modRoot, mixinPackage);
         Class<?> modClass = classes.stream()
                 .filter(c -> c.isAnnotationPresent(Mod.class) && c.getAnnotation(Mod.class).value().equals(info.modId()))
                 .findFirst().orElseThrow(() -> new IllegalStateException("No @Mod(\"" + info.modId() + "\") class"));
@@ -243,12 +326,16 @@ public final class Host {
         return table;
     }
 
-    /** Every class under the mod's root folder, loaded but not initialised; those that cannot load are skipped. */
-    private static List<Class<?>> scan(Path root) throws IOException {
+    /**
+     * Every class under the mod's root folder, loaded but not initialised, but for the mixins (which are never
+     * loaded as classes); those that cannot load are skipped.
+     */
+    private static List<Class<?>> scan(Path root, String mixinPackage) throws IOException {
         List<Class<?>> classes = new ArrayList<>();
         try (Stream<Path> files = Files.walk(root)) {
             for (Path file : files.filter(f -> f.toString().endsWith(".class")).sorted().toList()) {
                 String name = root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".");
+                if (mixinPackage != null && name.startsWith(mixinPackage + ".")) continue;
                 try {
                     classes.add(Class.forName(name.substring(0, name.length() - ".class".length()), false, Host.class.getClassLoader()));
                 } catch (LinkageError | ClassNotFoundException e) {
@@ -319,10 +406,11 @@ public final class Host {
 
     // ---- server and login ----
 
-    private void startServerAndLogIn() throws IOException {
+    private void startServer(boolean dedicated) throws IOException {
         mc.setScreen(new TitleScreen());
-        server = new MinecraftServer(Path.of("world"), RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY), false);
-        mc.setSingleplayerServer(server);
+        server = new MinecraftServer(Path.of("world"), RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY), dedicated);
+        // An integrated server is the client's own; a dedicated one only shares this process with it.
+        mc.setSingleplayerServer(dedicated ? null : server);
         // Besides the overworld, a level for each dimension the mod's data declares (data/NAMESPACE/dimension/NAME.json).
         Path data = modRoot.resolve("data");
         if (Files.isDirectory(data)) {
@@ -338,31 +426,98 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         List<String> levels = new ArrayList<>();
         server.getAllLevels().forEach(l -> levels.add(l.dimension().location().toString()));
-        LOGGER.info("Server started with the levels {}", levels);
+        LOGGER.info("{} server started with the levels {}", dedicated ? "Dedicated" : "Integrated", levels);
+    }
 
-        GameProfile profile = mc.getGameProfile();
-        playerId = profile.getId();
+    private void stopServer() {
+        server.stopServer();
+        mc.setSingleplayerServer(null);
+        server = null;
+    }
+
+    /**
+     * Logs the current player out, and a new player with this name in (a new profile, so a new character), with
+     * the operator level that the standin.op setting gives (0 by default: not an operator, as on a single-player
+     * world without cheats).
+     */
+    public void login(String name) {
+        login(name, Integer.getInteger("standin.op", 0));
+    }
+
+    /** As {@link #login(String)}, with this operator level (0 to 4). */
+    public void login(String name, int opLevel) {
+        logIn(new GameProfile(UUID.randomUUID(), name), opLevel);
+    }
+
+    /** Logs the last player out (if still in) and in again: the same profile and operator level. */
+    public void rejoin() {
+        logIn(profile, server.getProfilePermissions(profile));
+    }
+
+    private void logIn(GameProfile profile, int opLevel) {
+        logout();
+        this.profile = profile;
+        shownPos = null;
+        server.setProfilePermissions(profile, opLevel);
+        // A dedicated server's client comes over the network; an integrated server's is in memory.
+        Connection connection = new Connection(!server.isDedicatedServer());
+        ServerConfigurationPacketListenerImpl configuration = new ServerConfigurationPacketListenerImpl(connection);
+        configuration.runConfiguration();
+        if (configuration.getDisconnectReason() != null) {
+            turnedAway(configuration.getDisconnectReason());
+            return;
+        }
         ServerPlayer player = new ServerPlayer(server, server.overworld(), profile);
-        Connection connection = new Connection(true);
 
         // The client joins first, so that what the server sends on login reaches it.
         ClientPacketListener clientConnection = new ClientPacketListener(connection, profile,
-                packet -> server.getPlayerList().getPlayer(playerId).connection.handleClientCommand(packet));
+                packet -> ((ServerGamePacketListenerImpl) connection.getPacketListener()).handleClientCommand(packet));
         ClientLevel level = new ClientLevel(clientConnection, player.level().dimension(), server.registryAccess());
         LocalPlayer localPlayer = new LocalPlayer(mc, level, clientConnection);
         localPlayer.setId(player.getId());
+        localPlayer.setPermissionLevel(opLevel);
         level.addFreshEntity(localPlayer);
         mc.level = level;
         mc.player = localPlayer;
         mc.gameMode = new MultiPlayerGameMode();
         mc.setConnection(clientConnection);
         mc.setScreen(null);
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
 
         server.getPlayerList().placeNewPlayer(connection, player);
+        if (player.connection.getDisconnectReason() != null) {
+            // Kicked on login (e.g. banned), before the client's listener was there.
+            turnedAway(player.connection.getDisconnectReason());
+            return;
+        }
         player.connection.setClientListener(new ClientListener());
+        follow();
+        // After the server's login work, so that what the client sends now reaches the placed player, as the
+        // server would take it in its next task.
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
         LOGGER.info("{} logged in", profile.getName());
-        showChat();
+        if (interactive) showChat();
+    }
+
+    /** Logs the player out (PlayerList.remove: the logout events fire); the client goes back to the title screen. */
+    public void logout() {
+        ServerPlayer player = player();
+        if (player != null) server.getPlayerList().remove(player);
+        if (mc.player != null) leave(new TitleScreen());
+    }
+
+    /** The server ended the client's connection: it leaves, showing why. */
+    private void turnedAway(Component reason) {
+        LOGGER.info("{} was disconnected: {}", profile.getName(), plain(reason.getString()));
+        leave(new DisconnectedScreen(new TitleScreen(), Component.translatable("disconnect.lost"), reason));
+    }
+
+    /** The client leaves the server: no level, player or connection; the screen shows. */
+    private void leave(Screen screen) {
+        mc.level = null;
+        mc.player = null;
+        mc.gameMode = null;
+        mc.setConnection(null);
+        mc.setScreen(screen);
     }
 
     /** The client's handling of the game's own packets that the server sends. */
@@ -380,13 +535,33 @@ public final class Host {
             mc.player.containerMenu = menu;
             mc.setScreen(screen);
         }
+
+        @Override
+        public void onDisconnect(DisconnectionDetails details) {
+            turnedAway(details.reason());
+        }
     }
 
-    private void stop() {
-        ServerPlayer player = server.getPlayerList().getPlayer(playerId);
-        if (player != null) server.getPlayerList().remove(player);
-        server.stopServer();
-        mc.setSingleplayerServer(null);
+    /**
+     * What the game's own packets tell the client of its player: a level of the new dimension after a change of
+     * dimension or a respawn there, and the position and rotation whenever the server has moved the player.
+     */
+    private void follow() {
+        ServerPlayer player = player();
+        if (player == null || mc.player == null) return;
+        if (!player.level().dimension().equals(mc.level.dimension())) {
+            ClientLevel level = new ClientLevel(mc.getConnection(), player.level().dimension(), server.registryAccess());
+            mc.level.removeEntityFromWorld(mc.player);
+            level.addFreshEntity(mc.player);
+            mc.level = level;
+        }
+        Vec3 pos = player.position();
+        if (!pos.equals(shownPos) || player.getYRot() != shownYRot || player.getXRot() != shownXRot) {
+            mc.player.moveTo(pos.x, pos.y, pos.z, player.getYRot(), player.getXRot());
+            shownPos = pos;
+            shownYRot = player.getYRot();
+            shownXRot = player.getXRot();
+        }
     }
 
     // ---- the game loop: commands and ticks ----
@@ -397,19 +572,36 @@ public final class Host {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
-            String command = line.split("\\s+", 2)[0];
-            String rest = line.contains(" ") ? line.substring(line.indexOf(' ') + 1).trim() : "";
-            if (!SYNTAX.containsKey(command) || !(command.equals("type") ? rest : rest.replaceAll("\\s+", " ")).matches(SYNTAX.get(command))) {
+            String[] command = parse(line);
+            if (command == null) {
                 System.out.println(USAGE);
                 continue;
             }
             try {
-                run(command, rest);
+                run(command[0], command[1]);
             } catch (RuntimeException e) {
                 LOGGER.error("Command failed: {}", line, e);
             }
             showChat();
         }
+    }
+
+    /** The command and what follows it, or null if the line is no command. */
+    private static String[] parse(String line) {
+        line = line.trim();
+        String command = line.split("\\s+", 2)[0];
+        String rest = line.contains(" ") ? line.substring(line.indexOf(' ') + 1).trim() : "";
+        if (!SYNTAX.containsKey(command) || !(command.equals("type") ? rest : rest.replaceAll("\\s+", " ")).matches(SYNTAX.get(command))) {
+            return null;
+        }
+        return new String[] {command, rest};
+    }
+
+    /** Runs one command as typed on standard input (see the README); throws IllegalArgumentException if it is none. */
+    public void run(String line) {
+        String[] command = parse(line);
+        if (command == null) throw new IllegalArgumentException("No command: " + line + " (" + USAGE + ")");
+        run(command[0], command[1]);
     }
 
     private void run(String command, String rest) {
@@ -438,27 +630,36 @@ public final class Host {
                 moveTo(a);
                 mc.mouseHandler.onPress(window, button(a), GLFW.GLFW_RELEASE, modifiers());
             }
-            case "tick" -> {
-                int n = a.length > 0 ? Integer.parseInt(a[0]) : 1;
-                for (int i = 0; i < n && mc.isRunning(); i++) tick();
-            }
-            case "print" -> print();
+            case "tick" -> tick(a.length > 0 ? Integer.parseInt(a[0]) : 1);
+            case "print" -> screenText().forEach(System.out::println);
             default -> throw new IllegalStateException(command);
         }
     }
 
-    /** One game tick, 50 ms after the last: the server, then the client, then a frame. */
-    private void tick() {
-        long wait = lastTick + 50_000_000L - System.nanoTime();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+    /** Runs n game ticks; at the game's 20 a second in the interactive start, else at once. */
+    public void tick(int n) {
+        for (int i = 0; i < n && mc.isRunning(); i++) tick();
+    }
+
+    /**
+     * Ticks until the condition holds, giving other threads (the web calls, whose answers the server and the
+     * client take at their next tick) time between ticks; throws if it does not hold within 10 seconds.
+     */
+    public void tickUntil(BooleanSupplier condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) throw new IllegalStateException("Not so after 10 seconds of ticks");
+            sleep(5_000_000L);
+            tick();
         }
+    }
+
+    /** One game tick (50 ms after the last when interactive): the server, the client following it, a frame. */
+    private void tick() {
+        if (interactive) sleep(lastTick + 50_000_000L - System.nanoTime());
         lastTick = System.nanoTime();
         server.tickServer(() -> false);
+        follow();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         mc.tick();
         if (mc.level != null) {
@@ -494,19 +695,34 @@ public final class Host {
         return graphics;
     }
 
-    private void print() {
+    private static void sleep(long nanos) {
+        if (nanos <= 0) return;
+        try {
+            Thread.sleep(nanos / 1_000_000L, (int) (nanos % 1_000_000L));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Draws a frame and returns what print shows: a line naming the open screen (or the HUD), then a line for
+     * each text drawn, at its point.
+     */
+    public List<String> screenText() {
         Screen screen = mc.screen;
         GuiGraphics frame = render();
-        System.out.println(screen == null ? "screen: none (HUD)"
+        List<String> lines = new ArrayList<>();
+        lines.add(screen == null ? "screen: none (HUD)"
                 : "screen: " + screen.getClass().getSimpleName() + " \"" + plain(screen.getTitle().getString()) + "\"");
         for (GuiGraphics.DrawnText text : frame.drawnText()) {
-            System.out.println("  " + text.x() + "," + text.y() + "  " + plain(text.text()));
+            lines.add("  " + text.x() + "," + text.y() + "  " + plain(text.text()));
         }
+        return lines;
     }
 
     /** Prints the chat messages the player got since the last call. */
     private void showChat() {
-        ServerPlayer player = server.getPlayerList().getPlayer(playerId);
+        ServerPlayer player = player();
         if (player == null) return;
         if (player != chatOf) {
             chatOf = player;

@@ -1,9 +1,13 @@
 // Stand-in for Minecraft: holds only what this mod calls.
 package net.minecraft.network;
 
-/** A client's connection to the server; in the one-process host it is in memory. */
+/**
+ * A client's connection to the server. In the one-process host both ends are this one object, which knows the
+ * server's listener of it once the client plays.
+ */
 public class Connection {
     private final boolean memoryConnection;
+    private PacketListener packetListener;
 
     /** memoryConnection: true for the client in the same process (single-player), false for a remote one. */
     public Connection(boolean memoryConnection) {
@@ -12,5 +16,14 @@ public class Connection {
 
     public boolean isMemoryConnection() {
         return memoryConnection;
+    }
+
+    /** The server's listener of this connection's packets, or null before the client plays. */
+    public PacketListener getPacketListener() {
+        return packetListener;
+    }
+
+    public void setListener(PacketListener packetListener) {
+        this.packetListener = packetListener;
     }
 }

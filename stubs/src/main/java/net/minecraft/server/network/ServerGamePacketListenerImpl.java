@@ -8,6 +8,7 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 
 import net.minecraft.network.Connection;
+import net.minecraft.network.DisconnectionDetails;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -30,6 +31,7 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
         this.server = server;
         this.connection = connection;
         this.player = player;
+        connection.setListener(this);
     }
 
     public Connection getConnection() {
@@ -62,9 +64,11 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
         return connection.isMemoryConnection() ? new LocalAddress("local") : new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
     }
 
+    /** Tells the client why (it leaves the server), then logs the player out. */
     public void disconnect(Component reason) {
         if (disconnectReason != null) return;
         this.disconnectReason = reason;
+        if (client != null) client.onDisconnect(new DisconnectionDetails(reason));
         server.getPlayerList().remove(player);
     }
 

@@ -5,12 +5,13 @@ import java.util.concurrent.CompletableFuture;
 
 import io.netty.buffer.Unpooled;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -19,11 +20,12 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Sends payloads between the server and the client of this process (single-player). Each payload
- * is written with its registered codec into a buffer, read back, and handed to the handler that
- * the receiving side registered. The client is Minecraft.getInstance(): its player receives what
- * is sent to the ServerPlayer with the same UUID, and what it sends comes from that ServerPlayer
- * on Minecraft's single-player server. Players with no client here receive nothing.
+ * Sends payloads between a server and the client of this process (the client's integrated server,
+ * or a dedicated one in the same process). Each payload is written with its registered codec into
+ * a buffer, read back, and handed to the handler that the receiving side registered. The client is
+ * Minecraft.getInstance(): its player receives what is sent to the ServerPlayer with the same UUID,
+ * and what it sends comes from the ServerPlayer at the server's end of its connection. Players with
+ * no client here receive nothing.
  */
 public final class PacketDistributor {
     private static final Logger LOGGER = LoggerFactory.getLogger(PacketDistributor.class);
@@ -32,9 +34,8 @@ public final class PacketDistributor {
     }
 
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        Minecraft mc = Minecraft.getInstance();
-        MinecraftServer server = mc.getSingleplayerServer();
-        ServerPlayer sender = server == null || mc.player == null ? null : server.getPlayerList().getPlayer(mc.player.getUUID());
+        ServerGamePacketListenerImpl server = serverEnd();
+        ServerPlayer sender = server == null ? null : server.player;
         if (sender == null) {
             throw new IllegalStateException("Cannot send " + payload.type().id() + ": not connected to a server");
         }
@@ -48,9 +49,15 @@ public final class PacketDistributor {
     }
 
     public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        MinecraftServer server = Minecraft.getInstance().getSingleplayerServer();
+        ServerGamePacketListenerImpl server = serverEnd();
         if (server == null) return;
-        for (ServerPlayer player : server.getPlayerList().getPlayers()) sendToPlayer(player, payload, payloads);
+        for (ServerPlayer player : server.player.server.getPlayerList().getPlayers()) sendToPlayer(player, payload, payloads);
+    }
+
+    /** The server's end of the client's connection, or null while the client is not connected. */
+    private static ServerGamePacketListenerImpl serverEnd() {
+        ClientPacketListener client = Minecraft.getInstance().getConnection();
+        return client != null && client.getConnection().getPacketListener() instanceof ServerGamePacketListenerImpl server ? server : null;
     }
 
     /** To the players in the entity's level, other than the entity itself. */
