@@ -7,6 +7,7 @@ import syvilor.client.model.PlayerStanceAnimatable;
 import syvilor.client.overlay.FriendToastOverlay;
 import syvilor.client.overlay.RejoinOverlay;
 import syvilor.client.renderer.layer.PlayerGeckoBodyLayer;
+import syvilor.client.screen.EndedRaidScreen;
 import syvilor.client.screen.FriendsScreen;
 import syvilor.client.screen.InvitePopupScreen;
 import syvilor.client.screen.LobbyScreen;
@@ -1501,6 +1502,7 @@ public class ClientNetworkEvents {
                         // This only ever sets the flag to true. Clearing it happens outside this
                         // handler.
                         ExtractionClientData.raidIsSurvived = true;
+                        Minecraft.getInstance().setScreen(new EndedRaidScreen());
                     });
                 });
 

@@ -38,7 +38,7 @@ public class AdminStashViewScreen extends Screen {
         this.targetUuid = targetUuid;
         int height = stashTag.contains("Height") ? stashTag.getInt("Height") : 1;
         GridInventory grid = new GridInventory(COLS, Math.max(1, height));
-        if (minecraft != null && minecraft.level != null) grid.loadNBT(stashTag, minecraft.level.registryAccess());
+        if (minecraft != null && minecraft.level != null) grid.loadNBT(stashTag.getCompound("Stash"), minecraft.level.registryAccess());
         this.stash = grid;
         rebuildWidgets();
     }

@@ -23,16 +23,12 @@ public abstract class ItemPills extends Item {
     }
 
     /**
-     * Spends one use. When the count would reach zero, one item is removed and true is returned
-     * instead of storing 0.
+     * Spends one use; true once none is left. The stack stays, with no uses, for its holder to
+     * remove.
      */
     public boolean consumeUse(ItemStack stack) {
-        int uses = getUses(stack) - 1;
-        if (uses <= 0) {
-            stack.shrink(1);
-            return true;
-        }
+        int uses = Math.max(0, getUses(stack) - 1);
         stack.set(ModDataComponents.MEDICAL_USES.get(), uses);
-        return false;
+        return uses == 0;
     }
 }

@@ -36,29 +36,18 @@ public class TakeContainerToEquipPacketHandler {
 
             CharacterData character = player.getData(ModAttachments.CHARACTER.get());
 
-            // Validate this is equipment and matches the target slot
-            if (!(stack.getItem() instanceof EquipmentItem equip) || !equip.isValidForSlot(packet.slotType())) {
-                CharacterSyncUtil.resyncRefusedEquip(player, character, packet.slotType());
-                return;
-            }
-
-            // Validate the target slot is actually empty
+            // Equipment for the target slot, the slot empty, and the equip allowed; the item leaves
+            // the grid only after the equip succeeded.
             EquipmentSlotData targetSlot = character.getSlot(packet.slotType());
-            if (targetSlot == null || !targetSlot.isEmpty()) {
-                CharacterSyncUtil.resyncRefusedEquip(player, character, packet.slotType());
-                return;
+            boolean equipped = stack.getItem() instanceof EquipmentItem equip && equip.isValidForSlot(packet.slotType())
+                    && targetSlot != null && targetSlot.isEmpty()
+                    && EquipmentService.equip(player, character, packet.slotType(), placed);
+            if (equipped) {
+                container.getInventory().removeItem(placed);
+                container.setChanged();
             }
 
-            if (!EquipmentService.equip(player, character, packet.slotType(), placed)) {
-                CharacterSyncUtil.resyncRefusedEquip(player, character, packet.slotType());
-                return;
-            }
-
-            // Remove from grid AFTER equip success; if refused above, the item stays in the grid.
-            container.getInventory().removeItem(placed);
-            container.setChanged();
-
-            // Re-sync container inventory to client
+            // The container grid is re-sent either way: the client took the item out of its copy already.
             CompoundTag gridNBT = container.getInventory().saveNBT(player.registryAccess());
             PacketDistributor.sendToPlayer(player, new OpenLootContainerPayload(
                     packet.containerPos(),
@@ -67,6 +56,10 @@ public class TakeContainerToEquipPacketHandler {
                     container.gridWidth(),
                     container.gridHeight(),
                     container.layout()));
+            if (!equipped) {
+                CharacterSyncUtil.resyncRefusedEquip(player, character, packet.slotType());
+                return;
+            }
 
             // Sync equipment slot to client
             CharacterSyncUtil.syncSlot(player, character, packet.slotType());

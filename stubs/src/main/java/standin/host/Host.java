@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import com.google.gson.JsonParser;
+import io.netty.buffer.Unpooled;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.InputConstants;
@@ -48,15 +49,19 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.Connection;
 import net.minecraft.network.DisconnectionDetails;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerConfigurationPacketListenerImpl;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -65,9 +70,11 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -87,8 +94,10 @@ import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.entity.IEntityWithComplexSpawn;
 import net.neoforged.neoforge.event.ModifyDefaultComponentsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
@@ -125,13 +134,14 @@ public final class Host {
             VanillaGuiLayers.SELECTED_ITEM_NAME, VanillaGuiLayers.EXPERIENCE_LEVEL, VanillaGuiLayers.CHAT);
 
     private static final String USAGE = "commands: key NAME [down|up] | type TEXT | click X Y [BUTTON] | press X Y [BUTTON]"
-            + " | drag X Y | release X Y [BUTTON] | tick [N] | print";
+            + " | drag X Y | release X Y [BUTTON] | scroll X Y N | tick [N] | print";
 
     /** What may follow each command. */
     private static final String POINT = "-?\\d+(\\.\\d+)? -?\\d+(\\.\\d+)?";
     private static final Map<String, String> SYNTAX = Map.of("key", "\\S+( (down|up))?", "type", ".+",
             "click", POINT + "( (left|right|middle|\\d))?", "press", POINT + "( (left|right|middle|\\d))?",
-            "drag", POINT, "release", POINT + "( (left|right|middle|\\d))?", "tick", "(\\d+)?", "print", "");
+            "drag", POINT, "release", POINT + "( (left|right|middle|\\d))?", "scroll", POINT + " -?\\d+", "tick", "(\\d+)?",
+            "print", "");
 
     /** The host of this JVM, once booted: the mod loads only once (registries fill only once). */
     private static Host booted;
@@ -141,13 +151,21 @@ public final class Host {
     private final Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> menuScreens = new HashMap<>();
     private final Map<EntityType<?>, EntityRenderer<?>> entityRenderers = new HashMap<>();
     private final Map<BlockEntityType<?>, BlockEntityRenderer<?>> blockEntityRenderers = new HashMap<>();
+    private final Map<PlayerSkin.Model, EntityRenderer<? extends Player>> playerRenderers = new HashMap<>();
+    /** What the HUD drew in the last frame. */
+    private GuiGraphics lastHud;
     private Path modRoot;
     private MinecraftServer server;
     private GameProfile profile;
     private boolean interactive;
     private ServerPlayer chatOf;
+    /** Whether the client last told the server that its player sprints. */
+    private boolean sentSprinting;
     private int chatShown;
     private long lastTick = System.nanoTime();
+    /** The client's copies of the server's entities (by id), and the client level they are in. */
+    private final Map<Integer, Entity> mirrored = new HashMap<>();
+    private ClientLevel mirroredIn;
     /** Where the client was last told its player is. */
     private Vec3 shownPos;
     private float shownYRot;
@@ -238,6 +256,21 @@ public final class Host {
         return web;
     }
 
+    /** The renderer made at client setup for entities of this type (the mod's registration), or null: the game's render dispatcher draws them with it. */
+    public EntityRenderer<?> entityRenderer(EntityType<?> type) {
+        return entityRenderers.get(type);
+    }
+
+    /** The renderer made at client setup for block entities of this type, or null. */
+    public BlockEntityRenderer<?> blockEntityRenderer(BlockEntityType<?> type) {
+        return blockEntityRenderers.get(type);
+    }
+
+    /** The renderer that draws players with this arm model, with the layers the mod added to it. */
+    public EntityRenderer<? extends Player> playerRenderer(PlayerSkin.Model model) {
+        return playerRenderers.get(model);
+    }
+
     // ---- loading ----
 
     private void loadMod() throws Exception {
@@ -299,12 +332,19 @@ public final class Host {
         entityProviders.forEach((type, provider) -> entityRenderers.put(type, provider.create(context)));
         BlockEntityRendererProvider.Context blockContext = new BlockEntityRendererProvider.Context(mc.font);
         blockEntityProviders.forEach((type, provider) -> blockEntityRenderers.put(type, provider.create(blockContext)));
-        Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skins = new HashMap<>();
-        skins.put(PlayerSkin.Model.WIDE, new PlayerRenderer(context, false));
-        skins.put(PlayerSkin.Model.SLIM, new PlayerRenderer(context, true));
-        modBus.post(new EntityRenderersEvent.AddLayers(skins));
+        playerRenderers.put(PlayerSkin.Model.WIDE, new PlayerRenderer(context, false));
+        playerRenderers.put(PlayerSkin.Model.SLIM, new PlayerRenderer(context, true));
+        modBus.post(new EntityRenderersEvent.AddLayers(playerRenderers));
 
         modBus.post(new RegisterPayloadHandlersEvent());
+        // A change of dimension reaches the client as the server makes it, before what the server sends after it.
+        NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, (PlayerEvent.PlayerChangedDimensionEvent event) -> {
+            if (event.getEntity() != player()) return;
+            mc.tell(() -> {
+                ServerPlayer player = player();
+                if (player != null && mc.player != null && !player.level().dimension().equals(mc.level.dimension())) changeLevel(player);
+            });
+        });
         LOGGER.info("Mod loaded: {} entity and {} block entity renderers, {} menu screens",
                 entityRenderers.size(), blockEntityRenderers.size(), menuScreens.size());
     }
@@ -458,6 +498,7 @@ public final class Host {
         logout();
         this.profile = profile;
         shownPos = null;
+        sentSprinting = false;
         server.setProfilePermissions(profile, opLevel);
         // A dedicated server's client comes over the network; an integrated server's is in memory.
         Connection connection = new Connection(!server.isDedicatedServer());
@@ -544,16 +585,23 @@ public final class Host {
 
     /**
      * What the game's own packets tell the client of its player: a level of the new dimension after a change of
-     * dimension or a respawn there, and the position and rotation whenever the server has moved the player.
+     * dimension or a respawn there (the open screen closes, as the level-loading screen does), and the position and
+     * rotation whenever the server has moved the player; and what the client's own movement packets tell the server.
      */
     private void follow() {
         ServerPlayer player = player();
         if (player == null || mc.player == null) return;
-        if (!player.level().dimension().equals(mc.level.dimension())) {
-            ClientLevel level = new ClientLevel(mc.getConnection(), player.level().dimension(), server.registryAccess());
-            mc.level.removeEntityFromWorld(mc.player);
-            level.addFreshEntity(mc.player);
-            mc.level = level;
+        if (!player.level().dimension().equals(mc.level.dimension())) changeLevel(player);
+        mirror(player.serverLevel());
+        // The client's movement packets say whether its player stands on a block: here, with no physics, it does
+        // where a block is under its feet.
+        boolean onGround = !player.level().getBlockState(player.blockPosition().below()).isAir();
+        player.setOnGround(onGround);
+        mc.player.setOnGround(onGround);
+        // Its command packets: it starts or stops sprinting (sent when that changes).
+        if (mc.player.isSprinting() != sentSprinting) {
+            sentSprinting = mc.player.isSprinting();
+            player.setSprinting(sentSprinting);
         }
         Vec3 pos = player.position();
         if (!pos.equals(shownPos) || player.getYRot() != shownYRot || player.getXRot() != shownXRot) {
@@ -562,6 +610,76 @@ public final class Host {
             shownYRot = player.getYRot();
             shownXRot = player.getXRot();
         }
+    }
+
+    /** The game's respawn packet: the client gets a level of its player's new dimension. */
+    private void changeLevel(ServerPlayer player) {
+        ClientLevel level = new ClientLevel(mc.getConnection(), player.level().dimension(), server.registryAccess());
+        mc.level.removeEntityFromWorld(mc.player);
+        level.addFreshEntity(mc.player);
+        mc.level = level;
+        // The game's level-loading screen takes the place of the open screen, and closes when the level is in.
+        mc.setScreen(null);
+    }
+
+    /**
+     * What the game's chunk and entity packets give the client of its player's level: the block states of the
+     * loaded chunks, and a copy of each other entity but players (made from its type, with the server entity's id,
+     * UUID, place, synced data and spawn data), which follows the server entity's place and synced data and goes
+     * when it goes.
+     */
+    private void mirror(ServerLevel from) {
+        for (LevelChunk chunk : from.loadedChunks()) {
+            mc.level.getChunk(chunk.getPos().x, chunk.getPos().z).copyBlockStates(chunk);
+        }
+        if (mirroredIn != mc.level) {
+            mirroredIn = mc.level;
+            mirrored.clear();
+        }
+        Map<Integer, Entity> seen = new HashMap<>();
+        for (Entity entity : from.getAllEntities()) {
+            if (entity instanceof Player || entity.isRemoved()) continue;
+            Entity copy = mirrored.get(entity.getId());
+            if (copy == null) {
+                copy = entity.getType().create(mc.level);
+                if (copy == null) continue;
+                copy.setId(entity.getId());
+                copy.setUUID(entity.getUUID());
+                copy.moveTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
+                copy.getEntityData().assignValues(sent(entity.getEntityData().getNonDefaultValues()));
+                if (entity instanceof IEntityWithComplexSpawn spawn && copy instanceof IEntityWithComplexSpawn copySpawn) {
+                    RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
+                    spawn.writeSpawnData(buf);
+                    copySpawn.readSpawnData(buf);
+                }
+                mc.level.addFreshEntity(copy);
+            } else {
+                if (!copy.position().equals(entity.position()) || copy.getYRot() != entity.getYRot() || copy.getXRot() != entity.getXRot()) {
+                    copy.moveTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
+                }
+                List<SynchedEntityData.DataValue<?>> changed = entity.getEntityData().packDirty();
+                if (changed != null) copy.getEntityData().assignValues(sent(changed));
+            }
+            seen.put(entity.getId(), copy);
+        }
+        for (Entity copy : mirrored.values()) {
+            if (!seen.containsKey(copy.getId())) copy.discard();
+        }
+        mirrored.clear();
+        mirrored.putAll(seen);
+    }
+
+    /** Synced values as a packet gives them to the client: written to bytes and read back. */
+    private List<SynchedEntityData.DataValue<?>> sent(List<SynchedEntityData.DataValue<?>> values) {
+        List<SynchedEntityData.DataValue<?>> read = new ArrayList<>();
+        for (SynchedEntityData.DataValue<?> value : values) read.add(sent(value));
+        return read;
+    }
+
+    private <T> SynchedEntityData.DataValue<T> sent(SynchedEntityData.DataValue<T> value) {
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
+        value.serializer().codec().encode(buf, value.value());
+        return new SynchedEntityData.DataValue<>(value.id(), value.serializer(), value.serializer().codec().decode(buf));
     }
 
     // ---- the game loop: commands and ticks ----
@@ -626,6 +744,10 @@ public final class Host {
                 if (command.equals("click")) mc.mouseHandler.onPress(window, button(a), GLFW.GLFW_RELEASE, modifiers());
             }
             case "drag" -> moveTo(a);
+            case "scroll" -> {
+                moveTo(a);
+                mc.mouseHandler.onScroll(window, 0, Integer.parseInt(a[2]));
+            }
             case "release" -> {
                 moveTo(a);
                 mc.mouseHandler.onPress(window, button(a), GLFW.GLFW_RELEASE, modifiers());
@@ -634,6 +756,8 @@ public final class Host {
             case "print" -> screenText().forEach(System.out::println);
             default -> throw new IllegalStateException(command);
         }
+        // What the server answered the input reaches the client once the input is handled.
+        mc.runAllTasks();
     }
 
     /** Runs n game ticks; at the game's 20 a second in the interactive start, else at once. */
@@ -659,6 +783,8 @@ public final class Host {
         if (interactive) sleep(lastTick + 50_000_000L - System.nanoTime());
         lastTick = System.nanoTime();
         server.tickServer(() -> false);
+        // What the server sent in its tick and has not reached the client yet does now, in order.
+        mc.runAllTasks();
         follow();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         mc.tick();
@@ -676,6 +802,7 @@ public final class Host {
      */
     private GuiGraphics render() {
         GuiGraphics hud = new GuiGraphics(mc, mc.renderBuffers().bufferSource());
+        lastHud = hud;
         if (mc.player != null && mc.level != null) {
             for (ResourceLocation layer : HUD_LAYERS) {
                 if (NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(layer, hud, mc.getTimer())).isCanceled()) continue;
@@ -715,6 +842,19 @@ public final class Host {
         lines.add(screen == null ? "screen: none (HUD)"
                 : "screen: " + screen.getClass().getSimpleName() + " \"" + plain(screen.getTitle().getString()) + "\"");
         for (GuiGraphics.DrawnText text : frame.drawnText()) {
+            lines.add("  " + text.x() + "," + text.y() + "  " + plain(text.text()));
+        }
+        return lines;
+    }
+
+    /**
+     * Draws a frame and returns the texts its HUD draws, at their points: the HUD is drawn beneath an open screen
+     * too, as the game draws it, though print shows only the screen then.
+     */
+    public List<String> hudText() {
+        render();
+        List<String> lines = new ArrayList<>();
+        for (GuiGraphics.DrawnText text : lastHud.drawnText()) {
             lines.add("  " + text.x() + "," + text.y() + "  " + plain(text.text()));
         }
         return lines;

@@ -112,6 +112,11 @@ public class WebBackend {
         server.stop(0);
     }
 
+    /** Takes more grants, codes, game tokens and messages from a data file shaped as above, as the one named at start. */
+    public synchronized void load(Path data) throws IOException {
+        load(JsonParser.parseString(Files.readString(data)).getAsJsonObject());
+    }
+
     private void load(JsonObject data) {
         for (Map.Entry<String, JsonElement> e : obj(data, "grants").entrySet()) {
             for (JsonElement g : e.getValue().getAsJsonArray()) addGrant(e.getKey(), g.getAsJsonObject());

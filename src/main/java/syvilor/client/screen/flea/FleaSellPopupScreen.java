@@ -36,6 +36,8 @@ public class FleaSellPopupScreen extends Screen {
     private static final int PANEL_W = 300;
     private static final int PANEL_H = 230;
     private static final int[] DURATIONS = { 12, 24, 48 };
+    /** Ticks between stats requests: the server answers a player's flea reads at most every 200 ms. */
+    private static final int STATS_INTERVAL = 5;
 
     private final Screen parent;
     /** The stash cell the offer is made from, and that the price stats are filed under. */
@@ -48,6 +50,9 @@ public class FleaSellPopupScreen extends Screen {
     private EditBox quantityBox;
     private int durationIndex = 1;
     private String error = "";
+    /** The typed price or quantity changed since the last stats request. */
+    private boolean statsDirty;
+    private int statsWait;
 
     public FleaSellPopupScreen(Screen parent, int stashX, int stashY) {
         this(parent, stashX, stashY, "", stashX, stashY, -1, -1);
@@ -86,12 +91,12 @@ public class FleaSellPopupScreen extends Screen {
         priceBox = new EditBox(font, panelX + 120, panelY + 50, 160, 18, Component.literal("Price per unit"));
         priceBox.setMaxLength(10);
         priceBox.setValue(price);
-        priceBox.setResponder(v -> requestStats());
+        priceBox.setResponder(v -> statsDirty = true);
         addRenderableWidget(priceBox);
         quantityBox = new EditBox(font, panelX + 120, panelY + 74, 60, 18, Component.literal("Quantity"));
         quantityBox.setMaxLength(4);
         quantityBox.setValue(quantity);
-        quantityBox.setResponder(v -> requestStats());
+        quantityBox.setResponder(v -> statsDirty = true);
         addRenderableWidget(quantityBox);
         addRenderableWidget(ModButton.modBuilder(durationLabel(), b -> {
                     durationIndex = (durationIndex + 1) % DURATIONS.length;
@@ -109,8 +114,17 @@ public class FleaSellPopupScreen extends Screen {
         return Component.literal(DURATIONS[durationIndex] + "h");
     }
 
+    /** Asks for the stats of a changed price or quantity, once the last request is far enough behind. */
+    @Override
+    public void tick() {
+        if (statsWait > 0) statsWait--;
+        else if (statsDirty) requestStats();
+    }
+
     /** Asks for the stats and fee for the typed price and quantity; unparsable values count as 0. */
     private void requestStats() {
+        statsDirty = false;
+        statsWait = STATS_INTERVAL;
         PacketDistributor.sendToServer(new RequestFleaPriceStatsPacket(stashX, stashY, parse(priceBox.getValue()),
                 (int) parse(quantityBox.getValue()), sourceZone, itemX, itemY, hostX, hostY));
     }

@@ -99,7 +99,12 @@ public final class LobbyInviteDropdownRenderer {
             return false;
         }
         int row = (int) ((mouseY - top) / ROW_H);
-        if (friends.isEmpty() || row >= visibleRows(friends)) return true;
+        // With no friend online, the one row ("No friends online") leads to the friends screen.
+        if (friends.isEmpty()) {
+            onNameClick.accept("");
+            return true;
+        }
+        if (row >= visibleRows(friends)) return true;
         UUID friend = friends.get(scroll + row);
         if (inviteEnabled && mouseX >= x + width - PAD - INVITE_W) {
             PacketDistributor.sendToServer(new LobbyActionPacket(LobbyActionPacket.Action.INVITE, "", friend));

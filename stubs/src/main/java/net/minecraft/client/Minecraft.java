@@ -113,14 +113,27 @@ public class Minecraft {
 		else pendingTasks.add(task);
 	}
 
+	/** Queues the task for the next tick, even on the client thread (as what comes over the connection is). */
+	public void tell(Runnable task) {
+		pendingTasks.add(task);
+	}
+
+	public int getPendingTasksCount() {
+		return pendingTasks.size();
+	}
+
+	public void runAllTasks() {
+		Runnable task;
+		while ((task = pendingTasks.poll()) != null) task.run();
+	}
+
 	/**
 	 * One client tick: queued tasks, the open screen, the attack and use key clicks (each posts
 	 * InputEvent.InteractionKeyMappingTriggered), and tickable sounds. ClientTickEvent is the
 	 * host's to post around this.
 	 */
 	public void tick() {
-		Runnable task;
-		while ((task = pendingTasks.poll()) != null) task.run();
+		runAllTasks();
 		if (screen != null) screen.tick();
 		else if (player != null) handleKeybinds();
 		soundManager.tick(false);

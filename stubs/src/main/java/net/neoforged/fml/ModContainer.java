@@ -1,8 +1,11 @@
 // Stand-in for NeoForge: holds only what this mod calls.
 package net.neoforged.fml;
 
+import java.nio.file.Path;
+
 import net.neoforged.fml.config.IConfigSpec;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforgespi.language.IModInfo;
 
 /** One loaded mod, made by the host. */
@@ -21,7 +24,12 @@ public class ModContainer {
         return modInfo;
     }
 
-    /** Config values live in their spec, in memory, at their defaults until set; no file is read or written. */
+    /**
+     * Gives the config its file, whose saved values it reads: a server config is the world's
+     * (world/serverconfig/), the others are in config/.
+     */
     public void registerConfig(ModConfig.Type type, IConfigSpec configSpec, String fileName) {
+        Path folder = type == ModConfig.Type.SERVER ? Path.of("world", "serverconfig") : Path.of("config");
+        if (configSpec instanceof ModConfigSpec spec) spec.setFile(folder.resolve(fileName));
     }
 }

@@ -87,6 +87,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
+    public void setUUID(UUID uuid) { this.uuid = uuid; }
+    public SynchedEntityData getEntityData() { return entityData; }
     public EntityType<?> getType() { return type; }
 
     public Component getName() {
@@ -214,6 +216,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     public boolean onGround() { return onGround; }
+    public void setOnGround(boolean onGround) { this.onGround = onGround; }
 
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }

@@ -30,6 +30,9 @@ import org.slf4j.LoggerFactory;
 public final class PacketDistributor {
     private static final Logger LOGGER = LoggerFactory.getLogger(PacketDistributor.class);
 
+    /** How many payloads from the client the server is handling now: what it sends the client meanwhile waits. */
+    private static int serverbound;
+
     private PacketDistributor() {
     }
 
@@ -75,8 +78,17 @@ public final class PacketDistributor {
 
     private static void toClient(ServerPlayer player, CustomPacketPayload payload) {
         NetworkRegistry.get(PacketFlow.CLIENTBOUND, payload.type().id());
-        Player local = Minecraft.getInstance().player;
+        Minecraft mc = Minecraft.getInstance();
+        Player local = mc.player;
         if (local == null || !local.getUUID().equals(player.getUUID())) return;
+        // An answer to what the client sent reaches it after its own work (the click or the screen's init that
+        // sent it), as over a connection; what follows keeps its place behind it.
+        if (serverbound > 0 || mc.getPendingTasksCount() > 0) {
+            mc.tell(() -> {
+                if (mc.player == local) deliver(PacketFlow.CLIENTBOUND, payload, local, player.registryAccess());
+            });
+            return;
+        }
         deliver(PacketFlow.CLIENTBOUND, payload, local, player.registryAccess());
     }
 
@@ -86,7 +98,16 @@ public final class PacketDistributor {
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess);
         entry.codec().encode(buf, (T) payload);
         T received = entry.codec().decode(buf);
-        entry.handler().handle(received, new Context(flow, receiver));
+        if (flow != PacketFlow.SERVERBOUND) {
+            entry.handler().handle(received, new Context(flow, receiver));
+            return;
+        }
+        serverbound++;
+        try {
+            entry.handler().handle(received, new Context(flow, receiver));
+        } finally {
+            serverbound--;
+        }
     }
 
     /** The receiving side's view: who it is for, which way it went; work runs at once. */

@@ -4,7 +4,7 @@ package net.minecraft.client.gui.screens;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 
-/** The game menu; "Back to Game" closes it. */
+/** The game menu; "Back to Game" closes it and every screen under it, back to the game. */
 public class PauseScreen extends Screen {
 	private final boolean showPauseMenu;
 
@@ -16,7 +16,7 @@ public class PauseScreen extends Screen {
 	@Override
 	protected void init() {
 		if (showPauseMenu) {
-			addRenderableWidget(Button.builder(Component.translatable("menu.returnToGame"), button -> onClose())
+			addRenderableWidget(Button.builder(Component.translatable("menu.returnToGame"), button -> minecraft.setScreen(null))
 					.bounds(width / 2 - 102, height / 4 + 8, 204, 20).build());
 		}
 	}

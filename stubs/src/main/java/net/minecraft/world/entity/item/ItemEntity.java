@@ -5,6 +5,8 @@ import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -23,8 +25,9 @@ import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
  */
 public class ItemEntity extends Entity {
     private static final int LIFETIME = 6000;
+    /** The stack, synced to the clients as in the game. */
+    private static final EntityDataAccessor<ItemStack> DATA_ITEM = SynchedEntityData.defineId(ItemEntity.class, EntityDataSerializers.ITEM_STACK);
 
-    private ItemStack item = ItemStack.EMPTY;
     private int age;
     private int pickupDelay;
     private UUID thrower;
@@ -41,19 +44,20 @@ public class ItemEntity extends Entity {
 
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        builder.define(DATA_ITEM, ItemStack.EMPTY);
     }
 
     public ItemStack getItem() {
-        return item;
+        return entityData.get(DATA_ITEM);
     }
 
     public void setItem(ItemStack stack) {
-        this.item = stack;
+        entityData.set(DATA_ITEM, stack);
     }
 
     @Override
     public Component getName() {
-        return item.getHoverName();
+        return getItem().getHoverName();
     }
 
     public void setPickUpDelay(int ticks) {
@@ -65,7 +69,7 @@ public class ItemEntity extends Entity {
     }
 
     public ItemEntity copy() {
-        ItemEntity copy = new ItemEntity(level(), getX(), getY(), getZ(), item.copy());
+        ItemEntity copy = new ItemEntity(level(), getX(), getY(), getZ(), getItem().copy());
         copy.pickupDelay = pickupDelay;
         copy.thrower = thrower;
         return copy;
@@ -73,7 +77,7 @@ public class ItemEntity extends Entity {
 
     @Override
     public void tick() {
-        if (item.isEmpty()) {
+        if (getItem().isEmpty()) {
             discard();
             return;
         }
@@ -94,6 +98,7 @@ public class ItemEntity extends Entity {
         if (level().isClientSide) return;
         TriState canPickup = NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Pre(player, this)).canPickup();
         if (canPickup == TriState.FALSE || canPickup == TriState.DEFAULT && pickupDelay > 0) return;
+        ItemStack item = getItem();
         ItemStack before = item.copy();
         if (player.getInventory().add(item) || item.getCount() < before.getCount()) {
             NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Post(player, this, before));
@@ -106,7 +111,7 @@ public class ItemEntity extends Entity {
         tag.putInt("Age", age);
         tag.putInt("PickupDelay", pickupDelay);
         if (thrower != null) tag.putUUID("Thrower", thrower);
-        if (!item.isEmpty()) tag.put("Item", item.save(registryAccess()));
+        if (!getItem().isEmpty()) tag.put("Item", getItem().save(registryAccess()));
     }
 
     @Override

@@ -37,6 +37,13 @@ public class LevelChunk {
         return state.isAir() ? states.remove(pos.immutable()) : states.put(pos.immutable(), state);
     }
 
+    /** Takes the other chunk's block states, as a chunk packet gives them to the client's copy. */
+    public void copyBlockStates(LevelChunk from) {
+        if (states.equals(from.states)) return;
+        states.clear();
+        states.putAll(from.states);
+    }
+
     public BlockEntity getBlockEntity(BlockPos pos) {
         return blockEntities.get(pos);
     }

@@ -1,0 +1,104 @@
+package syvilor.entity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static syvilor.raid.RaidTestSupport.deploy;
+import static syvilor.raid.RaidTestSupport.setOption;
+
+import java.util.List;
+
+import syvilor.attachments.ModAttachments;
+import syvilor.blocks.ModBlocks;
+import syvilor.items.ModItems;
+import syvilor.medical.BodyPart;
+import syvilor.medical.BodyPartHpData;
+import syvilor.network.raid.ExitRaidPayload;
+import syvilor.raid.RaidTestSupport;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.network.PacketDistributor;
+import org.junit.jupiter.api.Test;
+import standin.host.Host;
+
+/** What scavs and Killa do on their own (ScavEntity and its goals, KillaEntity). */
+class ScavEntityTest {
+
+    /** Deploys to Skadowsky and lets the raid's spawn round bring a scav and Killa. */
+    static ServerLevel raidWithScavs(Host host) {
+        deploy(host, "skadowsky");
+        String old = setOption("scavSpawnIntervalSeconds", "1");
+        try {
+            host.tick(61);
+        } finally {
+            setOption("scavSpawnIntervalSeconds", old);
+        }
+        return host.player().serverLevel();
+    }
+
+    static ScavEntity scav(ServerLevel level, boolean boss) {
+        return ScavJobTest.scavs(level).stream().filter(s -> s.isBoss() == boss).findFirst().orElseThrow();
+    }
+
+    @Test
+    void anIdleScavPicksUpAMedkitAtItsFeetAndHealsWithItWhenHurt() throws Exception {
+        Host host = RaidTestSupport.newCharacter("Medic");
+        try {
+            deploy(host, "skadowsky");
+            ServerLevel raid = host.player().serverLevel();
+            // A scav with empty pockets, out of sight of the player (100 blocks), standing on the ground.
+            ScavEntity scav = ModEntities.SCAV.get().create(raid);
+            scav.moveTo(host.player().getX() + 130.5, host.player().getY(), host.player().getZ() + 0.5, 0, 0);
+            raid.addFreshEntity(scav);
+            raid.setBlock(scav.blockPosition().below(), ModBlocks.SCENERY_FILLER.get().defaultBlockState(), 3);
+            ItemEntity medkit = new ItemEntity(raid, scav.getX(), scav.getY(), scav.getZ(), new ItemStack(ModItems.AI2.get()));
+            raid.addFreshEntity(medkit);
+            for (int i = 0; i < 100 && medkit.isAlive(); i++) host.tick(1);
+            assertFalse(medkit.isAlive());
+            assertTrue(scav.hasMedkit());
+
+            scav.applyBodyPartDamage(BodyPart.THORAX, scav.getMaxHealth() * 0.8f);
+            float hurt = scav.getHealth();
+            host.tick(110);
+            assertTrue(scav.getHealth() > hurt + 10, scav.getHealth() + " after " + hurt);
+        } finally {
+            PacketDistributor.sendToServer(new ExitRaidPayload());
+            RaidTestSupport.settle(host);
+        }
+    }
+
+    @Test
+    void aScavAloneWithThePlayerWarnsBeforeFiringWhileKillaFiresAtOnce() throws Exception {
+        Host host = RaidTestSupport.newCharacter("Wanderer");
+        try {
+            ServerLevel raid = raidWithScavs(host);
+            ServerPlayer player = host.player();
+            BodyPartHpData body = player.getData(ModAttachments.BODY_PARTS.get());
+            float full = body.totalMaxHp();
+
+            // A scav with no other scav (Killa neither) within 24 blocks.
+            List<ScavEntity> all = ScavJobTest.scavs(raid);
+            ScavEntity scav = all.stream().filter(s -> !s.isBoss() && all.stream().allMatch(o -> o == s || o.distanceTo(s) > 24))
+                    .findFirst().orElseThrow();
+            player.teleportTo(scav.getX() + 12, scav.getY(), scav.getZ());
+            for (int i = 0; i < 40 && scav.getTarget() == null; i++) host.tick(1);
+            assertEquals(player, scav.getTarget());
+            assertTrue(scav.isHoldingFire());
+            assertEquals(full, body.totalHp());
+
+            ScavEntity killa = scav(raid, true);
+            player.teleportTo(killa.getX() + 12, killa.getY(), killa.getZ());
+            for (int i = 0; i < 40 && killa.getTarget() == null; i++) host.tick(1);
+            assertEquals(player, killa.getTarget());
+            assertFalse(killa.isHoldingFire());
+            for (int i = 0; i < 100 && player.isAlive() && body.totalHp() >= full; i++) host.tick(1);
+            assertTrue(!player.isAlive() || body.totalHp() < full);
+        } finally {
+            PacketDistributor.sendToServer(new ExitRaidPayload());
+            RaidTestSupport.settle(host);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package syvilor.event;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static syvilor.raid.RaidTestSupport.character;
+import static syvilor.raid.RaidTestSupport.click;
+import static syvilor.raid.RaidTestSupport.deploy;
+import static syvilor.raid.RaidTestSupport.extraction;
+import static syvilor.raid.RaidTestSupport.walkTo;
+
+import syvilor.attachments.ModAttachments;
+import syvilor.client.ExtractionClientData;
+import syvilor.client.screen.EndedRaidScreen;
+import syvilor.client.screen.SafeZoneHubScreen;
+import syvilor.component.ModDataComponents;
+import syvilor.inventory.equipment.EquipmentSlotType;
+import syvilor.raid.ExtractionPoint;
+import syvilor.raid.ExtractionRequirement;
+import syvilor.raid.RaidTestSupport;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.Test;
+import standin.host.Host;
+
+/** Job 21: a raid from the hub's START RAID to the extraction and the ended-raid screen. */
+class RaidJobTest {
+
+    @Test
+    void deployCountDownExtractAndSeeTheEndedRaid() throws Exception {
+        Host host = RaidTestSupport.newCharacter("Raider");
+        deploy(host, "skadowsky");
+        ServerPlayer player = host.player();
+        assertTrue(player.level().dimension().location().getPath().startsWith("skadowsky_"), player.level().dimension().toString());
+        assertEquals(player.level().dimension(), Minecraft.getInstance().level.dimension());
+        assertNull(Minecraft.getInstance().screen);
+
+        // The raid timer counts down a second each 20 ticks, on the server and on the client.
+        int start = RaidTimerHandler.getRaidTimeForPlayer(player.getUUID());
+        host.tick(40);
+        int left = RaidTimerHandler.getRaidTimeForPlayer(player.getUUID());
+        assertEquals(start - 2, left);
+        assertEquals(left, ExtractionClientData.raidTimeRemaining);
+
+        // Standing in an open extraction point for its time takes the player home with the gear.
+        ItemStack pouch = character(player).getSlot(EquipmentSlotType.POUCH).getItem().getItem().getStack();
+        int raids = player.getData(ModAttachments.REPUTATION.get()).getRaidCount();
+        ExtractionPoint exit = extraction(player, ExtractionRequirement.NONE);
+        walkTo(player, exit.getPosition());
+        host.tick((int) (exit.getExtractTime() * 20) + 2);
+        assertEquals(RaidGameplayEvents.SAFE_ZONE_KEY, host.player().level().dimension());
+        assertEquals(pouch, character(host.player()).getSlot(EquipmentSlotType.POUCH).getItem().getItem().getStack());
+        assertTrue(pouch.getOrDefault(ModDataComponents.IN_RAID.get(), false));
+        assertEquals(raids + 1, host.player().getData(ModAttachments.REPUTATION.get()).getRaidCount());
+        assertInstanceOf(EndedRaidScreen.class, Minecraft.getInstance().screen);
+
+        // NEXT shows the kill list; CLOSE goes back to the hub.
+        click(host, "NEXT ▸");
+        click(host, "CLOSE");
+        host.tick(1);
+        assertInstanceOf(SafeZoneHubScreen.class, Minecraft.getInstance().screen);
+        RaidTestSupport.settle(host);
+    }
+}

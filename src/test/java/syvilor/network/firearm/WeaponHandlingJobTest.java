@@ -1,0 +1,99 @@
+package syvilor.network.firearm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static syvilor.network.firearm.FirearmTestSupport.HOLSTER_X;
+import static syvilor.network.firearm.FirearmTestSupport.HOLSTER_Y;
+import static syvilor.network.firearm.FirearmTestSupport.POCKET1_X;
+import static syvilor.network.firearm.FirearmTestSupport.POCKET_Y;
+import static syvilor.network.firearm.FirearmTestSupport.awaitReloaded;
+import static syvilor.network.firearm.FirearmTestSupport.cellX;
+import static syvilor.network.firearm.FirearmTestSupport.cellY;
+import static syvilor.network.firearm.FirearmTestSupport.character;
+import static syvilor.network.firearm.FirearmTestSupport.drag;
+import static syvilor.network.firearm.FirearmTestSupport.equipped;
+import static syvilor.network.firearm.FirearmTestSupport.gearTab;
+import static syvilor.network.firearm.FirearmTestSupport.gun;
+import static syvilor.network.firearm.FirearmTestSupport.hold;
+import static syvilor.network.firearm.FirearmTestSupport.newUsec;
+import static syvilor.network.firearm.FirearmTestSupport.toGame;
+
+import syvilor.attachments.ModAttachments;
+import syvilor.inventory.equipment.EquipmentSlotType;
+import syvilor.inventory.grid.GridInventory;
+import syvilor.inventory.grid.PocketInventory;
+import syvilor.items.firearm.M9A3Mag17Item;
+
+import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.Test;
+import standin.host.Host;
+
+/**
+ * Job 14: magazines and weapon handling, as a player does them: rounds loaded into a magazine and
+ * the magazine dropped on the holstered pistol in the gear tab; then in the game Alt+R detaches,
+ * R reloads from the pockets, Ctrl+R racks the slide and Alt+T checks the magazine.
+ */
+class WeaponHandlingJobTest {
+
+    @Test
+    void loadReloadWithAMagDetachReloadRackAndCheck() throws Exception {
+        Host host = newUsec("Handler");
+        gearTab(host);
+        GridInventory stash = host.player().getData(ModAttachments.STASH.get()).getStash();
+
+        // Rounds dropped on a magazine load it: 17 of the 99 go in.
+        drag(host, cellX(4), cellY(17), cellX(2), cellY(17));
+        drag(host, cellX(4), cellY(17), cellX(3), cellY(17));
+        assertEquals(17, M9A3Mag17Item.getAmmo(stash.getItemAt(2, 17).getItem().getStack()));
+        assertEquals(17, M9A3Mag17Item.getAmmo(stash.getItemAt(3, 17).getItem().getStack()));
+        assertEquals(99 - 34, stash.getItemAt(4, 17).getItem().getStack().getCount());
+
+        // The pistol goes to the holster; the chosen magazine dropped on it is seated and feeds
+        // the chamber. The one in it before (empty) goes to the first free pocket.
+        drag(host, cellX(0), cellY(17), HOLSTER_X, HOLSTER_Y);
+        drag(host, cellX(2), cellY(17), HOLSTER_X, HOLSTER_Y);
+        ItemStack pistol = equipped(host, EquipmentSlotType.HOLSTER);
+        assertEquals(16, gun(pistol).getMagazineAmmo(pistol));
+        assertTrue(gun(pistol).hasChamberRound(pistol));
+        PocketInventory pockets = character(host).getPocketInventory();
+        assertEquals(0, M9A3Mag17Item.getAmmo(pockets.getItem(0).getItem().getStack()));
+        // The other full magazine goes to pocket 1.
+        drag(host, cellX(3), cellY(17), POCKET1_X, POCKET_Y);
+        assertEquals(17, M9A3Mag17Item.getAmmo(pockets.getItem(1).getItem().getStack()));
+        awaitReloaded(host, EquipmentSlotType.HOLSTER);
+
+        toGame(host);
+        hold(host, "1");
+        host.tick(12);
+
+        // Alt+R: the magazine comes out with its 16 rounds into a free pocket; the chambered
+        // round stays.
+        hold(host, "R", "LEFT_ALT");
+        host.tick(30);
+        pistol = equipped(host, EquipmentSlotType.HOLSTER);
+        assertFalse(gun(pistol).hasMagazineLoaded(pistol));
+        assertTrue(gun(pistol).hasChamberRound(pistol));
+        assertEquals(16, M9A3Mag17Item.getAmmo(pockets.getItem(2).getItem().getStack()));
+
+        // R: the fullest pocket magazine (17) leaves pocket 1 and is seated.
+        hold(host, "R");
+        host.tick(55);
+        pistol = equipped(host, EquipmentSlotType.HOLSTER);
+        assertTrue(gun(pistol).hasMagazineLoaded(pistol));
+        assertEquals(17, gun(pistol).getMagazineAmmo(pistol));
+        assertNull(pockets.getItem(1));
+
+        // Ctrl+R racks: the chambered round is ejected and the next one fed.
+        hold(host, "R", "LEFT_CONTROL");
+        host.tick(2);
+        assertEquals(16, gun(pistol).getMagazineAmmo(pistol));
+        assertTrue(gun(pistol).hasChamberRound(pistol));
+
+        // Alt+T shows how full the magazine is, and with which rounds.
+        hold(host, "T", "LEFT_ALT");
+        String hud = String.join("\n", host.screenText());
+        assertTrue(hud.contains("hud.syvilor.mag_level.") && hud.contains("item.syvilor.9x19_m882"), hud);
+    }
+}

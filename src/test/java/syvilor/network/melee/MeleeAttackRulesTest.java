@@ -1,0 +1,69 @@
+package syvilor.network.melee;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static syvilor.network.firearm.FirearmTestSupport.click;
+import static syvilor.network.firearm.FirearmTestSupport.hp;
+import static syvilor.network.firearm.FirearmTestSupport.newUsec;
+import static syvilor.network.firearm.FirearmTestSupport.scavAhead;
+import static syvilor.network.firearm.FirearmTestSupport.toGame;
+
+import syvilor.entity.ScavEntity;
+import syvilor.items.melee.SixKh5BayonetItem;
+
+import org.junit.jupiter.api.Test;
+import standin.host.Host;
+
+/** The rules of bayonet strikes (MeleeAttackPacketHandler, with the client's cooldown before it). */
+class MeleeAttackRulesTest {
+
+    /** A new USEC in the game with the bayonet drawn (its 18-tick draw over). */
+    private static Host knifeDrawn(String name) throws Exception {
+        Host host = newUsec(name);
+        toGame(host);
+        host.tick(18);
+        return host;
+    }
+
+    @Test
+    void aRightClickStabsHarderThanAChop() throws Exception {
+        Host host = knifeDrawn("HeavyStabber");
+        ScavEntity scav = scavAhead(host, 1.5);
+        try {
+            float before = hp(scav);
+            click(host, "right");
+            host.tick(1);
+            assertEquals(before - SixKh5BayonetItem.STAB_DAMAGE, hp(scav), 0.01f);
+        } finally {
+            scav.discard();
+        }
+    }
+
+    @Test
+    void theBladeReachesNoFurtherThanItsLengthAndStrikesWaitTwelveTicks() throws Exception {
+        Host host = knifeDrawn("SlowStabber");
+        ScavEntity scav = scavAhead(host, 3.5);
+        try {
+            // Out of reach: the chop cuts air.
+            float before = hp(scav);
+            click(host, "left");
+            assertEquals(before, hp(scav));
+            scav.discard();
+
+            // In reach, but two ticks after the last strike: nothing yet.
+            scav = scavAhead(host, 1.5);
+            before = hp(scav);
+            click(host, "left");
+            assertEquals(before, hp(scav));
+            scav.discard();
+
+            // Twelve ticks after the last strike the next one lands.
+            host.tick(9);
+            scav = scavAhead(host, 1.5);
+            before = hp(scav);
+            click(host, "left");
+            assertEquals(before - SixKh5BayonetItem.CHOP_DAMAGE, hp(scav), 0.01f);
+        } finally {
+            scav.discard();
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package syvilor.network.uniform;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static syvilor.event.GameplayTestSupport.hub;
+
+import syvilor.attachments.ModAttachments;
+import syvilor.character.CharacterData;
+import syvilor.uniform.LowerClothing;
+import syvilor.uniform.UpperClothing;
+
+import net.neoforged.neoforge.network.PacketDistributor;
+import org.junit.jupiter.api.Test;
+import standin.host.Host;
+
+/** SetUniformPacketHandler: only unlocked sets can be worn. */
+class SetUniformPacketHandlerTest {
+
+    @Test
+    void lockedSetsStayOff() throws Exception {
+        Host host = hub("Plainclothes");
+        CharacterData character = host.player().getData(ModAttachments.CHARACTER.get());
+
+        // Nothing unlocked: the picker has only the default to step to.
+        host.run("click 184 12");
+        host.tick(1);
+        host.run("click 200 314");
+        host.tick(2);
+        assertEquals(UpperClothing.DEFAULT, character.getUpperClothing());
+
+        // A client that asks for a locked set anyway is refused by the server.
+        PacketDistributor.sendToServer(new SetUniformPacket(UpperClothing.SCAV_TAC, LowerClothing.DEFAULT));
+        host.tick(2);
+        assertEquals(UpperClothing.DEFAULT, character.getUpperClothing());
+    }
+}
