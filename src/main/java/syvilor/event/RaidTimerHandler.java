@@ -198,11 +198,6 @@ public class RaidTimerHandler {
         // back to looking up the raid level by map name.
         if (instanceKey != null) {
             PLAYER_RAID_INSTANCE.put(player.getUUID(), instanceKey);
-            // A raid that starts in an empty instance gets its own scav and Killa spawns.
-            if (!RaidInstanceManager.hasActivePlayers(instanceKey)) {
-                KILLA_SPAWNED.remove(instanceKey);
-                SCAV_SPAWNS_PER_POINT.remove(instanceKey);
-            }
         }
         // Integer division: 1799 seconds is logged as 29 minutes.
         int minutes = seconds / 60;

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static syvilor.raid.RaidTestSupport.deploy;
 import static syvilor.raid.RaidTestSupport.setOption;
 
-import java.util.List;
-
 import syvilor.attachments.ModAttachments;
 import syvilor.blocks.ModBlocks;
 import syvilor.items.ModItems;
@@ -79,12 +77,12 @@ class ScavEntityTest {
             BodyPartHpData body = player.getData(ModAttachments.BODY_PARTS.get());
             float full = body.totalMaxHp();
 
-            // A scav with no other scav (Killa neither) within 24 blocks.
-            List<ScavEntity> all = ScavJobTest.scavs(raid);
-            ScavEntity scav = all.stream().filter(s -> !s.isBoss() && all.stream().allMatch(o -> o == s || o.distanceTo(s) > 24))
-                    .findFirst().orElseThrow();
-            player.teleportTo(scav.getX() + 12, scav.getY(), scav.getZ());
+            // A scav 12 blocks from the player, alone with it.
+            ScavEntity scav = ModEntities.SCAV.get().create(raid);
+            scav.moveTo(player.getX() + 12, player.getY(), player.getZ(), 90, 0);
+            raid.addFreshEntity(scav);
             for (int i = 0; i < 40 && scav.getTarget() == null; i++) host.tick(1);
+            host.tick(2);
             assertEquals(player, scav.getTarget());
             assertTrue(scav.isHoldingFire());
             assertEquals(full, body.totalHp());
