@@ -154,6 +154,12 @@ public class PlayerEvents {
         // ล้าง pending MIA respawn
         RaidTimerHandler.clearPendingMiaRespawn(uuid);
 
+        // This is reached only when no rejoin happened. An abandoned raid turns the player's gear
+        // into a corpse with no death source or killer.
+        if (RaidTimerHandler.isDisconnectAbandoned(uuid)) {
+            wipeGearAndSpawnCorpse(player);
+        }
+
         // player ค้างอยู่ใน raid dimension โดยไม่มี raid timer → ย้ายกลับ SafeZone
         if (RaidGameplayEvents.isRaidDimension(player.level()) && !RaidTimerHandler.hasActiveTimer(uuid)) {
             // Stranded recovery runs before the rejoin check. It only applies when no timer
@@ -201,12 +207,6 @@ public class PlayerEvents {
             }
             // disconnected data/instance หาย — cleanup
             RaidTimerHandler.cleanupPlayer(uuid);
-        }
-
-        // This is reached only when no rejoin happened. An abandoned raid turns the player's gear
-        // into a corpse with no death source or killer.
-        if (RaidTimerHandler.isDisconnectAbandoned(uuid)) {
-            wipeGearAndSpawnCorpse(player);
         }
 
         RaidTimerHandler.clearRaidTotalTime(uuid);

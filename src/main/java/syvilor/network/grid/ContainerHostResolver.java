@@ -6,10 +6,12 @@ import syvilor.inventory.equipment.EquipmentSlotType;
 import syvilor.inventory.grid.GridInventory;
 import syvilor.items.equipment.GroundContainerUtil;
 import syvilor.loot.SlotLayout;
+import syvilor.network.character.CharacterSyncUtil;
 import syvilor.network.corpse.CorpseHostResolver;
 import syvilor.network.lootcontainer.ContainerHandle;
 import syvilor.network.lootcontainer.ContainerResolver;
 import syvilor.network.lootcontainer.OpenLootContainerPayload;
+import syvilor.network.stash.SyncStashPacket;
 import syvilor.stash.StashData;
 
 import java.util.List;
@@ -42,12 +44,20 @@ public final class ContainerHostResolver {
     public static Host resolve(ServerPlayer player, CharacterData character, StashData stashData,
                                String zone) {
         if (zone == null) return null;
+        // The stash grid is the live one inside StashData, so there is nothing to write back.
+        if ("STASH".equals(zone)) {
+            return stashData == null ? null : new Host(stashData.getStash(), List.of(), () -> {});
+        }
+        EquipmentSlotType slotType = wornSlot(zone);
+        return slotType == null ? null : worn(player, character, slotType);
+    }
+
+    /** The equipment slot whose item holds the grid of RIG, BACKPACK or POUCH; null for any other zone. */
+    public static EquipmentSlotType wornSlot(String zone) {
         return switch (zone) {
-            // The stash grid is the live one inside StashData, so there is nothing to write back.
-            case "STASH" -> stashData == null ? null : new Host(stashData.getStash(), List.of(), () -> {});
-            case "RIG" -> worn(player, character, EquipmentSlotType.TACTICAL_RIG);
-            case "BACKPACK" -> worn(player, character, EquipmentSlotType.BACKPACK);
-            case "POUCH" -> worn(player, character, EquipmentSlotType.POUCH);
+            case "RIG" -> EquipmentSlotType.TACTICAL_RIG;
+            case "BACKPACK" -> EquipmentSlotType.BACKPACK;
+            case "POUCH" -> EquipmentSlotType.POUCH;
             default -> null;
         };
     }
@@ -75,6 +85,20 @@ public final class ContainerHostResolver {
             return CorpseHostResolver.resolve(player, zone, corpseEntityId);
         }
         return resolve(player, character, stashData, zone);
+    }
+
+    /**
+     * Re-sends the player-side zone that changed: STASH, RIG, BACKPACK or POUCH. World containers
+     * and corpses re-send themselves when saved, so any other zone sends nothing.
+     */
+    public static void sync(ServerPlayer player, CharacterData character, StashData stashData, String zone) {
+        if ("STASH".equals(zone)) {
+            PacketDistributor.sendToPlayer(player,
+                    new SyncStashPacket(stashData.getStash().saveNBT(player.registryAccess())));
+        } else {
+            // Any other zone has no worn slot, and a null slot sends nothing.
+            CharacterSyncUtil.syncSlot(player, character, wornSlot(zone));
+        }
     }
 
     private static Host worn(ServerPlayer player, CharacterData character, EquipmentSlotType slotType) {

@@ -1,85 +1,19 @@
 package syvilor.network.grid;
 
-import syvilor.attachments.ModAttachments;
-import syvilor.character.CharacterData;
-import syvilor.inventory.equipment.EquipmentSlotType;
-import syvilor.inventory.grid.GridItem;
-import syvilor.inventory.grid.PlacedItem;
-import syvilor.loot.search.SearchManager;
-import syvilor.network.character.CharacterSyncUtil;
-import syvilor.network.stash.RaidStashGuard;
-import syvilor.network.stash.SyncStashPacket;
-import syvilor.sounds.ItemActionSounds;
-import syvilor.stash.StashData;
-
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public class MoveBackpackItemIntoContainerPacketHandler {
 
     /**
-     * Puts an item from the worn backpack into a container item lying in one of the player's
-     * grids, a world container or a corpse's rig or backpack. The item goes to the first spot
-     * inside the container that its layout allows (turned if it only fits that way). It leaves its
-     * old place only once it is in; the sides that changed are re-sent.
+     * Puts an item from the worn backpack into a container item lying in one of the player's grids,
+     * a world container or a corpse's rig or backpack, as
+     * {@link ContainerAutoPlace#moveIntoContainer} describes.
      */
     public static void handle(MoveBackpackItemIntoContainerPacket packet, IPayloadContext context) {
-        context.enqueueWork(() -> {
-            ServerPlayer player = (ServerPlayer) context.player();
-            if (RaidStashGuard.blocks(player, packet.targetZone())) return;
-            CharacterData character = player.getData(ModAttachments.CHARACTER.get());
-            StashData stashData = player.getData(ModAttachments.STASH.get());
-
-            ContainerHostResolver.Host backpack = ContainerHostResolver.resolve(player, character, stashData, "BACKPACK");
-            if (backpack == null) return;
-            PlacedItem item = backpack.inventory().getItemAt(packet.backpackX(), packet.backpackY());
-            if (item == null) return;
-
-            // A container lying in the backpack itself is edited through the same decoded grid, so the
-            // backpack is saved once.
-            boolean sameHost = "BACKPACK".equals(packet.targetZone());
-            ContainerHostResolver.Host target = sameHost ? backpack
-                    : ContainerHostResolver.resolve(player, character, stashData, packet.targetZone(),
-                            packet.targetCorpseEntityId(), packet.targetContainerPos());
-            if (target == null) return;
-            // Hidden cells of a world container can't be dropped onto.
-            if ("CONTAINER".equals(packet.targetZone()) && !SearchManager.isRevealed(
-                    packet.targetContainerPos(), packet.containerX(), packet.containerY())) return;
-
-            GridItem gridItem = item.getItem();
-            boolean wasRotated = gridItem.isRotated();
-            if (packet.rotated() != wasRotated) gridItem.rotate();
-            boolean moved = ContainerAutoPlace.placeIntoContainer(player, target.inventory(),
-                    packet.containerX(), packet.containerY(), gridItem);
-            if (moved) {
-                backpack.inventory().removeItem(item);
-                backpack.save().run();
-                if (!sameHost) target.save().run();
-            } else if (gridItem.isRotated() != wasRotated) {
-                // The item stays where it was, so it keeps the orientation it had.
-                gridItem.rotate();
-            }
-
-            syncZone(player, character, stashData, "BACKPACK");
-            if (!sameHost) syncZone(player, character, stashData, packet.targetZone());
-            if (moved) ItemActionSounds.drop(player, gridItem.getStack());
-        });
-    }
-
-    /**
-     * Re-sends the player-side zone that changed. World containers and corpses re-send themselves
-     * when saved.
-     */
-    private static void syncZone(ServerPlayer player, CharacterData character, StashData stashData, String zone) {
-        switch (zone) {
-            case "STASH" -> PacketDistributor.sendToPlayer(player,
-                    new SyncStashPacket(stashData.getStash().saveNBT(player.registryAccess())));
-            case "RIG" -> CharacterSyncUtil.syncSlot(player, character, EquipmentSlotType.TACTICAL_RIG);
-            case "BACKPACK" -> CharacterSyncUtil.syncSlot(player, character, EquipmentSlotType.BACKPACK);
-            case "POUCH" -> CharacterSyncUtil.syncSlot(player, character, EquipmentSlotType.POUCH);
-            default -> {
-            }
-        }
+        context.enqueueWork(() -> ContainerAutoPlace.moveIntoContainer((ServerPlayer) context.player(),
+                "BACKPACK", packet.backpackX(), packet.backpackY(), packet.targetZone(),
+                packet.targetCorpseEntityId(), packet.targetContainerPos(),
+                packet.containerX(), packet.containerY(), packet.rotated()));
     }
 }

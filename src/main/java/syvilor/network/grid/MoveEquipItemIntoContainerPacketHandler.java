@@ -3,18 +3,15 @@ package syvilor.network.grid;
 import syvilor.attachments.ModAttachments;
 import syvilor.character.CharacterData;
 import syvilor.inventory.equipment.EquipmentSlotData;
-import syvilor.inventory.equipment.EquipmentSlotType;
 import syvilor.inventory.grid.GridItem;
 import syvilor.inventory.grid.PlacedItem;
 import syvilor.loot.search.SearchManager;
 import syvilor.network.character.CharacterSyncUtil;
 import syvilor.network.stash.RaidStashGuard;
-import syvilor.network.stash.SyncStashPacket;
 import syvilor.sounds.ItemActionSounds;
 import syvilor.stash.StashData;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public class MoveEquipItemIntoContainerPacketHandler {
@@ -34,7 +31,7 @@ public class MoveEquipItemIntoContainerPacketHandler {
 
             if (packet.slot() == null) return;
             // A worn rig, backpack or pouch can't go into a container lying inside itself.
-            if (packet.slot() == wornSlotOf(packet.targetZone())) return;
+            if (packet.slot() == ContainerHostResolver.wornSlot(packet.targetZone())) return;
             EquipmentSlotData slot = character.getSlot(packet.slot());
             if (slot == null || slot.isEmpty()) return;
             PlacedItem item = slot.getItem();
@@ -46,47 +43,17 @@ public class MoveEquipItemIntoContainerPacketHandler {
                     packet.targetContainerPos(), packet.containerX(), packet.containerY())) return;
 
             GridItem gridItem = item.getItem();
-            boolean wasRotated = gridItem.isRotated();
-            if (packet.rotated() != wasRotated) gridItem.rotate();
             boolean moved = ContainerAutoPlace.placeIntoContainer(player, target.inventory(),
-                    packet.containerX(), packet.containerY(), gridItem);
+                    packet.containerX(), packet.containerY(), gridItem, packet.rotated());
             if (moved) {
                 slot.clear();
                 target.save().run();
-            } else if (gridItem.isRotated() != wasRotated) {
-                // The item stays where it was, so it keeps the orientation it had.
-                gridItem.rotate();
             }
 
             CharacterSyncUtil.syncSlot(player, character, packet.slot());
-            syncZone(player, character, stashData, packet.targetZone());
+            ContainerHostResolver.sync(player, character, stashData, packet.targetZone());
             if (moved) CharacterSyncUtil.broadcastToTrackers(player, character);
             if (moved) ItemActionSounds.drop(player, gridItem.getStack());
         });
-    }
-
-    /**
-     * Re-sends the player-side zone that changed. World containers and corpses re-send themselves
-     * when saved.
-     */
-    private static void syncZone(ServerPlayer player, CharacterData character, StashData stashData, String zone) {
-        switch (zone) {
-            case "STASH" -> PacketDistributor.sendToPlayer(player,
-                    new SyncStashPacket(stashData.getStash().saveNBT(player.registryAccess())));
-            case "RIG" -> CharacterSyncUtil.syncSlot(player, character, EquipmentSlotType.TACTICAL_RIG);
-            case "BACKPACK" -> CharacterSyncUtil.syncSlot(player, character, EquipmentSlotType.BACKPACK);
-            case "POUCH" -> CharacterSyncUtil.syncSlot(player, character, EquipmentSlotType.POUCH);
-            default -> {
-            }
-        }
-    }
-
-    private static EquipmentSlotType wornSlotOf(String zone) {
-        return switch (zone) {
-            case "RIG" -> EquipmentSlotType.TACTICAL_RIG;
-            case "BACKPACK" -> EquipmentSlotType.BACKPACK;
-            case "POUCH" -> EquipmentSlotType.POUCH;
-            default -> null;
-        };
     }
 }

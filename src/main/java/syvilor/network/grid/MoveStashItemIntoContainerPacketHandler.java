@@ -2,17 +2,13 @@ package syvilor.network.grid;
 
 import syvilor.attachments.ModAttachments;
 import syvilor.character.CharacterData;
-import syvilor.inventory.equipment.EquipmentSlotType;
 import syvilor.inventory.grid.GridItem;
 import syvilor.inventory.grid.PlacedItem;
-import syvilor.network.character.CharacterSyncUtil;
 import syvilor.network.stash.RaidStashGuard;
-import syvilor.network.stash.SyncStashPacket;
 import syvilor.sounds.ItemActionSounds;
 import syvilor.stash.StashData;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public class MoveStashItemIntoContainerPacketHandler {
@@ -42,38 +38,17 @@ public class MoveStashItemIntoContainerPacketHandler {
             if (target == null) return;
 
             GridItem gridItem = item.getItem();
-            boolean wasRotated = gridItem.isRotated();
-            if (packet.rotated() != wasRotated) gridItem.rotate();
             boolean moved = ContainerAutoPlace.placeIntoContainer(player, target.inventory(),
-                    packet.containerX(), packet.containerY(), gridItem);
+                    packet.containerX(), packet.containerY(), gridItem, packet.rotated());
             if (moved) {
                 stash.inventory().removeItem(item);
                 stash.save().run();
                 if (!sameHost) target.save().run();
-            } else if (gridItem.isRotated() != wasRotated) {
-                // The item stays where it was, so it keeps the orientation it had.
-                gridItem.rotate();
             }
 
-            syncZone(player, character, stashData, "STASH");
-            if (!sameHost) syncZone(player, character, stashData, packet.targetZone());
+            ContainerHostResolver.sync(player, character, stashData, "STASH");
+            if (!sameHost) ContainerHostResolver.sync(player, character, stashData, packet.targetZone());
             if (moved) ItemActionSounds.drop(player, gridItem.getStack());
         });
-    }
-
-    /**
-     * Re-sends the player-side zone that changed. World containers and corpses re-send themselves
-     * when saved.
-     */
-    private static void syncZone(ServerPlayer player, CharacterData character, StashData stashData, String zone) {
-        switch (zone) {
-            case "STASH" -> PacketDistributor.sendToPlayer(player,
-                    new SyncStashPacket(stashData.getStash().saveNBT(player.registryAccess())));
-            case "RIG" -> CharacterSyncUtil.syncSlot(player, character, EquipmentSlotType.TACTICAL_RIG);
-            case "BACKPACK" -> CharacterSyncUtil.syncSlot(player, character, EquipmentSlotType.BACKPACK);
-            case "POUCH" -> CharacterSyncUtil.syncSlot(player, character, EquipmentSlotType.POUCH);
-            default -> {
-            }
-        }
     }
 }

@@ -6,7 +6,6 @@ import syvilor.inventory.grid.GridItem;
 import syvilor.inventory.grid.PlacedItem;
 import syvilor.inventory.grid.PocketInventory;
 import syvilor.items.ModItems;
-import syvilor.loot.ContainerLayouts;
 import syvilor.network.grid.ContainerAutoPlace;
 import syvilor.network.grid.ContainerHostResolver;
 import syvilor.network.grid.ContainerSplit;
@@ -135,8 +134,7 @@ public final class PlayerZonePlacer {
             if (spot == null) return false;
             x = spot[0];
             y = spot[1];
-        } else if (!host.inventory().canPlace(item, x, y)
-                || !ContainerLayouts.fits(host.layout(), x, y, item.getWidth(), item.getHeight())) {
+        } else if (!ContainerAutoPlace.fits(host.inventory(), host.layout(), item, x, y)) {
             return false;
         }
         if (!host.inventory().placeItem(new PlacedItem(item, x, y))) return false;

@@ -5,6 +5,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -16,8 +17,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -29,6 +32,7 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.ConnectScreen;
 import net.minecraft.client.gui.screens.DisconnectedScreen;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
@@ -100,6 +104,7 @@ import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforgespi.language.IModInfo;
@@ -114,7 +119,8 @@ import standin.web.WebBackend;
  * mixins): reads META-INF/neoforge.mods.toml, builds the mod bus, constructs the mod's @Mod class with it,
  * registers its @EventBusSubscriber classes, fires registration, common setup, client setup and payload
  * registration, starts the web backend stand-in and a server with its levels (integrated, or dedicated with the
- * standin.dedicated setting), logs in the player of the client in this process, and then reads commands on
+ * standin.dedicated setting), logs in the player of the client in this process (a client of this build, or, with the
+ * standin.clientMod setting, one without the mod or on another version of it), and then reads commands on
  * standard input that act as that player, until the input ends. Ticks run only when asked for, at the game's 20
  * per second. Tests use the same through {@link #boot()}, {@link #login(String)}, {@link #run(String)},
  * {@link #tick(int)} and {@link #screenText()}, ticking without the wait.
@@ -155,6 +161,7 @@ public final class Host {
     /** What the HUD drew in the last frame. */
     private GuiGraphics lastHud;
     private Path modRoot;
+    private String modVersion;
     private MinecraftServer server;
     private GameProfile profile;
     private boolean interactive;
@@ -293,6 +300,11 @@ public final class Host {
             }
         }
 
+        // The game's own mods, and GeckoLib, which the mod's models run on: loaded mods as NeoForge lists them.
+        for (ModInfo library : List.of(new ModInfo("minecraft", "1.21.1"), new ModInfo("neoforge", "21.1.0"), new ModInfo("geckolib", "4.7.0"))) {
+            ModLoadingContext.get().setActiveContainer(new ModContainer(library));
+        }
+        modVersion = info.version();
         ModContainer container = new ModContainer(info);
         ModLoadingContext.get().setActiveContainer(container);
         IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
@@ -502,6 +514,7 @@ public final class Host {
         server.setProfilePermissions(profile, opLevel);
         // A dedicated server's client comes over the network; an integrated server's is in memory.
         Connection connection = new Connection(!server.isDedicatedServer());
+        connection.setClientChannels(clientChannels());
         ServerConfigurationPacketListenerImpl configuration = new ServerConfigurationPacketListenerImpl(connection);
         configuration.runConfiguration();
         if (configuration.getDisconnectReason() != null) {
@@ -537,6 +550,22 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
         LOGGER.info("{} logged in", profile.getName());
         if (interactive) showChat();
+    }
+
+    /**
+     * The payload channels the client has, by the standin.clientMod setting: unset, those of this build (null);
+     * "none", none (a client without the mod); another version, those of this build with that version in place of
+     * this one in each channel id that names it (the mod on another version).
+     */
+    private Set<ResourceLocation> clientChannels() {
+        String clientMod = System.getProperty("standin.clientMod", "");
+        if (clientMod.isEmpty()) return null;
+        Set<ResourceLocation> channels = new HashSet<>();
+        if (clientMod.equals("none")) return channels;
+        for (ResourceLocation id : NetworkRegistry.channels()) {
+            channels.add(ResourceLocation.fromNamespaceAndPath(id.getNamespace(), id.getPath().replace(modVersion, clientMod)));
+        }
+        return channels;
     }
 
     /** Logs the player out (PlayerList.remove: the logout events fire); the client goes back to the title screen. */
@@ -782,6 +811,7 @@ public final class Host {
     private void tick() {
         if (interactive) sleep(lastTick + 50_000_000L - System.nanoTime());
         lastTick = System.nanoTime();
+        connect();
         server.tickServer(() -> false);
         // What the server sent in its tick and has not reached the client yet does now, in order.
         mc.runAllTasks();
@@ -794,6 +824,27 @@ public final class Host {
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         render();
+    }
+
+    /**
+     * The client connecting to a server (ConnectScreen) on this machine joins the host's server, as a player joins a
+     * dedicated server: the host's server becomes a dedicated one first if it is not. Other addresses are not
+     * reached: the client stays on the ConnectScreen until cancelled.
+     */
+    private void connect() {
+        if (!(mc.screen instanceof ConnectScreen connecting)) return;
+        String address = connecting.address().getHost();
+        if (!address.equalsIgnoreCase("localhost") && !address.startsWith("127.")) return;
+        if (!server.isDedicatedServer()) {
+            logout();
+            stopServer();
+            try {
+                startServer(true);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        logIn(mc.getGameProfile(), Integer.getInteger("standin.op", 0));
     }
 
     /**

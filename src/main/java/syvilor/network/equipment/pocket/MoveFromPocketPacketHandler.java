@@ -1,82 +1,18 @@
 package syvilor.network.equipment.pocket;
 
-import syvilor.attachments.ModAttachments;
-import syvilor.character.CharacterData;
-import syvilor.inventory.grid.GridItem;
-import syvilor.inventory.grid.PlacedItem;
-import syvilor.inventory.grid.PocketInventory;
-import syvilor.loot.ContainerLayouts;
-import syvilor.network.character.CharacterSyncUtil;
 import syvilor.network.grid.ContainerAutoPlace;
-import syvilor.network.grid.ContainerHostResolver;
-import syvilor.network.grid.ContainerSplit;
-import syvilor.network.stash.RaidStashGuard;
-import syvilor.network.stash.SyncStashPacket;
-import syvilor.sounds.ItemActionSounds;
-import syvilor.stash.StashData;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public class MoveFromPocketPacketHandler {
 
     /**
-     * Moves the item in a pocket into the stash. Refused during a raid, when the stash is out of
-     * reach. An item of the same kind at the target cell is merged into. Otherwise the item,
-     * turned as the client shows it, goes to the target cell if that is free and lies inside one
-     * layout area; a target of -1,-1 takes the first spot that fits. Both sides are re-sent either
-     * way.
+     * Moves the item in a pocket into the stash, as
+     * {@link ContainerAutoPlace#movePocketToGrid} describes.
      */
     public static void handle(MoveFromPocketPacket packet, IPayloadContext context) {
-        context.enqueueWork(() -> {
-            ServerPlayer player = (ServerPlayer) context.player();
-            if (RaidStashGuard.blocks(player)) return;
-            CharacterData character = player.getData(ModAttachments.CHARACTER.get());
-            StashData stashData = player.getData(ModAttachments.STASH.get());
-
-            PocketInventory pockets = character.getPocketInventory();
-            PlacedItem item = pockets.getItem(packet.pocketSlot());
-            if (item == null) return;
-            ContainerHostResolver.Host stash = ContainerHostResolver.resolve(player, character, stashData, "STASH");
-            if (stash == null) return;
-
-            boolean moved = false;
-            PlacedItem occupant = packet.stashX() < 0 ? null
-                    : stash.inventory().getItemAt(packet.stashX(), packet.stashY());
-            if (occupant != null) {
-                moved = ContainerSplit.mergeRub(item, occupant, () -> pockets.removeItem(packet.pocketSlot()))
-                        || ContainerSplit.mergeAmmo(item, occupant, () -> pockets.removeItem(packet.pocketSlot()));
-            } else {
-                GridItem gridItem = item.getItem();
-                boolean wasRotated = gridItem.isRotated();
-                if (packet.rotated() != wasRotated) gridItem.rotate();
-                int[] spot;
-                if (packet.stashX() < 0) {
-                    spot = ContainerAutoPlace.findSpotWithLayout(stash.inventory(), stash.layout(), gridItem);
-                } else {
-                    spot = fits(stash, gridItem, packet.stashX(), packet.stashY())
-                            ? new int[]{packet.stashX(), packet.stashY()} : null;
-                }
-                if (spot != null) {
-                    pockets.removeItem(packet.pocketSlot());
-                    item.setGridPosition(spot[0], spot[1]);
-                    moved = stash.inventory().placeItem(item);
-                } else if (gridItem.isRotated() != wasRotated) {
-                    gridItem.rotate();
-                }
-            }
-
-            if (moved) stash.save().run();
-            PacketDistributor.sendToPlayer(player,
-                    new SyncStashPacket(stashData.getStash().saveNBT(player.registryAccess())));
-            CharacterSyncUtil.syncPockets(player, character);
-            if (moved) ItemActionSounds.drop(player, item.getItem().getStack());
-        });
-    }
-
-    private static boolean fits(ContainerHostResolver.Host host, GridItem item, int x, int y) {
-        return host.inventory().canPlace(item, x, y)
-                && ContainerLayouts.fits(host.layout(), x, y, item.getWidth(), item.getHeight());
+        context.enqueueWork(() -> ContainerAutoPlace.movePocketToGrid((ServerPlayer) context.player(),
+                packet.pocketSlot(), "STASH", packet.stashX(), packet.stashY(), packet.rotated()));
     }
 }

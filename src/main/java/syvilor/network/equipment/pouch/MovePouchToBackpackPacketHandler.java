@@ -1,16 +1,6 @@
 package syvilor.network.equipment.pouch;
 
-import syvilor.attachments.ModAttachments;
-import syvilor.character.CharacterData;
-import syvilor.inventory.equipment.EquipmentSlotType;
-import syvilor.inventory.grid.GridItem;
-import syvilor.inventory.grid.PlacedItem;
-import syvilor.loot.ContainerLayouts;
-import syvilor.network.character.CharacterSyncUtil;
 import syvilor.network.grid.ContainerAutoPlace;
-import syvilor.network.grid.ContainerHostResolver;
-import syvilor.network.grid.ContainerSplit;
-import syvilor.sounds.ItemActionSounds;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -18,62 +8,12 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 public class MovePouchToBackpackPacketHandler {
 
     /**
-     * Moves an item from the worn pouch into the worn backpack. An item of the same kind at the
-     * target cell is merged into (roubles first, then rounds). Otherwise the item, turned as the
-     * client shows it, goes to the target cell if that is free and lies inside one layout area; a
-     * target of -1,-1 takes the first spot that fits. Both sides are re-sent either way, so a
-     * refused move is undone on the client.
+     * Moves an item from the worn pouch into the worn backpack, as
+     * {@link ContainerAutoPlace#moveBetweenGrids} describes.
      */
     public static void handle(MovePouchToBackpackPacket packet, IPayloadContext context) {
-        context.enqueueWork(() -> {
-            ServerPlayer player = (ServerPlayer) context.player();
-            CharacterData character = player.getData(ModAttachments.CHARACTER.get());
-
-            ContainerHostResolver.Host pouch = ContainerHostResolver.resolve(player, character, null, "POUCH");
-            ContainerHostResolver.Host backpack = ContainerHostResolver.resolve(player, character, null, "BACKPACK");
-            if (pouch == null || backpack == null) return;
-
-            PlacedItem item = pouch.inventory().getItemAt(packet.pouchX(), packet.pouchY());
-            if (item == null) return;
-
-            boolean moved = false;
-            PlacedItem occupant = packet.backpackX() < 0 ? null
-                    : backpack.inventory().getItemAt(packet.backpackX(), packet.backpackY());
-            if (occupant != null) {
-                moved = ContainerSplit.mergeRub(item, occupant, () -> pouch.inventory().removeItem(item))
-                        || ContainerSplit.mergeAmmo(item, occupant, () -> pouch.inventory().removeItem(item));
-            } else {
-                GridItem gridItem = item.getItem();
-                boolean wasRotated = gridItem.isRotated();
-                if (packet.rotated() != wasRotated) gridItem.rotate();
-                int[] spot;
-                if (packet.backpackX() < 0) {
-                    spot = ContainerAutoPlace.findSpotWithLayout(backpack.inventory(), backpack.layout(), gridItem);
-                } else {
-                    spot = fits(backpack, gridItem, packet.backpackX(), packet.backpackY())
-                            ? new int[]{packet.backpackX(), packet.backpackY()} : null;
-                }
-                if (spot != null) {
-                    pouch.inventory().removeItem(item);
-                    item.setGridPosition(spot[0], spot[1]);
-                    moved = backpack.inventory().placeItem(item);
-                } else if (gridItem.isRotated() != wasRotated) {
-                    // Nothing moved, so the item keeps the orientation it had.
-                    gridItem.rotate();
-                }
-            }
-
-            if (moved) {
-                pouch.save().run();
-                backpack.save().run();
-            }
-            CharacterSyncUtil.syncSlots(player, character, EquipmentSlotType.POUCH, EquipmentSlotType.BACKPACK);
-            if (moved) ItemActionSounds.drop(player, item.getItem().getStack());
-        });
-    }
-
-    private static boolean fits(ContainerHostResolver.Host host, GridItem item, int x, int y) {
-        return host.inventory().canPlace(item, x, y)
-                && ContainerLayouts.fits(host.layout(), x, y, item.getWidth(), item.getHeight());
+        context.enqueueWork(() -> ContainerAutoPlace.moveBetweenGrids((ServerPlayer) context.player(),
+                "POUCH", packet.pouchX(), packet.pouchY(),
+                "BACKPACK", packet.backpackX(), packet.backpackY(), packet.rotated()));
     }
 }

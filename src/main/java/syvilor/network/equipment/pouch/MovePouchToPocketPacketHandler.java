@@ -1,14 +1,6 @@
 package syvilor.network.equipment.pouch;
 
-import syvilor.attachments.ModAttachments;
-import syvilor.character.CharacterData;
-import syvilor.inventory.equipment.EquipmentSlotType;
-import syvilor.inventory.grid.PlacedItem;
-import syvilor.inventory.grid.PocketInventory;
-import syvilor.network.character.CharacterSyncUtil;
-import syvilor.network.grid.ContainerHostResolver;
-import syvilor.network.grid.ContainerSplit;
-import syvilor.sounds.ItemActionSounds;
+import syvilor.network.grid.ContainerAutoPlace;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -16,40 +8,11 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 public class MovePouchToPocketPacketHandler {
 
     /**
-     * Moves an item from the worn pouch into a pocket. A stack of the same kind in the pocket is
-     * merged into; an empty pocket takes the item when its one-cell footprint fits. Both sides are
-     * re-sent either way.
+     * Moves an item from the worn pouch into a pocket, as
+     * {@link ContainerAutoPlace#moveGridToPocket} describes.
      */
     public static void handle(MovePouchToPocketPacket packet, IPayloadContext context) {
-        context.enqueueWork(() -> {
-            ServerPlayer player = (ServerPlayer) context.player();
-            CharacterData character = player.getData(ModAttachments.CHARACTER.get());
-
-            ContainerHostResolver.Host pouch = ContainerHostResolver.resolve(player, character, null, "POUCH");
-            if (pouch == null) return;
-            PlacedItem item = pouch.inventory().getItemAt(packet.pouchX(), packet.pouchY());
-            if (item == null) return;
-
-            int slot = packet.pocketSlot();
-            PocketInventory pockets = character.getPocketInventory();
-            PlacedItem occupant = pockets.getItem(slot);
-            boolean moved = false;
-            if (occupant != null) {
-                moved = ContainerSplit.mergeRub(item, occupant, () -> pouch.inventory().removeItem(item))
-                        || ContainerSplit.mergeAmmo(item, occupant, () -> pouch.inventory().removeItem(item));
-            } else if (PocketInventory.fitsIn(slot, item.getItem())
-                    && PocketInventory.canPlaceIn(slot, item.getItem().getStack())) {
-                pouch.inventory().removeItem(item);
-                // Pocket items always sit at 0,0 of their one-cell slot.
-                item.setGridPosition(0, 0);
-                pockets.setItem(slot, item);
-                moved = true;
-            }
-
-            if (moved) pouch.save().run();
-            CharacterSyncUtil.syncSlot(player, character, EquipmentSlotType.POUCH);
-            CharacterSyncUtil.syncPockets(player, character);
-            if (moved) ItemActionSounds.drop(player, item.getItem().getStack());
-        });
+        context.enqueueWork(() -> ContainerAutoPlace.moveGridToPocket((ServerPlayer) context.player(),
+                "POUCH", packet.pouchX(), packet.pouchY(), packet.pocketSlot()));
     }
 }

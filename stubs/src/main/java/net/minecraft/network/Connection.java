@@ -1,6 +1,10 @@
 // Stand-in for Minecraft: holds only what this mod calls.
 package net.minecraft.network;
 
+import java.util.Set;
+
+import net.minecraft.resources.ResourceLocation;
+
 /**
  * A client's connection to the server. In the one-process host both ends are this one object, which knows the
  * server's listener of it once the client plays.
@@ -8,6 +12,7 @@ package net.minecraft.network;
 public class Connection {
     private final boolean memoryConnection;
     private PacketListener packetListener;
+    private Set<ResourceLocation> clientChannels;
 
     /** memoryConnection: true for the client in the same process (single-player), false for a remote one. */
     public Connection(boolean memoryConnection) {
@@ -25,5 +30,14 @@ public class Connection {
 
     public void setListener(PacketListener packetListener) {
         this.packetListener = packetListener;
+    }
+
+    /** The payload channels the client said it has, or null for all those registered here (a client of this same build). */
+    public Set<ResourceLocation> getClientChannels() {
+        return clientChannels;
+    }
+
+    public void setClientChannels(Set<ResourceLocation> clientChannels) {
+        this.clientChannels = clientChannels;
     }
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.OptionalInt;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.server.MinecraftServer;
@@ -129,6 +130,13 @@ public class ServerPlayer extends Player {
         } else {
             moveTo(x, y, z, yRot, xRot);
         }
+    }
+
+    /** The player's saved data names the level it is in. */
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putString("Dimension", level().dimension().location().toString());
     }
 
     /** Takes over what survives from the old player entity on respawn. */

@@ -2,11 +2,16 @@
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -19,11 +24,14 @@ import net.neoforged.neoforge.event.entity.player.PlayerRespawnPositionEvent;
 /**
  * The players on the server. placeNewPlayer puts a player in its level with a game connection and posts
  * PlayerLoggedInEvent; remove posts PlayerLoggedOutEvent; respawn makes the new player entity (Clone and
- * PlayerRespawnEvent posted) in the level that PlayerRespawnPositionEvent picks.
+ * PlayerRespawnEvent posted) in the level that PlayerRespawnPositionEvent picks. What a player had when it left
+ * (Entity.saveWithoutId) is kept by UUID for the server's life, as the world's playerdata files, and loaded when the
+ * same profile joins again.
  */
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final Map<UUID, CompoundTag> playerData = new HashMap<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -34,6 +42,12 @@ public class PlayerList {
     }
 
     public void placeNewPlayer(Connection connection, ServerPlayer player) {
+        CompoundTag saved = playerData.get(player.getUUID());
+        if (saved != null) {
+            ServerLevel level = server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(saved.getString("Dimension"))));
+            if (level != null) player.setLevel(level);
+            player.load(saved);
+        }
         player.connection = new ServerGamePacketListenerImpl(server, connection, player);
         players.add(player);
         player.serverLevel().addNewPlayer(player);
@@ -42,6 +56,7 @@ public class PlayerList {
 
     public void remove(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        playerData.put(player.getUUID(), player.saveWithoutId(new CompoundTag()));
         player.serverLevel().removeEntityFromWorld(player);
         players.remove(player);
     }

@@ -7,6 +7,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.FloatTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NumericTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SyncedDataHolder;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -302,6 +307,43 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return removalReason == null;
     }
     public void stopRiding() { }
+
+    // ---- save ----
+
+    /**
+     * What the game writes of the entity (a player's goes to its playerdata file): place, rotation, NeoForge's
+     * persistent data and the attachments that have a serializer, then the entity's own data.
+     */
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        ListTag pos = new ListTag();
+        pos.add(DoubleTag.valueOf(getX()));
+        pos.add(DoubleTag.valueOf(getY()));
+        pos.add(DoubleTag.valueOf(getZ()));
+        tag.put("Pos", pos);
+        ListTag rotation = new ListTag();
+        rotation.add(FloatTag.valueOf(yRot));
+        rotation.add(FloatTag.valueOf(xRot));
+        tag.put("Rotation", rotation);
+        if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
+        CompoundTag attachments = serializeAttachments(registryAccess());
+        if (attachments != null) tag.put("neoforge:attachments", attachments);
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+    /** Reads back what saveWithoutId wrote. */
+    public void load(CompoundTag tag) {
+        ListTag pos = tag.getList("Pos", Tag.TAG_DOUBLE);
+        ListTag rotation = tag.getList("Rotation", Tag.TAG_FLOAT);
+        if (pos.size() == 3 && rotation.size() == 2) {
+            moveTo(((NumericTag) pos.get(0)).getAsDouble(), ((NumericTag) pos.get(1)).getAsDouble(),
+                    ((NumericTag) pos.get(2)).getAsDouble(), ((NumericTag) rotation.get(0)).getAsFloat(),
+                    ((NumericTag) rotation.get(1)).getAsFloat());
+        }
+        if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData").copy();
+        if (tag.contains("neoforge:attachments")) deserializeAttachments(registryAccess(), tag.getCompound("neoforge:attachments"));
+        readAdditionalSaveData(tag);
+    }
 
     // ---- tags, data, sound ----
 

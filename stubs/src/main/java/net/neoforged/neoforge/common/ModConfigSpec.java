@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.neoforged.fml.config.IConfigSpec;
 
@@ -69,7 +71,7 @@ public class ModConfigSpec implements IConfigSpec {
     }
 
     private static String write(Object value) {
-        if (value instanceof String text) return '"' + text.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
+        if (value instanceof String text) return '"' + text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + '"';
         if (value instanceof List<?> list) {
             List<String> items = new ArrayList<>();
             for (Object item : list) items.add(write(item));
@@ -146,10 +148,33 @@ public class ModConfigSpec implements IConfigSpec {
             if (value instanceof Integer) parsed = Integer.valueOf(text);
             else if (value instanceof Double) parsed = Double.valueOf(text);
             else if (value instanceof Boolean) parsed = Boolean.valueOf(text);
-            else if (value instanceof String && text.startsWith("\"")) parsed = text.substring(1, text.length() - 1).replace("\\\"", "\"").replace("\\\\", "\\");
+            else if (value instanceof String && text.startsWith("\"")) parsed = unquote(text);
+            else if (value instanceof List && text.startsWith("[")) parsed = readStrings(text);
             else return;
             this.value = (T) parsed;
         }
+    }
+
+    /** The quoted strings of a list as save() writes it, e.g. ["a", "b"]. */
+    private static List<String> readStrings(String text) {
+        List<String> strings = new ArrayList<>();
+        Matcher m = Pattern.compile("\"(?:[^\"\\\\]|\\\\.)*\"").matcher(text);
+        while (m.find()) strings.add(unquote(m.group()));
+        return strings;
+    }
+
+    /** A quoted string's text, with its escapes (\\, \" and \n) undone. */
+    private static String unquote(String quoted) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i < quoted.length() - 1; i++) {
+            char c = quoted.charAt(i);
+            if (c == '\\' && i + 2 < quoted.length()) {
+                c = quoted.charAt(++i);
+                if (c == 'n') c = '\n';
+            }
+            text.append(c);
+        }
+        return text.toString();
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {

@@ -1,9 +1,6 @@
 // Stand-in for GeckoLib: holds only what this mod calls.
 package software.bernie.geckolib.renderer;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -12,37 +9,14 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 
 import software.bernie.geckolib.animatable.GeoAnimatable;
-import software.bernie.geckolib.animation.AnimationState;
 import software.bernie.geckolib.cache.object.BakedGeoModel;
-import software.bernie.geckolib.constant.DataTickets;
 import software.bernie.geckolib.model.GeoModel;
 import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
 
 /** Renders any GeckoLib animatable, wherever its caller puts the pose. */
-public class GeoObjectRenderer<T extends GeoAnimatable> implements GeoRenderer<T> {
-	protected final List<GeoRenderLayer<T>> renderLayers = new ArrayList<>();
-	protected final GeoModel<T> model;
-	protected T animatable;
-	protected float scaleWidth = 1;
-	protected float scaleHeight = 1;
-
+public class GeoObjectRenderer<T extends GeoAnimatable> extends BaseGeoRenderer<T> {
 	public GeoObjectRenderer(GeoModel<T> model) {
-		this.model = model;
-	}
-
-	@Override
-	public GeoModel<T> getGeoModel() {
-		return model;
-	}
-
-	@Override
-	public T getAnimatable() {
-		return animatable;
-	}
-
-	@Override
-	public List<GeoRenderLayer<T>> getRenderLayers() {
-		return renderLayers;
+		super(model);
 	}
 
 	public GeoObjectRenderer<T> addRenderLayer(GeoRenderLayer<T> renderLayer) {
@@ -77,19 +51,5 @@ public class GeoObjectRenderer<T extends GeoAnimatable> implements GeoRenderer<T
 			VertexConsumer buffer, boolean isReRender, float partialTick, int packedLight, int packedOverlay, int colour) {
 		if (!isReRender) poseStack.translate(0.5f, 0.51f, 0.5f);
 		scaleModelForRender(scaleWidth, scaleHeight, poseStack, animatable, model, isReRender, partialTick, packedLight, packedOverlay);
-	}
-
-	@Override
-	public void actuallyRender(PoseStack poseStack, T animatable, BakedGeoModel model, RenderType renderType,
-			MultiBufferSource bufferSource, VertexConsumer buffer, boolean isReRender, float partialTick, int packedLight,
-			int packedOverlay, int colour) {
-		if (!isReRender) {
-			AnimationState<T> animationState = new AnimationState<>(animatable, 0, 0, partialTick, false);
-			long instanceId = getInstanceId(animatable);
-			animationState.setData(DataTickets.TICK, animatable.getTick(animatable));
-			this.model.handleAnimations(animatable, instanceId, animationState, partialTick);
-		}
-		GeoRenderer.super.actuallyRender(poseStack, animatable, model, renderType, bufferSource, buffer, isReRender,
-				partialTick, packedLight, packedOverlay, colour);
 	}
 }

@@ -3,7 +3,9 @@ package net.neoforged.neoforge.network.registration;
 
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.network.Connection;
 import net.minecraft.network.ConnectionProtocol;
@@ -44,11 +46,19 @@ public class NetworkRegistry {
         return entry;
     }
 
-    /** Whether a payload channel with that id is registered (either direction). */
+    /**
+     * Whether the connection has a payload channel with that id: one its client said it has, or, for a client of
+     * this same build, one registered here (either direction).
+     */
     public static boolean hasChannel(Connection connection, ConnectionProtocol protocol, ResourceLocation payloadId) {
-        for (Map<ResourceLocation, Entry<?>> byId : PAYLOADS.values()) {
-            if (byId.containsKey(payloadId)) return true;
-        }
-        return false;
+        if (connection != null && connection.getClientChannels() != null) return connection.getClientChannels().contains(payloadId);
+        return channels().contains(payloadId);
+    }
+
+    /** The ids of all registered payloads (either direction). */
+    public static Set<ResourceLocation> channels() {
+        Set<ResourceLocation> ids = new HashSet<>();
+        for (Map<ResourceLocation, Entry<?>> byId : PAYLOADS.values()) ids.addAll(byId.keySet());
+        return ids;
     }
 }
