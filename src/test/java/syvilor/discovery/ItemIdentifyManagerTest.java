@@ -55,7 +55,7 @@ class ItemIdentifyManagerTest {
     private static void inspect(Host host, int x, int y) {
         host.run("click " + x + " " + y + " right");
         host.tick(1);
-        LootWorld.clickText(host, "ui.syvilor.context.inspect");
+        LootWorld.clickText(host, "INSPECT");
         host.tick(1);
     }
 

@@ -40,18 +40,18 @@ class EatingHandlerTest {
         gearTab(host);
 
         PlacedItem bandage = stashItem(host, "aseptic_bandage");
-        useFromStash(host, "aseptic_bandage", "context.use");
+        useFromStash(host, "aseptic_bandage", "USE");
         host.tick(100);
         assertEquals(BleedLevel.NONE, data.getBleedLevel(BodyPart.LEFT_ARM));
         assertEquals(BleedLevel.HEAVY, data.getBleedLevel(BodyPart.RIGHT_LEG));
         assertNotEquals(bandage, stashItem(host, "aseptic_bandage"));
 
-        useFromStash(host, "tourniquet", "context.use");
+        useFromStash(host, "tourniquet", "USE");
         host.tick(100);
         assertEquals(BleedLevel.NONE, data.getBleedLevel(BodyPart.RIGHT_LEG));
         assertTrue(data.isFractured(BodyPart.LEFT_LEG));
 
-        useFromStash(host, "splint", "context.use");
+        useFromStash(host, "splint", "USE");
         host.tick(150);
         assertFalse(data.isFractured(BodyPart.LEFT_LEG));
         assertEquals(BleedLevel.NONE, BodyPartsClientData.getBleedLevel(BodyPart.RIGHT_LEG));
@@ -63,9 +63,9 @@ class EatingHandlerTest {
         Host host = hub("Healthy");
         gearTab(host);
         PlacedItem bandage = stashItem(host, "aseptic_bandage");
-        useFromStash(host, "aseptic_bandage", "context.use");
+        useFromStash(host, "aseptic_bandage", "USE");
         assertFalse(EatingHandler.isEating(host.player()));
-        useFromStash(host, "car_first_aid_kit", "context.use");
+        useFromStash(host, "car_first_aid_kit", "USE");
         assertFalse(EatingHandler.isEating(host.player()));
         host.tick(100);
         assertEquals(bandage, stashItem(host, "aseptic_bandage"));
@@ -80,7 +80,7 @@ class EatingHandlerTest {
         player.getData(ModAttachments.BODY_PARTS).setBleedLevel(BodyPart.THORAX, BleedLevel.NONE);
         gearTab(host);
         PlacedItem kit = stashItem(host, "car_first_aid_kit");
-        useFromStash(host, "car_first_aid_kit", "context.use");
+        useFromStash(host, "car_first_aid_kit", "USE");
         assertTrue(EatingHandler.isEating(player));
 
         // A left click on the kit in use (scrolled so that its row is the second shown).
@@ -102,13 +102,13 @@ class EatingHandlerTest {
         gearTab(host);
 
         PlacedItem mre = stashItem(host, "mre");
-        useFromStash(host, "mre", "context.use_all");
+        useFromStash(host, "mre", "USE ALL");
         host.tick(300);
         assertEquals(100f, player.getData(ModAttachments.ENERGY), 1f);
         assertEquals(100f, VitalsClientData.energy, 1f);
         assertNotEquals(mre, stashItem(host, "mre"));
 
-        useFromStash(host, "water_bottle", "context.use_all");
+        useFromStash(host, "water_bottle", "USE ALL");
         host.tick(300);
         assertTrue(player.getData(ModAttachments.HYDRATION) > 90f);
         assertEquals(player.getData(ModAttachments.HYDRATION), VitalsClientData.hydration, 0.5f);
@@ -124,7 +124,7 @@ class EatingHandlerTest {
         gearTab(host);
         int uses = EatingHandler.getConsumableUses(stashItem(host, "analgin").getItem().getStack());
 
-        useFromStash(host, "analgin", "context.use");
+        useFromStash(host, "analgin", "USE");
         host.tick(100);
         assertEquals(0, player.getData(ModAttachments.CONTUSION_TICKS.get()));
         assertEquals(0, ContusionClientData.ticks);

@@ -32,11 +32,11 @@ public final class GameplayTestSupport {
         Host host = Host.boot(false);
         host.login(name);
         host.tick(1);
-        host.run("click 343 236");
+        clickText(host, "USEC");
         host.tick(2);
         // The early-access note shows once a run, over the first hub.
         if (Minecraft.getInstance().screen instanceof EarlyAccessAlphaScreen) {
-            host.run("click 403 271");
+            clickText(host, "CONTINUE");
             host.tick(1);
         }
         if (!(Minecraft.getInstance().screen instanceof SafeZoneHubScreen)) throw new IllegalStateException(host.screenText().toString());
@@ -45,7 +45,7 @@ public final class GameplayTestSupport {
 
     /** Opens the hub's GEAR tab, which shows the equipment and the stash. */
     public static void gearTab(Host host) {
-        host.run("click 356 12");
+        clickText(host, "GEAR");
         host.tick(1);
     }
 
@@ -55,11 +55,11 @@ public final class GameplayTestSupport {
      */
     public static void deploy(Host host) {
         host.tickUntil(() -> RaidInstanceManager.getAvailableInstance(host.server(), "skadowsky") != null);
-        host.run("click 30 12");
+        clickText(host, "PLAY");
         host.tick(1);
-        host.run("click 580 398");
+        clickText(host, "ui.syvilor.play.start_raid");
         host.tick(2);
-        host.run("click 279 437");
+        clickText(host, "START RAID");
         host.tickUntil(() -> Minecraft.getInstance().screen == null && RaidGameplayEvents.isRaidDimension(host.player().level()));
     }
 
@@ -120,9 +120,9 @@ public final class GameplayTestSupport {
         host.tick(2);
     }
 
-    /** Clicks the first text on the open screen that contains this, at the point it is drawn. */
+    /** Clicks the first text on the open screen that reads so, at the point it is drawn. */
     public static void clickText(Host host, String text) {
-        String line = host.screenText().stream().skip(1).filter(l -> l.contains(text)).findFirst()
+        String line = host.screenText().stream().skip(1).filter(l -> l.endsWith("  " + text)).findFirst()
                 .orElseThrow(() -> new IllegalStateException("No " + text + " in " + host.screenText()));
         String[] point = line.trim().split("\\s+")[0].split(",");
         host.run("click " + point[0] + " " + point[1]);

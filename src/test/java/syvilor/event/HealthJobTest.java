@@ -33,7 +33,7 @@ class HealthJobTest {
         assertEquals(50f, BodyPartsClientData.get(BodyPart.THORAX));
 
         gearTab(host);
-        useFromStash(host, "car_first_aid_kit", "context.use");
+        useFromStash(host, "car_first_aid_kit", "USE");
         assertTrue(EatingHandler.isEating(player));
         assertTrue(ClientEatingState.isEating());
         host.tick(60);

@@ -38,7 +38,7 @@ class MovementJobTest {
         // A pistol in the holster, equipped from the stash, so that there is something to aim and lean with.
         gearTab(host);
         rightClickInStash(host, stashItem(host, "m9a3"));
-        clickText(host, "context.equip");
+        clickText(host, "EQUIP");
         host.tick(2);
         deploy(host);
         standOnFloor(host);

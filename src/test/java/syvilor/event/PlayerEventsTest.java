@@ -86,7 +86,7 @@ class PlayerEventsTest {
         assertEquals(at, host.player().blockPosition());
         assertEquals(500, character(host.player()).getPocketInventory().getItem(0).getItem().getStack()
                 .get(ModDataComponents.RUB_AMOUNT.get()));
-        assertTrue(host.screenText().stream().anyMatch(line -> line.endsWith("ui.syvilor.rejoin.title")));
+        assertTrue(host.screenText().stream().anyMatch(line -> line.endsWith("Back in the raid")));
         GameplayTestSupport.cleanUp(host);
         RaidTestSupport.settle(host);
     }

@@ -59,7 +59,7 @@ class StaminaEventsTest {
         Host host = hub("Breathless");
         gearTab(host);
         rightClickInStash(host, stashItem(host, "m9a3"));
-        clickText(host, "context.equip");
+        clickText(host, "EQUIP");
         host.tick(2);
         deploy(host);
         ServerPlayer player = host.player();
@@ -81,7 +81,7 @@ class StaminaEventsTest {
         Host host = hub("Packmule");
         gearTab(host);
         rightClickInStash(host, stashItem(host, "berkut"));
-        clickText(host, "context.equip");
+        clickText(host, "EQUIP");
         host.tick(2);
         ServerPlayer player = host.player();
         ItemStack backpack = player.getData(ModAttachments.CHARACTER.get()).getSlot(EquipmentSlotType.BACKPACK).getItem().getItem().getStack();

@@ -50,6 +50,11 @@ public final class RaidTestSupport {
 
     /** Clicks the last text on the open screen that reads so. */
     public static void click(Host host, String text) {
+        clickBelow(host, text, 0);
+    }
+
+    /** Clicks that many pixels below the last text on the open screen that reads so (e.g. the box under its label). */
+    public static void clickBelow(Host host, String text, int by) {
         String point = null;
         for (String line : host.screenText()) {
             String[] parts = line.trim().split("\\s+", 2);
@@ -57,7 +62,7 @@ public final class RaidTestSupport {
         }
         if (point == null) throw new AssertionError("No \"" + text + "\" on " + host.screenText());
         String[] xy = point.split(",");
-        host.run("click " + (Integer.parseInt(xy[0]) + 1) + " " + (Integer.parseInt(xy[1]) + 1));
+        host.run("click " + (Integer.parseInt(xy[0]) + 1) + " " + (Integer.parseInt(xy[1]) + 1 + by));
     }
 
     /** Whether the open screen shows this text. */

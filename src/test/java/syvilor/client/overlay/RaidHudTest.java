@@ -97,7 +97,7 @@ class RaidHudTest {
             // Back after a disconnect: the rejoin notice.
             host.rejoin();
             host.tick(1);
-            assertTrue(drawn(host.screenText(), "ui\\.syvilor\\.rejoin\\.title"));
+            assertTrue(drawn(host.screenText(), "Back in the raid"));
         } finally {
             Minecraft.getInstance().setScreen(new ExitRaidConfirmScreen(null));
             click(host, "CONFIRM");

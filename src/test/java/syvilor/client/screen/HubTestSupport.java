@@ -79,6 +79,24 @@ public final class HubTestSupport {
         throw new IllegalStateException("\"" + text + "\" is not drawn:\n" + String.join("\n", host.screenText()));
     }
 
+    /** Clicks the first text equal to this one that is drawn after the text equal to that one (a card's or a row's button). */
+    public static void clickAfter(Host host, String after, String text) {
+        boolean seen = false;
+        for (String line : host.screenText()) {
+            String[] parts = line.trim().split("  ", 2);
+            if (parts.length != 2) continue;
+            if (parts[1].equals(after)) {
+                seen = true;
+            } else if (seen && parts[1].equals(text)) {
+                String[] xy = parts[0].split(",");
+                int halfWidth = Minecraft.getInstance().font.width(text) / 2;
+                host.run("click " + (Integer.parseInt(xy[0]) + halfWidth) + " " + (Integer.parseInt(xy[1]) + 4));
+                return;
+            }
+        }
+        throw new IllegalStateException("No \"" + text + "\" after \"" + after + "\":\n" + String.join("\n", host.screenText()));
+    }
+
     /** Clicks into the text box at this point, selects all it holds (Ctrl+A) and types the text in its place. */
     public static void retype(Host host, String point, String text) {
         host.run("click " + point);

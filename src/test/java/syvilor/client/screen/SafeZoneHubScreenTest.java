@@ -24,18 +24,18 @@ class SafeZoneHubScreenTest {
         Host host = hub("Hub35", 0);
         // A text only each tab's panel draws.
         Map<String, String> panels = new LinkedHashMap<>();
-        panels.put("gui.syvilor.tab.overall", "ui.syvilor.overall.ranking");
-        panels.put("gui.syvilor.tab.gear", "EARPIECE");
-        panels.put("gui.syvilor.tab.health", "HYDRATION");
-        panels.put("gui.syvilor.tab.skills", "Mastered 0 / 35");
-        panels.put("gui.syvilor.tab.map", "SELECT ESCAPE LOCATION");
-        panels.put("gui.syvilor.tab.tasks", "gui.syvilor.tasks.traders");
-        panels.put("gui.syvilor.tab.achievements", "A C H I E V E M E N T S");
-        panels.put("gui.syvilor.tab.flea", "ui.syvilor.flea.title");
-        panels.put("gui.syvilor.tab.play", "ui.syvilor.play.deployment");
-        panels.put("gui.syvilor.tab.hideout", "MODULES");
-        panels.put("gui.syvilor.tab.trade", "Russian weapons and ammunition dealer");
-        panels.put("ui.syvilor.shop", "BS COIN SHOP");
+        panels.put("OVERALL", "ui.syvilor.overall.ranking");
+        panels.put("GEAR", "EARPIECE");
+        panels.put("HEALTH", "HYDRATION");
+        panels.put("SKILLS", "Mastered 0 / 35");
+        panels.put("MAP", "SELECT ESCAPE LOCATION");
+        panels.put("TASKS", "Traders");
+        panels.put("ACHIEVEMENTS", "A C H I E V E M E N T S");
+        panels.put("FLEA MARKET", "ui.syvilor.flea.title");
+        panels.put("PLAY", "ui.syvilor.play.deployment");
+        panels.put("HIDEOUT", "MODULES");
+        panels.put("TRADE", "Russian weapons and ammunition dealer");
+        panels.put("SHOP", "BS COIN SHOP");
         String shown = "ui.syvilor.play.deployment";
         for (Map.Entry<String, String> tab : panels.entrySet()) {
             click(host, tab.getKey());
@@ -44,17 +44,17 @@ class SafeZoneHubScreenTest {
             assertFalse(shows(host, shown), tab.getKey() + " still shows " + shown);
             shown = tab.getValue();
         }
-        // Friends (the third taskbar button) opens its dropdown: the online friends to invite, or none.
-        host.run("click 208 460");
+        // Friends (the third taskbar button, under its star) opens its dropdown: the online friends to invite, or none.
+        click(host, "★");
         assertTrue(shows(host, "No friends online") || shows(host, "INVITE"));
         // The admin button is not there below operator level 2.
-        assertFalse(shows(host, "ui.syvilor.admin"));
+        assertFalse(shows(host, "ADMIN"));
 
-        click(host, "ui.syvilor.settings");
+        click(host, "SETTINGS");
         assertInstanceOf(OptionsScreen.class, Minecraft.getInstance().screen);
         host.run("key ESCAPE");
         assertInstanceOf(SafeZoneHubScreen.class, Minecraft.getInstance().screen);
-        click(host, "ui.syvilor.exit");
+        click(host, "EXIT");
         assertInstanceOf(PauseScreen.class, Minecraft.getInstance().screen);
     }
 }

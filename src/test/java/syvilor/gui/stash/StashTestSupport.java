@@ -11,6 +11,7 @@ import syvilor.attachments.ModAttachments;
 import syvilor.blocks.ModBlocks;
 import syvilor.character.CharacterData;
 import syvilor.character.data.ClientPlayerData;
+import syvilor.client.screen.EarlyAccessAlphaScreen;
 import syvilor.client.screen.SafeZoneHubScreen;
 import syvilor.component.ModDataComponents;
 import syvilor.discovery.DiscoverySource;
@@ -51,12 +52,15 @@ public final class StashTestSupport {
         Host host = Host.boot(false);
         host.login(name);
         host.tick(1);
-        host.run("click 343 236");
+        clickText(host, "USEC");
         host.tick(2);
-        host.run("click 403 271");
-        host.tick(1);
+        // The early-access note shows once a run, over the first hub.
+        if (Minecraft.getInstance().screen instanceof EarlyAccessAlphaScreen) {
+            clickText(host, "CONTINUE");
+            host.tick(1);
+        }
         assertInstanceOf(SafeZoneHubScreen.class, Minecraft.getInstance().screen);
-        host.run("click 360 14");
+        clickText(host, "GEAR");
         host.tick(1);
         // The right panel's scroll outlives the screen: back to its top.
         host.run("scroll 400 200 30");
@@ -66,7 +70,7 @@ public final class StashTestSupport {
     /** Leaves the hub for the game: Escape, then the pause menu's first button (back to the game). */
     public static void backToGame(Host host) {
         host.run("key ESCAPE");
-        host.run("click 427 138");
+        clickText(host, "menu.returnToGame");
         host.tick(1);
     }
 
@@ -88,16 +92,22 @@ public final class StashTestSupport {
 
     /** Clicks the text the open screen draws (as print shows it), a little inside its start. */
     public static void clickText(Host host, String text) {
+        int[] at = textAt(host, text);
+        host.run("click " + (at[0] + 2) + " " + (at[1] + 3));
+    }
+
+    /** Where the open screen draws the last text that reads so, as print shows it: {x, y}. */
+    public static int[] textAt(Host host, String text) {
         String line = host.screenText().stream().filter(l -> l.endsWith("  " + text)).reduce((a, b) -> b)
                 .orElseThrow(() -> new AssertionError("No \"" + text + "\" on the screen: " + host.screenText()));
         String[] at = line.trim().split("\\s+")[0].split(",");
-        host.run("click " + (Integer.parseInt(at[0]) + 2) + " " + (Integer.parseInt(at[1]) + 3));
+        return new int[] {Integer.parseInt(at[0]), Integer.parseInt(at[1])};
     }
 
     /** Right-clicks the item at that point and chooses the action with that label in its context menu. */
     public static void choose(Host host, int x, int y, String action) {
         host.run("click " + x + " " + y + " right");
-        clickText(host, "ui.syvilor." + action);
+        clickText(host, action);
         host.tick(1);
     }
 

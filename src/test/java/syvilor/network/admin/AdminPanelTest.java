@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static syvilor.client.screen.HubTestSupport.at;
 import static syvilor.client.screen.HubTestSupport.click;
 import static syvilor.client.screen.HubTestSupport.hub;
 import static syvilor.client.screen.HubTestSupport.otherPlayer;
@@ -68,7 +69,7 @@ class AdminPanelTest {
         target.moveTo(40.5, 0, -12.5, 0f, 0f);
         target.setHealth(5f);
 
-        click(host, "ui.syvilor.admin");
+        click(host, "ADMIN");
         host.tick(1);
         assertInstanceOf(AdminPanelScreen.class, Minecraft.getInstance().screen);
         click(host, "Target32");
@@ -81,12 +82,12 @@ class AdminPanelTest {
         click(host, "ให้ XP");
         retype(host, "352 360", "2.5");                       // the reputation box
         click(host, "ให้ Reputation");
-        retype(host, "664 312", "syvilor:ak74");              // the item id box
+        retype(host, at(host, "syvilor:akm"), "syvilor:ak74"); // the item id box, by its hint
         click(host, "ให้ไอเทม");
         click(host, "รักษาเต็ม");
         click(host, "เรียกมา");
         click(host, "Creative");
-        host.run("click 700 406");                            // the message box
+        host.run("click " + above(at(host, "ส่งข้อความ"), 24)); // the message box, right above its send button
         host.run("type Meet at the gate");
         click(host, "ส่งข้อความ");
         host.tick(1);
@@ -117,15 +118,15 @@ class AdminPanelTest {
         assertNull(host.server().getPlayerList().getPlayer(cheat.getUUID()));
         assertEquals("aimbot", BanManager.getBan(cheat.getUUID()).reason());
         click(host, "แบน");
-        host.run("click " + unbanPoint(host, "Cheat32"));
+        host.run("click " + onRow(host, "Cheat32", "ปลดแบน"));
         assertFalse(BanManager.isBanned(cheat.getUUID()));
 
         // Config: one step up on the first row, then apply; the value is saved to match.toml.
         int teams = MatchConfig.getMaxTeamsPerInstance();
         try {
             click(host, "Config");
-            host.run("click 501 97");
-            host.run("click 663 97");
+            click(host, "+");                                 // the first row's + and apply
+            click(host, "ใช้");
             assertEquals(teams + 1, MatchConfig.getMaxTeamsPerInstance());
             assertTrue(Files.readString(Path.of("world/serverconfig/syvilor/match.toml")).contains("maxTeamsPerInstance = " + (teams + 1)));
         } finally {
@@ -152,12 +153,12 @@ class AdminPanelTest {
         ServerPlayer target = otherPlayer(host, "Hoarder32");
         GridInventory stash = target.getData(ModAttachments.STASH.get()).getStash();
         stash.placeItem(new PlacedItem(new GridItem(new ItemStack(ModItems.AK74.get()), 5, 2), 0, 0));
-        click(host, "ui.syvilor.admin");
+        click(host, "ADMIN");
         click(host, "Hoarder32");
         click(host, "ดู Stash");
         assertInstanceOf(AdminStashViewScreen.class, Minecraft.getInstance().screen);
         // The stash grid's first cell (11 columns of 30 px, centred, from y 40).
-        host.run("click 277 55 right");
+        host.run("click " + ((Minecraft.getInstance().screen.width - 11 * 30) / 2 + 15) + " 55 right");
         assertNull(stash.getItemAt(0, 0));
 
         // The character view lists the side and what each slot holds.
@@ -172,20 +173,20 @@ class AdminPanelTest {
     void theHideoutViewRaisesTheStashButKeepsRowsThatHoldItems() throws Exception {
         Host host = hub("Builder32", 2);
         ServerPlayer target = otherPlayer(host, "Owner32");
-        click(host, "ui.syvilor.admin");
+        click(host, "ADMIN");
         click(host, "Owner32");
         click(host, "ดู Hideout");
         HideoutData hideout = target.getData(ModAttachments.HIDEOUT.get());
         GridInventory stash = target.getData(ModAttachments.STASH.get()).getStash();
         int level = hideout.getModuleLevel(HideoutModuleType.STASH);
 
-        host.run("click 528 186");                            // + on the Stash row
+        host.run("click " + onRow(host, "Stash", "+"));
         assertEquals(level + 1, hideout.getModuleLevel(HideoutModuleType.STASH));
         assertEquals(44, stash.getHeight());
 
         // An item in a row only the bigger stash has: the stash cannot go back down.
         stash.placeItem(new PlacedItem(new GridItem(new ItemStack(ModItems.AK74.get()), 5, 2), 0, 40));
-        host.run("click 504 186");                            // - on the Stash row
+        host.run("click " + onRow(host, "Stash", "-"));
         assertEquals(level + 1, hideout.getModuleLevel(HideoutModuleType.STASH));
         assertEquals(44, stash.getHeight());
     }
@@ -194,7 +195,7 @@ class AdminPanelTest {
     void aStarterKitsMoneyIsWhatNewCharactersOfThatSideGet() throws Exception {
         Host host = hub("Quartermaster32", 2);
         try {
-            click(host, "ui.syvilor.admin");
+            click(host, "ADMIN");
             click(host, "Kit");
             click(host, "USEC");
             retype(host, "382 72", "2345678");                // the kit's money box
@@ -211,7 +212,7 @@ class AdminPanelTest {
     @Test
     void theTableTabsChangeTradersBartersRecipesSpawnsAndLootAndUndoThem() throws Exception {
         Host host = hub("Designer32", 2);
-        click(host, "ui.syvilor.admin");
+        click(host, "ADMIN");
 
         // Trader offers: the first offer the panel lists gets a new price.
         click(host, "Trade");
@@ -230,8 +231,9 @@ class AdminPanelTest {
         // Barters: an item given for a chosen output, then the offer's remove button.
         click(host, "แลกของ");
         int barters = BarterConfigManager.getForTrader("prapor").size();
-        host.run("click 300 111");                            // the first item to give
-        host.run("click 600 111");                            // the first output
+        // The first item to give and the first output: the top rows (from y 106) of the lists under their headings.
+        host.run("click " + at(host, "ของที่ต้องให้ (คลิกเพิ่ม)").split(" ")[0] + " 111");
+        host.run("click " + at(host, "จะได้ (คลิกเลือก)").split(" ")[0] + " 111");
         click(host, "เพิ่ม Recipe");
         assertEquals(barters + 1, BarterConfigManager.getForTrader("prapor").size());
         host.run("click 245 " + (106 + barters * 40 + 10));   // the new row's remove end
@@ -260,7 +262,7 @@ class AdminPanelTest {
         // Loot tables: the weapon crate's first entry removed and saved, then the default back.
         click(host, "Tbl");
         int entries = LootTableConfigManager.getTable(LootContainerType.WEAPON_CRATE).size();
-        host.run("click 792 103");                            // the first entry's remove button
+        click(host, "ลบ");                                    // the first entry's remove button
         click(host, "บันทึก");
         assertEquals(entries - 1, LootTableConfigManager.getTable(LootContainerType.WEAPON_CRATE).size());
         click(host, "รีเซ็ต");
@@ -274,11 +276,24 @@ class AdminPanelTest {
         throw new AssertionError(itemId + " is not sold");
     }
 
-    /** The unban button of the ban row naming this player (the row's name is drawn at x 28). */
-    private static String unbanPoint(Host host, String name) {
+    /** The middle of the button with this label drawn on the line of the row with this name. */
+    private static String onRow(Host host, String row, String button) {
+        String y = null;
         for (String line : host.screenText()) {
-            if (line.trim().endsWith("  " + name)) return "800 " + line.trim().split("[ ,]")[1];
+            String[] parts = line.trim().split("  ", 2);
+            if (parts.length < 2) continue;
+            String[] xy = parts[0].split(",");
+            if (parts[1].equals(row)) y = xy[1];
+            else if (parts[1].equals(button) && xy[1].equals(y)) {
+                return (Integer.parseInt(xy[0]) + Minecraft.getInstance().font.width(button) / 2) + " " + (Integer.parseInt(y) + 4);
+            }
         }
-        throw new IllegalStateException(name + " is not listed");
+        throw new IllegalStateException("No " + button + " on the row of " + row + ": " + host.screenText());
+    }
+
+    /** The point that far above the "X Y" point. */
+    private static String above(String point, int by) {
+        String[] xy = point.split(" ");
+        return xy[0] + " " + (Integer.parseInt(xy[1]) - by);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static syvilor.raid.RaidTestSupport.chat;
 import static syvilor.raid.RaidTestSupport.click;
+import static syvilor.raid.RaidTestSupport.clickBelow;
 import static syvilor.raid.RaidTestSupport.shows;
 
 import syvilor.attachments.ModAttachments;
@@ -29,9 +30,9 @@ class AccountsJobTest {
         Host host = Host.boot(true);
         host.login("Member");
         host.tickUntil(() -> Minecraft.getInstance().screen instanceof RegisterScreen);
-        host.run("click 427 206");
+        clickBelow(host, "Password", 20);
         host.run("type hunter2");
-        host.run("click 427 248");
+        clickBelow(host, "Confirm password", 20);
         host.run("type hunter2");
         click(host, "REGISTER");
         host.tickUntil(() -> Minecraft.getInstance().screen instanceof FactionScreen);
@@ -57,11 +58,11 @@ class AccountsJobTest {
         // Next time the password: a wrong one is refused on the screen, the right one opens the hub.
         host.rejoin();
         host.tickUntil(() -> Minecraft.getInstance().screen instanceof LoginScreen);
-        host.run("click 427 223");
+        clickBelow(host, "Password", 20);
         host.run("type hunter3");
         click(host, "LOGIN");
         host.tickUntil(() -> shows(host, "รหัสผ่านไม่ถูกต้อง"));
-        host.run("click 427 223");
+        clickBelow(host, "Password", 20);
         host.run("key LEFT_CONTROL down");
         host.run("key A");
         host.run("key LEFT_CONTROL up");

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static syvilor.raid.RaidTestSupport.click;
+import static syvilor.raid.RaidTestSupport.clickBelow;
 import static syvilor.raid.RaidTestSupport.shows;
 
 import syvilor.client.screen.RegisterScreen;
@@ -25,9 +26,9 @@ class AccountsRulesTest {
         Host host = Host.boot(true);
         host.login("Twice");
         host.tickUntil(() -> Minecraft.getInstance().screen instanceof RegisterScreen);
-        host.run("click 427 206");
+        clickBelow(host, "Password", 20);
         host.run("type first");
-        host.run("click 427 248");
+        clickBelow(host, "Confirm password", 20);
         host.run("type frist");
         click(host, "REGISTER");
         host.tick(5);
@@ -39,7 +40,7 @@ class AccountsRulesTest {
                 .POST(HttpRequest.BodyPublishers.ofString("{\"uuid\": \"" + host.player().getUUID() + "\", \"password\": \"web\"}"))
                 .build();
         assertEquals(201, HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).statusCode());
-        host.run("click 427 248");
+        clickBelow(host, "Confirm password", 20);
         host.run("key LEFT_CONTROL down");
         host.run("key A");
         host.run("key LEFT_CONTROL up");

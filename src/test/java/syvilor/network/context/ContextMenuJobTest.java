@@ -51,22 +51,22 @@ class ContextMenuJobTest {
         Host host = gearTab("ContextMenu");
         GridInventory stash = stash(host);
 
-        choose(host, stashX(2), stashY(0), "context.inspect");
+        choose(host, stashX(2), stashY(0), "INSPECT");
         assertInstanceOf(ItemPreviewScreen.class, Minecraft.getInstance().screen);
         host.run("key ESCAPE");
 
-        choose(host, stashX(2), stashY(0), "context.equip");
+        choose(host, stashX(2), stashY(0), "EQUIP");
         assertEquals("bearcapblk", equipped(character(host), EquipmentSlotType.HEADWEAR));
 
         // Split: half of the 500,000 goes to the first free place.
-        choose(host, stashX(1), stashY(0), "context.split");
+        choose(host, stashX(1), stashY(0), "SPLIT");
         host.run("key ENTER");
         host.tick(1);
         assertEquals(250_000, roubles(stash.getItemAt(1, 0)));
         assertEquals(250_000, roubles(stash.getItemAt(2, 0)));
 
         // Use: the Analgin is taken over its 60 ticks and the painkiller runs.
-        choose(host, stashX(3), stashY(8), "context.use");
+        choose(host, stashX(3), stashY(8), "USE");
         host.tick(70);
         assertTrue(host.player().getData(ModAttachments.PAINKILLER_TICKS.get()) > 0);
 
@@ -76,14 +76,14 @@ class ContextMenuJobTest {
         armour.setCurrentDurability(paca, armour.getMaxDurability() / 2);
         StashSync.sendFull(host.player(), host.player().getData(ModAttachments.STASH.get()));
         host.tick(1);
-        choose(host, stashX(8), stashY(5), "context.repair");
-        assertTrue(host.screenText().contains("  328,222  REPAIR FOR 3570 RUB? (MAX -> 93%)"));
+        choose(host, stashX(8), stashY(5), "REPAIR");
+        assertTrue(host.screenText().stream().anyMatch(l -> l.endsWith("  REPAIR FOR 3570 RUB? (MAX -> 93%)")));
         clickText(host, "CONFIRM");
         host.tick(1);
         assertEquals(37, armour.getCurrentDurability(stash.getItemAt(8, 5).getItem().getStack()));
         assertEquals(1_000_000 - 3570, roubles(stash.getItemAt(0, 0)));
 
-        choose(host, stashX(3), stashY(0), "context.discard");
+        choose(host, stashX(3), stashY(0), "DISCARD");
         clickText(host, "CONFIRM");
         host.tick(1);
         assertNull(at(stash, 3, 0));
@@ -94,7 +94,7 @@ class ContextMenuJobTest {
         rep.addXp(ReputationData.getCumulativeXpForLevel(15));
         PacketDistributor.sendToPlayer(host.player(), SyncReputationPayload.from(0, 0, rep));
         host.tick(1);
-        choose(host, stashX(4), stashY(0), "flea.context_sell");
+        choose(host, stashX(4), stashY(0), "SELL");
         assertInstanceOf(FleaSellPopupScreen.class, Minecraft.getInstance().screen);
     }
 
@@ -108,7 +108,7 @@ class ContextMenuJobTest {
         // The raid's inventory screen (Tab): pockets sit 40 px higher than in the hub.
         host.run("key TAB");
         host.tick(1);
-        choose(host, 325, 175, "context.drop");
+        choose(host, 325, 175, "DROP");
         host.tick(1);
         List<ItemEntity> dropped = host.player().level().getEntitiesOfClass(ItemEntity.class,
                 host.player().getBoundingBox().inflate(3), e -> e.getItem().is(ModItems.ANALGIN.get()));

@@ -39,15 +39,17 @@ class ContextMenuRulesTest {
         stash(host).placeItem(new PlacedItem(new GridItem(new ItemStack(ModItems.MP5.get()), 4, 2), 5, 0));
         StashSync.sendFull(host.player(), host.player().getData(ModAttachments.STASH.get()));
         host.tick(1);
+        List<String> before = host.screenText();
         host.run("click " + stashX(5) + " " + stashY(0) + " right");
-        assertEquals(List.of("ui.syvilor.context.inspect", "ui.syvilor.context.discard"),
-                host.screenText().stream().filter(l -> l.contains("ui.syvilor.context")).map(l -> l.trim().split("\\s+")[1]).toList());
+        // What the click added: the menu's header (the item's name), then its actions.
+        List<String> menu = host.screenText().stream().filter(l -> !before.contains(l)).map(l -> l.trim().split("  ", 2)[1]).toList();
+        assertEquals(List.of("INSPECT", "DISCARD"), menu.subList(1, menu.size()));
     }
 
     @Test
     void cancellingADiscardKeepsTheItem() throws Exception {
         Host host = gearTab("KeepIt");
-        choose(host, stashX(2), stashY(0), "context.discard");
+        choose(host, stashX(2), stashY(0), "DISCARD");
         clickText(host, "CANCEL");
         host.tick(1);
         assertEquals("bearcapblk", at(stash(host), 2, 0));
@@ -59,7 +61,7 @@ class ContextMenuRulesTest {
         Host host = gearTab("Broke");
         GridInventory stash = stash(host);
         for (int x = 0; x < 2; x++) {
-            choose(host, stashX(x), stashY(0), "context.discard");
+            choose(host, stashX(x), stashY(0), "DISCARD");
             clickText(host, "CONFIRM");
             host.tick(1);
         }
@@ -70,7 +72,7 @@ class ContextMenuRulesTest {
         armour.setCurrentDurability(paca, 20);
         StashSync.sendFull(host.player(), host.player().getData(ModAttachments.STASH.get()));
         host.tick(1);
-        choose(host, stashX(8), stashY(5), "context.repair");
+        choose(host, stashX(8), stashY(5), "REPAIR");
         clickText(host, "CONFIRM");
         host.tick(1);
         assertEquals(20, armour.getCurrentDurability(stash.getItemAt(8, 5).getItem().getStack()));
@@ -81,7 +83,7 @@ class ContextMenuRulesTest {
         Host host = gearTab("Healthy");
         // The AI-2 kits lie at row 16: the stash scrolled down ten rows.
         host.run("scroll " + stashX(2) + " " + stashY(2) + " -10");
-        choose(host, stashX(2), stashY(16 - 10), "context.use");
+        choose(host, stashX(2), stashY(16 - 10), "USE");
         host.tick(1);
         assertFalse(EatingHandler.isEating(host.player()));
         host.tick(100);

@@ -70,7 +70,7 @@ class CorpseActionsTest {
         ServerPlayer player = LootWorld.newRaider(host, "Litterer");
         CorpseEntity corpse = searchedCorpse(host, player, 900);
 
-        contextAction(host, 656, 255, "ui.syvilor.context.drop");
+        contextAction(host, 656, 255, "DROP");
         assertNull(corpse.getSnapshot().getPocketInventory().getItem(1));
         assertTrue(LootWorld.raid(host).getEntitiesOfClass(ItemEntity.class, player.getBoundingBox().inflate(2),
                 e -> e.getItem().is(ModItems.BANDAGE.get())).size() == 1);
@@ -83,7 +83,7 @@ class CorpseActionsTest {
         player.setData(ModAttachments.HYDRATION.get(), 50f);
         CorpseEntity corpse = searchedCorpse(host, player, 910);
 
-        contextAction(host, 620, 255, "ui.syvilor.context.use_all");
+        contextAction(host, 620, 255, "USE ALL");
         LootWorld.tickUntil(host, 200, () -> corpse.getSnapshot().getPocketInventory().getItem(0) == null);
         assertNull(corpse.getSnapshot().getPocketInventory().getItem(0));
         assertTrue(player.getData(ModAttachments.HYDRATION.get()) > 90f);
@@ -96,7 +96,7 @@ class CorpseActionsTest {
         CorpseEntity corpse = searchedCorpse(host, player, 920);
 
         // Open the rig lying in the corpse's backpack, then Ctrl-click the med kit in it.
-        contextAction(host, 690, 315, "ui.syvilor.context.open");
+        contextAction(host, 690, 315, "OPEN");
         host.run("key LEFT_CONTROL down");
         host.run("click 719 95");
         host.run("key LEFT_CONTROL up");

@@ -76,13 +76,13 @@ class CorpseWeaponTest {
         CorpseEntity corpse = searchedCorpse(host, 800, gun, mag(5));
 
         // Detach: the magazine, with its three rounds, goes to the player.
-        contextAction(host, HOLSTER_X, HOLSTER_Y, "ui.syvilor.context.unload");
+        contextAction(host, HOLSTER_X, HOLSTER_Y, "UNLOAD");
         assertFalse(m9.hasMagazineLoaded(corpseGun(corpse)));
         PlacedItem detached = LootWorld.character(player).getPocketInventory().getItem(0);
         assertEquals(3, M9A3Mag17Item.getAmmo(detached.getItem().getStack()));
 
         // Reload: the player's own magazine goes back in.
-        contextAction(host, HOLSTER_X, HOLSTER_Y, "ui.syvilor.context.reload");
+        contextAction(host, HOLSTER_X, HOLSTER_Y, "RELOAD");
         assertTrue(m9.hasMagazineLoaded(corpseGun(corpse)));
         assertNull(LootWorld.character(player).getPocketInventory().getItem(0));
         assertEquals(3, m9.getMagazineAmmo(corpseGun(corpse)) + (m9.hasChamberRound(corpseGun(corpse)) ? 1 : 0));
@@ -102,7 +102,7 @@ class CorpseWeaponTest {
         ServerPlayer player = LootWorld.newRaider(host, "Reloader");
         CorpseEntity corpse = searchedCorpse(host, 810, null, mag(4));
 
-        contextAction(host, 620, 415, "ui.syvilor.context.unload_ammo");
+        contextAction(host, 620, 415, "UNLOAD AMMO");
         ItemStack corpseMag = corpse.getSnapshot().getPocketInventory().getItem(0).getItem().getStack();
         assertEquals(0, M9A3Mag17Item.getAmmo(corpseMag));
         PlacedItem rounds = LootWorld.character(player).getPocketInventory().getItem(0);
@@ -110,7 +110,7 @@ class CorpseWeaponTest {
         assertEquals(4, rounds.getItem().getStack().getCount());
 
         // Load: the player's rounds go in one by one, over time.
-        contextAction(host, 620, 415, "ui.syvilor.context.load_ammo");
+        contextAction(host, 620, 415, "LOAD AMMO");
         LootWorld.tickUntil(host, 200, () -> LootWorld.character(player).getPocketInventory().getItem(0) == null);
         corpseMag = corpse.getSnapshot().getPocketInventory().getItem(0).getItem().getStack();
         assertEquals(List.of(ROUND, ROUND, ROUND, ROUND), M9A3Mag17Item.getRounds(corpseMag));

@@ -58,9 +58,9 @@ class GearJobTest {
         PacketDistributor.sendToPlayer(player, new SyncStashPacket(stash.getStash().saveNBT(player.registryAccess())));
 
         // The right half of the upper row steps to the next unlocked top.
-        host.run("click 184 12");
+        clickText(host, "OVERALL");
         host.tick(1);
-        host.run("click 200 314");
+        clickText(host, ">");
         host.tick(2);
         assertEquals(UpperClothing.SCAV_TAC, character.getUpperClothing());
         assertEquals(LowerClothing.DEFAULT, character.getLowerClothing());
@@ -68,7 +68,7 @@ class GearJobTest {
 
         gearTab(host);
         rightClickInStash(host, stashItem(host, "maska_1sch_helmet"));
-        clickText(host, "context.equip");
+        clickText(host, "EQUIP");
         host.tick(2);
         ItemStack worn = character.getSlot(EquipmentSlotType.HEADWEAR).getItem().getItem().getStack();
         // A helmet that never had its visor moved reads as closed.

@@ -45,7 +45,7 @@ class ToggleVisorPacketTest {
         PacketDistributor.sendToPlayer(player, new SyncStashPacket(stash.getStash().saveNBT(player.registryAccess())));
         gearTab(host);
         rightClickInStash(host, stashItem(host, "maska_1sch_helmet"));
-        clickText(host, "context.equip");
+        clickText(host, "EQUIP");
         host.tick(2);
         deploy(host);
 

@@ -8,6 +8,7 @@ import syvilor.blocks.ModBlocks;
 import syvilor.character.CharacterData;
 import syvilor.character.data.ClientPlayerData;
 import syvilor.client.preview.screen.ItemPreviewScreen;
+import syvilor.client.screen.EarlyAccessAlphaScreen;
 import syvilor.client.screen.SafeZoneHubScreen;
 import syvilor.discovery.DiscoverySource;
 import syvilor.discovery.ItemDiscoveryManager;
@@ -56,18 +57,17 @@ public final class FirearmTestSupport {
         Host host = Host.boot(false);
         host.login(name);
         host.tick(1);
-        host.run("click 343 236");
-        host.tick(2);
-        host.run("click 403 271");
+        clickText(host, "USEC");
         host.tick(1);
+        // The early-access note shows once a run, over the first hub.
+        if (Minecraft.getInstance().screen instanceof EarlyAccessAlphaScreen) clickText(host, "CONTINUE");
         assertInstanceOf(SafeZoneHubScreen.class, Minecraft.getInstance().screen);
         return host;
     }
 
     /** Opens the hub's gear tab and scrolls its stash to the bottom rows. */
     public static void gearTab(Host host) {
-        host.run("click 360 14");
-        host.tick(1);
+        clickText(host, "GEAR");
         host.run("scroll " + cellX(0) + " 200 -" + SCROLL);
         host.tick(1);
     }
@@ -97,8 +97,7 @@ public final class FirearmTestSupport {
      */
     public static void toGame(Host host) {
         host.run("key ESCAPE");
-        host.run("click 427 138");
-        host.tick(1);
+        clickText(host, "menu.returnToGame");
         assertTrue(Minecraft.getInstance().screen == null, () -> host.screenText().toString());
         ServerPlayer player = host.player();
         player.teleportTo(player.serverLevel(), 2000.5 + 64 * spot++, 0, 2000.5, 0, 0);
@@ -180,7 +179,7 @@ public final class FirearmTestSupport {
         host.run("scroll " + cellX(0) + " 200 -" + SCROLL);
         host.run("click " + cellX(gx) + " " + rowY(gy) + " right");
         host.tick(1);
-        clickText(host, "ui.syvilor.context.inspect");
+        clickText(host, "INSPECT");
         assertInstanceOf(ItemPreviewScreen.class, Minecraft.getInstance().screen);
     }
 
@@ -192,11 +191,10 @@ public final class FirearmTestSupport {
 
     /** From the hub's play tab: the Customs map, its lobby's START RAID; waits until the player is in the raid. */
     public static void deployToCustoms(Host host) {
-        host.run("click 592 154");
+        clickText(host, "ui.syvilor.play.map.customs.name");
+        clickText(host, "ui.syvilor.play.start_raid");
         host.tick(1);
-        host.run("click 580 398");
-        host.tick(2);
-        host.run("click 279 437");
+        clickText(host, "START RAID");
         host.tickUntil(() -> RaidGameplayEvents.isRaidDimension(host.player().level())
                 && Minecraft.getInstance().player.level().dimension().equals(host.player().level().dimension()));
         host.tick(1);

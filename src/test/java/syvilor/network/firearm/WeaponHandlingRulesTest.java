@@ -109,7 +109,7 @@ class WeaponHandlingRulesTest {
 
         host.run("click " + cellX(2) + " " + cellY(17) + " right");
         host.tick(1);
-        clickText(host, "ui.syvilor.context.unload_ammo");
+        clickText(host, "UNLOAD AMMO");
         host.tick(40);
         assertEquals(0, M9A3Mag17Item.getAmmo(stash.getItemAt(2, 17).getItem().getStack()));
         // None is lost: with the stash's and the pockets' rounds, all 297 are there again.

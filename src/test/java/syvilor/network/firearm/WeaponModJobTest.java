@@ -31,7 +31,7 @@ class WeaponModJobTest {
     void theInspectScreenMovesInstallsAndRemovesAHandguard() throws Exception {
         Host host = newUsec("Modder");
         give(host, ModItems.MP5.get(), 1, 7, 17);
-        give(host, ModItems.MP5_HX5_HANDGUARD.get(), 1, 2, 19);
+        give(host, ModItems.MP5_HX5_HANDGUARD.get(), 1, 8, 19);
         GridInventory stash = host.player().getData(ModAttachments.STASH.get()).getStash();
         MP5Item gun = (MP5Item) ModItems.MP5.get();
         inspectAtStashBlock(host, 7, 17);
@@ -45,10 +45,10 @@ class WeaponModJobTest {
 
         // The HX5 dragged from the stash onto the slot is installed.
         slot = modSlot(host, "HANDGUARD");
-        drag(host, cellX(2), rowY(19), slot[0], slot[1]);
+        drag(host, cellX(8), rowY(19), slot[0], slot[1]);
         mp5 = stash.getItemAt(7, 17).getItem().getStack();
         assertEquals(ModItems.MP5_HX5_HANDGUARD.get(), gun.getInstalledModStack(mp5, "handguard").getItem());
-        assertNull(stash.getItemAt(2, 19));
+        assertNull(stash.getItemAt(8, 19));
 
         // Dragged off its slot onto the panel, it is removed and goes back to the stash.
         slot = modSlot(host, "HANDGUARD");

@@ -38,10 +38,12 @@ class FleaJobTest {
             long start = roubles(host);
 
             // LIST: the Berkut backpack at stash cell 5,0, from its context menu's SELL, for 20 000.
-            tab(host, "gui.syvilor.tab.gear");
+            tab(host, "GEAR");
             host.run("click 765 100 right");
-            HubTestSupport.click(host, "ui.syvilor.flea.context_sell");
-            host.run("click 450 184");
+            HubTestSupport.click(host, "SELL");
+            // The price box, on its label's row, right of it.
+            String[] price = HubTestSupport.at(host, "Price (RUB)").split(" ");
+            host.run("click " + (Integer.parseInt(price[0]) + 120) + " " + price[1]);
             host.run("type 20000");
             pause(300);
             host.tick(7);
@@ -69,7 +71,7 @@ class FleaJobTest {
             sendAs(other, new CreateFleaOfferPacket(mre.getGridX(), mre.getGridY(), 1, 5_000, 24));
             int mres = count(host, "mre");
             pause(300);
-            tab(host, "gui.syvilor.tab.flea");
+            tab(host, "FLEA MARKET");
             HubTestSupport.click(host, "ui.syvilor.flea.search_hint");
             host.run("type mre");
             pause(300);

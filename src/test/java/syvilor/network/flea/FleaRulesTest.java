@@ -56,7 +56,7 @@ class FleaRulesTest {
 
         // MY OFFERS: CANCEL on the offer, then CLAIM on the returned item.
         pause(300);
-        tab(host, "gui.syvilor.tab.flea");
+        tab(host, "FLEA MARKET");
         pause(300);
         HubTestSupport.click(host, "ui.syvilor.flea.my_offers");
         host.tick(1);
@@ -89,7 +89,7 @@ class FleaRulesTest {
             var mre = find(seller, "mre");
             sendAs(seller, new CreateFleaOfferPacket(mre.getGridX(), mre.getGridY(), 1, 5_000, 24));
 
-            tab(host, "gui.syvilor.tab.flea");
+            tab(host, "FLEA MARKET");
             pause(300);
             HubTestSupport.click(host, "Medication");
             host.tick(1);

@@ -31,33 +31,28 @@ class FriendsJobTest {
             FriendData mine = me.getData(ModAttachments.FRIEND_DATA.get());
             FriendData theirs = buddy.getData(ModAttachments.FRIEND_DATA.get());
 
-            // FRIENDS on the taskbar, then its one row: the friends screen.
-            HubTestSupport.click(host, "ui.syvilor.friends");
+            // FRIENDS on the taskbar (under its star), then its one row: the friends screen.
+            HubTestSupport.click(host, "★");
             HubTestSupport.click(host, "No friends online");
             assertInstanceOf(FriendsScreen.class, Minecraft.getInstance().screen);
 
             // ONLINE lists the other player.
-            host.run("click 500 111");
+            FriendsRulesTest.tab(host, "ONLINE");
             host.tick(1);
             assertTrue(HubTestSupport.shows(host, "Buddy"));
 
             // ADD by name sends a request; CANCEL on the SENT tab takes it back.
-            host.run("click 300 140");
-            host.run("type Buddy");
-            host.run("click 487 140");
-            host.tick(1);
+            FriendsRulesTest.add(host, "Buddy");
             assertTrue(mine.hasOutgoingRequest(buddy.getUUID()));
             assertTrue(theirs.hasIncomingRequest(me.getUUID()));
-            host.run("click 427 111");
-            host.run("click 567 168");
+            FriendsRulesTest.tab(host, "SENT");
+            HubTestSupport.click(host, "CANCEL");
             host.tick(1);
             assertFalse(mine.hasOutgoingRequest(buddy.getUUID()));
             assertFalse(theirs.hasIncomingRequest(me.getUUID()));
 
             // Asked again, the other player accepts: friends on both sides, and on this client's list.
-            host.run("click 300 140");
-            host.run("type Buddy");
-            host.run("click 487 140");
+            FriendsRulesTest.add(host, "Buddy");
             sendAs(buddy, new FriendActionPacket(FriendActionPacket.Action.ACCEPT_REQUEST, me.getUUID()));
             host.tick(1);
             assertTrue(mine.isFriend(buddy.getUUID()));
@@ -68,12 +63,12 @@ class FriendsJobTest {
             Path data = Files.createTempFile("inbox", ".json");
             Files.writeString(data, "{\"messages\": {\"" + me.getUUID() + "\": [{\"title\": \"Welcome to the hideout\", \"body\": \"Good luck.\"}]}}");
             host.web().load(data);
-            host.run("click 579 111");
+            FriendsRulesTest.tab(host, "INBOX");
             host.tickUntil(() -> HubTestSupport.shows(host, "Welcome to the hideout"));
 
             // REMOVE on the FRIENDS tab ends the friendship on both sides.
-            host.run("click 275 111");
-            host.run("click 567 168");
+            FriendsRulesTest.tab(host, "FRIENDS");
+            HubTestSupport.click(host, "REMOVE");
             host.tick(1);
             assertFalse(mine.isFriend(buddy.getUUID()));
             assertFalse(theirs.isFriend(me.getUUID()));

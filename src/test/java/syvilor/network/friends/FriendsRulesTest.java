@@ -18,15 +18,28 @@ import standin.host.Host;
 class FriendsRulesTest {
 
     static void openFriends(Host host) {
-        HubTestSupport.click(host, "ui.syvilor.friends");
+        HubTestSupport.click(host, "★");
         HubTestSupport.click(host, "No friends online");
     }
 
+    /** The search box (by its hint), the name, then ADD. */
     static void add(Host host, String name) {
-        host.run("click 300 140");
+        HubTestSupport.click(host, "Search friends or add by name...");
         host.run("type " + name);
-        host.run("click 487 140");
+        HubTestSupport.click(host, "ADD");
         host.tick(1);
+    }
+
+    /** Clicks the friends screen's tab with this name, whatever count it shows: "SENT (1)". */
+    static void tab(Host host, String name) {
+        for (String line : host.screenText()) {
+            String[] parts = line.trim().split("  ", 2);
+            if (parts.length == 2 && parts[1].startsWith(name + " (")) {
+                HubTestSupport.click(host, parts[1]);
+                return;
+            }
+        }
+        throw new IllegalStateException("No " + name + " tab: " + host.screenText());
     }
 
     @Test

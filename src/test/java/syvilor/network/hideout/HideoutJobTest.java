@@ -28,12 +28,12 @@ class HideoutJobTest {
         CraftingConfigManager.setRecipe("t7_vents_sugar", true, "vents", 1, 1,
                 List.of(new CraftingConfigManager.RecipeInput("syvilor:water_bottle", 1)), 1, "syvilor:sugar");
         try {
-            tab(host, "gui.syvilor.tab.hideout");
+            tab(host, "HIDEOUT");
             long start = roubles(host);
 
             // BUILD on the Vents card opens the confirmation; its BUILD button sends the upgrade.
-            host.run("click 697 318");
-            host.run("click 610 372");
+            HubTestSupport.clickAfter(host, "Vents", "BUILD");
+            HubTestSupport.clickAfter(host, "──  BUILD REQUIREMENT  ──", "BUILD");
             host.tick(1);
             var hideout = host.player().getData(ModAttachments.HIDEOUT.get());
             assertEquals(1, hideout.getModuleLevel(HideoutModuleType.VENTS));
@@ -43,8 +43,7 @@ class HideoutJobTest {
             int bottles = count(host, "water_bottle");
             HubTestSupport.click(host, "CRAFTING");
             host.run("scroll 400 300 -200");
-            String[] at = HubTestSupport.at(host, "item.syvilor.sugar").split(" ");
-            host.run("click 760 " + (Integer.parseInt(at[1]) + 15));
+            HubTestSupport.clickAfter(host, "item.syvilor.sugar", "CRAFT");
             host.tick(1);
             assertEquals(bottles - 1, count(host, "water_bottle"));
             assertEquals(1, hideout.getCraftJobs().size());

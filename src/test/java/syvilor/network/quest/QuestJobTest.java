@@ -22,18 +22,18 @@ class QuestJobTest {
         Host host = hub("Quester");
         var player = host.player();
         QuestProgress progress = player.getData(ModAttachments.QUESTS.get());
-        tab(host, "gui.syvilor.tab.tasks");
+        tab(host, "TASKS");
 
         // Skier's column, then his "Supplier" task.
         HubTestSupport.click(host, "Skier");
         HubTestSupport.click(host, "quest.syvilor.skier_supplier.name");
-        HubTestSupport.click(host, "gui.syvilor.tasks.action.accept");
+        HubTestSupport.click(host, "ACCEPT");
         host.tick(1);
         assertEquals(QuestProgress.Status.ACTIVE, progress.get("skier_supplier").getStatus());
-        HubTestSupport.click(host, "gui.syvilor.tasks.action.abandon");
+        HubTestSupport.click(host, "ABANDON");
         host.tick(1);
         assertEquals(QuestProgress.Status.AVAILABLE, progress.get("skier_supplier").getStatus());
-        HubTestSupport.click(host, "gui.syvilor.tasks.action.accept");
+        HubTestSupport.click(host, "ACCEPT");
         host.tick(1);
 
         // Four spark plugs and three capacitors found in raid; the board counts them within a second.
@@ -41,7 +41,7 @@ class QuestJobTest {
         bringOut(player, "capacitors", 3);
         host.tick(20);
         long money = roubles(host);
-        HubTestSupport.click(host, "gui.syvilor.tasks.action.turn_in");
+        HubTestSupport.click(host, "TURN IN");
         host.tick(1);
         assertEquals(QuestProgress.Status.COMPLETED, progress.get("skier_supplier").getStatus());
         assertEquals(0, count(host, "spark_plug"));

@@ -33,27 +33,29 @@ class ProgressJobTest {
     @Test
     void earnedProgressShowsAndTheLeaderboardOpensProfiles() throws Exception {
         Host host = hub("Progress");
-        // Another player, level 40 from his raids, joins.
-        ServerPlayer champion = new ServerPlayer(host.server(), host.server().overworld(), new GameProfile(UUID.randomUUID(), "Champion"));
+        // Another player, level 40 from his raids, joins; the same one each run, as the test world (and the
+        // leaderboard it keeps) outlives a run.
+        ServerPlayer champion = new ServerPlayer(host.server(), host.server().overworld(),
+                new GameProfile(UUID.nameUUIDFromBytes("Champion".getBytes()), "Champion"));
         level(champion, 40);
         host.server().getPlayerList().placeNewPlayer(new Connection(false), champion);
         try {
             // XP: a purchase from Prapor (50 XP) shows on the overall tab.
-            tab(host, "gui.syvilor.tab.trade");
+            tab(host, "TRADE");
             host.run("click 45 190");
             host.run("click 440 186");
             host.tick(1);
-            tab(host, "gui.syvilor.tab.overall");
+            tab(host, "OVERALL");
             assertTrue(HubTestSupport.shows(host, "50 / 1 000"));
 
             // Skills: building the vents trains Hideout Management, as the skills tab shows.
-            tab(host, "gui.syvilor.tab.hideout");
-            host.run("click 697 318");
-            host.run("click 610 372");
+            tab(host, "HIDEOUT");
+            HubTestSupport.clickAfter(host, "Vents", "BUILD");
+            HubTestSupport.clickAfter(host, "──  BUILD REQUIREMENT  ──", "BUILD");
             host.tick(1);
             int xp = host.player().getData(ModAttachments.SKILLS.get()).getXp(Skill.HIDEOUT_MANAGEMENT);
             assertTrue(xp > 0);
-            tab(host, "gui.syvilor.tab.skills");
+            tab(host, "SKILLS");
             // Down to the skill's row: its name, and 34 px below it, at the row's right, its XP.
             int nameY = 1000;
             for (int i = 0; i < 30 && nameY > 380; i++) {
@@ -66,17 +68,17 @@ class ProgressJobTest {
             assertTrue(host.screenText().stream().anyMatch(l -> l.endsWith(xpLine)), String.join("\n", host.screenText()));
 
             // Stats and achievements: a painkiller used from the gear tab counts toward "Painkiller".
-            tab(host, "gui.syvilor.tab.gear");
+            tab(host, "GEAR");
             host.run("click 710 345 right");
-            HubTestSupport.click(host, "ui.syvilor.context.use");
+            HubTestSupport.click(host, "USE");
             host.tick(100);
             assertEquals(1L, host.player().getData(ModAttachments.REPUTATION.get()).stat("painkillers_used"));
-            tab(host, "gui.syvilor.tab.achievements");
+            tab(host, "ACHIEVEMENTS");
             HubTestSupport.click(host, "SPECIAL");
             assertTrue(HubTestSupport.shows(host, "1/10"));
 
             // Leaderboard: the overall tab's ranking, by level, has the champion near the top; his row opens his profile.
-            tab(host, "gui.syvilor.tab.overall");
+            tab(host, "OVERALL");
             HubTestSupport.click(host, "ui.syvilor.overall.ranking");
             // The LEVEL metric, asked for afresh.
             HubTestSupport.click(host, "ui.syvilor.overall.rank_level");

@@ -28,7 +28,7 @@ class ProgressRulesTest {
         host.server().getPlayerList().placeNewPlayer(new Connection(false), veteran);
         host.server().getPlayerList().remove(veteran);
 
-        tab(host, "gui.syvilor.tab.overall");
+        tab(host, "OVERALL");
         HubTestSupport.click(host, "ui.syvilor.overall.ranking");
         // The LEVEL metric, asked for afresh.
         HubTestSupport.click(host, "ui.syvilor.overall.rank_level");

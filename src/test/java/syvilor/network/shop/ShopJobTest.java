@@ -33,11 +33,15 @@ class ShopJobTest {
         return total;
     }
 
-    /** Clicks the product card, then BUY twice (arm, confirm) in its popup. */
+    /** Clicks the product card, then BUY twice (arm, confirm) in its popup, the last BUY drawn (over the page's). */
     static void buy(Host host, String product) {
         HubTestSupport.click(host, product);
-        host.run("click 300 339");
-        host.run("click 300 339");
+        String buy = null;
+        for (String line : host.screenText()) {
+            if (line.endsWith("  BUY")) buy = line.trim().split("  ")[0].replace(',', ' ');
+        }
+        host.run("click " + buy);
+        host.run("click " + buy);
         host.tick(1);
     }
 
@@ -55,7 +59,7 @@ class ShopJobTest {
         // An operator's shop item: one sugar for 100 BS.
         var special = ShopItemConfigManager.add("syvilor:sugar", 1, 100);
         try {
-            tab(host, "ui.syvilor.shop");
+            tab(host, "SHOP");
 
             // REDEEM CODE: the code's coins and the waiting web grant both land in the stash.
             host.run("click 60 394");

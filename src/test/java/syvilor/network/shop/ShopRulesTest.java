@@ -64,7 +64,7 @@ class ShopRulesTest {
         Files.writeString(data, "{\"codes\": {\"T7-ONCE\": {\"grants\": [{\"itemType\": \"currency\", \"itemKey\": \"bss_coin\","
                 + " \"quantity\": 100, \"displayName\": \"100 BS\"}]}}}");
         host.web().load(data);
-        tab(host, "ui.syvilor.shop");
+        tab(host, "SHOP");
         host.run("click 60 394");
         host.run("type T7-ONCE");
         host.run("click 78 420");

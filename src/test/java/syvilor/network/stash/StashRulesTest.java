@@ -6,6 +6,7 @@ import static syvilor.gui.stash.StashTestSupport.assertClientSynced;
 import static syvilor.gui.stash.StashTestSupport.at;
 import static syvilor.gui.stash.StashTestSupport.backToGame;
 import static syvilor.gui.stash.StashTestSupport.character;
+import static syvilor.gui.stash.StashTestSupport.clickText;
 import static syvilor.gui.stash.StashTestSupport.drag;
 import static syvilor.gui.stash.StashTestSupport.dump;
 import static syvilor.gui.stash.StashTestSupport.equipped;
@@ -16,6 +17,7 @@ import static syvilor.gui.stash.StashTestSupport.stash;
 import static syvilor.gui.stash.StashTestSupport.stashBlockAhead;
 import static syvilor.gui.stash.StashTestSupport.stashX;
 import static syvilor.gui.stash.StashTestSupport.stashY;
+import static syvilor.gui.stash.StashTestSupport.textAt;
 
 import java.util.List;
 
@@ -44,9 +46,11 @@ class StashRulesTest {
         host.run("key LEFT_CONTROL down");
         drag(host, stashX(1), stashY(0), stashX(6), stashY(0));
         host.run("key LEFT_CONTROL up");
-        // The slider pulled past its right end, then ACCEPT.
-        drag(host, 400, 227, 700, 227);
-        host.run("click 420 300");
+        // The slider (40 px in and 95 down from the window's corner, which is 8 px up and left of its SPLIT
+        // title) pulled past its right end, then ACCEPT.
+        int[] title = textAt(host, "SPLIT");
+        drag(host, title[0] + 215, title[1] + 87, title[0] + 515, title[1] + 87);
+        clickText(host, "ACCEPT");
         host.tick(1);
         assertEquals(499_999, roubles(stash.getItemAt(6, 0)));
         assertEquals(1, roubles(stash.getItemAt(1, 0)));

@@ -25,7 +25,7 @@ class TradeJobTest {
         var barter = BarterConfigManager.addOffer("prapor",
                 List.of(new BarterConfigManager.BarterInput("syvilor:water_bottle", 1)), "syvilor:mp133", 1, 1);
         try {
-            tab(host, "gui.syvilor.tab.trade");
+            tab(host, "TRADE");
             long start = roubles(host);
 
             // BUY: the VPO-136 offer (28 500), then the BUY button, twice.

@@ -46,7 +46,7 @@ class TradeRulesTest {
         var loyalty = player.getData(ModAttachments.TRADER_REPUTATION.get());
         loyalty.addReputation("prapor", 0.20f);
         PacketDistributor.sendToPlayer(player, new SyncTraderRepPayload(loyalty.getAll()));
-        tab(host, "gui.syvilor.tab.trade");
+        tab(host, "TRADE");
         HubTestSupport.click(host, "LL2");
         HubTestSupport.click(host, "AKM");
         host.run("click 440 186");

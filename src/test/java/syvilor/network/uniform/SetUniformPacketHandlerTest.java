@@ -1,6 +1,7 @@
 package syvilor.network.uniform;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static syvilor.event.GameplayTestSupport.clickText;
 import static syvilor.event.GameplayTestSupport.hub;
 
 import syvilor.attachments.ModAttachments;
@@ -21,9 +22,9 @@ class SetUniformPacketHandlerTest {
         CharacterData character = host.player().getData(ModAttachments.CHARACTER.get());
 
         // Nothing unlocked: the picker has only the default to step to.
-        host.run("click 184 12");
+        clickText(host, "OVERALL");
         host.tick(1);
-        host.run("click 200 314");
+        clickText(host, ">");
         host.tick(2);
         assertEquals(UpperClothing.DEFAULT, character.getUpperClothing());
 

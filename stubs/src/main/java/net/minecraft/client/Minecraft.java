@@ -32,7 +32,7 @@ import net.neoforged.neoforge.common.NeoForge;
  * The client: one instance holding the open screen, the local player and level, the font, the
  * options and the window. The host fills player, level and gameMode when it logs a player in, and
  * calls {@link #tick()} once per client tick; input comes through {@link #keyboardHandler} and
- * {@link #mouseHandler}. The window is 1708x960 pixels: 854x480 GUI pixels at GUI scale 2.
+ * {@link #mouseHandler}. The window is 1920x1080 pixels: 960x540 GUI pixels at GUI scale 2.
  */
 public class Minecraft {
 	private static Minecraft instance;
@@ -47,7 +47,7 @@ public class Minecraft {
 	public MultiPlayerGameMode gameMode;
 	public Screen screen;
 
-	private final Window window = new Window(1708, 960);
+	private final Window window = new Window(1920, 1080);
 	private final DeltaTracker.Timer timer = new DeltaTracker.Timer();
 	private final SoundManager soundManager = new SoundManager();
 	private final RenderBuffers renderBuffers = new RenderBuffers();

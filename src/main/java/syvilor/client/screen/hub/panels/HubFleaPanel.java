@@ -70,11 +70,8 @@ public final class HubFleaPanel implements HubContentPanel {
     private static final int PAD = 8;
     private static final int RAIL_W = 150;
     private static final int PREVIEW_W = 172;
-    /**
-     * Side columns (the preview, and the balance with its claim button) appear only on boards at
-     * least this wide; the board of an 854 px wide window is 830.
-     */
-    private static final int MIN_W_FOR_COLUMNS = 820;
+    /** Side columns appear only on boards at least this wide. */
+    private static final int MIN_W_FOR_COLUMNS = 860;
 
     private static final int COLOR_BOARD_BG = 0xCC10130F;
     private static final int COLOR_HEAD_BG = 0xCC181D16;
