@@ -78,7 +78,7 @@ public final class GameplayTestSupport {
             floorLevel = null;
         }
         if (host.player() == null || !RaidGameplayEvents.isRaidDimension(host.player().level())) return;
-        // Nothing in the first commit opens the confirm screen: it is opened here as its opener would.
+        // The confirm screen that the pause menu's LEAVE RAID opens.
         Minecraft.getInstance().setScreen(new ExitRaidConfirmScreen(null));
         clickText(host, "CONFIRM");
         host.tick(1);

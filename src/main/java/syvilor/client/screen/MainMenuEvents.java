@@ -1,6 +1,7 @@
 package syvilor.client.screen;
 
 import syvilor.client.ExtractionClientData;
+import syvilor.event.RaidGameplayEvents;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +13,7 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.PlayerFaceRenderer;
 import net.minecraft.client.gui.screens.ConnectScreen;
+import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.options.OptionsScreen;
@@ -130,6 +132,17 @@ public class MainMenuEvents {
      * widget drawing.
      */
     private static final List<AbstractWidget> menuWidgets = new ArrayList<>();
+
+    /** In a raid, the pause menu also offers to leave it, through ExitRaidConfirmScreen. */
+    @SubscribeEvent
+    public static void onPauseInit(ScreenEvent.Init.Post event) {
+        Minecraft mc = Minecraft.getInstance();
+        if (!(event.getScreen() instanceof PauseScreen pause) || mc.level == null
+                || !RaidGameplayEvents.isRaidDimension(mc.level)) return;
+        event.addListener(ModButton.modBuilder(Component.literal("LEAVE RAID"),
+                b -> mc.setScreen(new ExitRaidConfirmScreen(pause)))
+                .bounds(pause.width / 2 - 102, pause.height / 4 + 144, 204, 20).build());
+    }
 
     @SubscribeEvent
     public static void onInit(ScreenEvent.Init.Post event) {

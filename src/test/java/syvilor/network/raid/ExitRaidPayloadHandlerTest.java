@@ -12,7 +12,6 @@ import static syvilor.raid.RaidTestSupport.deploy;
 import static syvilor.raid.RaidTestSupport.putInPocket;
 
 import syvilor.attachments.ModAttachments;
-import syvilor.client.screen.ExitRaidConfirmScreen;
 import syvilor.entity.CorpseEntity;
 import syvilor.event.RaidGameplayEvents;
 import syvilor.event.RaidTimerHandler;
@@ -20,7 +19,6 @@ import syvilor.inventory.equipment.EquipmentSlotType;
 import syvilor.items.ModItems;
 import syvilor.raid.RaidTestSupport;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -40,8 +38,9 @@ class ExitRaidPayloadHandlerTest {
         ItemStack pouch = character(player).getSlot(EquipmentSlotType.POUCH).getItem().getItem().getStack();
         int left = player.getData(ModAttachments.REPUTATION.get()).getRaidLeftCount();
 
-        // Nothing in the first commit opens the confirm screen: it is opened here as its opener would.
-        Minecraft.getInstance().setScreen(new ExitRaidConfirmScreen(null));
+        // Escape pauses; in a raid the pause menu offers to leave it.
+        host.run("key ESCAPE");
+        click(host, "LEAVE RAID");
         click(host, "CONFIRM");
         host.tick(1);
 

@@ -3,6 +3,8 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import net.minecraft.client.gui.screens.PauseScreen;
+
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -31,8 +33,13 @@ public class KeyboardHandler {
 		if (action == 0) {
 			KeyMapping.set(mapped, false);
 		} else if (minecraft.screen == null && !handled) {
-			KeyMapping.set(mapped, true);
-			if (action == 1) KeyMapping.click(mapped);
+			if (key == InputConstants.KEY_ESCAPE && action == 1 && minecraft.level != null) {
+				// Escape with no screen open pauses the game, as the game's own key handling does.
+				minecraft.setScreen(new PauseScreen(true));
+			} else {
+				KeyMapping.set(mapped, true);
+				if (action == 1) KeyMapping.click(mapped);
+			}
 		}
 		NeoForge.EVENT_BUS.post(new InputEvent.Key(key, scanCode, action));
 	}
