@@ -427,6 +427,10 @@ public class RaidTimerHandler {
                 trySpawnScav(event);
                 trySpawnKilla(event);
             }
+        } else {
+            // No raid is on, so no instance is active: its spawn counts and Killa mark go, as a spawn round drops them.
+            SCAV_SPAWNS_PER_POINT.clear();
+            KILLA_SPAWNED.clear();
         }
 
         // timer countdown — เฉพาะ players ที่ยัง in raid

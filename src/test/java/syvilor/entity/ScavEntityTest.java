@@ -25,7 +25,7 @@ import standin.host.Host;
 /** What scavs and Killa do on their own (ScavEntity and its goals, KillaEntity). */
 class ScavEntityTest {
 
-    /** Deploys to Skadowsky and lets the raid's spawn round bring a scav and Killa. */
+    /** Deploys to Skadowsky and lets the raid's spawn rounds bring Killa (and scavs, up to the scav cap). */
     static ServerLevel raidWithScavs(Host host) {
         deploy(host, "skadowsky");
         String old = setOption("scavSpawnIntervalSeconds", "1");
@@ -44,8 +44,10 @@ class ScavEntityTest {
     @Test
     void anIdleScavPicksUpAMedkitAtItsFeetAndHealsWithItWhenHurt() throws Exception {
         Host host = RaidTestSupport.newCharacter("Medic");
+        // No scavs of the raid's own in this one, and Customs, where Killa never is: only the scav placed here.
+        String cap = setOption("scavPopCap", "0");
         try {
-            deploy(host, "skadowsky");
+            deploy(host, "customs");
             ServerLevel raid = host.player().serverLevel();
             // A scav with empty pockets, out of sight of the player (100 blocks), standing on the ground.
             ScavEntity scav = ModEntities.SCAV.get().create(raid);
@@ -63,6 +65,7 @@ class ScavEntityTest {
             host.tick(110);
             assertTrue(scav.getHealth() > hurt + 10, scav.getHealth() + " after " + hurt);
         } finally {
+            setOption("scavPopCap", cap);
             PacketDistributor.sendToServer(new ExitRaidPayload());
             RaidTestSupport.settle(host);
         }
@@ -71,6 +74,8 @@ class ScavEntityTest {
     @Test
     void aScavAloneWithThePlayerWarnsBeforeFiringWhileKillaFiresAtOnce() throws Exception {
         Host host = RaidTestSupport.newCharacter("Wanderer");
+        // No scavs of the raid's own, only Killa: one by her would shoot the player before she takes aim.
+        String cap = setOption("scavPopCap", "0");
         try {
             ServerLevel raid = raidWithScavs(host);
             ServerPlayer player = host.player();
@@ -95,6 +100,7 @@ class ScavEntityTest {
             for (int i = 0; i < 100 && player.isAlive() && body.totalHp() >= full; i++) host.tick(1);
             assertTrue(!player.isAlive() || body.totalHp() < full);
         } finally {
+            setOption("scavPopCap", cap);
             PacketDistributor.sendToServer(new ExitRaidPayload());
             RaidTestSupport.settle(host);
         }

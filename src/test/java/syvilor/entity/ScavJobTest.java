@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static syvilor.raid.RaidTestSupport.deploy;
 import static syvilor.raid.RaidTestSupport.setOption;
+import static syvilor.raid.RaidTestSupport.setScavAiOption;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,10 @@ class ScavJobTest {
     @Test
     void scavsAndKillaSpawnInTheRaidAndAScavShootsThePlayer() throws Exception {
         Host host = RaidTestSupport.newCharacter("Intruder");
+        // One scav at a time, and scavs that fire rather than throw: a second scav by the player, or a grenade
+        // that misses, would decide the fight instead of the scav's shots.
+        String cap = setOption("scavPopCap", "1");
+        String grenades = setScavAiOption("grenade.throwChance", "0");
         try {
             deploy(host, "skadowsky");
             ServerPlayer player = host.player();
@@ -40,6 +45,8 @@ class ScavJobTest {
             List<ScavEntity> scavs = scavs(raid);
             assertEquals(1, scavs.stream().filter(ScavEntity::isBoss).count());
             ScavEntity scav = scavs.stream().filter(s -> !s.isBoss()).findFirst().orElseThrow();
+            // Killa goes (her fire is ScavEntityTest's): near the scav, she would kill the player before it takes aim.
+            scavs.stream().filter(ScavEntity::isBoss).forEach(ScavEntity::discard);
 
             // Walking up to a scav: it takes the player as its target and, after its warning, fires.
             player.teleportTo(scav.getX() + 12, scav.getY(), scav.getZ());
@@ -50,6 +57,8 @@ class ScavJobTest {
             for (int i = 0; i < 400 && player.isAlive() && body.totalHp() >= full; i++) host.tick(1);
             assertTrue(!player.isAlive() || body.totalHp() < full);
         } finally {
+            setOption("scavPopCap", cap);
+            setScavAiOption("grenade.throwChance", grenades);
             PacketDistributor.sendToServer(new ExitRaidPayload());
             RaidTestSupport.settle(host);
         }

@@ -87,5 +87,7 @@ class DeathJobTest {
         ReputationData rep = survivor.getData(ModAttachments.REPUTATION.get());
         assertEquals(1, rep.getRaidCount());
         assertEquals(List.of(3), rep.getRaidHistory());
+        // The scav goes, or it would go for the players of later tests in this level.
+        scav.discard();
     }
 }

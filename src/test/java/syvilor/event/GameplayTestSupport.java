@@ -7,6 +7,7 @@ import syvilor.client.screen.ExitRaidConfirmScreen;
 import syvilor.client.screen.SafeZoneHubScreen;
 import syvilor.inventory.grid.PlacedItem;
 import syvilor.raid.RaidInstanceManager;
+import syvilor.raid.RaidTestSupport;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.Minecraft;
@@ -20,6 +21,9 @@ import standin.host.Host;
 
 /** Shared steps of T5's tests (movement, health, gear): a fresh character in the hub or in a raid, and the stash's points. */
 public final class GameplayTestSupport {
+
+    /** The scav cap a raid of {@link #deploy} found, put back by {@link #cleanUp}. */
+    private static String scavCap;
 
     /** The floor block laid under the player in a raid, taken away again when the player leaves it. */
     private static ServerLevel floorLevel;
@@ -50,13 +54,16 @@ public final class GameplayTestSupport {
     }
 
     /**
-     * From the hub: PLAY, START RAID, then START RAID in the lobby (once an instance of the default map, Skadowsky,
-     * is free); waits until the player is in the raid with no screen open.
+     * From the hub: PLAY, Customs, START RAID, then START RAID in the lobby (once an instance of Customs is free);
+     * waits until the player is in the raid with no screen open. No scavs come into the raid, and Customs is the map
+     * Killa is never on: they would shoot the player. {@link #cleanUp} lets them come again.
      */
     public static void deploy(Host host) {
-        host.tickUntil(() -> RaidInstanceManager.getAvailableInstance(host.server(), "skadowsky") != null);
+        if (scavCap == null) scavCap = RaidTestSupport.setOption("scavPopCap", "0");
+        host.tickUntil(() -> RaidInstanceManager.getAvailableInstance(host.server(), "customs") != null);
         clickText(host, "PLAY");
         host.tick(1);
+        clickText(host, "ui.syvilor.play.map.customs.name");
         clickText(host, "ui.syvilor.play.start_raid");
         host.tick(2);
         clickText(host, "START RAID");
@@ -65,9 +72,14 @@ public final class GameplayTestSupport {
 
     /**
      * After a test: lets go of the keys and the right button the tests hold, takes the floor away, and leaves the
-     * raid, if the player is in one, from its confirm screen, so that its instance is free for others.
+     * raid, if the player is in one, from its confirm screen, and waits until its instance is reset, so that no raid
+     * of this test goes on in later ones; the scav cap is as it was.
      */
     public static void cleanUp(Host host) {
+        if (scavCap != null) {
+            RaidTestSupport.setOption("scavPopCap", scavCap);
+            scavCap = null;
+        }
         long window = Minecraft.getInstance().getWindow().getWindow();
         for (int key : new int[] {GLFW.GLFW_KEY_W, GLFW.GLFW_KEY_Q, GLFW.GLFW_KEY_LEFT_SHIFT, GLFW.GLFW_KEY_LEFT_ALT}) {
             if (InputConstants.isKeyDown(window, key)) host.run("key " + key + " up");
@@ -82,6 +94,7 @@ public final class GameplayTestSupport {
         Minecraft.getInstance().setScreen(new ExitRaidConfirmScreen(null));
         clickText(host, "CONFIRM");
         host.tick(1);
+        RaidTestSupport.settle(host);
     }
 
     /** The raid map's ground under the player's feet (the stand-in level has no terrain): a block, then a tick to stand on it. */

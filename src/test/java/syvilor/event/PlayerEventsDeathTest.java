@@ -81,5 +81,7 @@ class PlayerEventsDeathTest {
         assertTrue(LootWorld.character(respawned).isCreated());
         assertNull(LootWorld.character(respawned).getPocketInventory().getItem(0));
         assertEquals(ItemDiscoveryManager.discoveredOf(player), ItemDiscoveryManager.discoveredOf(respawned));
+        // The scav by the spawn goes, or it would go for the players of later tests.
+        scav.discard();
     }
 }

@@ -100,7 +100,9 @@ class PlayerEventsTest {
         String old = setOption("disconnectGraceMinutes", "0");
         try {
             host.logout();
-            host.tick(40);
+            // The raid timer looks at the absent each second: within 20 ticks he has abandoned the raid. Its
+            // instance is swept 40 ticks after that, so the corpse he comes back to is still there.
+            host.tick(20);
         } finally {
             setOption("disconnectGraceMinutes", old);
         }

@@ -8,6 +8,7 @@ import static syvilor.raid.RaidTestSupport.character;
 import static syvilor.raid.RaidTestSupport.click;
 import static syvilor.raid.RaidTestSupport.deploy;
 import static syvilor.raid.RaidTestSupport.extraction;
+import static syvilor.raid.RaidTestSupport.setOption;
 import static syvilor.raid.RaidTestSupport.walkTo;
 
 import syvilor.attachments.ModAttachments;
@@ -23,18 +24,33 @@ import syvilor.raid.RaidTestSupport;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.host.Host;
 
 /** Job 21: a raid from the hub's START RAID to the extraction and the ended-raid screen. */
 class RaidJobTest {
 
+    private String scavCap;
+
+    /** No scavs come into this raid (they would shoot the player), and it is on Customs, where Killa never is. */
+    @BeforeEach
+    void noScavs() {
+        scavCap = setOption("scavPopCap", "0");
+    }
+
+    @AfterEach
+    void scavsAgain() {
+        setOption("scavPopCap", scavCap);
+    }
+
     @Test
     void deployCountDownExtractAndSeeTheEndedRaid() throws Exception {
         Host host = RaidTestSupport.newCharacter("Raider");
-        deploy(host, "skadowsky");
+        deploy(host, "customs");
         ServerPlayer player = host.player();
-        assertTrue(player.level().dimension().location().getPath().startsWith("skadowsky_"), player.level().dimension().toString());
+        assertTrue(player.level().dimension().location().getPath().startsWith("customs_"), player.level().dimension().toString());
         assertEquals(player.level().dimension(), Minecraft.getInstance().level.dimension());
         assertNull(Minecraft.getInstance().screen);
 

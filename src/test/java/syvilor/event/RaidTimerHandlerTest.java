@@ -26,18 +26,33 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.host.Host;
 
 /** The raid timer and the extraction points' rules (RaidTimerHandler). */
 class RaidTimerHandlerTest {
 
+    private String scavCap;
+
+    /** No scavs come into these raids (they would shoot the player), and they are on Customs, where Killa never is. */
+    @BeforeEach
+    void noScavs() {
+        scavCap = setOption("scavPopCap", "0");
+    }
+
+    @AfterEach
+    void scavsAgain() {
+        setOption("scavPopCap", scavCap);
+    }
+
     @Test
     void whenTimeRunsOutTheGearStaysInACorpseAndThePlayerGoesHomeMia() throws Exception {
         Host host = RaidTestSupport.newCharacter("Latecomer");
         String old = setOption("defaultTimerSeconds", "60");
         try {
-            deploy(host, "skadowsky");
+            deploy(host, "customs");
         } finally {
             setOption("defaultTimerSeconds", old);
         }

@@ -46,10 +46,14 @@ public final class LootWorld {
         host.run("click " + point[0] + " " + point[1]);
     }
 
-    /** A raid map's level (the setting of the tests, not their job). */
+    /**
+     * A raid map's level (the setting of the tests, not their job): the instance the raids of the tests never get (the
+     * pool hands out customs_1 first), since one that a raid has left purges the loot and corpses of each chunk that
+     * loads until its next raid.
+     */
     public static ServerLevel raid(Host host) {
         ServerLevel level = host.server().getLevel(ResourceKey.create(Registries.DIMENSION,
-                ResourceLocation.fromNamespaceAndPath("syvilor", "customs_1")));
+                ResourceLocation.fromNamespaceAndPath("syvilor", "customs_3")));
         assertNotNull(level);
         return level;
     }

@@ -8,6 +8,7 @@ import syvilor.attachments.ModAttachments;
 import syvilor.character.CharacterData;
 import syvilor.character.CharacterSide;
 import syvilor.config.MatchConfig;
+import syvilor.config.ScavAiConfigManager;
 import syvilor.entity.CorpseEntity;
 import syvilor.event.RaidGameplayEvents;
 import syvilor.inventory.grid.GridItem;
@@ -148,6 +149,17 @@ public final class RaidTestSupport {
     /** Sets a match setting as the admin's config tab does; returns the value it had. */
     public static String setOption(String key, String value) {
         for (MatchConfig.ConfigOption option : MatchConfig.getOptions()) {
+            if (!option.key().equals(key)) continue;
+            String old = option.getter().get();
+            option.setter().accept(value);
+            return old;
+        }
+        throw new AssertionError("No option " + key);
+    }
+
+    /** Sets a scav AI tuning value as the admin's config tab does; returns the value it had. */
+    public static String setScavAiOption(String key, String value) {
+        for (MatchConfig.ConfigOption option : ScavAiConfigManager.getOptions()) {
             if (!option.key().equals(key)) continue;
             String old = option.getter().get();
             option.setter().accept(value);

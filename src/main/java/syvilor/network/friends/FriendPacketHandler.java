@@ -39,7 +39,14 @@ public class FriendPacketHandler {
                 case REMOVE_FRIEND -> {
                     if (!data.isFriend(targetUuid)) return;
                     data.removeFriend(targetUuid);
-                    if (targetData != null) targetData.removeFriend(player.getUUID());
+                    if (targetData != null) {
+                        targetData.removeFriend(player.getUUID());
+                        // No longer friends: neither client keeps the other among its online friends.
+                        PacketDistributor.sendToPlayer(player, new FriendStatusPacket(targetUuid,
+                                target.getGameProfile().getName(), FriendStatus.OFFLINE, false));
+                        PacketDistributor.sendToPlayer(target, new FriendStatusPacket(player.getUUID(),
+                                player.getGameProfile().getName(), FriendStatus.OFFLINE, false));
+                    }
                 }
                 case ACCEPT_REQUEST -> {
                     if (!data.hasIncomingRequest(targetUuid)) return;

@@ -123,6 +123,8 @@ class RaidHudTest {
             host.run("key T up");
             host.run("key LEFT_ALT up");
             assertTrue(drawn(host.screenText(), "hud\\.syvilor\\.mag_level\\.no_magazine"));
+            // The check runs its 70 ticks out: the client's hands are busy until then, for the next test's player too.
+            host.tick(70);
         } finally {
             player.teleportTo(host.server().overworld(), 0.5, 0, 0.5, 0f, 0f);
         }

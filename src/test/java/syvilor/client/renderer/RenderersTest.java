@@ -97,6 +97,8 @@ class RenderersTest {
         scav.die(level.damageSources().generic());
         CorpseEntity corpse = level.getEntitiesOfClass(CorpseEntity.class, scav.getBoundingBox().inflate(2)).get(0);
         draw(host.entityRenderer(ModEntities.CORPSE.get()), clientCopy(corpse));
+        // die() leaves it standing, armed, by the spawn: it goes, or it would shoot the players of later tests.
+        scav.discard();
 
         // The local player with a rifle in hand: its gear layers, and the rifle in first person and in the inventory.
         ItemStack rifle = new ItemStack(ModItems.AK74.get());

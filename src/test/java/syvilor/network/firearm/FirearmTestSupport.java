@@ -26,7 +26,9 @@ import syvilor.items.ModItems;
 import syvilor.items.firearm.FirearmItem;
 import syvilor.medical.BodyPart;
 import syvilor.network.character.CharacterSyncUtil;
+import syvilor.network.raid.ExitRaidPayload;
 import syvilor.network.stash.SyncStashPacket;
+import syvilor.raid.RaidTestSupport;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -198,6 +200,15 @@ public final class FirearmTestSupport {
         host.tickUntil(() -> RaidGameplayEvents.isRaidDimension(host.player().level())
                 && Minecraft.getInstance().player.level().dimension().equals(host.player().level().dimension()));
         host.tick(1);
+    }
+
+    /**
+     * Leaves the raid (the pause menu's LEAVE RAID) and waits until its instance is reset, so that no
+     * raid of this test goes on in later ones.
+     */
+    public static void leaveRaid(Host host) {
+        PacketDistributor.sendToServer(new ExitRaidPayload());
+        RaidTestSupport.settle(host);
     }
 
     /** Puts a known item into a pocket, as a grant would, and sends the pockets. */

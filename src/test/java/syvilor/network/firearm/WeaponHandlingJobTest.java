@@ -95,5 +95,7 @@ class WeaponHandlingJobTest {
         hold(host, "T", "LEFT_ALT");
         String hud = String.join("\n", host.screenText());
         assertTrue(hud.contains("hud.syvilor.mag_level.") && hud.contains("item.syvilor.9x19_m882"), hud);
+        // The check runs its 70 ticks out: the client's hands are busy until then, for the next test's player too.
+        host.tick(70);
     }
 }

@@ -8,6 +8,7 @@ import static syvilor.network.firearm.FirearmTestSupport.deployToCustoms;
 import static syvilor.network.firearm.FirearmTestSupport.givePocket;
 import static syvilor.network.firearm.FirearmTestSupport.hold;
 import static syvilor.network.firearm.FirearmTestSupport.hp;
+import static syvilor.network.firearm.FirearmTestSupport.leaveRaid;
 import static syvilor.network.firearm.FirearmTestSupport.newUsec;
 import static syvilor.network.firearm.FirearmTestSupport.scavAhead;
 
@@ -69,6 +70,7 @@ class GrenadeJobTest {
             assertTrue(hp(scav) < before, "the scav lost no body-part HP");
         } finally {
             scav.discard();
+            leaveRaid(host);
         }
     }
 }

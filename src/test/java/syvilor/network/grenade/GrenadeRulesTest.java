@@ -7,6 +7,7 @@ import static syvilor.network.firearm.FirearmTestSupport.character;
 import static syvilor.network.firearm.FirearmTestSupport.deployToCustoms;
 import static syvilor.network.firearm.FirearmTestSupport.givePocket;
 import static syvilor.network.firearm.FirearmTestSupport.hold;
+import static syvilor.network.firearm.FirearmTestSupport.leaveRaid;
 import static syvilor.network.firearm.FirearmTestSupport.newUsec;
 import static syvilor.network.firearm.FirearmTestSupport.toGame;
 
@@ -47,5 +48,6 @@ class GrenadeRulesTest {
         host.tick(2);
         assertEquals(ModItems.F1_GRENADE.get(), character(host).getPocketInventory().getItem(0).getItem().getStack().getItem());
         for (Entity e : host.player().serverLevel().getAllEntities()) assertFalse(e instanceof F1GrenadeProjectile);
+        leaveRaid(host);
     }
 }
