@@ -58,6 +58,7 @@ import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.entity.NoopRenderer;
 import net.minecraft.client.renderer.entity.ThrownItemRenderer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
@@ -131,6 +132,10 @@ public class ClientEvents {
         event.registerEntityRenderer(ModEntities.CORPSE.get(), CorpseRenderer::new);
         event.registerEntityRenderer(ModEntities.C130.get(), C130Renderer::new);
         event.registerEntityRenderer(ModEntities.AIR_DROP.get(), AirDropEntityRenderer::new);
+        // Shots spawn these; they get the plain renderer, which draws nothing of their own.
+        event.registerEntityRenderer(ModEntities.SHELL_CASING.get(), NoopRenderer::new);
+        event.registerEntityRenderer(ModEntities.BULLET_IMPACT.get(), NoopRenderer::new);
+        event.registerEntityRenderer(ModEntities.MUZZLE_FLASH_LIGHT.get(), NoopRenderer::new);
         // Block entity renderers do not use the context, so each block entity type gets a renderer
         // built with no arguments.
         event.registerBlockEntityRenderer(ModBlockEntities.JACKET_CONTAINER.get(), ctx -> new JacketBlockRenderer());

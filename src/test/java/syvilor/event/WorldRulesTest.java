@@ -5,11 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import syvilor.attachments.ModAttachments;
 import syvilor.blocks.ModBlocks;
+import syvilor.character.CharacterData;
 import syvilor.client.screen.HubTestSupport;
+import syvilor.inventory.equipment.EquipmentSlotType;
 import syvilor.items.ModItems;
+import syvilor.network.character.SyncCharacterPacket;
 import syvilor.sounds.ModSounds;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
@@ -29,6 +34,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.PlayLevelSoundEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import standin.host.Host;
 
@@ -45,17 +51,41 @@ class WorldRulesTest {
                 stack, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
     }
 
+    /** Takes the bayonet out of the scabbard, as unequipping it does: with it drawn, a left click strikes instead of digging. */
+    private static void bareHanded(ServerPlayer player) {
+        CharacterData character = player.getData(ModAttachments.CHARACTER.get());
+        character.getSlot(EquipmentSlotType.SCABBARD).clear();
+        PacketDistributor.sendToPlayer(player, new SyncCharacterPacket(character.saveNBT(player.registryAccess())));
+    }
+
+    /**
+     * Holds the left button, with the mouse where it is, for as long as a bare hand takes to break a stash block
+     * (250 ticks: it wants a tool), and lets go: the player digs the block it looks at.
+     */
+    private static void dig(Host host) {
+        Minecraft mc = Minecraft.getInstance();
+        String here = mc.mouseHandler.xpos() * mc.getWindow().getGuiScaledWidth() / mc.getWindow().getScreenWidth() + " "
+                + mc.mouseHandler.ypos() * mc.getWindow().getGuiScaledHeight() / mc.getWindow().getScreenHeight();
+        host.run("press " + here);
+        host.tick(260);
+        host.run("release " + here);
+        host.tick(1);
+    }
+
     @Test
     void raidMapsRefuseBreakingPlacingAndPickingUp() throws Exception {
         Host host = HubTestSupport.hub("Rules37", 0);
         ServerPlayer player = host.player();
         ServerLevel raid = host.server().getLevel(RAID_MAP);
+        bareHanded(player);
         try {
-            player.teleportTo(raid, 10.5, 65, 10.5, 0f, 0f);
+            player.teleportTo(raid, 10.5, 65, 10.5, 0f, 90f);
             BlockPos floor = new BlockPos(10, 64, 10);
             raid.setBlock(floor, ModBlocks.STASH_BLOCK.get().defaultBlockState(), 3);
+            host.tick(1);
 
-            assertFalse(player.gameMode.destroyBlock(floor));
+            // Looking down, the player digs at the block under its feet.
+            dig(host);
             assertSame(ModBlocks.STASH_BLOCK.get(), raid.getBlockState(floor).getBlock());
             assertFalse(place(player, floor));
             assertTrue(raid.getBlockState(floor.above()).isAir());
@@ -75,13 +105,15 @@ class WorldRulesTest {
         Host host = HubTestSupport.hub("Builder37", 2);
         ServerPlayer player = host.player();
         ServerLevel raid = host.server().getLevel(RAID_MAP);
+        bareHanded(player);
         try {
-            player.teleportTo(raid, 20.5, 65, 20.5, 0f, 0f);
+            player.teleportTo(raid, 20.5, 65, 20.5, 0f, 90f);
             BlockPos floor = new BlockPos(20, 64, 20);
             raid.setBlock(floor, ModBlocks.STASH_BLOCK.get().defaultBlockState(), 3);
             assertTrue(place(player, floor));
             assertSame(ModBlocks.STASH_BLOCK.get(), raid.getBlockState(floor.above()).getBlock());
-            assertTrue(player.gameMode.destroyBlock(floor.above()));
+            host.tick(1);
+            dig(host);
             assertTrue(raid.getBlockState(floor.above()).isAir());
         } finally {
             player.teleportTo(host.server().overworld(), 0.5, 0, 0.5, 0f, 0f);

@@ -118,4 +118,20 @@ class RenderersTest {
         BlockEntityRenderer<BlockEntity> renderer = (BlockEntityRenderer) host.blockEntityRenderer(truck.getType());
         renderer.render(truck, 0.5f, new PoseStack(), buffers(), LIGHT, OverlayTexture.NO_OVERLAY);
     }
+
+    @Test
+    void aShotsCasingImpactAndFlashLightAreDrawnInTheFrame() throws Exception {
+        Host host = HubTestSupport.hub("Casing38", 0);
+        ServerLevel level = host.player().serverLevel();
+        List<Entity> spawned = new java.util.ArrayList<>();
+        for (EntityType<?> type : List.of(ModEntities.SHELL_CASING.get(), ModEntities.BULLET_IMPACT.get(), ModEntities.MUZZLE_FLASH_LIGHT.get())) {
+            Entity entity = type.create(level);
+            entity.moveTo(host.player().getX() + 1, host.player().getY() + 1, host.player().getZ(), 0f, 0f);
+            level.addFreshEntity(entity);
+            spawned.add(entity);
+        }
+        // The tick's frame draws the client's copies, each through the renderer registered for its type.
+        host.tick(1);
+        for (Entity entity : spawned) assertNotNull(Minecraft.getInstance().level.getEntity(entity.getId()));
+    }
 }

@@ -9,6 +9,7 @@ import static syvilor.network.firearm.FirearmTestSupport.toGame;
 
 import syvilor.attachments.ModAttachments;
 import syvilor.entity.ScavEntity;
+import syvilor.inventory.equipment.EquipmentSlotType;
 import syvilor.items.melee.SixKh5BayonetItem;
 import syvilor.skill.Skill;
 
@@ -22,7 +23,9 @@ class MeleeAttackJobTest {
     void aClickChopsTheScavInReach() throws Exception {
         Host host = newUsec("Stabber");
         toGame(host);
-        // The bayonet's draw takes 18 ticks, during which it cannot strike.
+        // The scabbard becomes the active slot at the server's next check; the bayonet's draw, which the
+        // frame's hand renderer then starts, takes 18 ticks, during which it cannot strike.
+        host.tickUntil(() -> host.player().getData(ModAttachments.CHARACTER.get()).getActiveWeaponSlot() == EquipmentSlotType.SCABBARD);
         host.tick(18);
         ScavEntity scav = scavAhead(host, 1.5);
         try {

@@ -7,7 +7,9 @@ import static syvilor.network.firearm.FirearmTestSupport.newUsec;
 import static syvilor.network.firearm.FirearmTestSupport.scavAhead;
 import static syvilor.network.firearm.FirearmTestSupport.toGame;
 
+import syvilor.attachments.ModAttachments;
 import syvilor.entity.ScavEntity;
+import syvilor.inventory.equipment.EquipmentSlotType;
 import syvilor.items.melee.SixKh5BayonetItem;
 
 import org.junit.jupiter.api.Test;
@@ -16,10 +18,11 @@ import standin.host.Host;
 /** The rules of bayonet strikes (MeleeAttackPacketHandler, with the client's cooldown before it). */
 class MeleeAttackRulesTest {
 
-    /** A new USEC in the game with the bayonet drawn (its 18-tick draw over). */
+    /** A new USEC in the game with the bayonet drawn (the scabbard active, and its 18-tick draw over). */
     private static Host knifeDrawn(String name) throws Exception {
         Host host = newUsec(name);
         toGame(host);
+        host.tickUntil(() -> host.player().getData(ModAttachments.CHARACTER.get()).getActiveWeaponSlot() == EquipmentSlotType.SCABBARD);
         host.tick(18);
         return host;
     }

@@ -45,6 +45,7 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.NoopRenderer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.core.Registry;
@@ -57,6 +58,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundGameEventPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -64,7 +66,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerConfigurationPacketListenerImpl;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -73,6 +74,7 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.Vec3;
@@ -339,6 +341,9 @@ public final class Host {
         modBus.post(new RegisterMenuScreensEvent(menuScreens));
         Map<EntityType<?>, EntityRendererProvider<?>> entityProviders = new HashMap<>();
         Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntityProviders = new HashMap<>();
+        // The game's own entities but players, which the stand-in draws as nothing.
+        entityProviders.put(EntityType.ITEM, NoopRenderer::new);
+        entityProviders.put(EntityType.EXPERIENCE_ORB, NoopRenderer::new);
         modBus.post(new EntityRenderersEvent.RegisterRenderers(entityProviders, blockEntityProviders));
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(mc.getEntityRenderDispatcher(), mc.getItemRenderer(), mc.font);
         entityProviders.forEach((type, provider) -> entityRenderers.put(type, provider.create(context)));
@@ -347,6 +352,7 @@ public final class Host {
         playerRenderers.put(PlayerSkin.Model.WIDE, new PlayerRenderer(context, false));
         playerRenderers.put(PlayerSkin.Model.SLIM, new PlayerRenderer(context, true));
         modBus.post(new EntityRenderersEvent.AddLayers(playerRenderers));
+        mc.getEntityRenderDispatcher().setRenderers(entityRenderers, playerRenderers);
 
         modBus.post(new RegisterPayloadHandlersEvent());
         // A change of dimension reaches the client as the server makes it, before what the server sends after it.
@@ -524,8 +530,7 @@ public final class Host {
         ServerPlayer player = new ServerPlayer(server, server.overworld(), profile);
 
         // The client joins first, so that what the server sends on login reaches it.
-        ClientPacketListener clientConnection = new ClientPacketListener(connection, profile,
-                packet -> ((ServerGamePacketListenerImpl) connection.getPacketListener()).handleClientCommand(packet));
+        ClientPacketListener clientConnection = new ClientPacketListener(connection, profile);
         ClientLevel level = new ClientLevel(clientConnection, player.level().dimension(), server.registryAccess());
         LocalPlayer localPlayer = new LocalPlayer(mc, level, clientConnection);
         localPlayer.setId(player.getId());
@@ -533,7 +538,7 @@ public final class Host {
         level.addFreshEntity(localPlayer);
         mc.level = level;
         mc.player = localPlayer;
-        mc.gameMode = new MultiPlayerGameMode();
+        mc.gameMode = new MultiPlayerGameMode(mc, clientConnection);
         mc.setConnection(clientConnection);
         mc.setScreen(null);
 
@@ -604,6 +609,12 @@ public final class Host {
             Screen screen = (Screen) constructor.create(menu, mc.player.getInventory(), packet.title());
             mc.player.containerMenu = menu;
             mc.setScreen(screen);
+        }
+
+        /** The game mode the server gave the player. */
+        @Override
+        public void handleGameEvent(ClientboundGameEventPacket packet) {
+            if (packet.event() == ClientboundGameEventPacket.Type.CHANGE_GAME_MODE) mc.gameMode.setLocalMode(GameType.byId((int) packet.param()));
         }
 
         @Override
@@ -848,13 +859,14 @@ public final class Host {
     }
 
     /**
-     * Draws one frame as the game does: the HUD layers (with the player in a level), then the open screen.
+     * Draws one frame as the game does: the level and the HUD layers (with the player in a level), then the open screen.
      * Returns what was drawn: the screen's GuiGraphics, or the HUD's when no screen is open.
      */
     private GuiGraphics render() {
         GuiGraphics hud = new GuiGraphics(mc, mc.renderBuffers().bufferSource());
         lastHud = hud;
         if (mc.player != null && mc.level != null) {
+            mc.gameRenderer.renderLevel(mc.getTimer());
             for (ResourceLocation layer : HUD_LAYERS) {
                 if (NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(layer, hud, mc.getTimer())).isCanceled()) continue;
                 NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(layer, hud, mc.getTimer()));

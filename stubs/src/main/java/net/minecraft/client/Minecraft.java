@@ -24,7 +24,12 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.resources.SkinManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -35,6 +40,8 @@ import net.neoforged.neoforge.common.NeoForge;
  * {@link #mouseHandler}. The window is 1920x1080 pixels: 960x540 GUI pixels at GUI scale 2.
  */
 public class Minecraft {
+	/** How far a survival player reaches blocks. */
+	private static final double BLOCK_REACH = 4.5;
 	private static Minecraft instance;
 
 	public final Options options = new Options();
@@ -129,8 +136,8 @@ public class Minecraft {
 
 	/**
 	 * One client tick: queued tasks, the open screen, the attack and use key clicks (each posts
-	 * InputEvent.InteractionKeyMappingTriggered), and tickable sounds. ClientTickEvent is the
-	 * host's to post around this.
+	 * InputEvent.InteractionKeyMappingTriggered; attack breaks blocks), and tickable sounds.
+	 * ClientTickEvent is the host's to post around this.
 	 */
 	public void tick() {
 		runAllTasks();
@@ -140,8 +147,34 @@ public class Minecraft {
 	}
 
 	private void handleKeybinds() {
-		while (options.keyAttack.consumeClick()) NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0));
+		while (options.keyAttack.consumeClick()) startAttack();
 		while (options.keyUse.consumeClick()) NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1));
+		continueAttack(options.keyAttack.isDown());
+	}
+
+	/** An attack click: unless the event is cancelled, the player starts breaking the block it looks at. */
+	private void startAttack() {
+		if (NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0)).isCanceled()) return;
+		BlockHitResult hit = pickBlock();
+		if (hit.getType() == HitResult.Type.BLOCK) gameMode.startDestroyBlock(hit.getBlockPos(), hit.getDirection());
+	}
+
+	/** Each tick: with the attack key held on a block, the digging goes on (the event is posted again); else it stops. */
+	private void continueAttack(boolean down) {
+		BlockHitResult hit = down ? pickBlock() : null;
+		if (hit == null || hit.getType() != HitResult.Type.BLOCK
+				|| NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0)).isCanceled()) {
+			gameMode.stopDestroyBlock();
+			return;
+		}
+		gameMode.continueDestroyBlock(hit.getBlockPos(), hit.getDirection());
+	}
+
+	/** The block the player looks at: the first outline on its view from its eyes, within the block reach. */
+	private BlockHitResult pickBlock() {
+		Vec3 eye = player.getEyePosition();
+		return level.clip(new ClipContext(eye, eye.add(player.getViewVector(1.0F).scale(BLOCK_REACH)),
+				ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
 	}
 
 	public Window getWindow() {
@@ -207,6 +240,16 @@ public class Minecraft {
 	/** Set by the host when it runs the server in this process (null when it stops). */
 	public void setSingleplayerServer(MinecraftServer server) {
 		singleplayerServer = server;
+	}
+
+	/** Leaves the server (which logs the player out) for the title screen. */
+	public void disconnect() {
+		if (connection != null) connection.getConnection().disconnect(Component.translatable("multiplayer.status.quitting"));
+		level = null;
+		player = null;
+		gameMode = null;
+		connection = null;
+		setScreen(new TitleScreen());
 	}
 
 	public void stop() {

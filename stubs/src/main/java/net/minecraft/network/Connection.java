@@ -3,6 +3,8 @@ package net.minecraft.network;
 
 import java.util.Set;
 
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ServerGamePacketListener;
 import net.minecraft.resources.ResourceLocation;
 
 /**
@@ -30,6 +32,11 @@ public class Connection {
 
     public void setListener(PacketListener packetListener) {
         this.packetListener = packetListener;
+    }
+
+    /** The client closes the connection: the server's listener of it, if the client plays, learns why. */
+    public void disconnect(Component reason) {
+        if (packetListener instanceof ServerGamePacketListener listener) listener.onDisconnect(new DisconnectionDetails(reason));
     }
 
     /** The payload channels the client said it has, or null for all those registered here (a client of this same build). */

@@ -9,17 +9,15 @@ import net.minecraft.network.protocol.game.ServerGamePacketListener;
 
 /**
  * The client's side of a play connection. In the one-process host the server is in the same
- * process: a packet sent here is handled at once by the server's listener for this player.
+ * process: a packet sent here is handled at once by the server's listener of the connection.
  */
 public class ClientPacketListener {
 	private final Connection connection;
 	private final GameProfile localGameProfile;
-	private final ServerGamePacketListener serverListener;
 
-	public ClientPacketListener(Connection connection, GameProfile localGameProfile, ServerGamePacketListener serverListener) {
+	public ClientPacketListener(Connection connection, GameProfile localGameProfile) {
 		this.connection = connection;
 		this.localGameProfile = localGameProfile;
-		this.serverListener = serverListener;
 	}
 
 	public Connection getConnection() {
@@ -32,6 +30,6 @@ public class ClientPacketListener {
 
 	@SuppressWarnings("unchecked")
 	public void send(Packet<?> packet) {
-		((Packet<ServerGamePacketListener>) packet).handle(serverListener);
+		((Packet<ServerGamePacketListener>) packet).handle((ServerGamePacketListener) connection.getPacketListener());
 	}
 }

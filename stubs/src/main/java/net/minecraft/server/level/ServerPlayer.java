@@ -10,6 +10,7 @@ import java.util.OptionalInt;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundGameEventPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
@@ -87,9 +88,13 @@ public class ServerPlayer extends Player {
         return gameMode.getGameModeForPlayer() == GameType.SPECTATOR;
     }
 
+    /** Changes the player's game mode and tells its client. */
     public boolean setGameMode(GameType gameType) {
         if (gameMode.getGameModeForPlayer() == gameType) return false;
         gameMode.setGameModeForPlayer(gameType);
+        if (connection != null) {
+            connection.send(new ClientboundGameEventPacket(ClientboundGameEventPacket.Type.CHANGE_GAME_MODE, gameType.getId()));
+        }
         return true;
     }
 

@@ -27,6 +27,13 @@ public enum GameType {
         return this == CREATIVE;
     }
 
+    public static GameType byId(int id) {
+        for (GameType type : values()) {
+            if (type.id == id) return type;
+        }
+        return SURVIVAL;
+    }
+
     public static GameType byName(String name, GameType fallback) {
         for (GameType type : values()) {
             if (type.name.equals(name)) return type;

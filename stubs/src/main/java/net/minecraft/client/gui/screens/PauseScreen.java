@@ -4,7 +4,10 @@ package net.minecraft.client.gui.screens;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 
-/** The game menu; "Back to Game" closes it and every screen under it, back to the game. */
+/**
+ * The game menu; "Back to Game" closes it and every screen under it, back to the game; "Disconnect" leaves the
+ * server for the title screen.
+ */
 public class PauseScreen extends Screen {
 	private final boolean showPauseMenu;
 
@@ -18,6 +21,8 @@ public class PauseScreen extends Screen {
 		if (showPauseMenu) {
 			addRenderableWidget(Button.builder(Component.translatable("menu.returnToGame"), button -> minecraft.setScreen(null))
 					.bounds(width / 2 - 102, height / 4 + 8, 204, 20).build());
+			addRenderableWidget(Button.builder(Component.translatable("menu.disconnect"), button -> minecraft.disconnect())
+					.bounds(width / 2 - 102, height / 4 + 104, 204, 20).build());
 		}
 	}
 }

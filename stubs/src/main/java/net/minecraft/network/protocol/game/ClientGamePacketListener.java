@@ -8,6 +8,8 @@ import net.minecraft.network.PacketListener;
 public interface ClientGamePacketListener extends PacketListener {
     void handleOpenScreen(ClientboundOpenScreenPacket packet);
 
+    void handleGameEvent(ClientboundGameEventPacket packet);
+
     /** The server ended the connection. */
     void onDisconnect(DisconnectionDetails details);
 }

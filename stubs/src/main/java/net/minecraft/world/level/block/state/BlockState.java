@@ -6,6 +6,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
@@ -76,6 +77,17 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) {
         return owner.getCollisionShape(this, level, pos, context);
+    }
+
+    /**
+     * How much of the block a bare-handed player breaks in a tick: all of a block with no destroy time, none of
+     * one with a negative (unbreakable) one; else 1/30 of it per tick of destroy time, 1/100 if it wants a tool.
+     */
+    public float getDestroyProgress(Player player, BlockGetter level, BlockPos pos) {
+        float destroyTime = owner.properties.destroyTime;
+        if (destroyTime < 0.0F) return 0.0F;
+        if (destroyTime == 0.0F) return 1.0F;
+        return 1.0F / destroyTime / (owner.properties.requiresCorrectToolForDrops ? 100.0F : 30.0F);
     }
 
     public void onRemove(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
