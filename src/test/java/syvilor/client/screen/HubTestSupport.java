@@ -27,6 +27,21 @@ public final class HubTestSupport {
     public static Host hub(String name, int opLevel) throws Exception {
         Host host = Host.boot(false);
         host.login(name, opLevel);
+        toHub(host);
+        return host;
+    }
+
+    /**
+     * Another player logs in from the host's client (join NAME), chooses USEC and gets to the hub; the player the
+     * client played stays online, and the client plays this one now.
+     */
+    public static ServerPlayer joined(Host host, String name) {
+        host.run("join " + name);
+        toHub(host);
+        return host.player();
+    }
+
+    private static void toHub(Host host) {
         host.tick(1);
         click(host, "USEC");
         host.tick(2);
@@ -38,7 +53,6 @@ public final class HubTestSupport {
         if (!(Minecraft.getInstance().screen instanceof SafeZoneHubScreen)) {
             throw new IllegalStateException(String.join("\n", host.screenText()));
         }
-        return host;
     }
 
     /** Another player joins the server, one with no client in this process (a remote player). */

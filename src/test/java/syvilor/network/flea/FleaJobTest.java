@@ -97,4 +97,49 @@ class FleaJobTest {
             host.server().getPlayerList().remove(other);
         }
     }
+
+    @Test
+    void anOfferListedAsAnotherPlayerIsBoughtAndItsSellerClaimsTheBalance() throws Exception {
+        Host host = hub("FleaShopper");
+        level(host, 15);
+        ServerPlayer seller = HubTestSupport.joined(host, "FleaTrader");
+        try {
+            // As the other player: the Berkut at stash cell 5,0 from its context menu's SELL, for 20 000.
+            level(host, 15);
+            tab(host, "GEAR");
+            host.run("click 765 100 right");
+            HubTestSupport.click(host, "SELL");
+            String[] price = HubTestSupport.at(host, "Price (RUB)").split(" ");
+            host.run("click " + (Integer.parseInt(price[0]) + 120) + " " + price[1]);
+            host.run("type 20000");
+            pause(300);
+            host.tick(7);
+            HubTestSupport.click(host, "LIST");
+            host.tick(1);
+
+            // As the first player: BUY on the other's offer.
+            host.run("as FleaShopper");
+            long start = roubles(host);
+            int berkuts = count(host, "berkut");
+            tab(host, "FLEA MARKET");
+            HubTestSupport.clickAfter(host, "FleaTrader", "ui.syvilor.flea.buy");
+            host.tick(1);
+            assertEquals(start - 20_000, roubles(host));
+            assertEquals(berkuts + 1, count(host, "berkut"));
+
+            // As the seller again: its flea balance shows the sale, and CLAIM ALL moves it into the stash.
+            host.run("as FleaTrader");
+            long before = roubles(host);
+            pause(300);
+            tab(host, "FLEA MARKET");
+            assertTrue(HubTestSupport.shows(host, "20,000 RUB"));
+            pause(300);
+            HubTestSupport.click(host, "ui.syvilor.flea.claim_all");
+            host.tick(1);
+            assertEquals(before + 20_000, roubles(host));
+        } finally {
+            host.run("as FleaShopper");
+            host.server().getPlayerList().remove(seller);
+        }
+    }
 }

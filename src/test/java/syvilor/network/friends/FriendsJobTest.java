@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static syvilor.client.screen.hub.HubJobSupport.hub;
-import static syvilor.client.screen.hub.HubJobSupport.sendAs;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,7 +25,9 @@ class FriendsJobTest {
     void addCancelAcceptRemoveAndReadTheInbox() throws Exception {
         Host host = hub("Friender");
         ServerPlayer me = host.player();
-        ServerPlayer buddy = HubTestSupport.otherPlayer(host, "Buddy");
+        // Another player logs in from this client, and the client goes back to the first: the other stays online.
+        ServerPlayer buddy = HubTestSupport.joined(host, "Buddy");
+        host.run("as Friender");
         try {
             FriendData mine = me.getData(ModAttachments.FRIEND_DATA.get());
             FriendData theirs = buddy.getData(ModAttachments.FRIEND_DATA.get());
@@ -51,12 +52,19 @@ class FriendsJobTest {
             assertFalse(mine.hasOutgoingRequest(buddy.getUUID()));
             assertFalse(theirs.hasIncomingRequest(me.getUUID()));
 
-            // Asked again, the other player accepts: friends on both sides, and on this client's list.
+            // Asked again, the other player, as whom the client plays now, finds it under REQUESTS and accepts:
+            // friends on both sides, and on each one's list.
             FriendsRulesTest.add(host, "Buddy");
-            sendAs(buddy, new FriendActionPacket(FriendActionPacket.Action.ACCEPT_REQUEST, me.getUUID()));
+            host.run("as Buddy");
+            FriendsRulesTest.openFriends(host);
+            FriendsRulesTest.tab(host, "REQUESTS");
+            HubTestSupport.click(host, "ACCEPT");
             host.tick(1);
             assertTrue(mine.isFriend(buddy.getUUID()));
             assertTrue(theirs.isFriend(me.getUUID()));
+            assertTrue(FriendsScreen.friendsList.contains(me.getUUID()));
+            host.run("as Friender");
+            assertInstanceOf(FriendsScreen.class, Minecraft.getInstance().screen);
             assertTrue(FriendsScreen.friendsList.contains(buddy.getUUID()));
 
             // INBOX: the message history the web backend holds for this player.
@@ -72,7 +80,11 @@ class FriendsJobTest {
             host.tick(1);
             assertFalse(mine.isFriend(buddy.getUUID()));
             assertFalse(theirs.isFriend(me.getUUID()));
+            assertFalse(FriendsScreen.friendsList.contains(buddy.getUUID()));
+            host.run("as Buddy");
+            assertFalse(FriendsScreen.friendsList.contains(me.getUUID()));
         } finally {
+            host.run("as Friender");
             host.server().getPlayerList().remove(buddy);
         }
     }

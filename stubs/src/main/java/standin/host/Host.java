@@ -103,6 +103,7 @@ import net.neoforged.neoforge.event.ModifyDefaultComponentsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
@@ -121,7 +122,8 @@ import standin.web.WebBackend;
  * registration, starts the web backend stand-in and a server with its levels (integrated, or dedicated with the
  * standin.dedicated setting), logs in the player of the client in this process (a client of this build, or, with the
  * standin.clientMod setting, one without the mod or on another version of it), and then reads commands on
- * standard input that act as that player, until the input ends. Ticks run only when asked for, at the game's 20
+ * standard input that act as that player (or as others that it logs in from the same client, who stay online while
+ * it plays another), until the input ends. Ticks run only when asked for, at the game's 20
  * per second. Tests use the same through {@link #boot()}, {@link #login(String)}, {@link #run(String)},
  * {@link #tick(int)} and {@link #screenText()}, ticking without the wait.
  */
@@ -140,14 +142,19 @@ public final class Host {
             VanillaGuiLayers.SELECTED_ITEM_NAME, VanillaGuiLayers.EXPERIENCE_LEVEL, VanillaGuiLayers.CHAT);
 
     private static final String USAGE = "commands: key NAME [down|up] | type TEXT | click X Y [BUTTON] | press X Y [BUTTON]"
-            + " | drag X Y | release X Y [BUTTON] | scroll X Y N | tick [N] | print";
+            + " | drag X Y | release X Y [BUTTON] | scroll X Y N | tick [N] | print | join NAME | as NAME";
 
     /** What may follow each command. */
     private static final String POINT = "-?\\d+(\\.\\d+)? -?\\d+(\\.\\d+)?";
-    private static final Map<String, String> SYNTAX = Map.of("key", "\\S+( (down|up))?", "type", ".+",
+    private static final Map<String, String> SYNTAX = new HashMap<>(Map.of("key", "\\S+( (down|up))?", "type", ".+",
             "click", POINT + "( (left|right|middle|\\d))?", "press", POINT + "( (left|right|middle|\\d))?",
             "drag", POINT, "release", POINT + "( (left|right|middle|\\d))?", "scroll", POINT + " -?\\d+", "tick", "(\\d+)?",
-            "print", "");
+            "print", ""));
+    static {
+        // The players: another logs in from this client, or the client takes one of those logged in from it.
+        SYNTAX.put("join", "\\w+");
+        SYNTAX.put("as", "\\w+");
+    }
 
     /** The host of this JVM, once booted: the mod loads only once (registries fill only once). */
     private static Host booted;
@@ -165,10 +172,12 @@ public final class Host {
     private MinecraftServer server;
     private GameProfile profile;
     private boolean interactive;
-    private ServerPlayer chatOf;
+    /** The game of each player the client played and left for another, who stays online (by UUID). */
+    private final Map<UUID, Copy> copies = new HashMap<>();
     /** Whether the client last told the server that its player sprints. */
     private boolean sentSprinting;
-    private int chatShown;
+    /** How many of each player's chat messages were printed. */
+    private final Map<ServerPlayer, Integer> chatShown = new HashMap<>();
     private long lastTick = System.nanoTime();
     /** The client's copies of the server's entities (by id), and the client level they are in. */
     private final Map<Integer, Entity> mirrored = new HashMap<>();
@@ -188,6 +197,15 @@ public final class Host {
         public String getVersion() {
             return version;
         }
+    }
+
+    /**
+     * A player's copy of the game, as the client left it for another player: its local player, connection, game mode
+     * and screen, how many of the payloads sent over its connection it had received, and after how many of them its
+     * player changed level since (where the game's respawn packet came among them).
+     */
+    private record Copy(LocalPlayer player, ClientPacketListener connection, MultiPlayerGameMode gameMode, Screen screen, int received,
+            List<Integer> levelChanges) {
     }
 
     private Host(WebBackend web) {
@@ -357,6 +375,8 @@ public final class Host {
                 if (player != null && mc.player != null && !player.level().dimension().equals(mc.level.dimension())) changeLevel(player);
             });
         });
+        NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerChangedDimensionEvent event) -> levelChanged(event.getEntity()));
+        NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerRespawnEvent event) -> levelChanged(event.getEntity()));
         LOGGER.info("Mod loaded: {} entity and {} block entity renderers, {} menu screens",
                 entityRenderers.size(), blockEntityRenderers.size(), menuScreens.size());
     }
@@ -482,6 +502,7 @@ public final class Host {
     }
 
     private void stopServer() {
+        copies.clear();
         server.stopServer();
         mc.setSingleplayerServer(null);
         server = null;
@@ -573,6 +594,82 @@ public final class Host {
         ServerPlayer player = player();
         if (player != null) server.getPlayerList().remove(player);
         if (mc.player != null) leave(new TitleScreen());
+    }
+
+    /**
+     * Another player, NAME, logs in from this client as the first one did, with the same operator level (the
+     * standin.op setting): the player the client played stays online, as a player on another machine would, and the
+     * client plays NAME. The same name is the same profile, so logging in again finds the same character.
+     */
+    private void join(String name) {
+        if (server.getPlayerList().getPlayerByName(name) != null) {
+            System.out.println(name + " is logged in already: as " + name + " plays that player");
+            return;
+        }
+        keepCopy();
+        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        logIn(new GameProfile(id, name), Integer.getInteger("standin.op", 0));
+    }
+
+    /**
+     * The client takes NAME, a player logged in from it who stayed online while the client played another: it gets
+     * that player's game back (its player, connection, game mode and screen, in a level of its dimension) with what the
+     * server sent that player, in order. What it had received before is handed to it again first, since the mod keeps
+     * its client state in static fields, which the other player's payloads changed; then its screen is back; then what
+     * the server sent it meanwhile.
+     */
+    private void take(String name) {
+        ServerPlayer player = server.getPlayerList().getPlayerByName(name);
+        if (player != null && player == player()) return;
+        Copy copy = player == null ? null : copies.get(player.getUUID());
+        if (copy == null) {
+            System.out.println(name + " is not logged in from this client: join " + name + " logs a player in");
+            return;
+        }
+        keepCopy();
+        copies.remove(player.getUUID());
+        copies.keySet().removeIf(id -> server.getPlayerList().getPlayer(id) == null);
+        profile = player.getGameProfile();
+        shownPos = null;
+        sentSprinting = false;
+        ClientLevel level = new ClientLevel(copy.connection(), player.level().dimension(), server.registryAccess());
+        level.addFreshEntity(copy.player());
+        mc.level = level;
+        mc.player = copy.player();
+        mc.gameMode = copy.gameMode();
+        mc.setConnection(copy.connection());
+        mc.setScreen(null);
+        List<byte[]> sent = player.connection.getConnection().sent();
+        for (int i = 0, end = sent.size(); i <= end; i++) {
+            if (i == copy.received()) {
+                mc.runAllTasks();
+                mc.setScreen(copy.screen());
+            }
+            // The level-loading screen takes the place of the open screen, and closes when the level is in.
+            if (copy.levelChanges().contains(i)) mc.setScreen(null);
+            if (i < end) PacketDistributor.receive(sent.get(i), mc.player, server.registryAccess());
+        }
+        player.connection.setClientListener(new ClientListener());
+        follow();
+        LOGGER.info("The client plays {}", name);
+    }
+
+    /** A player the client left changed level: its game gets the respawn packet after the payloads sent so far. */
+    private void levelChanged(Player player) {
+        Copy copy = copies.get(player.getUUID());
+        if (copy != null) copy.levelChanges().add(((ServerPlayer) player).connection.getConnection().sent().size());
+    }
+
+    /** The client leaves its player, who stays online: that player's game is kept for when the client takes it again. */
+    private void keepCopy() {
+        mc.runAllTasks();
+        ServerPlayer player = player();
+        if (player != null && mc.player != null) {
+            player.connection.setClientListener(null);
+            copies.put(player.getUUID(), new Copy(mc.player, mc.getConnection(), mc.gameMode, mc.screen,
+                    player.connection.getConnection().sent().size(), new ArrayList<>()));
+        }
+        profile = null;
     }
 
     /** The server ended the client's connection: it leaves, showing why. */
@@ -783,6 +880,8 @@ public final class Host {
             }
             case "tick" -> tick(a.length > 0 ? Integer.parseInt(a[0]) : 1);
             case "print" -> screenText().forEach(System.out::println);
+            case "join" -> join(a[0]);
+            case "as" -> take(a[0]);
             default -> throw new IllegalStateException(command);
         }
         // What the server answered the input reaches the client once the input is handled.
@@ -911,18 +1010,15 @@ public final class Host {
         return lines;
     }
 
-    /** Prints the chat messages the player got since the last call. */
+    /** Prints the chat messages the player got that were not printed yet. */
     private void showChat() {
         ServerPlayer player = player();
         if (player == null) return;
-        if (player != chatOf) {
-            chatOf = player;
-            chatShown = 0;
-        }
         List<ServerPlayer.SentMessage> messages = player.getSystemMessages();
-        for (; chatShown < messages.size(); chatShown++) {
-            System.out.println("chat: " + plain(messages.get(chatShown).message().getString()));
+        for (int i = chatShown.getOrDefault(player, 0); i < messages.size(); i++) {
+            System.out.println("chat: " + plain(messages.get(i).message().getString()));
         }
+        chatShown.put(player, messages.size());
     }
 
     /** The text without its formatting codes, as it shows. */

@@ -1,18 +1,21 @@
 // Stand-in for Minecraft: holds only what this mod calls.
 package net.minecraft.network;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 
 /**
  * A client's connection to the server. In the one-process host both ends are this one object, which knows the
- * server's listener of it once the client plays.
+ * server's listener of it once the client plays, and keeps the payloads the server sent over it, as they went.
  */
 public class Connection {
     private final boolean memoryConnection;
     private PacketListener packetListener;
     private Set<ResourceLocation> clientChannels;
+    private final List<byte[]> sent = new ArrayList<>();
 
     /** memoryConnection: true for the client in the same process (single-player), false for a remote one. */
     public Connection(boolean memoryConnection) {
@@ -39,5 +42,10 @@ public class Connection {
 
     public void setClientChannels(Set<ResourceLocation> clientChannels) {
         this.clientChannels = clientChannels;
+    }
+
+    /** The payloads the server sent the client over this connection, in order, each as it went: its type's id, then its data. */
+    public List<byte[]> sent() {
+        return sent;
     }
 }

@@ -24,8 +24,9 @@ import org.slf4j.LoggerFactory;
  * or a dedicated one in the same process). Each payload is written with its registered codec into
  * a buffer, read back, and handed to the handler that the receiving side registered. The client is
  * Minecraft.getInstance(): its player receives what is sent to the ServerPlayer with the same UUID,
- * and what it sends comes from the ServerPlayer at the server's end of its connection. Players with
- * no client here receive nothing.
+ * and what it sends comes from the ServerPlayer at the server's end of its connection. What is sent
+ * to a player is also kept on its connection, as it went: players with no client here receive nothing,
+ * and the host hands the client what its player was sent (receive) when it takes another player.
  */
 public final class PacketDistributor {
     private static final Logger LOGGER = LoggerFactory.getLogger(PacketDistributor.class);
@@ -78,6 +79,7 @@ public final class PacketDistributor {
 
     private static void toClient(ServerPlayer player, CustomPacketPayload payload) {
         NetworkRegistry.get(PacketFlow.CLIENTBOUND, payload.type().id());
+        if (player.connection != null) player.connection.getConnection().sent().add(encode(payload, player.registryAccess()));
         Minecraft mc = Minecraft.getInstance();
         Player local = mc.player;
         if (local == null || !local.getUUID().equals(player.getUUID())) return;
@@ -108,6 +110,29 @@ public final class PacketDistributor {
         } finally {
             serverbound--;
         }
+    }
+
+    /** The payload as it goes over a connection: its type's id, then its data written with its codec. */
+    @SuppressWarnings("unchecked")
+    private static <T extends CustomPacketPayload> byte[] encode(CustomPacketPayload payload, RegistryAccess registryAccess) {
+        NetworkRegistry.Entry<T> entry = (NetworkRegistry.Entry<T>) NetworkRegistry.get(PacketFlow.CLIENTBOUND, payload.type().id());
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess);
+        buf.writeResourceLocation(payload.type().id());
+        entry.codec().encode(buf, (T) payload);
+        byte[] bytes = new byte[buf.readableBytes()];
+        buf.readBytes(bytes);
+        return bytes;
+    }
+
+    /** The client's player receives a payload that went over its connection (see {@link net.minecraft.network.Connection#sent()}): read and handled. */
+    public static void receive(byte[] sent, Player receiver, RegistryAccess registryAccess) {
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.wrappedBuffer(sent), registryAccess);
+        NetworkRegistry.Entry<?> entry = NetworkRegistry.get(PacketFlow.CLIENTBOUND, buf.readResourceLocation());
+        handle(entry, buf, receiver);
+    }
+
+    private static <T extends CustomPacketPayload> void handle(NetworkRegistry.Entry<T> entry, RegistryFriendlyByteBuf buf, Player receiver) {
+        entry.handler().handle(entry.codec().decode(buf), new Context(PacketFlow.CLIENTBOUND, receiver));
     }
 
     /** The receiving side's view: who it is for, which way it went; work runs at once. */
