@@ -117,11 +117,16 @@ class FleaJobTest {
             HubTestSupport.click(host, "LIST");
             host.tick(1);
 
-            // As the first player: BUY on the other's offer.
+            // As the first player: BUY on the other's offer, found by its name.
             host.run("as FleaShopper");
             long start = roubles(host);
             int berkuts = count(host, "berkut");
             tab(host, "FLEA MARKET");
+            HubTestSupport.click(host, "ui.syvilor.flea.search_hint");
+            host.run("type berkut");
+            pause(300);
+            host.run("key ENTER");
+            host.tick(1);
             HubTestSupport.clickAfter(host, "FleaTrader", "ui.syvilor.flea.buy");
             host.tick(1);
             assertEquals(start - 20_000, roubles(host));
