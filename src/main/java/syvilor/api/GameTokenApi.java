@@ -52,15 +52,15 @@ public final class GameTokenApi {
                         LoginApi.completeLogin(player, coinBalance(response.body()));
                     } else {
                         LOGGER.warn("Game token login returned {} for {}", response.statusCode(), player.getUUID());
-                        PacketDistributor.sendToPlayer(player, new LoginResultPacket(false, "Launcher login failed"));
                         PacketDistributor.sendToPlayer(player, new OpenLoginScreenPacket(false));
+                        PacketDistributor.sendToPlayer(player, new LoginResultPacket(false, "Launcher login failed"));
                     }
                 });
             } catch (Exception e) {
                 LOGGER.error("Game token login failed", e);
                 player.server.execute(() -> {
-                    PacketDistributor.sendToPlayer(player, new LoginResultPacket(false, "ไม่สามารถเชื่อมต่อ API ได้"));
                     PacketDistributor.sendToPlayer(player, new OpenLoginScreenPacket(false));
+                    PacketDistributor.sendToPlayer(player, new LoginResultPacket(false, "ไม่สามารถเชื่อมต่อ API ได้"));
                 });
             }
         });

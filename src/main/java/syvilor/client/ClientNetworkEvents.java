@@ -1417,6 +1417,8 @@ public class ClientNetworkEvents {
                 ExtractionClientData.deathDistance = payload.distance();
                 ExtractionClientData.raidIsMia = payload.isMia();
                 ExtractionClientData.deathKillerIsBoss = payload.killerIsBoss();
+                // The killed (or MIA) summary shows once the player is out of the raid.
+                syvilor.client.screen.hub.SafeZoneHubHandler.requestEndedRaid();
             });
         });
 

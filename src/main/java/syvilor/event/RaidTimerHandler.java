@@ -470,7 +470,7 @@ public class RaidTimerHandler {
                 }
 
                 // The countdown drops by one each second. A value of 1 turns into 0 and takes the
-                // MIA branch, so the client never receives a TimerSyncPayload of 0.
+                // MIA branch, whose TimerSyncPayload of 0 ends the raid on the client.
                 int timeRemaining = entry.getValue() - 1;
 
                 if (timeRemaining > 0) {
@@ -494,6 +494,10 @@ public class RaidTimerHandler {
                     player.setHealth(player.getMaxHealth());
                     net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
                             syvilor.network.medical.SyncBodyPartsPacket.of(freshBodyParts));
+
+                    // The client shows the MIA summary once home, and counts itself out of the raid.
+                    PacketDistributor.sendToPlayer(player, new syvilor.network.death.DeathInfoPayload("-", "-", "-", 0.0, true, false));
+                    PacketDistributor.sendToPlayer(player, new TimerSyncPayload(0));
 
                     ServerLevel safeZone = player.server.getLevel(SAFE_ZONE_KEY);
 

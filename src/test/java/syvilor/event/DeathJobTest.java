@@ -1,6 +1,7 @@
 package syvilor.event;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import syvilor.attachments.ModAttachments;
 import syvilor.character.CharacterData;
 import syvilor.character.data.ClientPlayerData;
-import syvilor.client.ExtractionClientData;
+import syvilor.client.screen.EndedRaidScreen;
 import syvilor.component.ModDataComponents;
 import syvilor.entity.CorpseEntity;
 import syvilor.entity.ModEntities;
@@ -17,6 +18,7 @@ import syvilor.inventory.equipment.EquipmentSlotType;
 import syvilor.items.ModItems;
 import syvilor.loot.LootWorld;
 import syvilor.network.character.CharacterSyncUtil;
+import syvilor.raid.RaidTestSupport;
 import syvilor.reputation.ReputationData;
 
 import java.util.List;
@@ -81,7 +83,10 @@ class DeathJobTest {
         assertNotNull(LootWorld.character(survivor).getEquippedItem(EquipmentSlotType.DOGTAG));
         assertEquals(RaidGameplayEvents.SAFE_ZONE_KEY, Minecraft.getInstance().level.dimension());
         assertNull(ClientPlayerData.getCharacter().getEquippedItem(EquipmentSlotType.HEADWEAR));
-        assertEquals(scav.getName().getString(), ExtractionClientData.deathKillerName);
+        // Home, the killed summary names the killer.
+        host.tick(1);
+        assertInstanceOf(EndedRaidScreen.class, Minecraft.getInstance().screen);
+        assertTrue(RaidTestSupport.shows(host, scav.getName().getString()));
 
         // The raid counts as lost.
         ReputationData rep = survivor.getData(ModAttachments.REPUTATION.get());

@@ -1,6 +1,7 @@
 package syvilor.event;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static syvilor.raid.RaidTestSupport.character;
@@ -67,6 +68,10 @@ class RaidTimerHandlerTest {
         assertEquals(700, corpse.getSnapshot().getPocketInventory().getItem(0).getItem().getStack()
                 .get(ModDataComponents.RUB_AMOUNT.get()));
         assertTrue(chat(host.player()).stream().anyMatch(line -> line.contains("[MIA]")));
+
+        // Home, the MIA summary shows, and the client no longer keeps the extraction list drawn.
+        assertTrue(RaidTestSupport.shows(host, "Missing In Action"));
+        assertFalse(ExtractionClientData.shouldKeepExtractionListVisible());
         RaidTestSupport.settle(host);
     }
 

@@ -1,6 +1,7 @@
 package syvilor.client.screen;
 
 import syvilor.client.ExtractionClientData;
+import syvilor.client.screen.hub.SafeZoneHubHandler;
 import syvilor.network.raid.ExitRaidPayload;
 
 import net.minecraft.client.Minecraft;
@@ -11,7 +12,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * "Leave Raid" confirmation. CONFIRM sends the exit request to the server and
- * opens the ended-raid summary; CANCEL returns to the parent screen.
+ * opens the ended-raid summary once the player is home; CANCEL returns to the parent screen.
  */
 public class ExitRaidConfirmScreen extends Screen {
 
@@ -59,8 +60,10 @@ public class ExitRaidConfirmScreen extends Screen {
                     ExtractionClientData.deathLocation = "-";
                     ExtractionClientData.deathWeaponName = "-";
                     ExtractionClientData.deathDistance = 0D;
-                    // Show the ended-raid summary screen.
-                    Minecraft.getInstance().setScreen(new EndedRaidScreen());
+                    // Show the ended-raid summary screen once the server has moved the player
+                    // home: the change of level would close it.
+                    SafeZoneHubHandler.requestEndedRaid();
+                    Minecraft.getInstance().setScreen(null);
                 })
                 .bounds(btnStartX, btnY, BTN_W, BTN_H)
                 .build());

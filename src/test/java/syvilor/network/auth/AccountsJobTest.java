@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
+import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import standin.host.Host;
 
@@ -58,6 +59,9 @@ class AccountsJobTest {
         // Next time the password: a wrong one is refused on the screen, the right one opens the hub.
         host.rejoin();
         host.tickUntil(() -> Minecraft.getInstance().screen instanceof LoginScreen);
+        // A launcher token the web backend doesn't know: the login screen says why.
+        PacketDistributor.sendToServer(new LauncherLoginPacket("stale-token"));
+        host.tickUntil(() -> shows(host, "Launcher login failed"));
         clickBelow(host, "Password", 20);
         host.run("type hunter3");
         click(host, "LOGIN");

@@ -2,6 +2,7 @@ package syvilor.network.raid;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static syvilor.raid.RaidTestSupport.character;
@@ -12,6 +13,8 @@ import static syvilor.raid.RaidTestSupport.deploy;
 import static syvilor.raid.RaidTestSupport.putInPocket;
 
 import syvilor.attachments.ModAttachments;
+import syvilor.client.screen.EndedRaidScreen;
+import syvilor.client.screen.SafeZoneHubScreen;
 import syvilor.entity.CorpseEntity;
 import syvilor.event.RaidGameplayEvents;
 import syvilor.event.RaidTimerHandler;
@@ -19,6 +22,7 @@ import syvilor.inventory.equipment.EquipmentSlotType;
 import syvilor.items.ModItems;
 import syvilor.raid.RaidTestSupport;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -52,6 +56,13 @@ class ExitRaidPayloadHandlerTest {
         assertTrue(corpse.getSnapshot().getPocketInventory().getItem(0).getItem().getStack().is(ModItems.VORON_NOTE.get()));
         assertEquals(left + 1, host.player().getData(ModAttachments.REPUTATION.get()).getRaidLeftCount());
         assertTrue(chat(host.player()).contains("§7[Left] You left the raid"));
+
+        // Home, the ended-raid summary shows; its CLOSE brings the hub back.
+        assertInstanceOf(EndedRaidScreen.class, Minecraft.getInstance().screen);
+        click(host, "NEXT ▸");
+        click(host, "CLOSE");
+        host.tick(1);
+        assertInstanceOf(SafeZoneHubScreen.class, Minecraft.getInstance().screen);
         RaidTestSupport.settle(host);
     }
 }

@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import com.google.gson.JsonParser;
@@ -349,14 +350,17 @@ public final class Host {
         modBus.post(new EntityRenderersEvent.AddLayers(playerRenderers));
 
         modBus.post(new RegisterPayloadHandlersEvent());
-        // A change of dimension reaches the client as the server makes it, before what the server sends after it.
-        NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, (PlayerEvent.PlayerChangedDimensionEvent event) -> {
+        // A change of dimension, or a respawn into another, reaches the client as the server makes it, before what the
+        // server sends after it.
+        Consumer<PlayerEvent> levelChanged = event -> {
             if (event.getEntity() != player()) return;
             mc.tell(() -> {
                 ServerPlayer player = player();
                 if (player != null && mc.player != null && !player.level().dimension().equals(mc.level.dimension())) changeLevel(player);
             });
-        });
+        };
+        NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, PlayerEvent.PlayerChangedDimensionEvent.class, levelChanged::accept);
+        NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, PlayerEvent.PlayerRespawnEvent.class, levelChanged::accept);
         LOGGER.info("Mod loaded: {} entity and {} block entity renderers, {} menu screens",
                 entityRenderers.size(), blockEntityRenderers.size(), menuScreens.size());
     }
