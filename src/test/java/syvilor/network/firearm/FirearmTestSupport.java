@@ -263,7 +263,9 @@ public final class FirearmTestSupport {
         awaitReloaded(host, EquipmentSlotType.HOLSTER);
         toGame(host);
         hold(host, "1");
-        host.tick(12);
+        // The hand's draw (after the holster of a bayonet the server's once-a-second check may have drawn
+        // meanwhile) holds the trigger for up to 36 ticks.
+        host.tick(40);
         assertTrue(character(host).getActiveWeaponSlot() == EquipmentSlotType.HOLSTER);
         return host;
     }
@@ -283,7 +285,9 @@ public final class FirearmTestSupport {
         awaitReloaded(host, EquipmentSlotType.ON_SLING);
         toGame(host);
         hold(host, "2");
-        host.tick(12);
+        // The hand's draw (after the holster of a bayonet the server's once-a-second check may have drawn
+        // meanwhile) holds the trigger for up to 36 ticks.
+        host.tick(40);
         assertTrue(character(host).getActiveWeaponSlot() == EquipmentSlotType.ON_SLING);
         return host;
     }

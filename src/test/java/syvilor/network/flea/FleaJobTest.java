@@ -11,6 +11,8 @@ import static syvilor.client.screen.hub.HubJobSupport.roubles;
 import static syvilor.client.screen.hub.HubJobSupport.sendAs;
 import static syvilor.client.screen.hub.HubJobSupport.tab;
 
+import java.util.Locale;
+
 import syvilor.character.CharacterSide;
 import syvilor.client.screen.HubTestSupport;
 import syvilor.flea.FleaMarketData;
@@ -122,6 +124,8 @@ class FleaJobTest {
             long start = roubles(host);
             int berkuts = count(host, "berkut");
             tab(host, "FLEA MARKET");
+            // Its own stash's roubles, not the seller's.
+            assertTrue(HubTestSupport.shows(host, String.format(Locale.ROOT, "%,d RUB", start)));
             HubTestSupport.click(host, "ui.syvilor.flea.search_hint");
             host.run("type berkut");
             pause(300);

@@ -63,6 +63,8 @@ class FriendsJobTest {
             assertTrue(mine.isFriend(buddy.getUUID()));
             assertTrue(theirs.isFriend(me.getUUID()));
             assertTrue(FriendsScreen.friendsList.contains(me.getUUID()));
+            // The other player's own copy of the game: one friend, online (none of the first player's).
+            assertTrue(HubTestSupport.shows(host, "FRIENDS (1/1)"));
             host.run("as Friender");
             assertInstanceOf(FriendsScreen.class, Minecraft.getInstance().screen);
             assertTrue(FriendsScreen.friendsList.contains(buddy.getUUID()));

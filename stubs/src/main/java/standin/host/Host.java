@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import com.google.gson.JsonParser;
@@ -176,6 +177,10 @@ public final class Host {
     private boolean interactive;
     /** The game of each player the client played and left for another, who stays online (by UUID). */
     private final Map<UUID, Copy> copies = new HashMap<>();
+    /** The static fields of the mod's client classes, and their state when the mod had loaded (that of a new copy of the game). */
+    private String modPackage;
+    private List<java.lang.reflect.Field> clientFields;
+    private ClientState loadedState;
     /** Whether the client last told the server that its player sprints. */
     private boolean sentSprinting;
     /** How many of each player's chat messages were printed. */
@@ -202,12 +207,12 @@ public final class Host {
     }
 
     /**
-     * A player's copy of the game, as the client left it for another player: its local player, connection, game mode
-     * and screen, how many of the payloads sent over its connection it had received, and after how many of them its
+     * A player's copy of the game, as the client left it for another player: its local player, connection, game mode,
+     * screen and the mod's client state, how many of the payloads sent over its connection it had received, and after how many of them its
      * player changed level since (where the game's respawn packet came among them).
      */
-    private record Copy(LocalPlayer player, ClientPacketListener connection, MultiPlayerGameMode gameMode, Screen screen, int received,
-            List<Integer> levelChanges) {
+    private record Copy(LocalPlayer player, ClientPacketListener connection, MultiPlayerGameMode gameMode, Screen screen, ClientState state,
+            int received, List<Integer> levelChanges) {
     }
 
     private Host(WebBackend web) {
@@ -373,16 +378,22 @@ public final class Host {
         mc.getEntityRenderDispatcher().setRenderers(entityRenderers, playerRenderers);
 
         modBus.post(new RegisterPayloadHandlersEvent());
-        // A change of dimension reaches the client as the server makes it, before what the server sends after it.
-        NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, (PlayerEvent.PlayerChangedDimensionEvent event) -> {
+        // A change of dimension, or a respawn into another, reaches the client as the server makes it, before what the
+        // server sends after it.
+        Consumer<PlayerEvent> inOrder = event -> {
             if (event.getEntity() != player()) return;
             mc.tell(() -> {
                 ServerPlayer player = player();
                 if (player != null && mc.player != null && !player.level().dimension().equals(mc.level.dimension())) changeLevel(player);
             });
-        });
+        };
+        NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, PlayerEvent.PlayerChangedDimensionEvent.class, inOrder::accept);
+        NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, PlayerEvent.PlayerRespawnEvent.class, inOrder::accept);
         NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerChangedDimensionEvent event) -> levelChanged(event.getEntity()));
         NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerRespawnEvent event) -> levelChanged(event.getEntity()));
+        modPackage = modClass.getPackageName();
+        clientFields = ClientState.fields(classes, modPackage);
+        loadedState = ClientState.save(clientFields, modPackage);
         LOGGER.info("Mod loaded: {} entity and {} block entity renderers, {} menu screens",
                 entityRenderers.size(), blockEntityRenderers.size(), menuScreens.size());
     }
@@ -612,16 +623,16 @@ public final class Host {
             return;
         }
         keepCopy();
+        // A new copy of the game: the mod's client state as it was when the mod had loaded.
+        loadedState.restore();
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         logIn(new GameProfile(id, name), Integer.getInteger("standin.op", 0));
     }
 
     /**
      * The client takes NAME, a player logged in from it who stayed online while the client played another: it gets
-     * that player's game back (its player, connection, game mode and screen, in a level of its dimension) with what the
-     * server sent that player, in order. What it had received before is handed to it again first, since the mod keeps
-     * its client state in static fields, which the other player's payloads changed; then its screen is back; then what
-     * the server sent it meanwhile.
+     * that player's game back (its player, connection, game mode, the mod's client state and the screen, in a level of
+     * its dimension), then what the server sent that player meanwhile, in order.
      */
     private void take(String name) {
         ServerPlayer player = server.getPlayerList().getPlayerByName(name);
@@ -643,13 +654,10 @@ public final class Host {
         mc.player = copy.player();
         mc.gameMode = copy.gameMode();
         mc.setConnection(copy.connection());
-        mc.setScreen(null);
+        copy.state().restore();
+        mc.setScreen(copy.screen());
         List<byte[]> sent = player.connection.getConnection().sent();
-        for (int i = 0, end = sent.size(); i <= end; i++) {
-            if (i == copy.received()) {
-                mc.runAllTasks();
-                mc.setScreen(copy.screen());
-            }
+        for (int i = copy.received(), end = sent.size(); i <= end; i++) {
             // The level-loading screen takes the place of the open screen, and closes when the level is in.
             if (copy.levelChanges().contains(i)) mc.setScreen(null);
             if (i < end) PacketDistributor.receive(sent.get(i), mc.player, server.registryAccess());
@@ -671,7 +679,7 @@ public final class Host {
         ServerPlayer player = player();
         if (player != null && mc.player != null) {
             player.connection.setClientListener(null);
-            copies.put(player.getUUID(), new Copy(mc.player, mc.getConnection(), mc.gameMode, mc.screen,
+            copies.put(player.getUUID(), new Copy(mc.player, mc.getConnection(), mc.gameMode, mc.screen, ClientState.save(clientFields, modPackage),
                     player.connection.getConnection().sent().size(), new ArrayList<>()));
         }
         profile = null;
