@@ -9,6 +9,9 @@ import syvilor.inventory.grid.PlacedItem;
 import syvilor.raid.RaidInstanceManager;
 import syvilor.raid.RaidTestSupport;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -25,9 +28,9 @@ public final class GameplayTestSupport {
     /** The scav cap a raid of {@link #deploy} found, put back by {@link #cleanUp}. */
     private static String scavCap;
 
-    /** The floor block laid under the player in a raid, taken away again when the player leaves it. */
+    /** The floor blocks laid under the player in a raid, taken away again when the player leaves it. */
     private static ServerLevel floorLevel;
-    private static BlockPos floorPos;
+    private static final List<BlockPos> floorPos = new ArrayList<>();
 
     private GameplayTestSupport() {}
 
@@ -85,10 +88,8 @@ public final class GameplayTestSupport {
             if (InputConstants.isKeyDown(window, key)) host.run("key " + key + " up");
         }
         if (Minecraft.getInstance().options.keyUse.isDown()) host.run("release 427 240 right");
-        if (floorLevel != null) {
-            floorLevel.setBlock(floorPos, Blocks.AIR.defaultBlockState(), 3);
-            floorLevel = null;
-        }
+        for (BlockPos pos : floorPos) floorLevel.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        floorPos.clear();
         if (host.player() == null || !RaidGameplayEvents.isRaidDimension(host.player().level())) return;
         // The confirm screen that the pause menu's LEAVE RAID opens.
         Minecraft.getInstance().setScreen(new ExitRaidConfirmScreen(null));
@@ -99,10 +100,16 @@ public final class GameplayTestSupport {
 
     /** The raid map's ground under the player's feet (the stand-in level has no terrain): a block, then a tick to stand on it. */
     public static void standOnFloor(Host host) {
+        floorBelow(host, 1);
+    }
+
+    /** A floor block that many blocks under the player's feet, then a tick: further down than 1, the player is in mid-air above it. */
+    public static void floorBelow(Host host, int depth) {
         ServerPlayer player = host.player();
         floorLevel = player.serverLevel();
-        floorPos = player.blockPosition().below();
-        floorLevel.setBlock(floorPos, ModBlocks.SCENERY_FILLER.get().defaultBlockState(), 3);
+        BlockPos pos = player.blockPosition().offset(0, -depth, 0);
+        floorPos.add(pos);
+        floorLevel.setBlock(pos, ModBlocks.SCENERY_FILLER.get().defaultBlockState(), 3);
         host.tick(1);
     }
 

@@ -9,7 +9,6 @@ import static syvilor.event.GameplayTestSupport.deploy;
 import static syvilor.event.GameplayTestSupport.gearTab;
 import static syvilor.event.GameplayTestSupport.hub;
 import static syvilor.event.GameplayTestSupport.rightClickInStash;
-import static syvilor.event.GameplayTestSupport.standOnFloor;
 import static syvilor.event.GameplayTestSupport.stashItem;
 
 import syvilor.attachments.ModAttachments;
@@ -40,8 +39,8 @@ class MovementJobTest {
         rightClickInStash(host, stashItem(host, "m9a3"));
         clickText(host, "EQUIP");
         host.tick(2);
+        // The map's ground is not in the repository: where nothing is under the player, it stands as on the ground.
         deploy(host);
-        standOnFloor(host);
         ServerPlayer player = host.player();
 
         host.run("key C");

@@ -80,4 +80,23 @@ class RaidJobTest {
         assertInstanceOf(SafeZoneHubScreen.class, Minecraft.getInstance().screen);
         RaidTestSupport.settle(host);
     }
+
+    @Test
+    void walkingAndTurningIntoAnExtractionExtracts() throws Exception {
+        Host host = RaidTestSupport.newCharacter("Walker");
+        deploy(host, "customs");
+        ServerPlayer player = host.player();
+        ExtractionPoint exit = extraction(player, ExtractionRequirement.NONE);
+        // 20 blocks east of the point, facing south: a quarter turn to the right (300 GUI points) faces it.
+        player.teleportTo(player.serverLevel(), exit.getPosition().getX() + 20.5, exit.getPosition().getY(), exit.getPosition().getZ() + 0.5, 0, 0);
+        host.tick(1);
+        host.run("drag 480 270");
+        host.run("drag 780 270");
+        host.run("key W down");
+        host.tick(93);
+        host.run("key W up");
+        host.tick((int) (exit.getExtractTime() * 20) + 2);
+        assertEquals(RaidGameplayEvents.SAFE_ZONE_KEY, host.player().level().dimension());
+        RaidTestSupport.settle(host);
+    }
 }

@@ -3,6 +3,7 @@ package syvilor.event;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static syvilor.event.GameplayTestSupport.cleanUp;
 import static syvilor.event.GameplayTestSupport.deploy;
+import static syvilor.event.GameplayTestSupport.floorBelow;
 import static syvilor.event.GameplayTestSupport.hub;
 import static syvilor.event.GameplayTestSupport.standOnFloor;
 
@@ -30,7 +31,8 @@ class StanceEventsTest {
         deploy(host);
         ServerPlayer player = host.player();
 
-        // No ground under the player: the prone request is dropped before any stamina is charged.
+        // The ground further down, not under the feet: in mid-air, the prone request is dropped before any stamina is charged.
+        floorBelow(host, 3);
         host.run("key Z");
         host.tick(2);
         assertEquals(StanceType.STANDING, player.getData(ModAttachments.STANCE));
@@ -48,6 +50,7 @@ class StanceEventsTest {
         // The starter bayonet is in hand; in the air, holding Q leans nowhere.
         Host host = hub("LeanInAir");
         deploy(host);
+        floorBelow(host, 3);
         host.run("key Q down");
         host.tick(2);
         assertEquals(LeanState.NONE, host.player().getData(ModAttachments.LEAN_STATE));

@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -65,10 +66,13 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerConfigurationPacketListenerImpl;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -614,8 +618,9 @@ public final class Host {
 
     /**
      * What the game's own packets tell the client of its player: a level of the new dimension after a change of
-     * dimension or a respawn there (the open screen closes, as the level-loading screen does), and the position and
-     * rotation whenever the server has moved the player; and what the client's own movement packets tell the server.
+     * dimension or a respawn there (the open screen closes, as the level-loading screen does), the position and
+     * rotation whenever the server has moved the player, and its movement speed with the server's modifiers; and what
+     * the client's own movement packets tell the server: where its player walked and turned to, and its sprinting.
      */
     private void follow() {
         ServerPlayer player = player();
@@ -623,8 +628,10 @@ public final class Host {
         if (!player.level().dimension().equals(mc.level.dimension())) changeLevel(player);
         mirror(player.serverLevel());
         // The client's movement packets say whether its player stands on a block: here, with no physics, it does
-        // where a block is under its feet.
-        boolean onGround = !player.level().getBlockState(player.blockPosition().below()).isAir();
+        // where a block is under its feet, and where no block is under it at all, as on the maps, whose ground (a
+        // world save) is not in the repository.
+        boolean onGround = !player.level().getBlockState(player.blockPosition().below()).isAir()
+                || player.level().isVoidBelow(player.blockPosition());
         player.setOnGround(onGround);
         mc.player.setOnGround(onGround);
         // Its command packets: it starts or stops sprinting (sent when that changes).
@@ -632,13 +639,22 @@ public final class Host {
             sentSprinting = mc.player.isSprinting();
             player.setSprinting(sentSprinting);
         }
+        // The server's attribute packets: the client walks at the movement speed the server's modifiers give.
+        AttributeInstance speed = mc.player.getAttribute(Attributes.MOVEMENT_SPEED);
+        List.copyOf(speed.getModifiers()).forEach(modifier -> speed.removeModifier(modifier.id()));
+        player.getAttribute(Attributes.MOVEMENT_SPEED).getModifiers().forEach(speed::addTransientModifier);
         Vec3 pos = player.position();
         if (!pos.equals(shownPos) || player.getYRot() != shownYRot || player.getXRot() != shownXRot) {
             mc.player.moveTo(pos.x, pos.y, pos.z, player.getYRot(), player.getXRot());
-            shownPos = pos;
-            shownYRot = player.getYRot();
-            shownXRot = player.getXRot();
+        } else {
+            // Its move packets: the server's player goes where the client's walked and faces where it turned.
+            player.setPos(mc.player.position());
+            player.setYRot(mc.player.getYRot());
+            player.setXRot(mc.player.getXRot());
         }
+        shownPos = player.position();
+        shownYRot = player.getYRot();
+        shownXRot = player.getXRot();
     }
 
     /** The game's respawn packet: the client gets a level of its player's new dimension. */
@@ -890,7 +906,8 @@ public final class Host {
         Screen screen = mc.screen;
         GuiGraphics frame = render();
         List<String> lines = new ArrayList<>();
-        lines.add(screen == null ? "screen: none (HUD)"
+        lines.add(screen == null ? "screen: none (HUD)" + (mc.player == null ? "" : String.format(Locale.ROOT, " at %.1f %.1f %.1f, eyes at %.2f, facing %.1f %.1f",
+                mc.player.getX(), mc.player.getY(), mc.player.getZ(), mc.player.getEyeY(), Mth.wrapDegrees(mc.player.getYRot()), mc.player.getXRot()))
                 : "screen: " + screen.getClass().getSimpleName() + " \"" + plain(screen.getTitle().getString()) + "\"");
         for (GuiGraphics.DrawnText text : frame.drawnText()) {
             lines.add("  " + text.x() + "," + text.y() + "  " + plain(text.text()));

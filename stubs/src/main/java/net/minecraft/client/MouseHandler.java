@@ -9,13 +9,15 @@ import net.neoforged.neoforge.common.NeoForge;
 /**
  * Mouse input. The host calls {@link #onMove}, {@link #onPress} and {@link #onScroll} with window
  * coordinates as the window would; the open screen gets them in GUI coordinates, or with no
- * screen open the mouse key mappings do.
+ * screen open the mouse key mappings do, and moves turn the player.
  */
 public class MouseHandler {
 	private final Minecraft minecraft;
 	private double xpos;
 	private double ypos;
 	private int activeButton = -1;
+	/** Whether the pointer has been moved since the last screen closed (the game grabs the mouse then). */
+	private boolean grabbed;
 
 	MouseHandler(Minecraft minecraft) {
 		this.minecraft = minecraft;
@@ -63,15 +65,23 @@ public class MouseHandler {
 	}
 
 	public void onMove(long window, double x, double y) {
+		double oldX = xpos;
+		double oldY = ypos;
 		double oldGuiX = guiX();
 		double oldGuiY = guiY();
 		xpos = x;
 		ypos = y;
 		if (minecraft.screen != null) {
+			grabbed = false;
 			minecraft.screen.mouseMoved(guiX(), guiY());
 			if (activeButton != -1) {
 				minecraft.screen.mouseDragged(guiX(), guiY(), activeButton, guiX() - oldGuiX, guiY() - oldGuiY);
 			}
+		} else if (minecraft.player != null) {
+			// The mouse look: with no screen open the move turns the player, but for the first move after a screen,
+			// which only places the pointer.
+			if (grabbed) minecraft.player.turn(x - oldX, y - oldY);
+			grabbed = true;
 		}
 	}
 

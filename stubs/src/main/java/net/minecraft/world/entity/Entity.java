@@ -201,7 +201,10 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
     public void setDeltaMovement(double x, double y, double z) { this.deltaMovement = new Vec3(x, y, z); }
 
-    /** Adds the motion; with physics, landing on the first non-air block below stops the fall. */
+    /**
+     * Adds the motion; with physics, landing on the first non-air block below stops the fall, and where no block is
+     * below at all (the maps' ground is not in the repository) the entity keeps its height, as on the ground.
+     */
     public void move(MoverType type, Vec3 motion) {
         double nx = getX() + motion.x, ny = getY() + motion.y, nz = getZ() + motion.z;
         boolean landed = false;
@@ -209,6 +212,9 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
             BlockPos below = BlockPos.containing(nx, ny, nz);
             if (!level.getBlockState(below).isAir()) {
                 ny = below.getY() + 1;
+                landed = true;
+            } else if (level.isVoidBelow(BlockPos.containing(nx, getY(), nz))) {
+                ny = getY();
                 landed = true;
             }
         }
@@ -227,6 +233,12 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public float getXRot() { return xRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
     public void setXRot(float xRot) { this.xRot = xRot; }
+    /** The mouse look: turns by the mouse's move in pixels, 0.15 of a degree a pixel; the pitch stays between straight up and down. */
+    public void turn(double yRot, double xRot) {
+        setYRot(this.yRot + (float) yRot * 0.15F);
+        setXRot(Mth.clamp(this.xRot + (float) xRot * 0.15F, -90.0F, 90.0F));
+    }
+
     public float getViewYRot(float partialTick) { return yRot; }
     public float getViewXRot(float partialTick) { return xRot; }
     public float getYHeadRot() { return yRot; }

@@ -205,6 +205,14 @@ public abstract class Level implements LevelAccessor {
         return chunks.values();
     }
 
+    /** Whether no block is below the position down to the bottom of the level: where the maps' ground (a world save) would be. */
+    public boolean isVoidBelow(BlockPos pos) {
+        for (int y = pos.getY() - 1; y >= getMinBuildHeight(); y--) {
+            if (!getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).isAir()) return false;
+        }
+        return true;
+    }
+
     @Override
     public BlockState getBlockState(BlockPos pos) {
         return getChunkAt(pos).getBlockState(pos);

@@ -6,11 +6,14 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -27,6 +30,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
  * the living tick and touches the item entities it stands in.
  */
 public abstract class Player extends LivingEntity {
+    private static final ResourceLocation SPRINTING = ResourceLocation.withDefaultNamespace("sprinting");
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
     protected FoodData foodData = new FoodData();
@@ -62,6 +66,16 @@ public abstract class Player extends LivingEntity {
             }
         }
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
+    }
+
+    /** Sprinting is 30% faster: a movement speed modifier while it lasts. */
+    @Override
+    public void setSprinting(boolean sprinting) {
+        super.setSprinting(sprinting);
+        AttributeInstance speed = getAttribute(Attributes.MOVEMENT_SPEED);
+        if (speed == null) return;
+        speed.removeModifier(SPRINTING);
+        if (sprinting) speed.addTransientModifier(new AttributeModifier(SPRINTING, 0.3, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
     }
 
     public GameProfile getGameProfile() {
