@@ -1025,11 +1025,23 @@ public final class Host {
         Screen screen = mc.screen;
         GuiGraphics frame = render();
         List<String> lines = new ArrayList<>();
-        lines.add(screen == null ? "screen: none (HUD)" + (mc.player == null ? "" : String.format(Locale.ROOT, " at %.1f %.1f %.1f, eyes at %.2f, facing %.1f %.1f",
-                mc.player.getX(), mc.player.getY(), mc.player.getZ(), mc.player.getEyeY(), Mth.wrapDegrees(mc.player.getYRot()), mc.player.getXRot()))
+        lines.add(screen == null ? "screen: none (HUD)" + (mc.player == null ? "" : String.format(Locale.ROOT, " at %.1f %.1f %.1f, eyes at %.2f, facing %.1f %.1f, camera roll %.1f",
+                mc.player.getX(), mc.player.getY(), mc.player.getZ(), mc.player.getEyeY(), Mth.wrapDegrees(mc.player.getYRot()), mc.player.getXRot(),
+                mc.gameRenderer.cameraRoll()))
                 : "screen: " + screen.getClass().getSimpleName() + " \"" + plain(screen.getTitle().getString()) + "\"");
         for (GuiGraphics.DrawnText text : frame.drawnText()) {
             lines.add("  " + text.x() + "," + text.y() + "  " + plain(text.text()));
+        }
+        if (screen == null && mc.player != null) {
+            // What the frame drew of the level, which the stand-in only names: each other entity, where it is, how far,
+            // and the facing (yaw, pitch) that looks at its middle.
+            for (Entity entity : mc.level.getAllEntities()) {
+                if (entity == mc.player || entity.isRemoved()) continue;
+                Vec3 to = entity.position().add(0, entity.getBbHeight() / 2, 0).subtract(mc.player.getEyePosition());
+                lines.add(String.format(Locale.ROOT, "  %s at %.1f %.1f %.1f, %.1f blocks, facing %.1f %.1f",
+                        BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()), entity.getX(), entity.getY(), entity.getZ(), to.length(),
+                        Mth.wrapDegrees(Math.toDegrees(Math.atan2(-to.x, to.z))), Math.toDegrees(-Math.atan2(to.y, to.horizontalDistance()))));
+            }
         }
         return lines;
     }

@@ -15,18 +15,26 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RenderHandEvent;
+import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 /** Draws the world each frame; the stand-in host draws nothing, but hands the level's entities and items to their renderers. */
 public class GameRenderer {
 	private final Camera mainCamera = new Camera();
+	/** The camera's roll in the last frame, as ViewportEvent.ComputeCameraAngles left it (the host prints it). */
+	private float cameraRoll;
 
 	public Camera getMainCamera() {
 		return mainCamera;
 	}
 
+	public float cameraRoll() {
+		return cameraRoll;
+	}
+
 	/**
-	 * The level's part of a frame, as the game draws it: each entity of the client's level through its renderer
+	 * The level's part of a frame, as the game draws it: the camera's angles (the player's facing, as
+	 * ViewportEvent.ComputeCameraAngles changes it), each entity of the client's level through its renderer
 	 * (the player's own only outside first person), then in first person the item in each hand through the item
 	 * renderer, unless RenderHandEvent is cancelled for that hand.
 	 */
@@ -34,6 +42,7 @@ public class GameRenderer {
 		Minecraft mc = Minecraft.getInstance();
 		float partialTick = deltaTracker.getGameTimeDeltaPartialTick(false);
 		boolean firstPerson = mc.options.getCameraType().isFirstPerson();
+		cameraRoll = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(partialTick, mc.player.getYRot(), mc.player.getXRot(), 0.0F)).getRoll();
 		PoseStack poseStack = new PoseStack();
 		MultiBufferSource.BufferSource buffers = mc.renderBuffers().bufferSource();
 		Vec3 camera = mainCamera.getPosition();

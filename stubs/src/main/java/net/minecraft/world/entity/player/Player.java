@@ -9,6 +9,8 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -66,6 +68,13 @@ public abstract class Player extends LivingEntity {
             }
         }
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
+    }
+
+    /** A creative player takes no damage but a kill's, as the game's invulnerable abilities have it. */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (isCreative() && !source.is(DamageTypes.GENERIC_KILL)) return false;
+        return super.hurt(source, amount);
     }
 
     /** Sprinting is 30% faster: a movement speed modifier while it lasts. */
