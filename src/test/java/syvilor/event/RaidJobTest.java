@@ -9,7 +9,6 @@ import static syvilor.raid.RaidTestSupport.click;
 import static syvilor.raid.RaidTestSupport.deploy;
 import static syvilor.raid.RaidTestSupport.extraction;
 import static syvilor.raid.RaidTestSupport.setOption;
-import static syvilor.raid.RaidTestSupport.walkTo;
 
 import syvilor.attachments.ModAttachments;
 import syvilor.client.ExtractionClientData;
@@ -65,7 +64,15 @@ class RaidJobTest {
         ItemStack pouch = character(player).getSlot(EquipmentSlotType.POUCH).getItem().getItem().getStack();
         int raids = player.getData(ModAttachments.REPUTATION.get()).getRaidCount();
         ExtractionPoint exit = extraction(player, ExtractionRequirement.NONE);
-        walkTo(player, exit.getPosition());
+        // From 20 blocks east of the point, facing south: a quarter turn to the right (300 GUI points) faces it, and
+        // W walks the player into it.
+        player.teleportTo(player.serverLevel(), exit.getPosition().getX() + 20.5, exit.getPosition().getY(), exit.getPosition().getZ() + 0.5, 0, 0);
+        host.tick(1);
+        host.run("drag 480 270");
+        host.run("drag 780 270");
+        host.run("key W down");
+        host.tick(93);
+        host.run("key W up");
         host.tick((int) (exit.getExtractTime() * 20) + 2);
         assertEquals(RaidGameplayEvents.SAFE_ZONE_KEY, host.player().level().dimension());
         assertEquals(pouch, character(host.player()).getSlot(EquipmentSlotType.POUCH).getItem().getItem().getStack());
@@ -78,25 +85,6 @@ class RaidJobTest {
         click(host, "CLOSE");
         host.tick(1);
         assertInstanceOf(SafeZoneHubScreen.class, Minecraft.getInstance().screen);
-        RaidTestSupport.settle(host);
-    }
-
-    @Test
-    void walkingAndTurningIntoAnExtractionExtracts() throws Exception {
-        Host host = RaidTestSupport.newCharacter("Walker");
-        deploy(host, "customs");
-        ServerPlayer player = host.player();
-        ExtractionPoint exit = extraction(player, ExtractionRequirement.NONE);
-        // 20 blocks east of the point, facing south: a quarter turn to the right (300 GUI points) faces it.
-        player.teleportTo(player.serverLevel(), exit.getPosition().getX() + 20.5, exit.getPosition().getY(), exit.getPosition().getZ() + 0.5, 0, 0);
-        host.tick(1);
-        host.run("drag 480 270");
-        host.run("drag 780 270");
-        host.run("key W down");
-        host.tick(93);
-        host.run("key W up");
-        host.tick((int) (exit.getExtractTime() * 20) + 2);
-        assertEquals(RaidGameplayEvents.SAFE_ZONE_KEY, host.player().level().dimension());
         RaidTestSupport.settle(host);
     }
 }

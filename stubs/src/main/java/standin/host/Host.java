@@ -212,11 +212,11 @@ public final class Host {
 
     /**
      * A player's copy of the game, as the client left it for another player: its local player, connection, game mode,
-     * screen and the mod's client state, how many of the payloads sent over its connection it had received, and after how many of them its
-     * player changed level since (where the game's respawn packet came among them).
+     * screen and the mod's client state, and after how many of the payloads kept on its connection since its player
+     * changed level (where the game's respawn packet came among them).
      */
     private record Copy(LocalPlayer player, ClientPacketListener connection, MultiPlayerGameMode gameMode, Screen screen, ClientState state,
-            int received, List<Integer> levelChanges) {
+            List<Integer> levelChanges) {
     }
 
     private Host(WebBackend web) {
@@ -661,11 +661,12 @@ public final class Host {
         copy.state().restore();
         mc.setScreen(copy.screen());
         List<byte[]> sent = player.connection.getConnection().sent();
-        for (int i = copy.received(), end = sent.size(); i <= end; i++) {
+        for (int i = 0, end = sent.size(); i <= end; i++) {
             // The level-loading screen takes the place of the open screen, and closes when the level is in.
             if (copy.levelChanges().contains(i)) mc.setScreen(null);
             if (i < end) PacketDistributor.receive(sent.get(i), mc.player, server.registryAccess());
         }
+        sent.clear();
         player.connection.setClientListener(new ClientListener());
         follow();
         LOGGER.info("The client plays {}", name);
@@ -684,7 +685,7 @@ public final class Host {
         if (player != null && mc.player != null) {
             player.connection.setClientListener(null);
             copies.put(player.getUUID(), new Copy(mc.player, mc.getConnection(), mc.gameMode, mc.screen, ClientState.save(clientFields, modPackage),
-                    player.connection.getConnection().sent().size(), new ArrayList<>()));
+                    new ArrayList<>()));
         }
         profile = null;
     }

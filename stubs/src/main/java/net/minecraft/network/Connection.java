@@ -11,7 +11,8 @@ import net.minecraft.resources.ResourceLocation;
 
 /**
  * A client's connection to the server. In the one-process host both ends are this one object, which knows the
- * server's listener of it once the client plays, and keeps the payloads the server sent over it, as they went.
+ * server's listener of it once the client plays, and keeps the payloads the server sent over it while the client played
+ * another player, as they went.
  */
 public class Connection {
     private final boolean memoryConnection;
@@ -51,7 +52,7 @@ public class Connection {
         this.clientChannels = clientChannels;
     }
 
-    /** The payloads the server sent the client over this connection, in order, each as it went: its type's id, then its data. */
+    /** The payloads kept, in order, each as it went: its type's id, then its data. */
     public List<byte[]> sent() {
         return sent;
     }

@@ -25,8 +25,8 @@ import org.slf4j.LoggerFactory;
  * a buffer, read back, and handed to the handler that the receiving side registered. The client is
  * Minecraft.getInstance(): its player receives what is sent to the ServerPlayer with the same UUID,
  * and what it sends comes from the ServerPlayer at the server's end of its connection. What is sent
- * to a player is also kept on its connection, as it went: players with no client here receive nothing,
- * and the host hands the client what its player was sent (receive) when it takes another player.
+ * to a player whom the client does not play is kept on its connection, as it went: the host hands it
+ * to the client (receive) when the client takes that player.
  */
 public final class PacketDistributor {
     private static final Logger LOGGER = LoggerFactory.getLogger(PacketDistributor.class);
@@ -79,10 +79,13 @@ public final class PacketDistributor {
 
     private static void toClient(ServerPlayer player, CustomPacketPayload payload) {
         NetworkRegistry.get(PacketFlow.CLIENTBOUND, payload.type().id());
-        if (player.connection != null) player.connection.getConnection().sent().add(encode(payload, player.registryAccess()));
         Minecraft mc = Minecraft.getInstance();
         Player local = mc.player;
-        if (local == null || !local.getUUID().equals(player.getUUID())) return;
+        if (local == null || !local.getUUID().equals(player.getUUID())) {
+            // Kept on its connection, for when the client takes that player.
+            if (player.connection != null) player.connection.getConnection().sent().add(encode(payload, player.registryAccess()));
+            return;
+        }
         // An answer to what the client sent reaches it after its own work (the click or the screen's init that
         // sent it), as over a connection; what follows keeps its place behind it.
         if (serverbound > 0 || mc.getPendingTasksCount() > 0) {
