@@ -31,6 +31,11 @@ public final class DataComponentPatch {
             return this;
         }
 
+        public Builder remove(DataComponentType<?> type) {
+            map.put(type, Optional.empty());
+            return this;
+        }
+
         public DataComponentPatch build() {
             return new DataComponentPatch(new LinkedHashMap<>(map));
         }

@@ -69,6 +69,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public float walkDistO;
     public boolean noPhysics;
     public boolean noCulling;
+    public boolean hurtMarked;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;

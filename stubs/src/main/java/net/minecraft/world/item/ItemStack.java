@@ -11,6 +11,7 @@ import java.util.function.BiFunction;
 import java.util.function.UnaryOperator;
 
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -238,6 +239,23 @@ public final class ItemStack {
     @SuppressWarnings("unchecked")
     public <T> T remove(DataComponentType<? extends T> type) {
         return (T) components.remove(type);
+    }
+
+    @SuppressWarnings("unchecked")
+    public DataComponentPatch getComponentsPatch() {
+        DataComponentPatch.Builder patch = DataComponentPatch.builder();
+        forEachPatchEntry((type, value) -> {
+            if (value == null) patch.remove(type);
+            else patch.set((DataComponentType<Object>) type, value);
+        });
+        return patch.build();
+    }
+
+    public void applyComponents(DataComponentPatch patch) {
+        patch.entrySet().forEach(e -> {
+            if (e.getValue().isPresent()) components.put(e.getKey(), e.getValue().get());
+            else components.remove(e.getKey());
+        });
     }
 
     /** Each component that differs from the item's defaults; a null value for a default that was removed. */
