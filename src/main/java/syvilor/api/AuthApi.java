@@ -56,6 +56,7 @@ public final class AuthApi {
                 boolean exists = response.statusCode() == 200 && hasAccount(response.body());
                 if (response.statusCode() != 200 && response.statusCode() != 404) {
                     LOGGER.warn("Account check for {} returned {}: {}", player.getUUID(), response.statusCode(), response.body());
+                    throw new IllegalStateException("Account check returned status " + response.statusCode());
                 }
                 player.server.execute(() -> PacketDistributor.sendToPlayer(player, exists
                         ? new OpenLoginScreenPacket(false)
