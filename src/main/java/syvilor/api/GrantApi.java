@@ -168,16 +168,24 @@ public final class GrantApi {
             List<String> coinFailed) {
         try {
             if (!delivered.isEmpty()) {
-                post("/ack", idBody(uuid, leaseId, delivered));
+                logIfFailed("ack", uuid, leaseId, post("/ack", idBody(uuid, leaseId, delivered)));
             }
             if (!coinFailed.isEmpty()) {
-                postTo(ApiConfig.BASE_URL + "/internal/coins/stash-full", idBody(uuid, leaseId, coinFailed));
+                logIfFailed("stash-full", uuid, leaseId,
+                        postTo(ApiConfig.BASE_URL + "/internal/coins/stash-full", idBody(uuid, leaseId, coinFailed)));
             }
             if (!notStowed.isEmpty()) {
-                post("/release", idBody(uuid, leaseId, notStowed));
+                logIfFailed("release", uuid, leaseId, post("/release", idBody(uuid, leaseId, notStowed)));
             }
         } catch (Exception e) {
             LOGGER.error("Failed to settle grant lease {} for {}", leaseId, uuid, e);
+        }
+    }
+
+    private static void logIfFailed(String call, UUID uuid, String leaseId, HttpResponse<String> response) {
+        int status = response.statusCode();
+        if (status < 200 || status >= 300) {
+            LOGGER.error("Grant {} for lease {} of {} returned {}: {}", call, leaseId, uuid, status, response.body());
         }
     }
 
