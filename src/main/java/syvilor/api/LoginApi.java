@@ -15,6 +15,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.nbt.CompoundTag;
@@ -45,6 +46,7 @@ public class LoginApi {
 
                 HttpRequest req = HttpRequest.newBuilder()
                         .uri(URI.create(API_URL))
+                        .timeout(Duration.ofSeconds(15))
                         .header("Content-Type", "application/json")
                         .header("X-Mod-Api-Key", ApiConfig.MOD_API_KEY)
                         .POST(HttpRequest.BodyPublishers.ofString(json.toString()))
