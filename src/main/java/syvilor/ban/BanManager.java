@@ -55,11 +55,15 @@ public final class BanManager {
             JsonObject root = JsonParser.parseString(Files.readString(file())).getAsJsonObject();
             if (!root.has("bans")) return;
             for (JsonElement el : root.getAsJsonArray("bans")) {
-                JsonObject o = el.getAsJsonObject();
-                BanEntry entry = new BanEntry(UUID.fromString(o.get("uuid").getAsString()),
-                        o.get("name").getAsString(), o.get("reason").getAsString(),
-                        o.get("bannedBy").getAsString(), o.get("bannedAt").getAsLong());
-                BANS.put(entry.uuid(), entry);
+                try {
+                    JsonObject o = el.getAsJsonObject();
+                    BanEntry entry = new BanEntry(UUID.fromString(o.get("uuid").getAsString()),
+                            o.get("name").getAsString(), o.get("reason").getAsString(),
+                            o.get("bannedBy").getAsString(), o.get("bannedAt").getAsLong());
+                    BANS.put(entry.uuid(), entry);
+                } catch (Exception e) {
+                    LOGGER.warn("[Bans] Skipping unreadable ban entry: {}", e.getMessage());
+                }
             }
         } catch (Exception e) {
             LOGGER.warn("[Bans] Cannot load bans.json: {}", e.getMessage());
