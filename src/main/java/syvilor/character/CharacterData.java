@@ -175,9 +175,13 @@ public class CharacterData {
 		CompoundTag slotsTag = tag.getCompound("slots");
 		java.util.Set<EquipmentSlotType> seen = java.util.EnumSet.noneOf(EquipmentSlotType.class);
 		for (String key : slotsTag.getAllKeys()) {
-			// valueOf throws on a slot name that is not an EquipmentSlotType, which ends the load
-			// at this point.
-			EquipmentSlotType type = EquipmentSlotType.valueOf(key);
+			// A slot name that is not an EquipmentSlotType (renamed/removed) is skipped.
+			EquipmentSlotType type;
+			try {
+				type = EquipmentSlotType.valueOf(key);
+			} catch (IllegalArgumentException ignored) {
+				continue;
+			}
 			EquipmentSlotData slot = slots.get(type);
 			slot.load(slotsTag.getCompound(key), provider);
 			seen.add(type);
