@@ -96,9 +96,9 @@ public final class ClientAirDropVisuals {
 		if (mc.level == null) {
 			return;
 		}
-		// Built once and shared by every crate. Position and landed state are overwritten before
-		// each draw.
-		if (model == null) {
+		// Built once per level and shared by every crate. Position and landed state are overwritten
+		// before each draw.
+		if (model == null || model.level() != mc.level) {
 			// A client-only instance. Never added to the level, so it has no tick/spawn.
 			model = new AirDropEntity(ModEntities.AIR_DROP.get(), mc.level);
 		}
