@@ -240,7 +240,6 @@ public class ClientEvents {
      * Runs at the end of every client tick, so both checks below must stay cheap once the scale
      * has been handled.
      */
-    @SubscribeEvent
     public static void onClientTick(ClientTickEvent.Post event) {
         Minecraft mc = Minecraft.getInstance();
 
@@ -274,7 +273,6 @@ public class ClientEvents {
 
     // ── Nametag suppression ───────────────────────────────────────────────────
 
-    @SubscribeEvent
     public static void onRenderNameTag(RenderNameTagEvent event) {
         Minecraft mc = Minecraft.getInstance();
         // With no player or game mode yet, nametags keep their default behaviour.
@@ -290,7 +288,6 @@ public class ClientEvents {
 
     // ── Player body visibility ───────────────────────────────────────────────
 
-    @SubscribeEvent
     public static void onRenderPlayer(RenderPlayerEvent.Pre event) {
         // Entities that are not client players are passed as null.
         var character = ClientPlayerData.resolveFor(
@@ -326,7 +323,6 @@ public class ClientEvents {
      * Runs for every player, with or without a character, so the shared model is left fully
      * visible after each draw. Keep this list matching the parts hidden in onRenderPlayer.
      */
-    @SubscribeEvent
     public static void onRenderPlayerPost(RenderPlayerEvent.Post event) {
         // Always restore visibility after rendering, since the model is shared
         PlayerModel<?> model = (PlayerModel<?>) (PlayerModel) event.getRenderer().getModel();
@@ -343,5 +339,32 @@ public class ClientEvents {
         model.rightSleeve.visible = true;
         model.leftPants.visible = true;
         model.rightPants.visible = true;
+    }
+
+    /**
+     * Game-bus handlers, client only. Each one hands the event to the matching method above.
+     */
+    @EventBusSubscriber(modid = "syvilor", bus = EventBusSubscriber.Bus.GAME, value = Dist.CLIENT)
+    public static class GameBusEvents {
+
+        @SubscribeEvent
+        public static void onClientTick(ClientTickEvent.Post event) {
+            ClientEvents.onClientTick(event);
+        }
+
+        @SubscribeEvent
+        public static void onRenderNameTag(RenderNameTagEvent event) {
+            ClientEvents.onRenderNameTag(event);
+        }
+
+        @SubscribeEvent
+        public static void onRenderPlayer(RenderPlayerEvent.Pre event) {
+            ClientEvents.onRenderPlayer(event);
+        }
+
+        @SubscribeEvent
+        public static void onRenderPlayerPost(RenderPlayerEvent.Post event) {
+            ClientEvents.onRenderPlayerPost(event);
+        }
     }
 }
