@@ -515,15 +515,21 @@ public class ClientFirearmHandler {
         if (mp133PendingSendTick < 0 || ClientAnimClock.tick < mp133PendingSendTick) return;
 
         mp133PendingSendTick = -1L;
-        PacketDistributor.sendToServer(ReloadPacket.activeWeapon());
         ItemStack firearm = getActiveFirearm();
-        if (mc.player != null && firearm != null && firearm.getItem() instanceof FirearmItem gun) {
+        if (firearm == null || !(firearm.getItem() instanceof MP133Item)) {
+            mp133ReloadChaining = false;
+            MP133Item.reloadChaining = false;
+            return;
+        }
+        PacketDistributor.sendToServer(ReloadPacket.activeWeapon());
+        if (mc.player != null && firearm.getItem() instanceof FirearmItem gun) {
             FirearmSoundBroadcast.play(mc.player, gun.getReloadSound(), 1.0f, 1.0f);
         }
         mp133ApplyPredictedShell(mp133PendingMaxMagazine);
-        // Chaining continues while the predicted chamber is empty or the predicted tube is below
-        // full.
-        mp133ReloadChaining = !mp133PredChamber || mp133PredMagAmmo < mp133PendingMaxMagazine;
+        // Unless R cancelled it, chaining continues while the predicted chamber is empty or the
+        // predicted tube is below full.
+        mp133ReloadChaining = (mp133ReloadChaining || mp133ReloadEmptyPending)
+                && (!mp133PredChamber || mp133PredMagAmmo < mp133PendingMaxMagazine);
         MP133Item.reloadChaining = mp133ReloadChaining;
     }
 
@@ -661,6 +667,8 @@ public class ClientFirearmHandler {
             LeanClientData.tickAllRemote();
             return;
         }
+
+        if (VitalsClientData.tremorTicks > 0) VitalsClientData.tremorTicks--;
 
         visualRecoilPitch *= RECOIL_VISUAL_DECAY;
         visualRecoilYaw *= RECOIL_VISUAL_DECAY;
@@ -922,6 +930,7 @@ public class ClientFirearmHandler {
             rHoldConsumedByDetach = false;
             rHoldConsumedByRack = false;
             mp133ReloadChaining = false; // plain tap cancels shell chain
+            mp133ReloadEmptyPending = false;
             MP133Item.reloadChaining = false;
         }
         // Chord actions act on the press edge only, so holding R does not repeat them.
@@ -1071,8 +1080,8 @@ public class ClientFirearmHandler {
                     reloadEndTick = now2 + startTicks + 25L * loadCount + 27L;
                     PacketDistributor.sendToServer(ReloadPacket.activeWeapon());
                     FirearmSoundBroadcast.play(mc.player, gun2.getReloadSound(), 1.0f, 1.0f);
-                    SKSItem.triggerReloadAnim(mc.player, false, loadCount, startsWithSlideOut);
-                    scheduleSksLoadSounds(now2, isTactical2, false, startsWithSlideOut, loadCount);
+                    SKSItem.triggerReloadAnim(mc.player, isEmpty2, loadCount, startsWithSlideOut);
+                    scheduleSksLoadSounds(now2, isTactical2, isEmpty2, startsWithSlideOut, loadCount);
                     mp133ReloadChaining = false;
                 } else if (firearm.getItem() instanceof MP133Item) {
                     // With the chamber empty, the MP133 plays a 40-tick intro and sends the first
@@ -1776,7 +1785,6 @@ public class ClientFirearmHandler {
             float destroyedAmp = (leftArmDestroyed ? 1f : 0f) + (rightArmDestroyed ? 1f : 0f);
             float fracturedAmp = (leftArmFractured ? 1f : 0f) + (rightArmFractured ? 1f : 0f);
             // Tremor from VitalsClientData.tremorTicks
-            if (VitalsClientData.tremorTicks > 0) VitalsClientData.tremorTicks--;
             float drinkAmp = VitalsClientData.tremorTicks > 0 ? 1f : 0f;
             // Tremor weights are 0.35 per destroyed arm, 0.15 per fractured arm and 0.25 while
             // tremorTicks runs, all times ADS weight. One fractured arm at full ADS with no skill
@@ -1819,7 +1827,7 @@ public class ClientFirearmHandler {
 
         // Jump/landing sway — vertical (pitch) + lateral (roll) kick
         if (Math.abs(jumpLandSway) > 0.001f) {
-            totalPitch += jumpLandSway * 0.5f;
+            event.setPitch(event.getPitch() + jumpLandSway * 0.5f);
         }
         // Landing roll — random lateral tilt on landing
         if (Math.abs(landingRoll) > 0.001f) {
@@ -1831,8 +1839,8 @@ public class ClientFirearmHandler {
             if (holdingBreath) fs *= 0.3f;
             float fallPitch = (float)(Math.sin(time * 1.8) * 0.6 + Math.sin(time * 3.2 + 0.5) * 0.4) * fs * 0.4f;
             float fallYaw = (float)(Math.sin(time * 1.5 + 1.2) * 0.6 + Math.sin(time * 2.8 + 2.0) * 0.4) * fs * 0.4f;
-            totalPitch += fallPitch;
-            totalYaw += fallYaw;
+            event.setPitch(event.getPitch() + fallPitch);
+            event.setYaw(event.getYaw() + fallYaw);
         }
 
         // ---- Camera recoil tilt ----
