@@ -1012,6 +1012,9 @@ public class ClientNetworkEvents {
                         if (payload.rotated()) gi.rotate();
                         syvilor.inventory.grid.PlacedItem pi =
                                 new syvilor.inventory.grid.PlacedItem(gi, payload.x(), payload.y());
+                        // Reveals for a corpse other than the open one update the search state
+                        // only.
+                        if (CorpseLootClientData.openCorpseEntityId != payload.entityId()) return;
                         // Patch the open corpse snapshot in place.
                         CharacterData snap =
                                 CorpseLootClientData.snapshot;
