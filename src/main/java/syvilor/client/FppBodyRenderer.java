@@ -169,6 +169,7 @@ public class FppBodyRenderer {
         prevMosinActive = false; prevMosinSlot = null; MosinItemRenderer.resetSway();
         prevSksActive = false; prevSksSlot = null; SKSItemRenderer.resetSway();
         pendingDrawAkm = pendingDrawAkm74 = pendingDrawSixKh5 = false;
+        prevSixKh5Active = false;
         prevGrenadeDrawn = prevThrowPlaying = false; pendingDrawF1 = pendingDrawAfterF1 = false;
         syvilor.client.renderer.tool.F1GrenadeRenderer.resetSway();
         // Drop stale remote characters so others' bodies/names don't leak across worlds.
@@ -346,7 +347,7 @@ public class FppBodyRenderer {
             else { MosinItem.triggerDrawAnim(mc.player); MosinItemRenderer.resetSway(); }
         }
         if (sksActive && !prevSksActive) {
-            if (m9a3HolsterInProgress || mp133HolsterInProgress || mp5HolsterInProgress || akmHolsterInProgress || akm74HolsterInProgress || mosinHolsterInProgress || sixKh5HolsterInProgress) { pendingDrawSks = true; }
+            if (m9a3HolsterInProgress || mp133HolsterInProgress || mp5HolsterInProgress || akmHolsterInProgress || akm74HolsterInProgress || mosinHolsterInProgress || sixKh5HolsterInProgress || prevSixKh5Active) { pendingDrawSks = true; }
             else { SKSItem.triggerDrawAnim(mc.player); SKSItemRenderer.resetSway(); }
         }
         if (sixKh5Active && !prevSixKh5Active) {
@@ -378,7 +379,7 @@ public class FppBodyRenderer {
             // Deferred like the weapon draws; pendingDrawF1 fires below once every weapon holster
             // window has elapsed.
             if (m9a3HolsterInProgress || mp133HolsterInProgress || mp5HolsterInProgress || akmHolsterInProgress
-                    || akm74HolsterInProgress || mosinHolsterInProgress || sixKh5HolsterInProgress) {
+                    || akm74HolsterInProgress || mosinHolsterInProgress || sksHolsterInProgress || sixKh5HolsterInProgress) {
                 pendingDrawF1 = true;
             } else {
                 syvilor.items.tool.F1GrenadeItem.triggerDrawAnim(mc.player);
@@ -567,6 +568,7 @@ public class FppBodyRenderer {
         if (stack.getItem() instanceof MP443Item) {
             MP443_RENDERER.renderByItem(stack, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND,
                     event.getPoseStack(), buffer, packedLight, OverlayTexture.NO_OVERLAY);
+            buffer.endBatch();
             return;
         }
         if (stack.getItem() instanceof Glock17Item) {
