@@ -198,7 +198,7 @@ public class KeyInputHandler {
 
         // Extraction panel shortcut.
         while (ModKeyBindings.EXTRACTION_KEY.consumeClick()) {
-            if (!RaidGameplayEvents.isRaidDimension(mc.player.level())) return;
+            if (!RaidGameplayEvents.isRaidDimension(mc.player.level())) continue;
             ExtractionClientData.showExtractionList = true;
             // Keeps the list visible for 10 s from the latest press. Each further press restarts
             // the window.
