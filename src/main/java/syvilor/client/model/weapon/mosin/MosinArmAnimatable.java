@@ -123,8 +123,9 @@ public class MosinArmAnimatable extends Item implements GeoItem {
             Minecraft mc = Minecraft.getInstance();
             long now = ClientAnimClock.tick;
 
-            // Default: instant transitions for one-shot actions
+            // Default: instant transitions and normal speed for one-shot actions
             self.transitionLength(0);
+            self.setAnimationSpeed(1.0);
 
             // ── Heal animation while eating ──
             //    Phase 1 (15 ticks): play "holster". wasEating prevents re-trigger.
