@@ -127,6 +127,7 @@ public class MP133ArmAnimatable extends Item implements GeoItem {
             long now = ClientAnimClock.tick;
 
             self.transitionLength(0);
+            self.setAnimationSpeed(1.0);
 
             // ── Heal animation while eating: holster first, then the heal loop ──
             if (ClientEatingState.isEating()) {
