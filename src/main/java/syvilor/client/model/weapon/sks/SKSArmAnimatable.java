@@ -141,6 +141,7 @@ public class SKSArmAnimatable extends Item implements GeoItem {
             // Scripted actions switch without blending. Only the idle and run fallback below
             // restores a blend.
             self.transitionLength(0);
+            self.setAnimationSpeed(1.0);
 
             // Top-level eating override
             boolean eatingNow = ClientEatingState.isEating();
