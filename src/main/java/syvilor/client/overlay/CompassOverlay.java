@@ -157,6 +157,9 @@ public class CompassOverlay {
             // compass, only the redundant text drops.
             int lastLabelLeft = Integer.MAX_VALUE;
             int lastLabelRight = Integer.MIN_VALUE;
+            // Crate and extraction pins rise up to BAR_HEIGHT px above
+            // their base, so the base sits low enough to keep them on screen.
+            int pinBaseY = Math.max(barY, BAR_HEIGHT);
 
             // ── Allies. Teammate names are shown beneath the bar
             // so the player can map pin → person at a glance. ──
@@ -228,12 +231,12 @@ public class CompassOverlay {
                 if (pinX < barX || pinX > barX + BAR_WIDTH) continue;
 
                 int dropColor = 0xFFFF4444;
-                // Box outline above the bar with a short stem down to it.
-                g.fill(pinX - 5, barY - 13, pinX + 6, barY - 11, dropColor); // lid
-                g.fill(pinX - 5, barY - 5, pinX + 6, barY - 3, dropColor);   // bottom
-                g.fill(pinX - 5, barY - 13, pinX - 3, barY - 3, dropColor);  // left
-                g.fill(pinX + 4, barY - 13, pinX + 6, barY - 3, dropColor);  // right
-                g.fill(pinX - 1, barY - 3, pinX + 2, barY, dropColor);       // stem
+                // Box outline above the pin base with a short stem down to it.
+                g.fill(pinX - 5, pinBaseY - 13, pinX + 6, pinBaseY - 11, dropColor); // lid
+                g.fill(pinX - 5, pinBaseY - 5, pinX + 6, pinBaseY - 3, dropColor);   // bottom
+                g.fill(pinX - 5, pinBaseY - 13, pinX - 3, pinBaseY - 3, dropColor);  // left
+                g.fill(pinX + 4, pinBaseY - 13, pinX + 6, pinBaseY - 3, dropColor);  // right
+                g.fill(pinX - 1, pinBaseY - 3, pinX + 2, pinBaseY, dropColor);       // stem
 
                 double dx = crate.x() - mc.player.position().x;
                 double dz = crate.z() - mc.player.position().z;
@@ -283,16 +286,16 @@ public class CompassOverlay {
                 int extractColor = 0xFF00FF00;
                 // Downward-pointing triangle above the bar with a short
                 // stem down to it.
-                int arrowTop = barY - BAR_HEIGHT;
-                int arrowBot = barY - 3;
-                // 11 rows narrowing from 13 px to 3 px wide, spanning barY-14 to barY-4. The stem
-                // then fills barY-3 to barY.
+                int arrowTop = pinBaseY - BAR_HEIGHT;
+                int arrowBot = pinBaseY - 3;
+                // 11 rows narrowing from 13 px to 3 px wide, spanning pinBaseY-14 to pinBaseY-4. The
+                // stem then fills pinBaseY-3 to pinBaseY.
                 for (int yy = 0; yy < 11; yy++) {
                     int halfW = 6 - yy / 2;
                     int yTop = arrowTop + yy;
                     g.fill(pinX - halfW, yTop, pinX + halfW + 1, yTop + 1, extractColor);
                 }
-                g.fill(pinX - 1, arrowBot, pinX + 2, barY, extractColor);
+                g.fill(pinX - 1, arrowBot, pinX + 2, pinBaseY, extractColor);
 
                 // Extraction point labels + distance beneath the bar.
                 // Same scale + same collision rule as the allies, so
