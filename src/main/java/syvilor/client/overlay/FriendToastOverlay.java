@@ -193,27 +193,28 @@ public class FriendToastOverlay {
                 alpha = (float) remaining / FADE_OUT_MS;
             }
             int alphaByte = (int) (alpha * 255);
-            alphaByte = Math.min(255, Math.max(0, alphaByte));
+            // The font draws text with an alpha below 4 fully opaque, so the fade stops at 4.
+            alphaByte = Math.min(255, Math.max(4, alphaByte));
 
             // The background peaks at 0xCC opacity. At alpha 0.5 its top byte is 0x66.
             int bgColor = ((int)(alpha * 0xCC) << 24) | 0x10140F;
             gg.fill(startX, startY, startX + TOAST_W, startY + TOAST_H, bgColor);
-            gg.renderOutline(startX, startY, TOAST_W, TOAST_H, (alphaByte << 24) | 0xFF3A3F3A);
+            gg.renderOutline(startX, startY, TOAST_W, TOAST_H, (alphaByte << 24) | 0x3A3F3A);
 
-            int accentColor = accentFor(toast);
+            int accentColor = accentFor(toast) & 0xFFFFFF;
             gg.fill(startX, startY, startX + TOAST_W, startY + 2, (alphaByte << 24) | accentColor);
 
             gg.drawString(mc.font, Component.literal(iconFor(toast)), startX + PADDING, startY + 8, (alphaByte << 24) | accentColor);
-            gg.drawString(mc.font, headerFor(toast), startX + PADDING + 16, startY + 6, (alphaByte << 24) | 0xFF6F766B);
-            gg.drawString(mc.font, Component.literal(toast.senderName), startX + PADDING + 16, startY + 20, (alphaByte << 24) | 0xFFFFD700);
-            gg.drawString(mc.font, subTextFor(toast), startX + PADDING + 16, startY + 34, (alphaByte << 24) | 0xFFAAAAAA);
+            gg.drawString(mc.font, headerFor(toast), startX + PADDING + 16, startY + 6, (alphaByte << 24) | 0x6F766B);
+            gg.drawString(mc.font, Component.literal(toast.senderName), startX + PADDING + 16, startY + 20, (alphaByte << 24) | 0xFFD700);
+            gg.drawString(mc.font, subTextFor(toast), startX + PADDING + 16, startY + 34, (alphaByte << 24) | 0xAAAAAA);
 
             int idx = toasts.indexOf(toast);
             // Counts the toasts stacked below this one. The first of three shows "+2 more".
             int remainingAfter = toasts.size() - idx - 1;
             if (remainingAfter > 0) {
                 String pendingText = "+" + remainingAfter + " more";
-                gg.drawString(mc.font, Component.literal(pendingText), startX + TOAST_W - mc.font.width(pendingText) - PADDING, startY + 8, (alphaByte << 24) | 0xFF6F766B);
+                gg.drawString(mc.font, Component.literal(pendingText), startX + TOAST_W - mc.font.width(pendingText) - PADDING, startY + 8, (alphaByte << 24) | 0x6F766B);
             }
 
             // Each toast sits 58 px below the previous one, so five toasts reach from y 38 to y
