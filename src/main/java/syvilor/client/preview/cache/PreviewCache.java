@@ -70,12 +70,13 @@ public class PreviewCache {
         // cases.
         String id = BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();
         PreviewData cached = cache.get(id);
-        // Firearms, magazines and weapon mods carry per-stack state, so their
+        // Firearms, magazines, weapon mods and medical items carry per-stack state, so their
         // preview is rebuilt on every lookup instead of being reused by item id.
         boolean inRaid = stack.getOrDefault(syvilor.component.ModDataComponents.IN_RAID.get(), false);
         boolean perStackState = stack.getItem() instanceof syvilor.items.firearm.FirearmItem
                 || stack.getItem() instanceof syvilor.items.firearm.M9A3Mag17Item
-                || stack.getItem() instanceof syvilor.items.weaponmod.WeaponModItem;
+                || stack.getItem() instanceof syvilor.items.weaponmod.WeaponModItem
+                || isMedicalItem(stack);
         // Entries with durability readouts or a different in-raid flag are
         // rebuilt as well, since both depend on the live stack.
         if (cached != null && !perStackState && !cached.hasDurability() && cached.inRaid() == inRaid)
