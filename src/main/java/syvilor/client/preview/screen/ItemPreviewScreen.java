@@ -782,7 +782,7 @@ public class ItemPreviewScreen extends Screen {
 
     private void drawStripeBackdrop(GuiGraphics g, int x, int y, int w, int h) {
         // Draws a 5px stripe every 12px across the viewport band.
-        for (int xx = -h; xx < w; xx += 12) {
+        for (int xx = 0; xx < w; xx += 12) {
             g.fill(x + xx, y, x + xx + 5, y + h, 0x141C211D);
         }
     }
@@ -2455,6 +2455,7 @@ public class ItemPreviewScreen extends Screen {
         // The viewport heights here must follow the same type order as renderPanelFor so a click
         // reaches the camera over the area that is actually drawn.
         int viewportHeight = previewData.isFirearm() ? GUN_VIEWPORT_H
+                : isSixKh5Bayonet(previewData) ? MELEE_VIEWPORT_H
                 : previewData.isHelmet() ? HELMET_VIEWPORT_H
                 : previewData.isBackpack() ? BACKPACK_VIEWPORT_H
                 : previewData.isRig() ? RIG_VIEWPORT_H
