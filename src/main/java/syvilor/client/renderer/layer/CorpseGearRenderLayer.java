@@ -58,6 +58,8 @@ public class CorpseGearRenderLayer extends GeoRenderLayer<CorpseEntity> {
         // animatable instead of reusing one tied to the old entity.
         if (existing != null && existing.getCorpse() == corpse) return existing;
         CorpseGearAnimatable created = new CorpseGearAnimatable(corpse);
+        // Drop entries whose corpse has left the world so they do not accumulate.
+        animatables.values().removeIf(a -> a.getCorpse().isRemoved());
         animatables.put(corpse.getId(), created);
         return created;
     }
