@@ -192,6 +192,8 @@ public class HolsterLayer extends RenderLayer<AbstractClientPlayer, PlayerModel<
                 MP443_HOLSTER_RENDERER.render(poseStack, animatable, buffer, null, null, packedLight, partialTick);
             } else if (hasHolsterModel(stack)) {
                 HOLSTER_RENDERER.render(poseStack, animatable, buffer, null, null, packedLight, partialTick);
+            } else if (stack.getItem() instanceof Glock17Item) {
+                GLOCK17_HOLSTER_RENDERER.render(poseStack, animatable, buffer, null, null, packedLight, partialTick);
             }
         }
 
@@ -256,10 +258,12 @@ public class HolsterLayer extends RenderLayer<AbstractClientPlayer, PlayerModel<
         boolean active = activeSlot == EquipmentSlotType.HOLSTER;
         // Unlike render, the pistol is not hidden here while another weapon slot is active.
         if (active) return;
-        if (!hasHolsterModel(stack)) return;
         // No flip or offset is applied; the pose comes from the caller as given.
         poseStack.pushPose();
-        HOLSTER_RENDERER.render(poseStack, animatable, buffer, null, null, packedLight, partialTick);
+        PlayerGeckoBodyLayer.PlayerBodyRenderer renderer =
+                stack.getItem() instanceof MP443Item ? MP443_HOLSTER_RENDERER
+                        : hasHolsterModel(stack) ? HOLSTER_RENDERER : GLOCK17_HOLSTER_RENDERER;
+        renderer.render(poseStack, animatable, buffer, null, null, packedLight, partialTick);
         poseStack.popPose();
     }
 
