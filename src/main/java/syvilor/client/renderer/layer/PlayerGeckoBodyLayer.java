@@ -69,9 +69,16 @@ public class PlayerGeckoBodyLayer extends RenderLayer<AbstractClientPlayer, Play
 
     /** The player's animatable, created on first use and re-pointed at the given player object. */
     public static PlayerStanceAnimatable getOrCreateAnimatable(UUID playerId, AbstractClientPlayer player) {
+        // Drop entries for other players that have left this world or been removed from it.
+        ANIMATABLES.entrySet().removeIf(e -> !e.getKey().equals(playerId) && isStale(e.getValue(), player));
         PlayerStanceAnimatable animatable = ANIMATABLES.computeIfAbsent(playerId, id -> new PlayerStanceAnimatable(player));
         animatable.updatePlayer(player);
         return animatable;
+    }
+
+    private static boolean isStale(PlayerStanceAnimatable animatable, AbstractClientPlayer current) {
+        AbstractClientPlayer owner = animatable.getPlayer();
+        return owner == null || owner.isRemoved() || owner.level() != current.level();
     }
 
     /** Lowers the pose by PRONE_DROP times the prone progress while the player is prone. */
