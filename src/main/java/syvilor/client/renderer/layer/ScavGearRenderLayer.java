@@ -248,7 +248,12 @@ public class ScavGearRenderLayer extends GeoRenderLayer<ScavEntity> {
      * time an id is seen, and later frames reuse that instance.
      */
     private static GearRenderer overlayRendererFor(Map<Integer, GearRenderer> cache, ScavGearAnimatable animatable, Supplier<GearRenderer> factory) {
-        return cache.computeIfAbsent(animatable.getScav().getId(), ignored -> factory.get());
+        ScavEntity scav = animatable.getScav();
+        // Before adding a new id, entries for ids no longer present in the level are dropped.
+        if (!cache.containsKey(scav.getId())) {
+            cache.keySet().removeIf(id -> scav.level().getEntity(id) == null);
+        }
+        return cache.computeIfAbsent(scav.getId(), ignored -> factory.get());
     }
 
     private final ScavGearGeoModel geoModel;
@@ -287,6 +292,8 @@ public class ScavGearRenderLayer extends GeoRenderLayer<ScavEntity> {
             return existing;
         }
         ScavGearAnimatable created = new ScavGearAnimatable(scav, geoModel.getSlot());
+        // Wrappers whose entity is no longer the one present in the level are dropped.
+        animatables.values().removeIf(a -> scav.level().getEntity(a.getScav().getId()) != a.getScav());
         animatables.put(scav.getId(), created);
         return created;
     }
