@@ -50,7 +50,7 @@ public class BulletTracerEntity extends Entity {
     }
 
     /** Unit flight direction, synced so clients can draw the streak. */
-    public Vec3 getDirection() {
+    public Vec3 getFlightDirection() {
         return new Vec3(entityData.get(DIR_X), entityData.get(DIR_Y), entityData.get(DIR_Z));
     }
 
@@ -63,7 +63,7 @@ public class BulletTracerEntity extends Entity {
             return;
         }
         double step = Math.min(blocksPerTick, remainingDistance);
-        Vec3 next = position().add(getDirection().scale(step));
+        Vec3 next = position().add(getFlightDirection().scale(step));
         setPos(next.x, next.y, next.z);
         remainingDistance -= step;
     }

@@ -28,7 +28,7 @@ public class BulletTracerEntityRenderer extends EntityRenderer<BulletTracerEntit
     @Override
     public void render(BulletTracerEntity entity, float entityYaw, float partialTick, PoseStack poseStack,
                        MultiBufferSource bufferSource, int packedLight) {
-        Vec3 dir = entity.getDirection();
+        Vec3 dir = entity.getFlightDirection();
         PoseStack.Pose pose = poseStack.last();
         VertexConsumer lines = bufferSource.getBuffer(RenderType.lines());
         float nx = (float) dir.x, ny = (float) dir.y, nz = (float) dir.z;
