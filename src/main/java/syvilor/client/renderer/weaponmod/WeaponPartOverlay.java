@@ -72,8 +72,11 @@ public final class WeaponPartOverlay<T extends Item & GeoAnimatable> {
         // optionally re-apply the pose in preRender.
         this.renderer = (glowingBone == null)
             ? new GeoItemRenderer<T>(partModel) {
+                // Set once a grip buffer was fetched during this render, which ends the previous batch.
+                private boolean gripFetched = false;
                 @Override
                 public void preRender(PoseStack ps, T a, BakedGeoModel bm, MultiBufferSource bs, VertexConsumer b, boolean isReRender, float pt, int pl, int po, int c) {
+                    gripFetched = false;
                     if (poseEveryFrame) applyPose(self[0]);
                     super.preRender(ps, a, bm, bs, b, isReRender, pt, pl, po, c);
                 }
@@ -85,7 +88,10 @@ public final class WeaponPartOverlay<T extends Item & GeoAnimatable> {
                         RenderType grip = KACForegripTexture.typeFor(bone);
                         // The buffer must come from the grip render type. Keeping the incoming
                         // buffer would draw this bone with the previous type.
-                        if (grip != null) { rt = grip; b = bs.getBuffer(grip); }
+                        if (grip != null) { rt = grip; b = bs.getBuffer(grip); gripFetched = true; }
+                        // After a grip buffer was fetched, the incoming buffer may be finished,
+                        // so the buffer for this bone's render type is fetched again.
+                        else if (gripFetched) b = bs.getBuffer(rt);
                     }
                     super.renderRecursively(ps, a, bone, rt, bs, b, isReRender, pt, pl, po, c);
                 }
