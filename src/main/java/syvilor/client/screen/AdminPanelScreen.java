@@ -1078,6 +1078,7 @@ public class AdminPanelScreen extends Screen {
         } else {
             var base = CraftingRecipes.byId(recipeId);
             if (base == null) return;
+            newCraftRecipe = false; selectedCraftOutputItem = null;
             var resolved = CraftingConfigManager.resolve(base);
             display = resolved != null ? resolved : base;
         }
@@ -2871,9 +2872,9 @@ public class AdminPanelScreen extends Screen {
     }
 
     private void setKitMoney() {
-        // Reads the money buffer, passing 0 as the fallback argument; the check below stops a
-        // negative result from being sent.
-        int amount = parseInt(kitMoneyValue, 0);
+        // Reads the money buffer; blank text falls back to 0 and text that does not fit an int
+        // falls back to -1, so the check below stops it from being sent.
+        int amount = parseInt(kitMoneyValue, kitMoneyValue.isBlank() ? 0 : -1);
         if (amount < 0) {
             setStatus("\u0e08\u0e33\u0e19\u0e27\u0e19\u0e40\u0e07\u0e34\u0e19\u0e44\u0e21\u0e48\u0e16\u0e39\u0e01\u0e15\u0e49\u0e2d\u0e07",
                     -43691);
