@@ -77,12 +77,14 @@ public class AdminStashViewScreen extends Screen {
                     StashRenderer.drawSlot(g, x0 + c * CELL, TOP + r * CELL, CELL, CELL);
                 }
             }
+            g.enableScissor(x0, TOP, x0 + COLS * CELL, TOP + Math.max(0, rows) * CELL);
             for (PlacedItem placed : stash.getItems()) {
                 int row = placed.getGridY() - scroll;
-                if (row < 0 || row >= rows) continue;
+                if (row + placed.getItem().getHeight() <= 0 || row >= rows) continue;
                 StashRenderer.renderInventoryItem(g, placed, x0 + placed.getGridX() * CELL, TOP + row * CELL,
                         placed.getItem().getWidth() * CELL, placed.getItem().getHeight() * CELL);
             }
+            g.disableScissor();
         }
         super.render(g, mouseX, mouseY, partialTick);
     }
