@@ -36,6 +36,7 @@ public class EndedRaidScreen extends Screen {
     private Button nextButton;
     private Button backButton;
     private String survivedText = "--:--";
+    private int serverSurvivedSeconds = -1;
     private int killListScrollOffset = 0;
     private static final int KILL_LIST_MAX_VISIBLE = 14;
     private static final int KILL_LIST_ROW_H = 20;
@@ -72,10 +73,13 @@ public class EndedRaidScreen extends Screen {
         // Иначе считаем из remaining/total (fallback).
         int survivedSeconds;
         if (ExtractionClientData.raidSurvivedSeconds >= 0) {
-            survivedSeconds = ExtractionClientData.raidSurvivedSeconds;
-            // The server value is used once and reset to -1. Any later call to init, such as after
-            // a window resize, recomputes from total minus remaining.
+            serverSurvivedSeconds = ExtractionClientData.raidSurvivedSeconds;
+            // The server value is kept on this screen and reset to -1, so a later call to init,
+            // such as after a window resize, still uses it.
             ExtractionClientData.raidSurvivedSeconds = -1; // сброс после использования
+        }
+        if (serverSurvivedSeconds >= 0) {
+            survivedSeconds = serverSurvivedSeconds;
         } else {
             // This is clamped at 0 so a remaining time larger than the total never shows as
             // negative.
