@@ -204,9 +204,6 @@ public class FriendsScreen extends Screen {
         int px = cx - PANEL_W / 2;
         int py = height / 2 - PANEL_H / 2;
 
-        g.fill(px, py, px + PANEL_W, py + PANEL_H, 0xCC10140F);
-        g.renderOutline(px, py, PANEL_W, PANEL_H, 0xFF3A3F3A);
-
         g.drawCenteredString(font, t("SOCIAL"), cx, py + PANEL_H - 14, 0xFF6F766B);
 
         // 10 tab offset + 22 tab height + 8 gap + 20 search box + 5 gives listY = py + 65. Then
@@ -242,7 +239,8 @@ public class FriendsScreen extends Screen {
 
             g.drawString(font, Component.literal(name), px + 16, y + 4, 0xFFC9C9C0);
 
-            FriendStatus fs = friendStatuses.getOrDefault(e.uuid, FriendStatus.OFFLINE);
+            FriendStatus fs = friendStatuses.getOrDefault(e.uuid,
+                    currentTab == Tab.ONLINE ? FriendStatus.ONLINE : FriendStatus.OFFLINE);
             String statusText = statusLabel(fs);
             int statusColor = statusColor(fs);
             g.drawString(font, Component.literal(statusText), px + 16, y + 14, statusColor);
@@ -356,6 +354,11 @@ public class FriendsScreen extends Screen {
             g.drawString(font, Component.literal("§7" + shortDate(msg.createdAt())), x, y + 12, 0xFF6F766B);
             int bodyTop = y + 28;
             int bodyBottom = listY + listH - 20;
+            int bodyH = 0;
+            for (String paragraph : msg.body().split("\\R")) {
+                bodyH += font.split(Component.literal(paragraph), PANEL_W - 44).size() * 11;
+            }
+            messageScroll = Math.min(messageScroll, Math.max(0, bodyH - (bodyBottom - bodyTop)));
             int bodyY = bodyTop - messageScroll;
             // Clips body lines to the area between header and footer, so text moved up by
             // messageScroll does not draw over the title or the BACK label.
@@ -662,5 +665,9 @@ public class FriendsScreen extends Screen {
     public void renderBackground(GuiGraphics g, int mx, int my, float pt) {
         // The 0xF0 alpha darkens the world almost completely behind the panel.
         g.fill(0, 0, width, height, 0xF0000000);
+        int px = width / 2 - PANEL_W / 2;
+        int py = height / 2 - PANEL_H / 2;
+        g.fill(px, py, px + PANEL_W, py + PANEL_H, 0xCC10140F);
+        g.renderOutline(px, py, PANEL_W, PANEL_H, 0xFF3A3F3A);
     }
 }
