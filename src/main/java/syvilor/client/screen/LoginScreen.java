@@ -40,6 +40,7 @@ public class LoginScreen extends Screen {
         int panelX = (width - PANEL_W) / 2;
         int panelY = (height - PANEL_H) / 2;
         String typed = passwordBox != null ? passwordBox.getValue() : "";
+        boolean loginActive = loginButton == null || loginButton.active;
         passwordBox = new EditBox(font, (width - FIELD_W) / 2, panelY + 48, FIELD_W, 20, Component.literal("Password"));
         passwordBox.setMaxLength(64);
         passwordBox.setValue(typed);
@@ -50,6 +51,7 @@ public class LoginScreen extends Screen {
         int loginX = showRegisterButton ? width / 2 - BTN_W - 4 : (width - BTN_W) / 2;
         loginButton = addRenderableWidget(ModButton.modBuilder(Component.literal("LOGIN"), b -> submit())
                 .bounds(loginX, btnY, BTN_W, BTN_H).build());
+        loginButton.active = loginActive;
         if (showRegisterButton) {
             addRenderableWidget(ModButton.modBuilder(Component.literal("REGISTER"), b -> ClientGUI.openRegisterScreen())
                     .bounds(width / 2 + 4, btnY, BTN_W, BTN_H).build());
