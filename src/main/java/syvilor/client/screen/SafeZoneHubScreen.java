@@ -194,10 +194,7 @@ public class SafeZoneHubScreen extends Screen {
             int w = font.width(tab.label()) + NAV_TAB_PAD * 2;
             if (mouseX >= x && mouseX < x + w && mouseY >= navY && mouseY < navY + NAV_TAB_H) {
                 syvilor.client.ClientItemActionSounds.playUiClick();
-                if (activeTab != tab) {
-                    activeTab = tab;
-                    rebuildForTab();
-                }
+                switchTab(tab);
                 return true;
             }
             x += w + 6;
@@ -550,7 +547,8 @@ public class SafeZoneHubScreen extends Screen {
 
     @Override
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        if (routeToContent(mouseX, mouseY) && activePanel().mouseReleased(mouseX, mouseY, button)) {
+        boolean isDragging = activePanel() instanceof AbstractHubStashPanel sp && sp.isDragging();
+        if ((isDragging || routeToContent(mouseX, mouseY)) && activePanel().mouseReleased(mouseX, mouseY, button)) {
             return true;
         }
         return super.mouseReleased(mouseX, mouseY, button);
