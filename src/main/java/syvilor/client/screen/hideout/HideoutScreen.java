@@ -564,11 +564,12 @@ public class HideoutScreen extends Screen {
 
         // Output item
         g.renderItem(recipe.output(), startX + 10, y + 12);
-        // Returns as soon as the output icon is hovered so the caller can show its tooltip.
-        // Returning here also skips drawing the rest of the row for that frame.
+        // When the output icon is hovered, it is returned after the row is drawn so the caller
+        // can show its tooltip.
+        ItemStack hoverStack = null;
         if (mouseX >= startX + 6 && mouseX <= startX + 30
                 && mouseY >= y + 8 && mouseY <= y + ROW_H_JOB - 8) {
-            return recipe.output();
+            hoverStack = recipe.output();
         }
 
         String name = recipe.output().getHoverName().getString();
@@ -599,7 +600,7 @@ public class HideoutScreen extends Screen {
         String timeText = finished ? "§aREADY" : "§f" + CraftingRecipes.formatDuration(remaining);
         g.drawString(this.font, Component.literal(timeText), barX + barW + 8, barY + 1,
                 finished ? TEXT_GREEN : TEXT_WHITE);
-        return null;
+        return hoverStack;
     }
 
     private ItemStack renderRecipeRow(GuiGraphics g, CraftingRecipe recipe, HideoutData data,
@@ -1222,7 +1223,9 @@ public class HideoutScreen extends Screen {
                 }
                 // Confirm button
                 int confirmX = px + pw - 20 - 130;
-                if (mouseX >= confirmX && mouseX <= confirmX + 130 && mouseY >= btnY && mouseY <= btnY + btnH) {
+                if (mouseX >= confirmX && mouseX <= confirmX + 130 && mouseY >= btnY && mouseY <= btnY + btnH
+                        && canAffordCost(ClientPlayerData.getStash().getStash(),
+                                HideoutUpgradeCost.getCost(pendingModule, ClientHideoutData.get().getModuleLevel(pendingModule) + 1))) {
                     // The module is read before pendingModule is cleared below, because the chat
                     // message also uses it.
                     String moduleName = pendingModule.getSerializedName();
@@ -1297,11 +1300,12 @@ public class HideoutScreen extends Screen {
                 int y = startY - scrollY;
                 for (CraftRow row : rows) {
                     // y advances for every row, including headers and jobs, so button positions
-                    // match renderCraftingList. The click is gated by the same module check that
-                    // decides the LOCKED button state.
+                    // match renderCraftingList. The click is gated by the same module and material
+                    // checks that decide the button state.
                     if (row.type() == CraftRow.TYPE_RECIPE && y + row.height() >= visibleAreaY() && y <= this.height) {
                         CraftingRecipe recipe = row.recipe();
-                        if (ClientCreativeBypass.unlocked() || data.getModuleLevel(recipe.module()) >= recipe.moduleLevel()) {
+                        if ((ClientCreativeBypass.unlocked() || data.getModuleLevel(recipe.module()) >= recipe.moduleLevel())
+                                && canAffordCost(ClientPlayerData.getStash().getStash(), recipe.inputs())) {
                             int btnX = startX + rowW - btnW - 10;
                             int btnY = y + (RECIPE_H - btnH) / 2;
                             if (mouseX >= btnX && mouseX <= btnX + btnW && mouseY >= btnY && mouseY <= btnY + btnH) {
