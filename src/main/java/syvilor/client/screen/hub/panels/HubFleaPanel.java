@@ -127,6 +127,9 @@ public final class HubFleaPanel implements HubContentPanel {
     private OfferFilter offerFilter = OfferFilter.ACTIVE;
     private double myScroll;
     private double returnScroll;
+    // Vertical extent of the returned-items board, captured when it is drawn.
+    private int returnViewY;
+    private int returnViewH;
 
     /** Clickable regions, rebuilt every frame. */
     private final List<Hit> hits = new ArrayList<>();
@@ -282,6 +285,8 @@ public final class HubFleaPanel implements HubContentPanel {
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         hits.clear();
+        railViewH = 0;
+        returnViewH = 0;
         Font font = Minecraft.getInstance().font;
         HubLayout layout = host.layout();
         // The board is capped at 1180 px and keeps at least 12 px free on each side of the screen.
@@ -440,7 +445,7 @@ public final class HubFleaPanel implements HubContentPanel {
                 g.drawString(font, Component.literal(count), x + w - 8 - font.width(count), rowY + 4, 0xFFE0A04A, false);
             }
             FleaCategory target = candidate;
-            hits.add(new Hit(x + 1, rowY, w - 2, RAIL_ROW_H, () -> selectCategory(target)));
+            addRailHit(x + 1, rowY, w - 2, () -> selectCategory(target));
             rowY += RAIL_ROW_H;
             if (isOpen) {
                 for (FleaSubCategory child : FleaSubCategory.of(candidate)) {
@@ -533,7 +538,7 @@ public final class HubFleaPanel implements HubContentPanel {
             String count = money(ClientFleaData.browseTotalResults);
             g.drawString(font, Component.literal(count), x + w - 8 - font.width(count), rowY + 4, 0xFFE0A04A, false);
         }
-        hits.add(new Hit(x + 1, rowY, w - 2, RAIL_ROW_H, () -> selectItemFilter(item)));
+        addRailHit(x + 1, rowY, w - 2, () -> selectItemFilter(item));
         return rowY + RAIL_ROW_H;
     }
 
@@ -562,8 +567,17 @@ public final class HubFleaPanel implements HubContentPanel {
             String count = money(ClientFleaData.browseTotalResults);
             g.drawString(font, Component.literal(count), x + w - 8 - font.width(count), rowY + 4, 0xFFE0A04A, false);
         }
-        hits.add(new Hit(x + 1, rowY, w - 2, RAIL_ROW_H, () -> selectSubCategory(sub)));
+        addRailHit(x + 1, rowY, w - 2, () -> selectSubCategory(sub));
         return rowY + RAIL_ROW_H;
+    }
+
+    /** Adds a rail row's click region, limited to the visible rail area. */
+    private void addRailHit(int x, int rowY, int w, Runnable action) {
+        int top = Math.max(rowY, railViewY);
+        int bottom = Math.min(rowY + RAIL_ROW_H, railViewY + railViewH);
+        if (bottom > top) {
+            hits.add(new Hit(x, top, w, bottom - top, action));
+        }
     }
 
     private void selectCategory(FleaCategory target) {
@@ -673,9 +687,9 @@ public final class HubFleaPanel implements HubContentPanel {
         int rowY = rowsTop - (int) browseScroll;
         for (int i = 0; i < rows.size(); i++) {
             FleaOfferView row = rows.get(i);
-            // Rows wholly above the view are skipped but still advance rowY, so the rows below
+            // Rows starting above the view are skipped but still advance rowY, so the rows below
             // stay aligned with the scroll offset.
-            if (rowY + ROW_H < rowsTop) {
+            if (rowY < rowsTop) {
                 rowY += ROW_H;
                 continue;
             }
@@ -1064,6 +1078,8 @@ public final class HubFleaPanel implements HubContentPanel {
 
     private void renderReturnStorage(GuiGraphics g, Font font, int x, int y, int w, int h, int mouseX, int mouseY) {
         board(g, font, x, y, w, h, t("returned_items"));
+        returnViewY = y;
+        returnViewH = h;
         List<SyncFleaAccountPacket.ReturnRow> returns = ClientFleaData.returns;
         int rowsTop = y + TITLE_H + 4;
         int rowsBottom = y + h - 2;
@@ -1394,7 +1410,13 @@ public final class HubFleaPanel implements HubContentPanel {
         int delta = (int) (-scrollY * ROW_H);
         switch (tab) {
             case BROWSE -> browseScroll = Math.max(0, browseScroll + delta);
-            case MY_OFFERS -> myScroll = Math.max(0, myScroll + delta);
+            case MY_OFFERS -> {
+                if (mouseY >= returnViewY && mouseY < returnViewY + returnViewH) {
+                    returnScroll = Math.max(0, returnScroll + delta);
+                } else {
+                    myScroll = Math.max(0, myScroll + delta);
+                }
+            }
             default -> {}
         }
         return true;
