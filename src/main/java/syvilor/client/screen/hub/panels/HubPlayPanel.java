@@ -17,6 +17,7 @@ import syvilor.inventory.equipment.EquipmentSlotType;
 import syvilor.inventory.grid.PlacedItem;
 import syvilor.reputation.ReputationData;
 
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
@@ -576,6 +577,6 @@ public final class HubPlayPanel implements HubContentPanel {
 
     private static String formatInt(int value) {
         // Thousands grouped with spaces (e.g. 2 460).
-        return String.format("%,d", value).replace(',', ' ');
+        return String.format(Locale.ROOT, "%,d", value).replace(',', ' ');
     }
 }
