@@ -457,7 +457,7 @@ public final class HubShopPanel implements HubContentPanel {
 
         int priceY = y + 196;
         g.drawString(font, t("PRICE"), x + 12, priceY, MUTED, false);
-        String price = isOwned(p) ? "RECEIVED" : format(p.price()) + " BS";
+        String price = priceText(p);
         g.drawString(font, price, x + DETAIL_W - 12 - font.width(price), priceY, isOwned(p) ? GOLD : GREEN, false);
 
         int btnY = y + h - 42;
@@ -726,7 +726,7 @@ public final class HubShopPanel implements HubContentPanel {
         final int rx = 14;
         final int rw = SIDEBAR_W - 28;
         int ry = redeemBoxY(top);
-        if (mouseX >= rx && mouseX < rx + rw) {
+        if (ry + 74 <= layout.taskbarY() && mouseX >= rx && mouseX < rx + rw) {
             if (mouseY >= ry + 14 && mouseY < ry + 34) {
                 redeemFocused = true;
                 return true;
