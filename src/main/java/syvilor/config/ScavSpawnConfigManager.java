@@ -99,6 +99,7 @@ public final class ScavSpawnConfigManager {
         // before the failure stays in POINTS.
         loaded = true;
         POINTS.clear();
+        boolean failed = false;
         try {
             if (Files.exists(file())) {
                 JsonElement el = JsonParser.parseString(Files.readString(file()));
@@ -121,6 +122,7 @@ public final class ScavSpawnConfigManager {
             }
         } catch (Exception e) {
             LOGGER.warn("[ScavSpawnConfig] load failed: {}", e.getMessage());
+            failed = true;
         }
         // Seed defaults for any map we have none for, then persist.
         boolean added = false;
@@ -133,8 +135,9 @@ public final class ScavSpawnConfigManager {
                 added = true;
             }
         }
-        // Writes only when seeding changed something, so a complete file is not rewritten.
-        if (added) save();
+        // Writes only when seeding changed something and the file was read fully, so a complete
+        // or partly unread file is not rewritten.
+        if (added && !failed) save();
     }
 
     private static void readInto(String map, JsonArray arr) {
