@@ -87,16 +87,16 @@ public final class ShopConfigManager {
         return file;
     }
 
-    private static void ensureLoaded() {
+    private static synchronized void ensureLoaded() {
         if (loaded) return;
-        loaded = true;
         // Defaults are filled on every side. Only a dedicated or integrated server then applies
         // the file, so clients keep the defaults.
         for (ProductDefault d : DEFAULTS) {
-            PRICES.put(d.key(), d.priceBs());
-            ENABLED.put(d.key(), d.enabled());
+            PRICES.putIfAbsent(d.key(), d.priceBs());
+            ENABLED.putIfAbsent(d.key(), d.enabled());
         }
         if (!isServerSide()) return;
+        loaded = true;
         try {
             if (Files.exists(file())) {
                 JsonElement el = JsonParser.parseString(Files.readString(file()));
