@@ -135,14 +135,18 @@ public final class ShopItemConfigManager {
             JsonObject root = JsonParser.parseString(json).getAsJsonObject();
             if (!root.has("items")) return;
             for (JsonElement el : root.getAsJsonArray("items")) {
-                JsonObject o = el.getAsJsonObject();
-                ShopItem it = new ShopItem(
-                        o.get("id").getAsString(), o.get("itemId").getAsString(),
-                        clamp(o.get("count").getAsInt(), 1, MAX_COUNT),
-                        clamp(o.get("priceBs").getAsInt(), 1, MAX_PRICE),
-                        !o.has("enabled") || o.get("enabled").getAsBoolean());
-                // A repeated id replaces the earlier entry but keeps its original position.
-                ITEMS.put(it.id(), it);
+                try {
+                    JsonObject o = el.getAsJsonObject();
+                    ShopItem it = new ShopItem(
+                            o.get("id").getAsString(), o.get("itemId").getAsString(),
+                            clamp(o.get("count").getAsInt(), 1, MAX_COUNT),
+                            clamp(o.get("priceBs").getAsInt(), 1, MAX_PRICE),
+                            !o.has("enabled") || o.get("enabled").getAsBoolean());
+                    // A repeated id replaces the earlier entry but keeps its original position.
+                    ITEMS.put(it.id(), it);
+                } catch (Exception e) {
+                    LOGGER.warn("[ShopItems] Skipping malformed entry: {}", e.getMessage());
+                }
             }
         } catch (Exception e) {
             LOGGER.warn("[ShopItems] Cannot parse JSON: {}", e.getMessage());
@@ -165,7 +169,9 @@ public final class ShopItemConfigManager {
         ensureLoaded();
         // Returns null without saving when the item or the ranges are invalid.
         if (!isValidItem(itemId) || count < 1 || count > MAX_COUNT || priceBs < 1 || priceBs > MAX_PRICE) return null;
-        String id = "item_" + System.currentTimeMillis();
+        long stamp = System.currentTimeMillis();
+        String id = "item_" + stamp;
+        while (ITEMS.containsKey(id)) id = "item_" + (++stamp);
         ShopItem it = new ShopItem(id, itemId, count, priceBs, true);
         ITEMS.put(id, it);
         version++;
