@@ -136,6 +136,8 @@ public final class ConsumableEffects {
                 // An effect with delay N does nothing for N ticks and starts acting on the tick
                 // after its delay reaches 0.
                 next.add(effect.withTicks(effect.delayTicks() - 1, effect.durationTicks()));
+                if (effect.kind() == ConsumableEffect.Kind.HANDS_TREMOR && effect.delayTicks() == 1
+                        && effect.durationTicks() > 0) tremorNow = true;
                 continue; // still waiting for the effect to begin
             }
             // Drops entries that reached 0 duration without acting, such as a negative effect
