@@ -102,7 +102,7 @@ public final class ItemIdentifyManager {
         if (ItemDiscoveryManager.hasDiscoveredItem(player, itemId)) return false;
 
         Item item = BuiltInRegistries.ITEM.get(itemId);
-        if (item == null) return false; // Unknown id — reject cleanly.
+        if (!BuiltInRegistries.ITEM.containsKey(itemId)) return false; // Unknown id — reject cleanly.
 
         // Clamped to at least one tick. For example, 20 ticks times a 0.5 multiplier gives 10,
         // while 20 times 0.02 rounds to 0 and becomes 1.
