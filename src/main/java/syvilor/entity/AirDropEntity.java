@@ -86,6 +86,8 @@ public class AirDropEntity extends Entity implements GeoEntity, SearchableContai
 
     /** Whether this crate currently forces its chunk loaded. */
     private boolean chunkForced;
+    /** The chunk this crate forced, if any. */
+    private ChunkPos forcedChunk;
 
     /** Raid session that was current when this crate was stamped. */
     private long raidSession;
@@ -200,11 +202,12 @@ public class AirDropEntity extends Entity implements GeoEntity, SearchableContai
 
     private void setChunkForced(boolean forced) {
         if (!(level() instanceof ServerLevel serverLevel)) return;
-        // Always acts on the chunk holding the current position, so the chunk released on landing
-        // is the one the crate ends up in.
-        ChunkPos chunk = new ChunkPos(blockPosition());
+        // Forcing acts on the chunk holding the current position, and releasing acts on the chunk
+        // that was forced.
+        ChunkPos chunk = forced || forcedChunk == null ? new ChunkPos(blockPosition()) : forcedChunk;
         serverLevel.setChunkForced(chunk.x, chunk.z, forced);
         chunkForced = forced;
+        forcedChunk = forced ? chunk : null;
     }
 
     // ---- Lifecycle ---------------------------------------------------------
@@ -293,6 +296,7 @@ public class AirDropEntity extends Entity implements GeoEntity, SearchableContai
     @Override
     public void remove(RemovalReason reason) {
         if (!level().isClientSide) broadcastVisual(true);
+        if (chunkForced) setChunkForced(false);
         super.remove(reason);
     }
 
