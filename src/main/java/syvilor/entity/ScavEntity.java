@@ -1101,7 +1101,7 @@ public class ScavEntity extends Zombie implements GeoAnimatable {
             applyPillEffects(1900);
             if (((syvilor.items.medical.ItemPills) stack.getItem()).getUses(stack) <= 0) {
                 if (inv instanceof GridInventory gi) gi.removeItem(item);
-                else if (inv instanceof PocketInventory pi) pi.removeItem(item.getGridX());
+                else if (inv instanceof PocketInventory pi) pi.removeItem(pocketIndexOf(pi, item));
             }
             return true;
         }
@@ -1111,7 +1111,7 @@ public class ScavEntity extends Zombie implements GeoAnimatable {
             applyPillEffects(3100);
             if (((syvilor.items.medical.ItemPills) stack.getItem()).getUses(stack) <= 0) {
                 if (inv instanceof GridInventory gi) gi.removeItem(item);
-                else if (inv instanceof PocketInventory pi) pi.removeItem(item.getGridX());
+                else if (inv instanceof PocketInventory pi) pi.removeItem(pocketIndexOf(pi, item));
             }
             return true;
         }
@@ -1121,7 +1121,7 @@ public class ScavEntity extends Zombie implements GeoAnimatable {
             applyPillEffects(5800);
             if (((syvilor.items.medical.ItemPills) stack.getItem()).getUses(stack) <= 0) {
                 if (inv instanceof GridInventory gi) gi.removeItem(item);
-                else if (inv instanceof PocketInventory pi) pi.removeItem(item.getGridX());
+                else if (inv instanceof PocketInventory pi) pi.removeItem(pocketIndexOf(pi, item));
             }
             return true;
         }
@@ -1131,7 +1131,7 @@ public class ScavEntity extends Zombie implements GeoAnimatable {
             applyPillEffects(7000);
             if (((syvilor.items.medical.ItemPills) stack.getItem()).getUses(stack) <= 0) {
                 if (inv instanceof GridInventory gi) gi.removeItem(item);
-                else if (inv instanceof PocketInventory pi) pi.removeItem(item.getGridX());
+                else if (inv instanceof PocketInventory pi) pi.removeItem(pocketIndexOf(pi, item));
             }
             return true;
         }
@@ -1141,11 +1141,18 @@ public class ScavEntity extends Zombie implements GeoAnimatable {
             applyPillEffects(7400);
             if (((syvilor.items.medical.ItemPills) stack.getItem()).getUses(stack) <= 0) {
                 if (inv instanceof GridInventory gi) gi.removeItem(item);
-                else if (inv instanceof PocketInventory pi) pi.removeItem(item.getGridX());
+                else if (inv instanceof PocketInventory pi) pi.removeItem(pocketIndexOf(pi, item));
             }
             return true;
         }
         return false;
+    }
+
+    private int pocketIndexOf(PocketInventory pi, PlacedItem item) {
+        for (int i = 0; i < POCKET_SLOTS; i++) {
+            if (pi.getItem(i) == item) return i;
+        }
+        return -1;
     }
 
     /**
@@ -1161,6 +1168,7 @@ public class ScavEntity extends Zombie implements GeoAnimatable {
                 data.setBleedLevel(part, BleedLevel.NONE);
                 changed = true;
             }
+            if (bodyParts.getBleedLevel(part) == BleedLevel.LIGHT) bodyParts.setBleedLevel(part, BleedLevel.NONE);
         }
         if (changed) this.setData(ModAttachments.BODY_PARTS, data);
         applyLimbEffects();
