@@ -233,9 +233,13 @@ public class ScavGrenadeGoal extends Goal {
         // This is a post-decrement. With windupTicks = 10, ticks 1..10 wind up and the 11th tick
         // throws.
         if (windup-- > 0) {
-            // Refresh the aim during wind-up; keep the old point if none resolves.
+            // Refresh the aim during wind-up; abort the throw if none resolves.
             Vec3 fresh = resolveAim();
-            if (fresh != null) aimPos = fresh;
+            if (fresh == null) {
+                stop();
+                return;
+            }
+            aimPos = fresh;
             scav.getNavigation().stop(); // hold ground for the wind-up
             return;
         }
