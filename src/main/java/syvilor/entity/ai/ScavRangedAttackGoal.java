@@ -330,7 +330,7 @@ public class ScavRangedAttackGoal extends Goal {
             }
             // Short pause before trying to re-engage
             cooldown = 5;
-            aimTicks = 5;
+            aimTicks = 0;
         }
     }
 
