@@ -85,7 +85,7 @@ public final class DeathHandler {
         horizontalHit = horizontalHit.normalize();
         // The hit direction points from the attacker to the victim. For a victim looking +Z with
         // the attacker behind it, the direction is (0,0,1), forwardDot is 1, and the pose is
-        // FALL_BACK.
+        // FALL_FORWARD.
         double forwardDot = horizontalLook.dot(horizontalHit);
         // For a look of (0,0,1) this gives (-1,0,0), which is the victim's right-hand side in
         // Minecraft's axes.
@@ -96,7 +96,7 @@ public final class DeathHandler {
         if (Math.abs(sideDot) > Math.abs(forwardDot)) {
             return sideDot > 0.0D ? CorpseData.DeathPose.FALL_RIGHT : CorpseData.DeathPose.FALL_LEFT;
         }
-        return forwardDot > 0.0D ? CorpseData.DeathPose.FALL_BACK : CorpseData.DeathPose.FALL_FORWARD;
+        return forwardDot > 0.0D ? CorpseData.DeathPose.FALL_FORWARD : CorpseData.DeathPose.FALL_BACK;
     }
 
     private static Vec3 incomingDirection(LivingEntity victim, LivingEntity attacker) {
