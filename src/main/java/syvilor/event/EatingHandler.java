@@ -784,6 +784,7 @@ public class EatingHandler {
                     : food instanceof AppleJuiceItem aj ? aj.getEnergyPerUse()
                     : food instanceof VitaJuiceItem vj ? vj.getEnergyPerUse()
                     : food instanceof GrandJuiceItem gj ? gj.getEnergyPerUse()
+                    : food instanceof PineappleJuiceItem pj ? pj.getEnergyPerUse()
                     : food instanceof KvassItem kv ? kv.getEnergyPerUse()
                     : food instanceof AquamariItem ak ? ak.getEnergyPerUse()
                     : food.getEnergy();
@@ -793,6 +794,7 @@ public class EatingHandler {
                     : food instanceof AppleJuiceItem aj ? aj.getHydrationPerUse()
                     : food instanceof VitaJuiceItem vj ? vj.getHydrationPerUse()
                     : food instanceof GrandJuiceItem gj ? gj.getHydrationPerUse()
+                    : food instanceof PineappleJuiceItem pj ? pj.getHydrationPerUse()
                     : food instanceof KvassItem kv ? kv.getHydrationPerUse()
                     : food instanceof AquamariItem ak ? ak.getHydrationPerUse()
                     : food.getHydration();
@@ -1872,6 +1874,7 @@ public class EatingHandler {
                 }
                 return empty;
             }
+            if (!(stack.getItem() instanceof FoodItem)) return false;
             // Food without a use counter is eaten by shrinking the stack count by one.
             stack.shrink(1);
             return stack.isEmpty();
