@@ -107,7 +107,7 @@ public final class FlyoverHandler {
         tickPendingDrops();
 
         // Drop entries for dimensions that are gone.
-        NEXT_FLYOVER.keySet().removeIf(level -> level.getServer() == null);
+        NEXT_FLYOVER.keySet().removeIf(level -> event.getServer().getLevel(level.dimension()) != level);
     }
 
     private static void tickPendingDrops() {
