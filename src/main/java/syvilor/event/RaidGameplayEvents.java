@@ -256,7 +256,7 @@ public class RaidGameplayEvents {
         // Y from -64 to 320 spans the default overworld build height.
         List<GroundLootEntity> entities = serverLevel.getEntitiesOfClass(
             GroundLootEntity.class,
-            new AABB(minX, -64, minZ, maxX, 320, maxZ)
+            new AABB(minX, -64, minZ, maxX + 1, 320, maxZ + 1)
         );
 
         int removed = 0;
@@ -360,7 +360,7 @@ public class RaidGameplayEvents {
         }
 
         ServerLevel raidLevel = server.getLevel(instanceKey);
-        if (raidLevel == null) { raidLevel = players.get(0).server.overworld(); return; }
+        if (raidLevel == null) { raidLevel = players.get(0).server.overworld(); }
 
         RaidLootState lootState = RaidLootGenerator.generateForRaid(raidLevel, mapName);
         // State is stored before ground loot is spawned, so onChunkLoad finds it for every chunk
