@@ -527,6 +527,7 @@ public class StaminaEvents {
         // stamina the jump goes through, and the 6-point cost is clamped to 0.
         if (stamina < 5f) {
             player.setDeltaMovement(player.getDeltaMovement().x, 0, player.getDeltaMovement().z);
+            player.hurtMarked = true;
             return;
         }
 
@@ -543,9 +544,11 @@ public class StaminaEvents {
         if (badLegs > 0 && !hasPainkillerJump) {
             if (badLegs >= 2) {
                 player.setDeltaMovement(player.getDeltaMovement().x, 0, player.getDeltaMovement().z);
+                player.hurtMarked = true;
                 return;
             }
             player.setDeltaMovement(player.getDeltaMovement().x, player.getDeltaMovement().y * 0.5, player.getDeltaMovement().z);
+            player.hurtMarked = true;
         }
 
         // The jump weight checks below use the fixed thresholds, not the skill-scaled ones used in
@@ -555,6 +558,7 @@ public class StaminaEvents {
         // ── Критический вес (>60 кг): прыжок отменяется ───────
         if (isCriticalOverweight(carryWeightKg)) {
             player.setDeltaMovement(player.getDeltaMovement().x, 0, player.getDeltaMovement().z);
+            player.hurtMarked = true;
             return;
         }
 
@@ -564,6 +568,7 @@ public class StaminaEvents {
             // 0.375 before the skill multiplier.
             player.setDeltaMovement(player.getDeltaMovement().x,
                     player.getDeltaMovement().y * 0.75, player.getDeltaMovement().z);
+            player.hurtMarked = true;
         }
 
         // Высота прыжка умножается на jumpHeightMultiplier(),
