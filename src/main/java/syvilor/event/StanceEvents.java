@@ -162,6 +162,7 @@ public class StanceEvents {
                     || player.onClimbable();
             if (disallowed) {
                 player.setData(ModAttachments.LEAN_STATE, LeanState.NONE);
+                applyLeanSpeed(player, LeanState.NONE);
                 PacketDistributor.sendToPlayersTrackingEntityAndSelf(player,
                         new SyncLeanPacket(player.getUUID(), LeanState.NONE));
             }
@@ -190,7 +191,7 @@ public class StanceEvents {
                     .withEyeHeight(0.4f));
         } else if (stance == StanceType.CROUCHING) {
             event.setNewSize(EntityDimensions.scalable(base.width(), 1.35f)
-                    .withEyeHeight(1.62f));
+                    .withEyeHeight(base.eyeHeight() * 1.35f / base.height()));
         }
     }
 
