@@ -131,6 +131,10 @@ public class VitalsHandler {
 
         // In safe zone: slowly restore vitals while meter values are below 100
         restoreVitals(player);
+        if (vitalsDirty) {
+            PacketDistributor.sendToPlayer(player, new SyncVitalsPacket(
+                    player.getData(ModAttachments.ENERGY), player.getData(ModAttachments.HYDRATION)));
+        }
     }
 
     /**
@@ -228,6 +232,7 @@ public class VitalsHandler {
         if (duration <= 0) {
             player.removeEffect(MobEffects.POISON);
         } else {
+            player.removeEffect(MobEffects.POISON);
             player.addEffect(new MobEffectInstance(MobEffects.POISON, duration, poison.getAmplifier(),
                     poison.isAmbient(), poison.isVisible(), poison.showIcon()));
         }
