@@ -75,7 +75,12 @@ public final class GrantDelivery {
             return false;
         }
         Item item = BuiltInRegistries.ITEM.get(id);
-        return placeAll(stash, itemStacks(item, grant.quantity()));
+        List<ItemStack> stacks = itemStacks(item, grant.quantity());
+        if (grant.quantity() > 0 && stacks.isEmpty()) {
+            // itemStacks refused the grant as too large: leave it pending.
+            return false;
+        }
+        return placeAll(stash, stacks);
     }
 
     /**
@@ -93,8 +98,7 @@ public final class GrantDelivery {
      * back and this returns {@code false}.</p>
      */
     private static boolean placeAll(GridInventory stash, List<ItemStack> stacks) {
-        // An empty list counts as success, so deliver returns true for a zero or negative quantity
-        // and for a grant that itemStacks refused.
+        // An empty list counts as success, so deliver returns true for a zero or negative quantity.
         if (stacks.isEmpty()) {
             return true;
         }
@@ -170,7 +174,7 @@ public final class GrantDelivery {
         if (remaining > 0) {
             // The grant needs more than MAX_GRANT_STACKS whole stacks - refuse it entirely.
             LOGGER.warn("Grant of {} x{} exceeds {} stacks - refusing it", item, quantity, MAX_GRANT_STACKS);
-            // Returns an empty list, which placeAll treats as success.
+            // Returns an empty list, which deliver reports as a failure for a positive quantity.
             return List.of();
         }
         return stacks;
