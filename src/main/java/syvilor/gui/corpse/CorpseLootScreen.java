@@ -544,6 +544,7 @@ public class CorpseLootScreen extends PlayerInventoryScreen {
     protected void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
         super.renderBg(graphics, partialTick, mouseX, mouseY);
         Layout layout = computeLayout();
+        corpseScroll = Math.max(0, Math.min(maxCorpseScroll(), corpseScroll));
 
         // Corpse panel background (translucent dark fill, gray border).
         int bottom = 520;   // fixed panel bottom
@@ -1850,10 +1851,14 @@ public class CorpseLootScreen extends PlayerInventoryScreen {
                     if (cell != null) {
                         String dstZone = targetPopup.getSlotType() == EquipmentSlotType.TACTICAL_RIG
                                 ? "RIG" : "BACKPACK";
-                        // A drop back onto the same popup cell sends nothing and falls through to
-                        // the checks below.
+                        // A drop back onto the same popup cell sends nothing and ends the drag.
                         boolean samePosition = dstZone.equals(srcZone)
                                 && cell[0] == srcGX && cell[1] == srcGY;
+                        if (samePosition) {
+                            draggedItem = null;
+                            dragSource = null;
+                            return true;
+                        }
                         if (!samePosition) {
                             PacketDistributor.sendToServer(new MoveCorpseItemPacket(
                                     CorpseLootClientData.openCorpseEntityId,
