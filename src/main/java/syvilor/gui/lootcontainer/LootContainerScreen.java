@@ -1102,9 +1102,10 @@ public class LootContainerScreen extends PlayerInventoryScreen {
                 return true;
             }
 
-            // Ctrl-drag from a player zone released off the container → first free container spot
+            // Ctrl-drag from a player zone released off the container and off player cells → first free container spot
             if (splitMode && !split.isActive() && draggedItem != null
                     && !onContainerPanel
+                    && rigCell == null && bpCell == null && pouchCell == null && pocketSlot == -1
                     && (dragSource == DragSource.RIG || dragSource == DragSource.BACKPACK
                             || dragSource == DragSource.POUCH || dragSource == DragSource.POCKET)
                     && LootContainerClientData.openContainerPos != null) {
@@ -1434,7 +1435,10 @@ public class LootContainerScreen extends PlayerInventoryScreen {
                 int sy = dragSource == DragSource.POCKET || dragSource == DragSource.EQUIPMENT ? 0 : draggedItem.getGridY();
                 int dstX = ((int) mouseX - CONTAINER_X) / slotSize();
                 int dstY = ((int) mouseY - CONTAINER_Y) / slotSize() + containerScroll;
-                if (isLootRejectedForOpenContainer(draggedItem)) return true;
+                if (isLootRejectedForOpenContainer(draggedItem)) {
+                    draggedItem = null; dragSource = null; draggedEquipmentSlot = null;
+                    return true;
+                }
                 PacketDistributor.sendToServer(
                         new PutContainerItemPacket(
                                 LootContainerClientData.openContainerPos, zone, sx, sy, dstX, dstY));
@@ -1850,10 +1854,10 @@ public class LootContainerScreen extends PlayerInventoryScreen {
         int cols = LootContainerClientData.containerType.getGridWidth();
         int rows = LootContainerClientData.containerType.getGridHeight();
         if (preferX >= 0 && preferY >= 0 && preferX < cols && preferY < rows
-                && inv.canPlace(item, preferX, preferY)) return new int[]{preferX, preferY};
+                && fitsContainerCell(inv, item, preferX, preferY)) return new int[]{preferX, preferY};
         for (int y = 0; y < rows; y++) {
             for (int x = 0; x < cols; x++) {
-                if (inv.canPlace(item, x, y)) {
+                if (fitsContainerCell(inv, item, x, y)) {
                     return new int[]{x, y};
                 }
             }
@@ -1862,7 +1866,7 @@ public class LootContainerScreen extends PlayerInventoryScreen {
         item.rotate();
         for (int y = 0; y < rows; y++) {
             for (int x = 0; x < cols; x++) {
-                if (inv.canPlace(item, x, y)) {
+                if (fitsContainerCell(inv, item, x, y)) {
                     item.rotate();
                     return new int[]{x, y};
                 }
@@ -1870,6 +1874,11 @@ public class LootContainerScreen extends PlayerInventoryScreen {
         }
         item.rotate(); // undo
         return null;
+    }
+
+    private boolean fitsContainerCell(syvilor.inventory.grid.GridInventory inv, syvilor.inventory.grid.GridItem item, int x, int y) {
+        return inv.canPlace(item, x, y) && isContainerSlotRevealed(x, y)
+                && ContainerLayouts.fits(LootContainerClientData.containerLayout, x, y, item.getWidth(), item.getHeight());
     }
 
     /**
