@@ -621,8 +621,18 @@ public class PlayerInventoryScreen extends AbstractContainerScreen<StashMenu> im
             for (EquipmentSlotType candidate : equipmentItem.getValidSlots()) {
                 EquipmentSlotData slotData = ClientPlayerData.getCharacter().getSlot(candidate);
                 if (slotData != null && slotData.isEmpty()) {
-                    PacketDistributor.sendToServer(
-                            new EquipItemPacket(-1, -1, candidate));
+                    switch (source) {
+                        case RIG -> PacketDistributor.sendToServer(
+                                new MoveRigToEquipPacket(sourceX, sourceY, candidate));
+                        case BACKPACK -> PacketDistributor.sendToServer(
+                                new MoveBackpackToEquipPacket(sourceX, sourceY, candidate));
+                        case POUCH -> PacketDistributor.sendToServer(
+                                new MovePouchToEquipPacket(sourceX, sourceY, candidate));
+                        case POCKET -> PacketDistributor.sendToServer(
+                                new MovePocketToEquipPacket(pocketSlotIdx, candidate));
+                        default -> PacketDistributor.sendToServer(
+                                new EquipItemPacket(-1, -1, candidate));
+                    }
                     return true;
                 }
             }
@@ -1464,9 +1474,9 @@ public class PlayerInventoryScreen extends AbstractContainerScreen<StashMenu> im
         // --- EQUIPMENT source drops ---
 
         // Nested check: EQUIPMENT → nested container inside RIG
-        if (dragSource == DragSource.EQUIPMENT && rigCell != null) {
-            // These nested checks run for every equipment slot, including the one whose grid is
-            // being hovered. The slot exclusions further down apply only to the plain grid moves.
+        if (dragSource == DragSource.EQUIPMENT && rigCell != null && draggedEquipmentSlot != EquipmentSlotType.TACTICAL_RIG) {
+            // The rig nested check skips the equipped rig itself. The backpack and pouch nested
+            // checks below run for every equipment slot.
             PlacedItem nested = ContainerDropHelper.getNestedContainerAt(hoverDetector, "RIG", rigCell.x(), rigCell.y());
             if (nested != null) {
                 PacketDistributor.sendToServer(new MoveEquipItemIntoContainerPacket(
@@ -3619,10 +3629,10 @@ public class PlayerInventoryScreen extends AbstractContainerScreen<StashMenu> im
         // Rig + Backpack slot backgrounds + items (same scissor region as character slots)
         StashRenderer.drawRigBackpackSlots(guiGraphics, font, rightPanelScroll, mouseX, mouseY);
         StashRenderer.renderDropHighlight(guiGraphics, draggedItem, mouseX, mouseY, rightPanelScroll, dragOffsetX, dragOffsetY);
-        renderRightPanelScrollbar(guiGraphics);
         // The scissor must be released here, before the left-panel slots are drawn, or they would
         // be clipped to the right-panel rectangle.
         guiGraphics.disableScissor();
+        renderRightPanelScrollbar(guiGraphics);
 
         // Left panel character slots
         renderer.drawCharacterSlots(guiGraphics, LEFT_PANEL_SLOTS, draggedItem, rightPanelScroll);
@@ -3723,8 +3733,8 @@ public class PlayerInventoryScreen extends AbstractContainerScreen<StashMenu> im
         renderer.renderCharacterItems(g, RIGHT_PANEL_SLOTS, rightPanelScroll, mouseX, mouseY, draggedItem);
         StashRenderer.drawRigBackpackSlots(g, font, rightPanelScroll, mouseX, mouseY);
         StashRenderer.renderDropHighlight(g, draggedItem, mouseX, mouseY, rightPanelScroll, dragOffsetX, dragOffsetY);
-        renderRightPanelScrollbar(g);
         g.disableScissor();
+        renderRightPanelScrollbar(g);
 
         renderEquippedPouchLock(g);
     }
