@@ -112,6 +112,7 @@ public class OverallTabRenderer {
 	}
 
 	public void render(GuiGraphics g, int mouseX, int mouseY) {
+		cardBounds.clear();
 		int level = ExtractionClientData.playerLevel;
 		int xp = ExtractionClientData.totalXp;
 		int xpInLevel = ReputationData.calculateXpInLevel(xp, level);
