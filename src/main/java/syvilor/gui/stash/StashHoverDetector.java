@@ -121,8 +121,8 @@ public class StashHoverDetector {
      */
     public RigCell getHoveredRigCell(double mouseX, double mouseY, int rightPanelScroll, int offsetX, int offsetY) {
         if (!(wornStack(EquipmentSlotType.TACTICAL_RIG).getItem() instanceof RigItem rig)) return null;
-        int gx = (int) ((mouseX - GRID_X) / CELL) - offsetX;
-        int gy = (int) ((mouseY - (RIG_Y - rightPanelScroll)) / CELL) - offsetY;
+        int gx = (int) Math.floor((mouseX - GRID_X) / CELL) - offsetX;
+        int gy = (int) Math.floor((mouseY - (RIG_Y - rightPanelScroll)) / CELL) - offsetY;
         for (RigSlot slot : rig.getLayout()) {
             if (inSlot(gx, gy, slot.x(), slot.y(), slot.width(), slot.height())) return new RigCell(gx, gy);
         }
@@ -136,8 +136,8 @@ public class StashHoverDetector {
     /** As getHoveredRigCell for the backpack; {x, y} or null. */
     public int[] getHoveredBackpackCell(double mouseX, double mouseY, int rightPanelScroll, int offsetX, int offsetY) {
         if (!(wornStack(EquipmentSlotType.BACKPACK).getItem() instanceof BackpackItem backpack)) return null;
-        int gx = (int) ((mouseX - GRID_X) / CELL) - offsetX;
-        int gy = (int) ((mouseY - backpackTop(rightPanelScroll)) / CELL) - offsetY;
+        int gx = (int) Math.floor((mouseX - GRID_X) / CELL) - offsetX;
+        int gy = (int) Math.floor((mouseY - backpackTop(rightPanelScroll)) / CELL) - offsetY;
         for (BackpackSlot slot : backpack.getLayout()) {
             if (inSlot(gx, gy, slot.x(), slot.y(), slot.width(), slot.height())) return new int[] { gx, gy };
         }
@@ -151,8 +151,8 @@ public class StashHoverDetector {
     /** As getHoveredRigCell for the pouch. */
     public PouchCell getHoveredPouchCell(double mouseX, double mouseY, int rightPanelScroll, int offsetX, int offsetY) {
         if (!(wornStack(EquipmentSlotType.POUCH).getItem() instanceof PouchItem pouch)) return null;
-        int gx = (int) ((mouseX - GRID_X) / CELL) - offsetX;
-        int gy = (int) ((mouseY - pouchTop(rightPanelScroll)) / CELL) - offsetY;
+        int gx = (int) Math.floor((mouseX - GRID_X) / CELL) - offsetX;
+        int gy = (int) Math.floor((mouseY - pouchTop(rightPanelScroll)) / CELL) - offsetY;
         for (PouchSlot slot : pouch.getLayout()) {
             if (inSlot(gx, gy, slot.x(), slot.y(), slot.width(), slot.height())) return new PouchCell(gx, gy);
         }
