@@ -277,13 +277,13 @@ public class StashScreen extends AbstractContainerScreen<StashMenu> implements P
 
     // Scissor clips item icons and quantity text to the scrollable grid viewport.
     private int getStashItemScissorTop() {
-        // The clip starts one slot below STASH_Y, at 80.
-        return STASH_Y + SLOT_SIZE;
+        // The clip starts at STASH_Y, at 50.
+        return STASH_Y;
     }
 
     private int getStashItemScissorBottom() {
-        // With 12 visible rows the grid bottom is 410, so the clip ends at 410 + 30 + 6 = 446.
-        return getStashGridBottom() + SLOT_SIZE + 6;
+        // With 12 visible rows the grid bottom is 410, so the clip ends at 410.
+        return getStashGridBottom();
     }
 
     private final List<PlacedItem> items = new ArrayList<>();
@@ -991,8 +991,8 @@ private void executeContextAction(ContextAction action) {
         boolean overHealthPanel = isOverHealthPanel(mouseX);
         // Stash items under a popup or the health panel are not treated as hovered, so no tooltip
         // shows through.
-        PlacedItem hovered = (overPopup || overHealthPanel) ? null : hoverDetector.getHoveredItem(mouseX, mouseY, stashScroll, getVisibleStashRows());
-        if (activeTab != Tab.OVERALL && hovered == null && draggedItem == null
+        PlacedItem hovered = (overPopup || overHealthPanel || activeTab == Tab.OVERALL || activeTab == Tab.SKILLS) ? null : hoverDetector.getHoveredItem(mouseX, mouseY, stashScroll, getVisibleStashRows());
+        if (activeTab != Tab.OVERALL && activeTab != Tab.SKILLS && hovered == null && draggedItem == null
                 && !split.isActive() && !contextMenu.isOpen() && !overHealthPanel && !overPopup) {
             PlacedItem rigItem = hoverDetector.getHoveredRigItem(mouseX, mouseY, rightPanelScroll);
             PlacedItem backpackItem = hoverDetector.getHoveredBackpackItem(mouseX, mouseY, rightPanelScroll);
@@ -1092,6 +1092,8 @@ private void executeContextAction(ContextAction action) {
 
     // The popup currently being dragged by its title bar.
     private ContainerPopup draggingPopup;
+    // Fractional popup drag movement not yet applied as whole pixels.
+    private double popupDragRemX, popupDragRemY;
 
     // Last slot click — used to detect double-click on popup-opening equipment slots.
     private EquipmentSlotType lastPopupClickSlot;
@@ -1172,6 +1174,7 @@ private void executeContextAction(ContextAction action) {
         // Don't allow drops onto health panel except medical/splint items
         if (isOverHealthPanel(mouseX)) {
             // Non-medical items are neither used nor moved when released over the health panel.
+            draggedItem = null; dragSource = null; draggedEquipmentSlot = null; splitMode = false;
             return true;
         }
 
@@ -2667,6 +2670,11 @@ private void executeContextAction(ContextAction action) {
             return true;
         }
 
+        // The stash and gear panels are not drawn on these tabs, so their items are not clickable.
+        if (activeTab == Tab.OVERALL || activeTab == Tab.SKILLS) {
+            return super.mouseClicked(mouseX, mouseY, button);
+        }
+
         if (button == 1) {
             // Right-click target priority is stash, rig, backpack, pocket, pouch, then equipment.
             // Only the first hit is used. This differs from the left-click order further down.
@@ -3811,7 +3819,12 @@ private void executeContextAction(ContextAction action) {
         // split slider. While an item is held, the drag is consumed so the base screen does not
         // act on it.
         if (draggingPopup != null) {
-            draggingPopup.move((int) dragX, (int) dragY);
+            popupDragRemX += dragX;
+            popupDragRemY += dragY;
+            int stepX = (int) popupDragRemX, stepY = (int) popupDragRemY;
+            popupDragRemX -= stepX;
+            popupDragRemY -= stepY;
+            draggingPopup.move(stepX, stepY);
             return true;
         }
         if (waterUse.isActive() && waterUse.isDraggingSlider()) {
@@ -4333,11 +4346,11 @@ private void executeContextAction(ContextAction action) {
     /** True when the inventory (grid / character panels) should render this frame. */
     private boolean isStashViewVisible() {
         // When embedded, only the focus matters and the active tab is ignored. Standalone, the
-        // inventory hides only on the HEALTH tab.
+        // stash column hides on the OVERALL, SKILLS and TASKS tabs.
         if (embed != null) {
-            return stashFocus == StashFocus.FULL || stashFocus == StashFocus.STASH;
+            return stashFocus == StashFocus.FULL || stashFocus == StashFocus.STASH || stashFocus == StashFocus.HEALTH;
         }
-        return activeTab != Tab.HEALTH;
+        return activeTab != Tab.OVERALL && activeTab != Tab.SKILLS && activeTab != Tab.TASKS;
     }
 
     /**
