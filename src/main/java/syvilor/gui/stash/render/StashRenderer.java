@@ -119,12 +119,13 @@ public class StashRenderer {
 
     /**
      * Only item types are compared: while a magazine of this type is dragged, every firearm
-     * qualifies.
+     * that takes that magazine qualifies.
      */
     private static boolean isValidMagDropTarget(ItemStack cellStack) {
         return !draggedForHighlight.isEmpty()
                 && draggedForHighlight.getItem() instanceof M9A3Mag17Item
-                && cellStack.getItem() instanceof FirearmItem;
+                && cellStack.getItem() instanceof FirearmItem firearm
+                && firearm.isCompatibleMagazine(draggedForHighlight);
     }
     public void drawCharacterSlots(GuiGraphics g, List<CharacterSlot> slots) {
         for (CharacterSlot slot : slots) {
@@ -226,7 +227,7 @@ public class StashRenderer {
         g.fill(x, y + height - 1, x + width, y + height, borderDark);
         g.fill(x + width - 1, y, x + width, y + height, borderDark);
         // The hover tint prefers the mod-install green. Next comes green when a magazine is
-        // dragged over any firearm, and otherwise a plain white wash.
+        // dragged over a firearm that takes it, and otherwise a plain white wash.
         if (isHovered) {
             Integer modAnswer = modDragTint(stack);
             if (modAnswer != null) {
@@ -839,7 +840,8 @@ public class StashRenderer {
      * Border priority while dragging: equipment that fits the slot shows green when the slot is
      * empty and orange when occupied. A weapon mod turns a weapon slot green when it installs on
      * the gun there. Otherwise a weapon slot turns green when a magazine is dragged and the slot
-     * holds a firearm. The active-weapon border then overrides everything except a mod-drag match.
+     * holds a firearm that takes that magazine. The active-weapon border then overrides everything
+     * except a mod-drag match.
      */
     public void drawCharacterSlots(GuiGraphics g, List<CharacterSlot> slots, PlacedItem draggedItem, int offsetY) {
         for (CharacterSlot slot : slots) {
