@@ -540,6 +540,10 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
      * Where the current drag started.
      */
     private DragSource dragSource;
+    /**
+     * Number of R rotations applied during the current stash drag.
+     */
+    private int dragRotations;
     private enum DragSource { STASH, TRADE_GRID }
 
     // Sell grid in the center zone
@@ -701,6 +705,8 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
             boolean handled = ammoQuantityBox.keyPressed(keyCode, scanCode, modifiers);
             // Enter clamps the value.
             if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) normalizeAmmoQuantityBox();
+            // Escape still reaches the screen so it can close.
+            if (!handled && keyCode == GLFW.GLFW_KEY_ESCAPE) return super.keyPressed(keyCode, scanCode, modifiers);
             // These keys report handled even if the box ignored them, so they are never passed on
             // to the parent screen.
             return handled || keyCode == GLFW.GLFW_KEY_BACKSPACE || keyCode == GLFW.GLFW_KEY_DELETE
@@ -715,6 +721,7 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
         if (draggedItem != null && keyCode == GLFW.GLFW_KEY_R) {
             int oldOffX = dragOffsetX, oldOffY = dragOffsetY;
             draggedItem.getItem().rotate();
+            dragRotations++;
             dragOffsetX = oldOffY;
             // Rotated height.
             dragOffsetY = draggedItem.getItem().getHeight() - 1 - oldOffX;
@@ -730,9 +737,8 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
             // Non-digit characters are swallowed while the box is focused, so they neither enter
             // the field nor reach other handlers.
             if (!Character.isDigit(codePoint)) return true;
-            boolean handled = ammoQuantityBox.charTyped(codePoint, modifiers);
-            // Box input.
-            return handled;
+            // Digits were already added by keyPressed.
+            return true;
         }
         return super.charTyped(codePoint, modifiers);
     }
@@ -983,7 +989,7 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
         // Hit area covers the whole selector row
         if (my < SELECTOR_Y || my > SELECTOR_Y + SELECTOR_H) return -1;
         List<TraderData.Trader> all = TraderData.getAll();
-        int cx = SELECTOR_X + 6;
+        int cx = SELECTOR_X + 8;
         for (int i = 0; i < all.size(); i++) {
             int bw = font.width(all.get(i).name()) + 20;
             // Hit.
@@ -2587,8 +2593,8 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
         if (activeTradeTab != TradeTab.SELL) return null;
         int gx = centerGridStartX(), gy = centerGridStartY();
         // The cell under the mouse.
-        int col = (int) ((mouseX - gx) / TRADE_GRID_SLOT);
-        int row = (int) ((mouseY - gy) / TRADE_GRID_SLOT);
+        int col = (int) Math.floor((mouseX - gx) / TRADE_GRID_SLOT);
+        int row = (int) Math.floor((mouseY - gy) / TRADE_GRID_SLOT);
         // Outside the 8x8 grid gives null.
         if (col < 0 || col >= TRADE_GRID_COLS || row < 0 || row >= TRADE_GRID_ROWS) return null;
         return new int[]{col, row};
@@ -2690,14 +2696,14 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
      */
     private void maskStashGridOverflow(GuiGraphics g, int accent) {
         int panelX = STASH_X - 20;
-        int panelY = 0;
+        int panelY = (embed == null || !embed.hideOwnHeader()) ? TAB_BAR_H : 0;
         int panelW = STASH_COLS * SLOT_SIZE + 30;
         int gridRight = STASH_X + STASH_COLS * SLOT_SIZE;
         // Grid bottom.
         int gridBottom = STASH_Y + STASH_ROWS_VISIBLE * SLOT_SIZE;
         // Depth off so the strips cover items.
         RenderSystem.disableDepthTest();
-        // The strip above the grid, up to the screen top.
+        // The strip above the grid, up to the tab bar, or the screen top when it is hidden.
         g.fill(panelX, panelY, panelX + panelW, STASH_Y, 0xFF0A0E12);
         // The strips left and right of the grid.
         g.fill(panelX, STASH_Y, STASH_X, gridBottom, 0xFF0A0E12);
@@ -3482,6 +3488,7 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
                 dragOffsetY = result.dragOffsetY();
                 // Stash drags have no trade-grid source.
                 draggedTradeSource = null;
+                dragRotations = 0;
                 // Sound.
                 ClientItemActionSounds.playDragStart(minecraft.player, result.item().getItem().getStack());
                 // Handled.
@@ -3576,6 +3583,11 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
             draggedTradeSource = null;
         }
 
+        // A stash item that was not placed goes back to its original orientation.
+        if (dragSource == DragSource.STASH) {
+            for (int i = dragRotations % 4; i % 4 != 0; i++) draggedItem.getItem().rotate();
+        }
+        dragRotations = 0;
         // Otherwise the drag is dropped.
         draggedItem = null;
         // Cleared.
