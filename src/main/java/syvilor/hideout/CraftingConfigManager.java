@@ -89,11 +89,11 @@ public final class CraftingConfigManager {
     /** โหลดจาก file ครั้งแรก — เฉพาะ server-side (SP integrated server ก็นับ server-side). */
     private static void ensureLoaded() {
         if (loaded) return;
-        // The flag is set before the side check and the read, so a client never reads the file and
-        // a failed read is not retried. The side is checked only once. If the first call comes
-        // before an integrated server exists, the maps stay empty until loadFromJson() fills them.
-        loaded = true;
+        // The flag is set only once the side check passes and before the read, so a client never
+        // reads the file and a failed read is not retried. Until an integrated server exists, the
+        // side is checked again on each call and the maps stay as loadFromJson() left them.
         if (!isServerSide()) return; // client รอรับ snapshot จาก server
+        loaded = true;
         try {
             if (Files.exists(file())) {
                 loadFromJson(Files.readString(file()));
@@ -182,7 +182,7 @@ public final class CraftingConfigManager {
     /** แทนที่ overrides และสูตร custom ทั้งหมดจาก JSON (ใช้ทั้งตอนโหลดไฟล์และตอนรับ snapshot). */
     public static void loadFromJson(String json) {
         // Both maps are cleared first, so null or blank JSON leaves no overrides and no custom
-        // recipes. If parsing throws partway, the entries read before the bad one stay.
+        // recipes. An entry that fails to parse is logged and skipped, and the others still load.
         OVERRIDES.clear();
         CUSTOM.clear();
         if (json == null || json.isBlank()) return;
@@ -190,50 +190,58 @@ public final class CraftingConfigManager {
             JsonObject root = JsonParser.parseString(json).getAsJsonObject();
             if (root.has("recipes")) {
                 for (JsonElement el : root.getAsJsonArray("recipes")) {
-                    JsonObject o = el.getAsJsonObject();
-                    String id = o.get("id").getAsString();
-                    // ข้าม override ของสูตรที่ไม่มีใน base
-                    if (CraftingRecipes.byId(id) == null) continue;
-                    List<RecipeInput> inputs = new ArrayList<>();
-                    if (o.has("inputs")) {
-                        for (JsonElement ie : o.getAsJsonArray("inputs")) {
-                            JsonObject io = ie.getAsJsonObject();
-                            inputs.add(new RecipeInput(io.get("itemId").getAsString(),
-                                    Math.max(1, io.get("count").getAsInt())));
+                    try {
+                        JsonObject o = el.getAsJsonObject();
+                        String id = o.get("id").getAsString();
+                        // ข้าม override ของสูตรที่ไม่มีใน base
+                        if (CraftingRecipes.byId(id) == null) continue;
+                        List<RecipeInput> inputs = new ArrayList<>();
+                        if (o.has("inputs")) {
+                            for (JsonElement ie : o.getAsJsonArray("inputs")) {
+                                JsonObject io = ie.getAsJsonObject();
+                                inputs.add(new RecipeInput(io.get("itemId").getAsString(),
+                                        Math.max(1, io.get("count").getAsInt())));
+                            }
                         }
+                        // A missing "enabled" key means enabled.
+                        OVERRIDES.put(id, new RecipeOverride(id,
+                                !o.has("enabled") || o.get("enabled").getAsBoolean(),
+                                o.get("moduleName").getAsString(),
+                                Math.max(1, o.get("moduleLevel").getAsInt()),
+                                Math.max(1, o.get("durationSeconds").getAsInt()),
+                                inputs,
+                                Math.max(1, o.get("outputCount").getAsInt())));
+                    } catch (Exception ex) {
+                        LOGGER.warn("[CraftingConfig] parse JSON ไม่สำเร็จ: {}", ex.getMessage());
                     }
-                    // A missing "enabled" key means enabled.
-                    OVERRIDES.put(id, new RecipeOverride(id,
-                            !o.has("enabled") || o.get("enabled").getAsBoolean(),
-                            o.get("moduleName").getAsString(),
-                            Math.max(1, o.get("moduleLevel").getAsInt()),
-                            Math.max(1, o.get("durationSeconds").getAsInt()),
-                            inputs,
-                            Math.max(1, o.get("outputCount").getAsInt())));
                 }
             }
             // custom recipes
             if (root.has("customRecipes")) {
                 for (JsonElement el : root.getAsJsonArray("customRecipes")) {
-                    JsonObject o = el.getAsJsonObject();
-                    String id = o.get("id").getAsString();
-                    // ข้าม id ว่างหรือซ้ำ
-                    if (id == null || id.isBlank() || CUSTOM.containsKey(id)) continue;
-                    List<RecipeInput> inputs = new ArrayList<>();
-                    if (o.has("inputs")) {
-                        for (JsonElement ie : o.getAsJsonArray("inputs")) {
-                            JsonObject io = ie.getAsJsonObject();
-                            inputs.add(new RecipeInput(io.get("itemId").getAsString(),
-                                    Math.max(1, io.get("count").getAsInt())));
+                    try {
+                        JsonObject o = el.getAsJsonObject();
+                        String id = o.get("id").getAsString();
+                        // ข้าม id ว่างหรือซ้ำ
+                        if (id == null || id.isBlank() || CUSTOM.containsKey(id)) continue;
+                        List<RecipeInput> inputs = new ArrayList<>();
+                        if (o.has("inputs")) {
+                            for (JsonElement ie : o.getAsJsonArray("inputs")) {
+                                JsonObject io = ie.getAsJsonObject();
+                                inputs.add(new RecipeInput(io.get("itemId").getAsString(),
+                                        Math.max(1, io.get("count").getAsInt())));
+                            }
                         }
+                        CUSTOM.put(id, new CustomRecipe(id,
+                                o.get("outputItemId").getAsString(),
+                                Math.max(1, o.get("outputCount").getAsInt()),
+                                o.get("moduleName").getAsString(),
+                                Math.max(1, o.get("moduleLevel").getAsInt()),
+                                Math.max(1, o.get("durationSeconds").getAsInt()),
+                                inputs));
+                    } catch (Exception ex) {
+                        LOGGER.warn("[CraftingConfig] parse JSON ไม่สำเร็จ: {}", ex.getMessage());
                     }
-                    CUSTOM.put(id, new CustomRecipe(id,
-                            o.get("outputItemId").getAsString(),
-                            Math.max(1, o.get("outputCount").getAsInt()),
-                            o.get("moduleName").getAsString(),
-                            Math.max(1, o.get("moduleLevel").getAsInt()),
-                            Math.max(1, o.get("durationSeconds").getAsInt()),
-                            inputs));
                 }
             }
         } catch (Exception e) {
