@@ -86,10 +86,10 @@ public final class StashCostUtil {
                 count += stack.getOrDefault(ModDataComponents.EUR_AMOUNT.get(), 0);
             }
         } else if (matches(stack, required)) {
-            count += stack.getCount();
+            return stack.getCount();
         }
 
-        // Containers are searched even when the container stack itself matched.
+        // Containers are searched only when the container stack itself did not match.
         GridInventory inv = getInnerInventory(stack, registryAccess);
         if (inv != null) {
             for (PlacedItem inner : inv.getItems()) {
