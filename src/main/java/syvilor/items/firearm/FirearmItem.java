@@ -626,13 +626,20 @@ public abstract class FirearmItem extends EquipmentBaseItem implements ModHost, 
         }
         ItemStack tube = new ItemStack(AKMGasTubeItem.defaultTubeFor(this));
         ItemStack legacyHandguard = rawInstalledModStack(stack, HANDGUARD_SLOT);
+        boolean moved = false;
         if (!legacyHandguard.isEmpty() && tube.getItem() instanceof ModHost tubeHost) {
             tubeHost.installMod(tube, HANDGUARD_SLOT, legacyHandguard);
+            moved = true;
         }
         // This calls the ModHost default directly, not this class's installMod. That keeps the
         // override's legacy carry-over and marker clearing out of the migration. The handguard has
         // already been moved onto the new tube above.
         ModHost.super.installMod(stack, "gas_block", tube);
+        List<InstalledMod> entries = stack.get(ModDataComponents.WEAPON_MODS.get());
+        if (moved && entries != null) {
+            stack.set(ModDataComponents.WEAPON_MODS.get(),
+                    entries.stream().filter(e -> !HANDGUARD_SLOT.equals(e.slot())).toList());
+        }
     }
 
     @Override
