@@ -239,6 +239,7 @@ public class MP133Item extends FirearmItem implements GeoItem {
                     eatDrawTick = now;
                     self.forceAnimationReset();
                 }
+                self.setAnimationSpeed(1.0);
                 if (now - eatDrawTick >= 0 && now - eatDrawTick < DRAW_ANIM_TICKS)
                     return state.setAndContinue(ANIM_DRAW);
 
