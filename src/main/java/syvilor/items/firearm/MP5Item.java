@@ -668,15 +668,15 @@ public class MP5Item extends FirearmItem implements GeoItem {
     }
 
     /**
-     * Keyed on the parity of the last shot's game tick, not on a shot count.
+     * Keyed on the last shot's game tick modulo 3, not on a shot count.
      */
     @Override public boolean isOnCooldown(ItemStack stack, long gameTick) {
         long lastShot = stack.getOrDefault(syvilor.component.ModDataComponents.LAST_SHOT_TICK.get(), 0L);
         // Use the cooldown of the NEXT shot to be fired
-        int cooldown = (lastShot % 2 == 0) ? 2 : 1;
-        // If lastShot is 100, the cooldown is 2 and firing is allowed from tick 102. If lastShot
-        // is 101, the cooldown is 1, so also from 102. With no stored shot, lastShot is 0, so
-        // ticks 0 and 1 are blocked.
+        int cooldown = (lastShot % 3 == 0) ? 1 : 2;
+        // If lastShot is 99, the cooldown is 1 and firing is allowed from tick 100. If lastShot
+        // is 100, the cooldown is 2, so from 102. With no stored shot, lastShot is 0, so
+        // tick 0 is blocked.
         return gameTick - lastShot < cooldown;
     }
 
