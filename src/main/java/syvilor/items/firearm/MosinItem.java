@@ -230,6 +230,7 @@ public class MosinItem extends FirearmItem implements GeoItem {
                 // One-shot animations snap in with no blend. Only the idle/run fallback below gets
                 // a 5-tick transition.
                 self.transitionLength(0);
+                self.setAnimationSpeed(1.0);
 
                 Entity holder = state.getData(DataTickets.ENTITY);
                 // The tick stamps are static and describe only the local player's actions, so any
