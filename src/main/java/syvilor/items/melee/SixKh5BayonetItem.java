@@ -141,6 +141,7 @@ public class SixKh5BayonetItem extends EquipmentBaseItem implements GeoItem {
             state -> {
                 var self = state.getController();
                 self.transitionLength(0);
+                self.setAnimationSpeed(1.0);
                 // The tick stamps describe only the local player, so other holders stay idle.
                 Entity holder = state.getData(DataTickets.ENTITY);
                 if (holder != null && holder != Minecraft.getInstance().player) {
