@@ -793,7 +793,7 @@ public final class LootValueTier {
      * prices when the category is too small. Returns {@code null} when no trader sells it
      * (caller falls back to the hand-tuned lists).
      */
-    private static Tier tierFromTraderPrice(Item item) {
+    private static synchronized Tier tierFromTraderPrice(Item item) {
         // Builds the tables on first use or after invalidatePriceCache. Later calls return at the
         // early check.
         buildPriceCache();
