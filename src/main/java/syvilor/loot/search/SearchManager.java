@@ -501,11 +501,14 @@ public class SearchManager {
     }
 
     private static ContainerHandle resolveHandle(ServerPlayer player, SearchableContainer container) {
-        // Containers that are their own handle are returned as is. A ground crate's handle is
-        // resolved again for this player.
+        // Containers that are their own handle are returned as is. A ground or air-drop crate's
+        // handle is resolved again for this player.
         if (container instanceof ContainerHandle handle) return handle;
         if (container instanceof GroundLootEntity ground) {
             return GroundContainerHandle.resolve(player, ground.getId());
+        }
+        if (container instanceof AirDropEntity crate) {
+            return AirDropContainerHandle.resolve(player, crate.getId());
         }
         return null;
     }
