@@ -363,9 +363,9 @@ public class MatchmakingManager {
                 // recorded, so they can be found through findPlayerActiveMatch.
                 allPlayerUuids.addAll(entry.playerUuids);
             }
-            // Remove from matchmaking and dissolve lobby
+            // Remove from matchmaking; a lobby with no online member is dissolved here
             ENTRIES.remove(entry.roomId);
-            LobbyManager.removeRoom(entry.roomId);
+            if (team.isEmpty()) LobbyManager.removeRoom(entry.roomId);
         }
 
         // Lobbies whose members are all offline are still dissolved above, but they contribute no
@@ -374,6 +374,23 @@ public class MatchmakingManager {
 
         // Start multi-team raid (same instance, one zone per team)
         ResourceKey<Level> instanceKey = RaidGameplayEvents.startMultiTeamRaid(teams, server, mapName, zones);
+
+        // If the raid could not start, keep the remaining lobbies but take them out of matchmaking
+        if (instanceKey == null) {
+            for (MatchmakingEntry entry : entries) {
+                LobbyRoom room = LobbyManager.getRoom(entry.roomId);
+                if (room != null) {
+                    room.setMatchmakingActive(false);
+                    LobbyManager.broadcastState(room, server);
+                }
+            }
+            return;
+        }
+
+        // Dissolve the remaining lobbies now that the raid has started
+        for (MatchmakingEntry entry : entries) {
+            if (LobbyManager.getRoom(entry.roomId) != null) LobbyManager.removeRoom(entry.roomId);
+        }
 
         // Register as active match for late joiners
         if (instanceKey != null) {
@@ -406,7 +423,12 @@ public class MatchmakingManager {
             ServerPlayer sp = server.getPlayerList().getPlayer(uuid);
             if (sp != null) team.add(sp);
         }
-        if (team.isEmpty()) return;
+        if (team.isEmpty()) {
+            match.takenZones.remove(zone);
+            ENTRIES.remove(entry.roomId);
+            LobbyManager.removeRoom(entry.roomId);
+            return;
+        }
 
         RaidGameplayEvents.addTeamToRaid(team, server, match.mapName, zone, match.instanceKey);
 
