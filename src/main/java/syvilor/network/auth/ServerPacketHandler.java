@@ -140,7 +140,7 @@ public class ServerPacketHandler {
             PlacedItem existing = stash.getItemAt(packet.newX(), packet.newY());
             // An occupied target is first tried as a merge, roubles before ammo. If neither merge
             // applies, the normal placement below runs against the occupied cells.
-            if (existing != null) {
+            if (existing != null && existing != item) {
                 ItemStack sourceStack = item.getItem().getStack();
                 ItemStack targetStack = existing.getItem().getStack();
                 if (sourceStack.is(ModItems.RUB.get()) && targetStack.is(ModItems.RUB.get())) {
@@ -159,7 +159,8 @@ public class ServerPacketHandler {
 
             // Rotation is applied before placement so the footprint that gets checked is the
             // requested one.
-            if (packet.rotated() != item.getItem().isRotated()) {
+            boolean rotate = packet.rotated() != item.getItem().isRotated();
+            if (rotate) {
                 item.getItem().rotate();
             }
 
@@ -171,6 +172,9 @@ public class ServerPacketHandler {
             // If placement fails, the item goes back to its old position. The stash is synced in
             // both cases so the client drops its predicted move.
             if (!stash.placeItem(item)) {
+                if (rotate) {
+                    item.getItem().rotate();
+                }
                 item.setGridPosition(packet.oldX(), packet.oldY());
                 stash.placeItem(item);
                 moved = false;
@@ -220,13 +224,21 @@ public class ServerPacketHandler {
             if (item == null) return;
 
             GridInventory stash = stashData.getStash();
-            if (packet.rotated() != item.getItem().isRotated()) {
+            boolean rotate = packet.rotated() != item.getItem().isRotated();
+            if (rotate) {
                 item.getItem().rotate();
             }
 
             // The target cells are checked before the item's position is changed. The slot is
             // cleared only after the item is actually placed.
-            if (!stash.canPlaceIgnoring(item.getItem(), packet.gridX(), packet.gridY(), null)) return;
+            if (!stash.canPlaceIgnoring(item.getItem(), packet.gridX(), packet.gridY(), null)) {
+                if (rotate) {
+                    item.getItem().rotate();
+                }
+                PacketDistributor.sendToPlayer(player, new SyncStashPacket(stash.saveNBT(player.registryAccess())));
+                PacketDistributor.sendToPlayer(player, new SyncCharacterPacket(character.saveNBT(player.registryAccess())));
+                return;
+            }
             item.setGridPosition(packet.gridX(), packet.gridY());
             if (!stash.placeItem(item)) return;
             slot.clear();
@@ -258,7 +270,8 @@ public class ServerPacketHandler {
                 if (!(blockEntity instanceof LootContainerBlockEntity container)) {
                     return;
                 }
-                if (!SearchManager.isRevealed(containerPos, packet.sourceX(), packet.sourceY())) {
+                if (packet.source() == 5
+                        && !SearchManager.isRevealed(containerPos, packet.sourceX(), packet.sourceY())) {
                     return;
                 }
                 if (packet.target() == 5
