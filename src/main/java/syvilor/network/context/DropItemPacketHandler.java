@@ -107,9 +107,9 @@ public class DropItemPacketHandler {
             case EQUIPMENT        -> extractEquipment(p, character);
             case STASH            -> extractFromStash(p, stashData);
             case CONTAINER        -> extractFromContainer(p, player);
+            case NESTED_CONTAINER -> extractFromNested(p, player, character, stashData);
             // These sources are not dropped through this handler
             case CORPSE_EQUIP, CORPSE_POCKET, CORPSE_STORAGE_CELL,
-                 NESTED_CONTAINER,
                  CORPSE_RIG_HOST, CORPSE_BACKPACK_HOST -> null;
         };
     }
