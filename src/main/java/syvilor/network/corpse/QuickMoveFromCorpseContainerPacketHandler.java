@@ -125,9 +125,19 @@ public class QuickMoveFromCorpseContainerPacketHandler {
                 return;
             }
 
-            // Once anything was taken, the whole source item is removed. The nested container is
-            // saved before the host, because the host save serialises the nested stack.
-            nested.removeItem(itemPlaced);
+            // Once anything was taken, the source item is removed, or keeps only the amount that
+            // found no room. The nested container is saved before the host, because the host save
+            // serialises the nested stack.
+            ItemStack originalStack = itemPlaced.getItem().getStack().copy();
+            if (remaining > 0 && !placed) {
+                if (isRubles) {
+                    itemPlaced.getItem().getStack().set(ModDataComponents.RUB_AMOUNT.get(), remaining);
+                } else {
+                    itemPlaced.getItem().getStack().setCount(remaining);
+                }
+            } else {
+                nested.removeItem(itemPlaced);
+            }
             GroundContainerUtil.saveInventory(containerStack, nested, player.registryAccess());
             if (hostSlotType == EquipmentSlotType.TACTICAL_RIG) {
                 RigUtils.saveInventory(hostStack, hostGrid, player.registryAccess());
@@ -141,8 +151,8 @@ public class QuickMoveFromCorpseContainerPacketHandler {
             CharacterSyncUtil.broadcastToTrackers(player, character);
             // The loot reward and the sound use the original stack, whose amount the merge did not
             // change, and that stack's grid size.
-            LootingExperience.awardLootItemOnce(player, itemPlaced.getItem().getStack(), itemPlaced.getItem().getWidth(), itemPlaced.getItem().getHeight());
-            ItemActionSounds.pickup(player, itemPlaced.getItem().getStack());
+            LootingExperience.awardLootItemOnce(player, originalStack, itemPlaced.getItem().getWidth(), itemPlaced.getItem().getHeight());
+            ItemActionSounds.pickup(player, originalStack);
         });
     }
 }
