@@ -233,8 +233,25 @@ public class TakeCorpseItemPacketHandler {
                 }
             }
 
-            // On failure the source is left in place and the client is told the pickup failed.
+            // On failure only the unplaced remainder stays at the source and the client is told the pickup failed.
             if (!success) {
+                ItemStack leftStack = gridItem.getStack();
+                ItemStack srcStack = placed.getItem().getStack();
+                if (leftStack.is(ModItems.RUB.get())) {
+                    srcStack.set(ModDataComponents.RUB_AMOUNT.get(), leftStack.getOrDefault(ModDataComponents.RUB_AMOUNT.get(), 0));
+                } else {
+                    srcStack.setCount(leftStack.getCount());
+                }
+                if ("RIG".equals(packet.srcZone())) {
+                    RigUtils.saveInventory(containerStack, srcGrid, player.registryAccess());
+                } else if ("BACKPACK".equals(packet.srcZone())) {
+                    BackpackUtils.saveInventory(containerStack, srcGrid, player.registryAccess());
+                }
+                CorpseSearchManager.sendResync(player, corpse, corpseData.saveNBT(player.registryAccess()));
+                CharacterSyncUtil.syncSlots(player, character,
+                        EquipmentSlotType.TACTICAL_RIG, EquipmentSlotType.BACKPACK, EquipmentSlotType.POUCH);
+                CharacterSyncUtil.syncPockets(player, character);
+                CharacterSyncUtil.broadcastToTrackers(player, character);
                 PacketDistributor.sendToPlayer(player, new PickupFailedPacket());
                 return;
             }
