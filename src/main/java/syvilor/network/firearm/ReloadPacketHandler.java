@@ -40,13 +40,16 @@ import syvilor.stash.StashData;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
-import net.minecraft.server.TickTask;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -99,7 +102,7 @@ public class ReloadPacketHandler {
             // already moved by then, so the flag only blocks a second request (see the isReloading
             // check) until the timer runs out.
             final int clearAt = player.getServer().getTickCount() + reloadTicks;
-            player.getServer().tell(new TickTask(clearAt, () -> {
+            runAtTick(player.getServer(), clearAt, () -> {
                 // The context and weapon are looked up again from the packet's coordinates rather
                 // than reusing ctx, because the container inventory may have been reread and
                 // rewritten during the wait. If the weapon has moved, the flag is left as it is,
@@ -116,15 +119,33 @@ public class ReloadPacketHandler {
                 CharacterSyncUtil.syncPockets(player, characterData);
                 PacketDistributor.sendToPlayer(player,
                         new SyncStashPacket(stashData.getStash().saveNBT(player.registryAccess())));
-            }));
+            });
 
             boolean magReloaded = tryMagazineReload(player, characterData, weaponStack, gun);
             if (!magReloaded) {
                 looseAmmoReload(player, characterData, weaponStack, gun);
             }
             // Saved again because the magazine or loose-ammo reload changed the weapon stack held
-            // inside ctx.inv.
-            persistWeaponContainer(ctx, player);
+            // inside ctx.inv. The rig is reread first, because the reload may have rewritten it.
+            Ctx saveCtx = ctx;
+            if (ctx.src() == DragSource.RIG) {
+                saveCtx = buildCtx(packet.source(), player, characterData);
+                ItemStack savedWeapon = saveCtx == null ? null : resolveWeapon(saveCtx, packet, characterData, stashData);
+                if (savedWeapon != null) savedWeapon.applyComponents(weaponStack.getComponentsPatch());
+            }
+            if (saveCtx != null) persistWeaponContainer(saveCtx, player);
+        });
+    }
+
+    /** Runs the task after the server tick that brings the tick count to the given tick. */
+    static void runAtTick(MinecraftServer server, int tick, Runnable task) {
+        NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, new Consumer<ServerTickEvent.Post>() {
+            @Override
+            public void accept(ServerTickEvent.Post event) {
+                if (event.getServer() != server || server.getTickCount() < tick) return;
+                NeoForge.EVENT_BUS.unregister(this);
+                task.run();
+            }
         });
     }
 
