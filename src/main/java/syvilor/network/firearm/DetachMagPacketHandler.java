@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -121,7 +120,7 @@ public class DetachMagPacketHandler {
             // ── Phase 2: schedule state-clear after unload ticks ──────────────
             int clearAt = player.getServer().getTickCount() + gun.getUnloadTicks(weaponStack);
             final EquipmentSlotType clearEqSlot = eqSlot;
-            player.getServer().tell(new TickTask(clearAt, () -> {
+            ReloadPacketHandler.runAtTick(player.getServer(), clearAt, () -> {
                 // The context and stack are rebuilt from the packet's location when the task runs,
                 // because the first ones may be stale. If no firearm is at that location any more,
                 // no flag is cleared, but state is still synced.
@@ -133,7 +132,7 @@ public class DetachMagPacketHandler {
                     persistWeaponContainer(freshCtx, player);
                 }
                 syncTouchedState(player, character, stashData, packet.source(), clearEqSlot);
-            }));
+            });
 
             // ── Phase 3: eject the mag item ────────────────────────────────────
             // Snapshot the loaded rounds so they move with the ejected magazine.
