@@ -85,7 +85,7 @@ public class PreviewSlotToStashPacketHandler {
             persistWeaponContainer(weaponCtx, player);
             stashData.getStash().placeItem(placed);
             EquipmentSlotType eqSlotForSource = switch (packet.weaponSource()) {
-                case EQUIPMENT -> packet.weaponEquipmentSlot();
+                case EQUIPMENT -> packet.weaponEquipmentSlot() != null ? packet.weaponEquipmentSlot() : character.getActiveWeaponSlot();
                 case RIG -> EquipmentSlotType.TACTICAL_RIG;
                 case BACKPACK -> EquipmentSlotType.BACKPACK;
                 case POUCH -> EquipmentSlotType.POUCH;
