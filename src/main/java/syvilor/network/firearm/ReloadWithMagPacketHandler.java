@@ -41,7 +41,6 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
@@ -176,7 +175,7 @@ public class ReloadWithMagPacketHandler {
             // weaponStack, because the weapon may have moved by then. If the slot or grid cell
             // then holds something other than a firearm, no flag is cleared. Touched state is
             // synced either way.
-            player.getServer().tell(new TickTask(clearAt, () -> {
+            ReloadPacketHandler.runAtTick(player.getServer(), clearAt, () -> {
                 Ctx fresh = buildCtx(packet.weaponSource(), packet.weaponContainerPos(), player, character);
                 if (fresh == null) return;
                 ItemStack fs = resolveWeapon(fresh, packet, clearEqSlot, character, stashData);
@@ -185,7 +184,7 @@ public class ReloadWithMagPacketHandler {
                     persistWeapon(fresh, player);
                 }
                 syncTouchedState(player, character, stashData, packet);
-            }));
+            });
 
             // The magazine leaves its grid before the weapon takes its rounds. magStack is still
             // referenced at the next step only for its item type. When sameContainer is true, this
