@@ -513,6 +513,30 @@ public class ShootPacketHandler {
                     // wooden doors may be penetrated, anything else stops the round.
                     BlockHitResult segBlock =
                             traceThroughGlassAndFences(player, prevPos, curPos, true);
+                    Vec3 segEnd = segBlock.getType() != HitResult.Type.MISS
+                            ? segBlock.getLocation() : curPos;
+
+                    // Entity sweep along this segment, up to the first block hit
+                    AABB segBox = new AABB(prevPos, segEnd).inflate(0.5);
+                    for (LivingEntity entity : player.level()
+                            .getEntitiesOfClass(LivingEntity.class, segBox)) {
+                        if (entity == player) continue;
+                        AABB entityBox = entity.getBoundingBox().inflate(0.3);
+                        Vec3 hitPoint = entityBox.clip(prevPos, segEnd).orElse(null);
+                        if (hitPoint != null) {
+                            double dist = muzzlePos.distanceTo(hitPoint);
+                            if (dist < closestDist) {
+                                closestDist     = dist;
+                                closestTarget   = entity;
+                                closestHitPoint = hitPoint;
+                            }
+                        }
+                    }
+                    // The entity sweep in each segment stops at the first block hit, so a wall
+                    // stops the round before an entity behind it can be hit, while an entity in
+                    // front of it is still hit. Among entities, the one nearest the muzzle wins.
+                    if (closestTarget != null) break; // entity takes priority
+
                     if (segBlock.getType() != HitResult.Type.MISS) {
                         // Only wooden doors can be penetrated. Glass and fences were already
                         // passed inside the trace.
@@ -532,26 +556,6 @@ public class ShootPacketHandler {
                         break;
                     }
 
-                    // Entity sweep along this segment
-                    AABB segBox = new AABB(prevPos, curPos).inflate(0.5);
-                    for (LivingEntity entity : player.level()
-                            .getEntitiesOfClass(LivingEntity.class, segBox)) {
-                        if (entity == player) continue;
-                        AABB entityBox = entity.getBoundingBox().inflate(0.3);
-                        Vec3 hitPoint = entityBox.clip(prevPos, curPos).orElse(null);
-                        if (hitPoint != null) {
-                            double dist = muzzlePos.distanceTo(hitPoint);
-                            if (dist < closestDist) {
-                                closestDist     = dist;
-                                closestTarget   = entity;
-                                closestHitPoint = hitPoint;
-                            }
-                        }
-                    }
-                    // The block check runs before the entity sweep in each segment, so a wall
-                    // inside the same one-block segment stops the round before an entity behind it
-                    // can be hit. Among entities, the one nearest the muzzle wins.
-                    if (closestTarget != null) break; // entity takes priority
                     prevPos = curPos;
                 }
 
