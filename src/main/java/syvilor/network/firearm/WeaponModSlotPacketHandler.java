@@ -103,7 +103,8 @@ public class WeaponModSlotPacketHandler {
             // inventory that still holds the item.
             Ctx itemCtx = (msg.itemSource() == msg.weaponSource() && weaponCtx.inv() != null)
                     ? weaponCtx : buildCtx(msg.itemSource(), player, charData);
-            if (itemCtx == null) return;
+            // An equipment slot cannot give up its item here, so it is not taken as an item source.
+            if (itemCtx == null || itemCtx.src() == DragSource.EQUIPMENT) return;
             ItemStack itemStack = resolve(itemCtx, msg.itemGridX(), msg.itemGridY(), msg.itemPocketSlot(), null, charData, stashData);
             if (itemStack.isEmpty() || !host.canInstallMod(workingHost, msg.modSlot(), itemStack)) return;
 
