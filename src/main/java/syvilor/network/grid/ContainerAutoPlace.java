@@ -263,7 +263,7 @@ public final class ContainerAutoPlace {
                                          String targetZone, int targetCorpseEntityId,
                                          BlockPos targetContainerPos, int containerX, int containerY,
                                          boolean rotated) {
-        if (RaidStashGuard.blocks(player, targetZone)) return;
+        if (RaidStashGuard.blocks(player, sourceZone) || RaidStashGuard.blocks(player, targetZone)) return;
         CharacterData character = player.getData(ModAttachments.CHARACTER.get());
         StashData stashData = player.getData(ModAttachments.STASH.get());
 
