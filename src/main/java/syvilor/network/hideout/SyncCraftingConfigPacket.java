@@ -15,9 +15,9 @@ public record SyncCraftingConfigPacket(String json) implements CustomPacketPaylo
 
     public static final StreamCodec<FriendlyByteBuf, SyncCraftingConfigPacket> STREAM_CODEC = StreamCodec.of(
             (buf, p) -> {
-                buf.writeUtf(p.json);
+                buf.writeUtf(p.json, Integer.MAX_VALUE);
             },
-            buf -> new SyncCraftingConfigPacket(buf.readUtf()));
+            buf -> new SyncCraftingConfigPacket(buf.readUtf(Integer.MAX_VALUE)));
 
     @Override
     public Type<? extends CustomPacketPayload> type() {
