@@ -47,6 +47,8 @@ public class MeleeAttackPacketHandler {
             Vec3 eye = player.getEyePosition(1f);
             Vec3 tip = new Vec3(packet.tipX(), packet.tipY(), packet.tipZ());
             if (tip.distanceToSqr(eye) > MAX_TIP_OFFSET * MAX_TIP_OFFSET) tip = eye;
+            if (player.level().clip(new ClipContext(eye, tip, ClipContext.Block.COLLIDER,
+                    ClipContext.Fluid.NONE, player)).getType() != HitResult.Type.MISS) tip = eye;
             Vec3 dir = new Vec3(packet.dirX(), packet.dirY(), packet.dirZ());
             if (dir.lengthSqr() < 1e-8) dir = player.getLookAngle();
             dir = dir.normalize();
@@ -63,7 +65,8 @@ public class MeleeAttackPacketHandler {
             AABB sweep = new AABB(tip, end).inflate(0.5);
             for (LivingEntity entity : player.level().getEntitiesOfClass(LivingEntity.class, sweep)) {
                 if (entity == player || !entity.isAlive()) continue;
-                Vec3 hit = entity.getBoundingBox().inflate(0.3).clip(tip, end).orElse(null);
+                AABB box = entity.getBoundingBox().inflate(0.3);
+                Vec3 hit = box.contains(tip) ? tip : box.clip(tip, end).orElse(null);
                 if (hit == null) continue;
                 double dist = tip.distanceToSqr(hit);
                 if (dist < nearest) {
