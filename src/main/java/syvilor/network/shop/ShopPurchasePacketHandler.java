@@ -330,15 +330,27 @@ public final class ShopPurchasePacketHandler {
         return remaining <= 0;
     }
 
+    private static boolean addToExistingBsCoin(GridInventory stash, int amount) {
+        for (PlacedItem item : stash.getItems()) {
+            ItemStack existing = item.getItem().getStack();
+            if (existing.is(ModItems.BSCOIN.get())) {
+                int current = existing.getOrDefault(ModDataComponents.BS_COIN_AMOUNT.get(), 0);
+                existing.set(ModDataComponents.BS_COIN_AMOUNT.get(), current + amount);
+                return true;
+            }
+        }
+        return false;
+    }
+
     // เพิ่ม coin กลับเข้า stash (ใช้ตอน rollback เมื่อซื้อไม่สำเร็จ)
     private static boolean addBsCoin(GridInventory stash, int amount) {
-        // Coins come back as new 1x1 stacks of at most 10000 each. The method returns false at the
-        // first stack that does not fit, and the rest is not added.
+        // Coins come back as new 1x1 stacks of at most 10000 each. Whatever does not fit as a new
+        // stack is added onto an existing coin stack; false is returned only if there is none.
         while (amount > 0) {
             int stackAmount = Math.min(amount, 10000);
             ItemStack stack = BScoinItem.create(stackAmount);
             boolean success = stash.addItem(new GridItem(stack, 1, 1));
-            if (!success) return false;
+            if (!success) return addToExistingBsCoin(stash, amount);
             amount -= stackAmount;
         }
         return true;
