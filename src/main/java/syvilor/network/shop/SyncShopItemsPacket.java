@@ -6,8 +6,8 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 
 /**
- * Carries the shop item list as one JSON string written with writeUtf, so readUtf's default
- * maximum length bounds the whole list.
+ * Carries the shop item list as one JSON string written with writeUtf, with no maximum length
+ * below the packet size, so a long list still fits.
  */
 public record SyncShopItemsPacket(String json) implements CustomPacketPayload {
     public static final Type<SyncShopItemsPacket> TYPE =
@@ -15,8 +15,8 @@ public record SyncShopItemsPacket(String json) implements CustomPacketPayload {
 
     public static final StreamCodec<FriendlyByteBuf, SyncShopItemsPacket> STREAM_CODEC =
         StreamCodec.of(
-            (buf, p) -> buf.writeUtf(p.json()),
-            buf -> new SyncShopItemsPacket(buf.readUtf())
+            (buf, p) -> buf.writeUtf(p.json(), Integer.MAX_VALUE),
+            buf -> new SyncShopItemsPacket(buf.readUtf(Integer.MAX_VALUE))
         );
 
     @Override
