@@ -261,6 +261,7 @@ public class ExecuteBarterPayloadHandler {
                 if (remaining <= 0) break;
                 ItemStack st = s.item().getItem().getStack();
                 if (!matchesInput(st, in)) continue;
+                if (removed.contains(s)) continue;
                 // A partial take shrinks the stack in place right away. A whole-stack take is only
                 // recorded here and is removed at the commit step below.
                 int take = Math.min(remaining, st.getCount());
