@@ -15,9 +15,9 @@ public record SyncBarterConfigPacket(String json) implements CustomPacketPayload
 
     public static final StreamCodec<FriendlyByteBuf, SyncBarterConfigPacket> STREAM_CODEC = StreamCodec.of(
             (buf, p) -> {
-                buf.writeUtf(p.json);
+                buf.writeUtf(p.json, Integer.MAX_VALUE);
             },
-            buf -> new SyncBarterConfigPacket(buf.readUtf()));
+            buf -> new SyncBarterConfigPacket(buf.readUtf(Integer.MAX_VALUE)));
 
     @Override
     public Type<? extends CustomPacketPayload> type() {
