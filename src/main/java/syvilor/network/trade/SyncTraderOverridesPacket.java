@@ -15,9 +15,9 @@ public record SyncTraderOverridesPacket(String json) implements CustomPacketPayl
 
     public static final StreamCodec<FriendlyByteBuf, SyncTraderOverridesPacket> STREAM_CODEC = StreamCodec.of(
             (buf, p) -> {
-                buf.writeUtf(p.json);
+                buf.writeUtf(p.json, Integer.MAX_VALUE);
             },
-            buf -> new SyncTraderOverridesPacket(buf.readUtf()));
+            buf -> new SyncTraderOverridesPacket(buf.readUtf(Integer.MAX_VALUE)));
 
     @Override
     public Type<? extends CustomPacketPayload> type() {
