@@ -50,6 +50,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
@@ -592,7 +593,7 @@ public class QuestEvents {
         for (QuestGrant issue : quest.acceptGrants()) {
             Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(issue.itemId()));
             // Grants whose id does not resolve to an item are skipped.
-            if (item == null) continue;
+            if (item == null || item == Items.AIR) continue;
             // Each unit is placed as its own single-item stack. A count of 3 makes three separate
             // placements.
             for (int i = 0; i < issue.count(); i++) {
