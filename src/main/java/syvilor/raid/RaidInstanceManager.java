@@ -229,7 +229,7 @@ public class RaidInstanceManager {
     public static void playerLeftInstance(ResourceKey<Level> instanceKey) {
         // Clamped at 0. An extra leave on an empty instance returns 0 again, and scheduleAutoReset
         // ignores the duplicate.
-        int count = INSTANCE_PLAYER_COUNTS.merge(instanceKey, -1, (old, delta) -> Math.max(old + delta, 0));
+        int count = INSTANCE_PLAYER_COUNTS.compute(instanceKey, (k, old) -> Math.max((old == null ? 0 : old) - 1, 0));
         if (count <= 0) {
             FRESH_INSTANCES.remove(instanceKey);
             // Drop the matchmaking signature so this instance becomes eligible for new grouping.
