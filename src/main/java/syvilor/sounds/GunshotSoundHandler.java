@@ -220,10 +220,12 @@ public class GunshotSoundHandler {
             // Find adjacent tier for crossfade blend — the neighbour of the
             // primary tier, if dist is within CROSSFADE_DISTANCE of their boundary.
             Tier adjacentTier = findAdjacentTier(dist, tier);
+            // pickTier never picks a tier past the cap, so none is blended in either.
+            if (adjacentTier != null && adjacentTier.maxDistance() > maxAudibleDistance) adjacentTier = null;
             double blend = 0.0;
             if (adjacentTier != null) {
                 // Blend is 1 at the boundary and fades to 0 at CROSSFADE_DISTANCE.
-                double boundaryDist = Math.abs(dist - adjacentTier.maxDistance());
+                double boundaryDist = Math.abs(dist - Math.min(tier.maxDistance(), adjacentTier.maxDistance()));
                 // Example: dist 20 in the mid tier sits 4 past the 16 boundary, so blend = 1 -
                 // 4/10 = 0.6.
                 blend = Math.max(0.0, Math.min(1.0, 1.0 - boundaryDist / CROSSFADE_DISTANCE));
@@ -395,7 +397,7 @@ public class GunshotSoundHandler {
         // Check upper boundary (primaryIndex + 1)
         if (primaryIndex < TIERS.length - 1) {
             Tier adjacentTier = TIERS[primaryIndex + 1];
-            double boundaryDist = adjacentTier.maxDistance() - dist;
+            double boundaryDist = primaryTier.maxDistance() - dist;
             if (boundaryDist >= 0 && boundaryDist < CROSSFADE_DISTANCE) {
                 return adjacentTier;
             }
