@@ -370,7 +370,7 @@ public final class BarterConfigManager {
      * it falls back to the default.
      */
     private static int estimateRepValueRubles(String itemId) {
-        ResourceLocation id = ResourceLocation.tryParse(itemId);
+        ResourceLocation id = ResourceLocation.tryParse(baseItemId(itemId));
         if (id == null) return DEFAULT_REP_VALUE_RUBLES;
         var item = BuiltInRegistries.ITEM.get(id);
         if (item == null || item == net.minecraft.world.item.Items.AIR) return DEFAULT_REP_VALUE_RUBLES;
