@@ -62,9 +62,10 @@ public final class TraderOfferManager {
 
     private static void ensureLoaded() {
         if (loaded) return;
-        loaded = true;
         // Clients never read the file; they receive the overrides through loadFromJson.
         if (!isServerSide()) return;
+        loaded = true;
+        OVERRIDES.clear();
         try {
             if (Files.exists(file())) loadFromJson(Files.readString(file()));
         } catch (Exception e) {
@@ -123,15 +124,19 @@ public final class TraderOfferManager {
             JsonObject root = JsonParser.parseString(json).getAsJsonObject();
             if (!root.has("overrides")) return;
             for (JsonElement el : root.getAsJsonArray("overrides")) {
-                JsonObject o = el.getAsJsonObject();
-                OfferOverride override = new OfferOverride(
-                        o.get("traderId").getAsString(), side(o.get("side").getAsString()),
-                        o.get("itemId").getAsString(),
-                        Math.max(0, o.get("price").getAsInt()),
-                        o.has("minLevel") ? Math.max(1, o.get("minLevel").getAsInt()) : 1,
-                        o.has("currency") ? o.get("currency").getAsString() : "RUB",
-                        o.has("removed") && o.get("removed").getAsBoolean());
-                OVERRIDES.put(key(override.traderId(), override.side(), override.itemId()), override);
+                try {
+                    JsonObject o = el.getAsJsonObject();
+                    OfferOverride override = new OfferOverride(
+                            o.get("traderId").getAsString(), side(o.get("side").getAsString()),
+                            o.get("itemId").getAsString(),
+                            Math.max(0, o.get("price").getAsInt()),
+                            o.has("minLevel") ? Math.max(1, o.get("minLevel").getAsInt()) : 1,
+                            o.has("currency") ? o.get("currency").getAsString() : "RUB",
+                            o.has("removed") && o.get("removed").getAsBoolean());
+                    OVERRIDES.put(key(override.traderId(), override.side(), override.itemId()), override);
+                } catch (Exception e) {
+                    LOGGER.warn("[TraderOffers] Skipping bad entry: {}", e.getMessage());
+                }
             }
         } catch (Exception e) {
             LOGGER.warn("[TraderOffers] Cannot parse JSON: {}", e.getMessage());
