@@ -2066,8 +2066,8 @@ public class ClientFirearmHandler {
             long startTicks = isTactical ? (startsWithSlideOut ? 27L : 30L)
                     : (gun.isSlideLocked(firearm) ? 0L : startsWithSlideOut ? 27L : 27L);
             reloadEndTick = now + startTicks + 25L * loadCount + 27L;
-            SKSItem.triggerReloadAnim(mc.player, false, loadCount, startsWithSlideOut);
-            scheduleSksLoadSounds(now, isTactical, false, startsWithSlideOut, loadCount);
+            SKSItem.triggerReloadAnim(mc.player, isEmpty && !isTactical, loadCount, startsWithSlideOut);
+            scheduleSksLoadSounds(now, isTactical, isEmpty && !isTactical, startsWithSlideOut, loadCount);
         }
         return true;
     }
