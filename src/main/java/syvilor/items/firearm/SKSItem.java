@@ -317,6 +317,7 @@ public class SKSItem extends FirearmItem implements GeoItem {
             // No blending between action clips. Only the final idle/run branch sets a longer
             // transition.
             self.transitionLength(0);
+            self.setAnimationSpeed(1.0);
             Entity holder = (Entity) state.getData(DataTickets.ENTITY);
             // Guns held by other entities stay frozen in idle.
             if (holder != null && holder != net.minecraft.client.Minecraft.getInstance().player) {
