@@ -88,6 +88,7 @@ public class SixKh5ArmAnimatable extends Item implements GeoItem {
             long now = ClientAnimClock.tick;
 
             self.transitionLength(0);
+            self.setAnimationSpeed(1.0);
 
             // ── Heal animation while eating: holster first, then the heal loop ──
             if (ClientEatingState.isEating()) {
