@@ -347,7 +347,7 @@ public final class Host {
             EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
             if (sub == null || !(sub.modid().isEmpty() || sub.modid().equals(info.modId()))) continue;
             if (!Arrays.asList(sub.value()).contains(FMLEnvironment.dist)) continue;
-            subscribe(c, modBus);
+            subscribe(c, sub.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS);
         }
 
         // Registration: NeoForge's attachment registry joins BuiltInRegistries.REGISTRY when first touched.
@@ -463,16 +463,15 @@ public final class Host {
     }
 
     /**
-     * Registers the class's static @SubscribeEvent methods, each on the bus that takes its event: mod-bus
-     * events (IModBusEvent) on the mod bus, all others on NeoForge.EVENT_BUS.
+     * Registers the class's static @SubscribeEvent methods on the bus its @EventBusSubscriber names, as
+     * NeoForge does; the mod bus refuses an event that is not an IModBusEvent.
      */
     @SuppressWarnings("unchecked")
-    private static void subscribe(Class<?> c, IEventBus modBus) {
+    private static void subscribe(Class<?> c, IEventBus bus) {
         for (Method method : c.getDeclaredMethods()) {
             SubscribeEvent annotation = method.getAnnotation(SubscribeEvent.class);
             if (annotation == null || !Modifier.isStatic(method.getModifiers()) || method.getParameterCount() != 1) continue;
             Class<? extends Event> type = (Class<? extends Event>) method.getParameterTypes()[0];
-            IEventBus bus = IModBusEvent.class.isAssignableFrom(type) ? modBus : NeoForge.EVENT_BUS;
             method.setAccessible(true);
             bus.addListener(annotation.priority(), annotation.receiveCanceled(), (Class<Event>) type, event -> {
                 try {
