@@ -8,6 +8,8 @@ import static syvilor.network.firearm.FirearmTestSupport.HOLSTER_X;
 import static syvilor.network.firearm.FirearmTestSupport.HOLSTER_Y;
 import static syvilor.network.firearm.FirearmTestSupport.POCKET1_X;
 import static syvilor.network.firearm.FirearmTestSupport.POCKET_Y;
+import static syvilor.network.firearm.FirearmTestSupport.SLING_X;
+import static syvilor.network.firearm.FirearmTestSupport.SLING_Y;
 import static syvilor.network.firearm.FirearmTestSupport.awaitReloaded;
 import static syvilor.network.firearm.FirearmTestSupport.cellX;
 import static syvilor.network.firearm.FirearmTestSupport.cellY;
@@ -15,6 +17,8 @@ import static syvilor.network.firearm.FirearmTestSupport.character;
 import static syvilor.network.firearm.FirearmTestSupport.drag;
 import static syvilor.network.firearm.FirearmTestSupport.equipped;
 import static syvilor.network.firearm.FirearmTestSupport.gearTab;
+import static syvilor.network.firearm.FirearmTestSupport.give;
+import static syvilor.network.firearm.FirearmTestSupport.givePocket;
 import static syvilor.network.firearm.FirearmTestSupport.gun;
 import static syvilor.network.firearm.FirearmTestSupport.hold;
 import static syvilor.network.firearm.FirearmTestSupport.newUsec;
@@ -24,6 +28,7 @@ import syvilor.attachments.ModAttachments;
 import syvilor.inventory.equipment.EquipmentSlotType;
 import syvilor.inventory.grid.GridInventory;
 import syvilor.inventory.grid.PocketInventory;
+import syvilor.items.ModItems;
 import syvilor.items.firearm.M9A3Mag17Item;
 
 import net.minecraft.world.item.ItemStack;
@@ -97,5 +102,26 @@ class WeaponHandlingJobTest {
         assertTrue(hud.contains("hud.syvilor.mag_level.") && hud.contains("item.syvilor.9x19_m882"), hud);
         // The check runs its 70 ticks out: the client's hands are busy until then, for the next test's player too.
         host.tick(70);
+    }
+
+    @Test
+    void aTapOfRStopsTheMp133ShellChain() throws Exception {
+        Host host = newUsec("ShellLoader");
+        give(host, ModItems.MP133.get(), 1, 4, 19);
+        for (int slot = 0; slot < 4; slot++) givePocket(host, ModItems.AMMO_12X70_BUCKSHOT.get(), slot);
+        gearTab(host);
+        drag(host, cellX(4), cellY(19), SLING_X, SLING_Y);
+        toGame(host);
+        hold(host, "2");
+        host.tick(40);
+
+        // R loads the empty shotgun a shell at a time; a second tap while the first goes in ends
+        // the chain after that shell.
+        hold(host, "R");
+        hold(host, "R");
+        host.tick(200);
+        ItemStack shotgun = equipped(host, EquipmentSlotType.ON_SLING);
+        assertTrue(gun(shotgun).hasChamberRound(shotgun));
+        assertEquals(0, gun(shotgun).getMagazineAmmo(shotgun));
     }
 }
