@@ -76,7 +76,7 @@ public class PlayerGeckoBodyLayer extends RenderLayer<AbstractClientPlayer, Play
         return animatable;
     }
 
-    private static boolean isStale(PlayerStanceAnimatable animatable, AbstractClientPlayer current) {
+    static boolean isStale(PlayerStanceAnimatable animatable, AbstractClientPlayer current) {
         AbstractClientPlayer owner = animatable.getPlayer();
         return owner == null || owner.isRemoved() || owner.level() != current.level();
     }
