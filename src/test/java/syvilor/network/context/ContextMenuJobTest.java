@@ -16,12 +16,14 @@ import static syvilor.gui.stash.StashTestSupport.roubles;
 import static syvilor.gui.stash.StashTestSupport.stash;
 import static syvilor.gui.stash.StashTestSupport.stashX;
 import static syvilor.gui.stash.StashTestSupport.stashY;
+import static syvilor.gui.stash.StashTestSupport.textAt;
 
 import java.util.List;
 
 import syvilor.attachments.ModAttachments;
 import syvilor.client.preview.screen.ItemPreviewScreen;
 import syvilor.client.screen.flea.FleaSellPopupScreen;
+import syvilor.component.ModDataComponents;
 import syvilor.inventory.equipment.EquipmentSlotType;
 import syvilor.inventory.grid.GridInventory;
 import syvilor.items.ModItems;
@@ -96,6 +98,20 @@ class ContextMenuJobTest {
         host.tick(1);
         choose(host, stashX(4), stashY(0), "SELL");
         assertInstanceOf(FleaSellPopupScreen.class, Minecraft.getInstance().screen);
+    }
+
+    @Test
+    void inspectShowsTheUsesOfTheStackInspected() throws Exception {
+        Host host = gearTab("Inspector");
+        // Of the starter Analgins, the one at 9,4 has one use left; the one at 3,8 is inspected first.
+        stash(host).getItemAt(9, 4).getItem().getStack().set(ModDataComponents.MEDICAL_USES.get(), 1);
+        StashSync.sendFull(host.player(), host.player().getData(ModAttachments.STASH.get()));
+        host.tick(1);
+        choose(host, stashX(3), stashY(8), "INSPECT");
+        host.run("key ESCAPE");
+        choose(host, stashX(9), stashY(4), "INSPECT");
+        int usesY = textAt(host, "USES")[1];
+        assertTrue(host.screenText().stream().anyMatch(l -> l.matches(" *\\d+," + usesY + "  1/4")), host.screenText().toString());
     }
 
     @Test
