@@ -910,7 +910,7 @@ public final class HubFleaPanel implements HubContentPanel {
         int rowY = rowsTop - (int) myScroll;
         for (int i = 0; i < offers.size(); i++) {
             FleaOfferView row = offers.get(i);
-            if (rowY + SMALL_ROW_H < rowsTop) {
+            if (rowY < rowsTop) {
                 rowY += SMALL_ROW_H;
                 continue;
             }
@@ -1092,7 +1092,7 @@ public final class HubFleaPanel implements HubContentPanel {
         returnScroll = clampScroll(returnScroll, returns.size(), SMALL_ROW_H, rowsBottom - rowsTop);
         int rowY = rowsTop - (int) returnScroll;
         for (SyncFleaAccountPacket.ReturnRow row : returns) {
-            if (rowY + SMALL_ROW_H < rowsTop) {
+            if (rowY < rowsTop) {
                 rowY += SMALL_ROW_H;
                 continue;
             }
