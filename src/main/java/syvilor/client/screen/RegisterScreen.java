@@ -37,6 +37,7 @@ public class RegisterScreen extends Screen {
         int panelY = (height - PANEL_H) / 2;
         String typed = passwordBox != null ? passwordBox.getValue() : "";
         String typedConfirm = confirmBox != null ? confirmBox.getValue() : "";
+        boolean registerActive = registerButton == null || registerButton.active;
         passwordBox = new EditBox(font, (width - FIELD_W) / 2, panelY + 46, FIELD_W, 20, Component.literal("Password"));
         passwordBox.setMaxLength(64);
         passwordBox.setValue(typed);
@@ -49,6 +50,7 @@ public class RegisterScreen extends Screen {
 
         registerButton = addRenderableWidget(ModButton.modBuilder(Component.literal("REGISTER"), b -> submit())
                 .bounds((width - BTN_W) / 2, panelY + PANEL_H - BTN_H - 36, BTN_W, BTN_H).build());
+        registerButton.active = registerActive;
     }
 
     private void submit() {
