@@ -1269,13 +1269,13 @@ public class OverallTabRenderer {
 	private static String stat(String key) {
 		long value = ExtractionClientData.stat(key);
 		// Values of zero or less show "-". Comma grouping separators become spaces.
-		return value <= 0L ? "-" : String.format("%,d", value).replace(",", " ");
+		return value <= 0L ? "-" : String.format(Locale.ROOT, "%,d", value).replace(",", " ");
 	}
 
 	private static String statOrZero(String key) {
 		// Unlike stat(), zero is shown as "0". The comma separators from %,d are replaced by
 		// spaces.
-		return String.format("%,d", ExtractionClientData.stat(key)).replace(",", " ");
+		return String.format(Locale.ROOT, "%,d", ExtractionClientData.stat(key)).replace(",", " ");
 	}
 
 	private static String statDate(String key) {
@@ -1384,11 +1384,11 @@ public class OverallTabRenderer {
 	}
 
 	private String formatInt(int value) {
-		return String.format("%,d", value).replace(",", " ");
+		return String.format(Locale.ROOT, "%,d", value).replace(",", " ");
 	}
 
 	private String formatLong(long value) {
-		return String.format("%,d", value).replace(",", " ");
+		return String.format(Locale.ROOT, "%,d", value).replace(",", " ");
 	}
 
 	/**
