@@ -73,6 +73,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BiConsumer;
@@ -165,11 +166,10 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
     }
 
     /**
-     * Groups thousands with spaces when the default locale groups with commas: 1234567 becomes "1
-     * 234 567".
+     * Groups thousands with spaces: 1234567 becomes "1 234 567".
      */
     private static String formatRubles(int amount) {
-        return String.format("%,d", amount).replace(',', ' ');
+        return String.format(Locale.ROOT, "%,d", amount).replace(',', ' ');
     }
 
     /**
