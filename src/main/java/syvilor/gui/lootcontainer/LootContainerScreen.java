@@ -743,9 +743,8 @@ public class LootContainerScreen extends PlayerInventoryScreen {
             int y = CONTAINER_Y + (item.getGridY() - containerScroll) * slotSize();
             int w = item.getItem().getWidth() * slotSize();
             int h = item.getItem().getHeight() * slotSize();
-            // Only items whose top row is in view are drawn. An item starting above the scroll
-            // position is skipped even if its lower cells would be visible.
-            if (y >= CONTAINER_Y && y < gridBottom) {
+            // Items with any row in view are drawn; the scissor clips the rows outside it.
+            if (y + h > CONTAINER_Y && y < gridBottom) {
                 StashRenderer.renderInventoryItem(g, item, x, y, w, h,
                         "CONTAINER", -1, hovered == item);
                 if (GrenadeCookClientData.isCooking("CONTAINER", item.getGridX(), item.getGridY(), -1))
