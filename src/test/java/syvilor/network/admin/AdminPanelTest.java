@@ -201,6 +201,10 @@ class AdminPanelTest {
             retype(host, "382 72", "2345678");                // the kit's money box
             click(host, "ตั้งเงิน ₽");
             assertEquals(2_345_678, StarterKitConfigManager.get("USEC").money());
+            // Ten digits, as the box takes them, but past what an int holds: refused, the kit keeps its money.
+            retype(host, "382 72", "9999999999");
+            click(host, "ตั้งเงิน ₽");
+            assertEquals(2_345_678, StarterKitConfigManager.get("USEC").money());
 
             hub("Recruit32", 0);
             assertEquals(2_345_678, rubles(host.player()));
