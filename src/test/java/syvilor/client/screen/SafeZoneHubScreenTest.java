@@ -3,6 +3,7 @@ package syvilor.client.screen;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static syvilor.client.screen.HubTestSupport.at;
 import static syvilor.client.screen.HubTestSupport.click;
 import static syvilor.client.screen.HubTestSupport.hub;
 import static syvilor.client.screen.HubTestSupport.shows;
@@ -56,5 +57,15 @@ class SafeZoneHubScreenTest {
         assertInstanceOf(SafeZoneHubScreen.class, Minecraft.getInstance().screen);
         click(host, "EXIT");
         assertInstanceOf(PauseScreen.class, Minecraft.getInstance().screen);
+    }
+
+    @Test
+    void aStashItemLetGoOverTheTaskbarGoesBackToTheStash() throws Exception {
+        Host host = hub("Drag35", 0);
+        click(host, "GEAR");
+        host.run("press " + at(host, "500000"));   // the stash's rouble stack, by its amount
+        host.run("drag 480 530");                   // down onto the taskbar
+        host.run("release 480 530");
+        assertTrue(shows(host, "500000"));
     }
 }
