@@ -1882,8 +1882,8 @@ private void executeContextAction(ContextAction action) {
             }
         }
 
-        // Check if dropping onto a container inside RIG
-        if (dragSource == DragSource.EQUIPMENT && rigCell != null) {
+        // Check if dropping onto a container inside RIG (not the equipped rig itself)
+        if (dragSource == DragSource.EQUIPMENT && rigCell != null && draggedEquipmentSlot != EquipmentSlotType.TACTICAL_RIG) {
             PlacedItem nested = getNestedContainerAt("RIG", rigCell.x(), rigCell.y());
             if (nested != null) {
                 PacketDistributor.sendToServer(new MoveEquipItemIntoContainerPacket(
