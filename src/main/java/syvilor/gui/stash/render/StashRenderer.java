@@ -1034,9 +1034,8 @@ public class StashRenderer {
      * Targets are tested in order: rig, backpack, pockets, pouch. The first container that claims
      * the cursor draws its cell and returns. The item is centred on the cursor: take the cell
      * under the mouse, then subtract half the item size. Example: mouseX 455 with startX 380 gives
-     * (int)(75 / 30) = 2; a 3-wide item subtracts 3 / 2 = 1, so gridX is 1. The (int) cast
-     * truncates toward zero, so up to one cell left of or above the grid still maps to column or
-     * row 0 before the offset.
+     * floor(75 / 30) = 2; a 3-wide item subtracts 3 / 2 = 1, so gridX is 1. A point left of or
+     * above the grid maps to column or row -1, as in StashHoverDetector.
      */
     public static void renderDropHighlight(GuiGraphics g, PlacedItem draggedItem, double mouseX, double mouseY, int rightPanelScroll, int dragOffsetX, int dragOffsetY) {
         if (draggedItem == null) return;
@@ -1049,8 +1048,8 @@ public class StashRenderer {
             if (rigStack.getItem() instanceof RigItem rig) {
                 int startX = 380;
                 int startY = 80 - rightPanelScroll;
-                int gridX = (int)((mouseX - startX) / size) - itemW / 2;
-                int gridY = (int)((mouseY - startY) / size) - itemH / 2;
+                int gridX = (int) Math.floor((mouseX - startX) / size) - itemW / 2;
+                int gridY = (int) Math.floor((mouseY - startY) / size) - itemH / 2;
                 boolean topLeftInRig = false;
                 for (RigSlot slot : rig.getLayout()) {
                     if (gridX >= slot.x() && gridX < slot.x() + slot.width()
@@ -1091,8 +1090,8 @@ public class StashRenderer {
                 // passes -scroll + 130 + rigY, and renderBackpackLayout adds its startY of 80,
                 // giving 210 + rigY - scroll.
                 int startY = 210 + RendererY.getrigY() - rightPanelScroll;
-                int gridX = (int)((mouseX - startX) / size) - itemW / 2;
-                int gridY = (int)((mouseY - startY) / size) - itemH / 2;
+                int gridX = (int) Math.floor((mouseX - startX) / size) - itemW / 2;
+                int gridY = (int) Math.floor((mouseY - startY) / size) - itemH / 2;
                 boolean topLeftInBp = false;
                 for (BackpackSlot slot : bp.getLayout()) {
                     if (gridX >= slot.x() && gridX < slot.x() + slot.width()
@@ -1140,8 +1139,8 @@ public class StashRenderer {
             if (pouchStack.getItem() instanceof PouchItem pouch) {
                 int startX = 380;
                 int startY = RendererY.getPouchContentTopY() - rightPanelScroll;
-                int gridX = (int)((mouseX - startX) / size) - itemW / 2;
-                int gridY = (int)((mouseY - startY) / size) - itemH / 2;
+                int gridX = (int) Math.floor((mouseX - startX) / size) - itemW / 2;
+                int gridY = (int) Math.floor((mouseY - startY) / size) - itemH / 2;
                 boolean topLeftInPouch = false;
                 for (PouchSlot slot : pouch.getLayout()) {
                     if (gridX >= slot.x() && gridX < slot.x() + slot.width()
