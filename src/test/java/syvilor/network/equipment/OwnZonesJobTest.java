@@ -15,9 +15,13 @@ import static syvilor.gui.stash.StashTestSupport.stashX;
 import static syvilor.gui.stash.StashTestSupport.stashY;
 import static syvilor.gui.stash.StashTestSupport.worn;
 
+import syvilor.blocks.ModBlocks;
 import syvilor.inventory.equipment.EquipmentSlotType;
 import syvilor.items.ModItems;
+import syvilor.loot.LootWorld;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import org.junit.jupiter.api.Test;
 import standin.host.Host;
 
@@ -78,6 +82,28 @@ class OwnZonesJobTest {
         drag(host, 110, 310, 110, 390);
         assertNull(equipped(character(host), EquipmentSlotType.ON_SLING));
         assertEquals("mp5", equipped(character(host), EquipmentSlotType.ON_BACK));
+        assertClientSynced(host);
+    }
+
+    @Test
+    void aCtrlClickInTheRaidInventoryEquipsFromAPocket() throws Exception {
+        Host host = gearTab("QuickEquip");
+        // The BearCap from the stash into pocket 0; in a raid, a crate ahead is opened and closed.
+        drag(host, stashX(2), stashY(0), 325, 215);
+        LootWorld.raid(host).setBlockAndUpdate(new BlockPos(200, 0, 201), ModBlocks.SUPPLY_CRATE.get().defaultBlockState());
+        LootWorld.enterRaid(host, 200.5, 0, 200.5, 0, 60);
+        host.run("key F");
+        LootWorld.tickUntil(host, 40, () -> Minecraft.getInstance().screen != null);
+        host.run("key ESCAPE");
+        // The raid's inventory screen (Tab): a Ctrl-click on the pocket wears the cap.
+        host.run("key TAB");
+        host.tick(1);
+        host.run("key LEFT_CONTROL down");
+        host.run("click 325 175");
+        host.run("key LEFT_CONTROL up");
+        host.tick(1);
+        assertEquals("bearcapblk", equipped(character(host), EquipmentSlotType.HEADWEAR));
+        assertNull(character(host).getPocketInventory().getItem(0));
         assertClientSynced(host);
     }
 }
