@@ -12,7 +12,11 @@ import syvilor.client.CorpseLootClientData;
 import syvilor.client.search.ClientCorpseSearchState;
 import syvilor.entity.CorpseEntity;
 import syvilor.gui.corpse.CorpseLootScreen;
+import syvilor.inventory.equipment.EquipmentSlotType;
+import syvilor.inventory.grid.GridInventory;
 import syvilor.items.ModItems;
+import syvilor.items.equipment.rigs.RigItem;
+import syvilor.items.equipment.rigs.RigUtils;
 import syvilor.loot.LootWorld;
 import syvilor.loot.search.ContainerSearchState;
 
@@ -70,5 +74,35 @@ class CorpseJobTest {
         assertNull(corpse.getSnapshot().getPocketInventory().getItem(2));
         assertTrue(corpse.getSnapshot().getPocketInventory().getItem(3).getItem().getStack().is(ModItems.AI2.get()));
         assertFalse(CorpseLootClientData.snapshot.getPocketInventory().getItem(3) == null);
+    }
+
+    @Test
+    void aRigItemDroppedBackOnItsPopupCellStaysOnTheCorpse() throws Exception {
+        Host host = Host.boot(false);
+        ServerPlayer player = LootWorld.newRaider(host, "Tidy Robber");
+        ItemStack rig = new ItemStack(ModItems.COMMANDO.get());
+        RigItem rigItem = (RigItem) rig.getItem();
+        GridInventory rigGrid = RigUtils.getInventory(rig, rigItem.getGridWidth(), rigItem.getGridHeight(), player.registryAccess());
+        LootWorld.place(rigGrid, new ItemStack(ModItems.AI2.get()), 0, 0);
+        RigUtils.saveInventory(rig, rigGrid, player.registryAccess());
+        CharacterData dead = new CharacterData();
+        dead.getSlot(EquipmentSlotType.TACTICAL_RIG).setItem(LootWorld.placed(rig));
+        CorpseEntity corpse = CorpseEntity.create(LootWorld.raid(host), 710.5, 0, 701.5, dead, "Oleg", 12000);
+        LootWorld.raid(host).addFreshEntity(corpse);
+        LootWorld.enterRaid(host, 710.5, 0, 700.5, 0, 60);
+        host.run("key F");
+        host.tick(2);
+        LootWorld.clickText(host, "SEARCH ALL");
+        LootWorld.tickUntil(host, 200, () -> corpse.getSearchState() == ContainerSearchState.SEARCHED);
+
+        // A double click on the rig's icon opens its popup; the med kit is dragged and let go on its own cell.
+        host.run("click 630 440");
+        host.run("click 630 440");
+        LootWorld.drag(host, 720, 100, 720, 100);
+        host.tick(1);
+        assertNull(LootWorld.character(player).getPocketInventory().getItem(0));
+        ItemStack worn = corpse.getSnapshot().getSlot(EquipmentSlotType.TACTICAL_RIG).getItem().getItem().getStack();
+        assertTrue(RigUtils.getInventory(worn, rigItem.getGridWidth(), rigItem.getGridHeight(), player.registryAccess())
+                .getItemAt(0, 0).getItem().getStack().is(ModItems.AI2.get()));
     }
 }
