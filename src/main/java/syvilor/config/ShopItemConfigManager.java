@@ -70,9 +70,9 @@ public final class ShopItemConfigManager {
 
     private static void ensureLoaded() {
         if (loaded) return;
-        loaded = true;
         // Clients never read the file. ITEMS stays empty there until loadFromJson is called.
         if (!isServerSide()) return;
+        loaded = true;
         try {
             if (Files.exists(file())) {
                 loadFromJson(Files.readString(file()));
