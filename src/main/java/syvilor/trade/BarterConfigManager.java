@@ -90,12 +90,12 @@ public final class BarterConfigManager {
 
     private static void ensureLoaded() {
         if (loaded) return;
-        // Set before reading, so a client-side skip or a failed read is never retried. After a
-        // failed read OFFERS stays empty until loadFromJson is called again.
-        loaded = true;
         // Only a dedicated server or a singleplayer host reads the file. Other clients start empty
         // and fill OFFERS only through loadFromJson.
         if (!isServerSide()) return;
+        // Set before reading, so a failed read is never retried. After a failed read OFFERS stays
+        // empty until loadFromJson is called again.
+        loaded = true;
         try {
             if (Files.exists(file())) loadFromJson(Files.readString(file()));
         } catch (Exception e) {
@@ -156,37 +156,41 @@ public final class BarterConfigManager {
     }
 
     public static void loadFromJson(String json) {
-        // Clears before parsing, so blank or malformed text leaves no offers. A parse error
-        // partway through keeps the offers read before it.
+        // Clears before parsing, so blank or malformed text leaves no offers. An offer that fails
+        // to parse is logged and skipped, and the others still load.
         OFFERS.clear();
         if (json == null || json.isBlank()) return;
         try {
             JsonObject root = JsonParser.parseString(json).getAsJsonObject();
             if (root.has("offers")) {
                 for (JsonElement el : root.getAsJsonArray("offers")) {
-                    JsonObject o = el.getAsJsonObject();
-                    List<BarterInput> inputs = new ArrayList<>();
-                    if (o.has("inputs")) {
-                        for (JsonElement ie : o.getAsJsonArray("inputs")) {
-                            JsonObject io = ie.getAsJsonObject();
-                            // count is raised to at least 1, the overrides to at least 0. A
-                            // missing itemId or count throws and ends the whole parse.
-                            inputs.add(new BarterInput(
-                                    io.get("itemId").getAsString(),
-                                    Math.max(1, io.get("count").getAsInt()),
-                                    io.has("repValueRubles") ? Math.max(0, io.get("repValueRubles").getAsInt()) : 0,
-                                    io.has("minDogtagLevel") ? Math.max(0, io.get("minDogtagLevel").getAsInt()) : 0));
+                    try {
+                        JsonObject o = el.getAsJsonObject();
+                        List<BarterInput> inputs = new ArrayList<>();
+                        if (o.has("inputs")) {
+                            for (JsonElement ie : o.getAsJsonArray("inputs")) {
+                                JsonObject io = ie.getAsJsonObject();
+                                // count is raised to at least 1, the overrides to at least 0. A
+                                // missing itemId or count throws and skips the whole offer.
+                                inputs.add(new BarterInput(
+                                        io.get("itemId").getAsString(),
+                                        Math.max(1, io.get("count").getAsInt()),
+                                        io.has("repValueRubles") ? Math.max(0, io.get("repValueRubles").getAsInt()) : 0,
+                                        io.has("minDogtagLevel") ? Math.max(0, io.get("minDogtagLevel").getAsInt()) : 0));
+                            }
                         }
+                        // Entries from the file do not go through buildOffer; only the clamps here
+                        // apply.
+                        int minLevel = o.has("minLevel") ? o.get("minLevel").getAsInt() : 1;
+                        // A later entry with the same id replaces the earlier one.
+                        OFFERS.put(o.get("id").getAsString(), new BarterOffer(
+                                o.get("id").getAsString(), o.get("traderId").getAsString(),
+                                inputs, o.get("outputItemId").getAsString(),
+                                Math.max(1, o.get("outputCount").getAsInt()),
+                                Math.max(1, minLevel)));
+                    } catch (Exception ex) {
+                        LOGGER.warn("[BarterConfig] parse JSON ไม่สำเร็จ: {}", ex.getMessage());
                     }
-                    // Entries from the file do not go through buildOffer; only the clamps here
-                    // apply.
-                    int minLevel = o.has("minLevel") ? o.get("minLevel").getAsInt() : 1;
-                    // A later entry with the same id replaces the earlier one.
-                    OFFERS.put(o.get("id").getAsString(), new BarterOffer(
-                            o.get("id").getAsString(), o.get("traderId").getAsString(),
-                            inputs, o.get("outputItemId").getAsString(),
-                            Math.max(1, o.get("outputCount").getAsInt()),
-                            Math.max(1, minLevel)));
                 }
             }
         } catch (Exception e) {
@@ -198,7 +202,9 @@ public final class BarterConfigManager {
     public static BarterOffer addOffer(String traderId, List<BarterInput> inputs,
                                         String outputItemId, int outputCount, int minLevel) {
         ensureLoaded();
-        BarterOffer offer = buildOffer("barter_" + System.currentTimeMillis(), traderId, inputs, outputItemId, outputCount, minLevel);
+        long stamp = System.currentTimeMillis();
+        while (OFFERS.containsKey("barter_" + stamp)) stamp++;
+        BarterOffer offer = buildOffer("barter_" + stamp, traderId, inputs, outputItemId, outputCount, minLevel);
         // Rejected input returns null and leaves both the map and the file unchanged.
         if (offer == null) return null;
         OFFERS.put(offer.id(), offer);
