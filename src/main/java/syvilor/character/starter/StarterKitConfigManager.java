@@ -93,10 +93,10 @@ public final class StarterKitConfigManager {
 
     private static void ensureLoaded() {
         if (loaded) return;
-        // Set before loading, so a failed read is never retried, and a client side never loads the
-        // file. There, KITS stays as it is until loadFromJson is called.
-        loaded = true;
+        // A client side never loads the file. There, KITS stays as it is until loadFromJson is
+        // called. Set before loading, so a failed read is never retried.
         if (!isServerSide()) return;
+        loaded = true;
         try {
             // A missing file is created from the defaults on first use.
             if (Files.exists(file())) {
