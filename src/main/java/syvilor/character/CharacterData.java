@@ -215,7 +215,11 @@ public class CharacterData {
 			lowerClothing = LowerClothing.valueOf(tag.getString("lowerClothing"));
 		}
 		if (tag.contains("activeWeaponSlot")) {
-			activeWeaponSlot = EquipmentSlotType.valueOf(tag.getString("activeWeaponSlot"));
+			// A renamed or removed slot name keeps the current active slot.
+			try {
+				activeWeaponSlot = EquipmentSlotType.valueOf(tag.getString("activeWeaponSlot"));
+			} catch (IllegalArgumentException ignored) {
+			}
 		}
 		// Absent key: only DEFAULT stays unlocked.
 		unlockedUpper.clear();
