@@ -6,6 +6,7 @@ import static syvilor.client.screen.hub.HubJobSupport.count;
 import static syvilor.client.screen.hub.HubJobSupport.hub;
 import static syvilor.client.screen.hub.HubJobSupport.stash;
 import static syvilor.client.screen.hub.HubJobSupport.tab;
+import static syvilor.raid.RaidTestSupport.chat;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -89,5 +90,23 @@ class ShopJobTest {
         } finally {
             ShopItemConfigManager.remove(special.id());
         }
+    }
+
+    @Test
+    void aWebGrantTooLargeForTheStashStaysWaiting() throws Exception {
+        Host host = hub("Hoarder");
+        // A code worth 5 000 sugar: more than the 64 stacks of 64 that one grant may fill.
+        Path data = Files.createTempFile("shop", ".json");
+        Files.writeString(data, "{\"codes\": {\"T7-BULK\": {\"grants\": [{\"itemType\": \"item\", \"itemKey\": \"syvilor:sugar\","
+                + " \"quantity\": 5000, \"displayName\": \"Sugar\"}]}}}");
+        host.web().load(data);
+        tab(host, "SHOP");
+        host.run("click 60 394");
+        host.run("type T7-BULK");
+        host.run("click 78 420");
+        // Nothing is placed, and the player is told the grant is still waiting rather than received.
+        host.tickUntil(() -> chat(host.player()).stream().anyMatch(m -> m.contains("ยังรับไม่ได้")));
+        assertEquals(0, count(host, "sugar"));
+        assertFalse(chat(host.player()).stream().anyMatch(m -> m.contains("รับไอเทมจากเว็บแล้ว")));
     }
 }
