@@ -1,6 +1,7 @@
 package syvilor.network.lootcontainer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -84,6 +85,30 @@ class ContainerResolverTest {
         assertEquals(ContainerSearchState.SEARCHING, drop.getSearchState());
         assertInstanceOf(LootContainerScreen.class, Minecraft.getInstance().screen);
         assertTrue(ClientSearchState.isActiveFor(AirDropContainerRef.of(drop.getId())));
+    }
+
+    @Test
+    void aSearchedAirDropGivesUpItsLoot() throws Exception {
+        Host host = Host.boot(false);
+        ServerPlayer player = LootWorld.newRaider(host, "Dropzone");
+        AirDropEntity drop = ModEntities.AIR_DROP.get().create(LootWorld.raid(host));
+        drop.moveTo(530.5, 0, 501.5, 0, 0);
+        drop.stampCurrentRaid();
+        drop.setLandedForRender(true);
+        LootWorld.place(drop.getInventory(), new ItemStack(ModItems.AI2.get()), 0, 0);
+        LootWorld.raid(host).addFreshEntity(drop);
+        LootWorld.enterRaid(host, 530.5, 0, 499.52, 0, 20);
+
+        host.run("key F");
+        host.tick(2);
+        // The crate rolls its own loot as well when first opened: searching it all takes a while.
+        LootWorld.clickText(host, "SEARCH ALL");
+        LootWorld.tickUntil(host, 4000, () -> drop.getSearchState() != ContainerSearchState.SEARCHING);
+        assertEquals(ContainerSearchState.SEARCHED, drop.getSearchState());
+        assertFalse(ClientSearchState.isActive());
+        LootWorld.drag(host, 620, 41, 325, 175);
+        host.tick(1);
+        assertTrue(LootWorld.character(player).getPocketInventory().getItem(0).getItem().getStack().is(ModItems.AI2.get()));
     }
 
     @Test
