@@ -2,13 +2,16 @@ package syvilor.entity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static syvilor.raid.RaidTestSupport.deploy;
 import static syvilor.raid.RaidTestSupport.setOption;
 
 import syvilor.attachments.ModAttachments;
 import syvilor.blocks.ModBlocks;
+import syvilor.component.ModDataComponents;
 import syvilor.items.ModItems;
+import syvilor.loot.LootWorld;
 import syvilor.medical.BodyPart;
 import syvilor.medical.BodyPartHpData;
 import syvilor.network.raid.ExitRaidPayload;
@@ -64,6 +67,34 @@ class ScavEntityTest {
             float hurt = scav.getHealth();
             host.tick(110);
             assertTrue(scav.getHealth() > hurt + 10, scav.getHealth() + " after " + hurt);
+        } finally {
+            setOption("scavPopCap", cap);
+            PacketDistributor.sendToServer(new ExitRaidPayload());
+            RaidTestSupport.settle(host);
+        }
+    }
+
+    @Test
+    void aScavThatTakesItsLastPillFromAPocketEmptiesThatPocketOnly() throws Exception {
+        Host host = RaidTestSupport.newCharacter("Pillbox");
+        String cap = setOption("scavPopCap", "0");
+        try {
+            deploy(host, "customs");
+            ServerLevel raid = host.player().serverLevel();
+            // Out of sight of the player, a bandage in the first pocket and a pack of analgin with one use left in the second.
+            ScavEntity scav = ModEntities.SCAV.get().create(raid);
+            scav.moveTo(host.player().getX() + 130.5, host.player().getY(), host.player().getZ() + 0.5, 0, 0);
+            raid.addFreshEntity(scav);
+            raid.setBlock(scav.blockPosition().below(), ModBlocks.SCENERY_FILLER.get().defaultBlockState(), 3);
+            ItemStack pills = new ItemStack(ModItems.ANALGIN.get());
+            pills.set(ModDataComponents.MEDICAL_USES.get(), 1);
+            scav.getPockets().setItem(0, LootWorld.placed(new ItemStack(ModItems.BANDAGE.get())));
+            scav.getPockets().setItem(1, LootWorld.placed(pills));
+
+            scav.applyBodyPartDamage(BodyPart.THORAX, scav.getMaxHealth() * 0.8f);
+            for (int i = 0; i < 200 && scav.getPockets().getItem(1) != null; i++) host.tick(1);
+            assertNull(scav.getPockets().getItem(1));
+            assertTrue(scav.getPockets().getItem(0).getItem().getStack().is(ModItems.BANDAGE.get()));
         } finally {
             setOption("scavPopCap", cap);
             PacketDistributor.sendToServer(new ExitRaidPayload());
