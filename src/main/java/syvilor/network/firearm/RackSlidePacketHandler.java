@@ -11,7 +11,6 @@ import syvilor.skill.SkillEffects;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -41,7 +40,7 @@ public class RackSlidePacketHandler {
             if (gun.isJammed(weaponStack)) {
                 int fixTicks = Math.max(1, Math.round(JAM_CLEAR_TICKS * SkillEffects.malfunctionFixTicksMultiplier(player)));
                 int clearAt = player.getServer().getTickCount() + fixTicks;
-                player.getServer().tell(new TickTask(clearAt, () -> {
+                ReloadPacketHandler.runAtTick(player.getServer(), clearAt, () -> {
                     // Looked up again: the weapon may have been switched or moved meanwhile.
                     ItemStack fresh = activeWeapon(character, activeSlot);
                     if (fresh == null || !(fresh.getItem() instanceof FirearmItem freshGun)) return;
@@ -52,7 +51,7 @@ public class RackSlidePacketHandler {
                         freshGun.protectAgainstRepeatMalfunction(fresh);
                     }
                     rack(player, character, activeSlot, freshGun, fresh);
-                }));
+                });
                 return;
             }
 
@@ -77,9 +76,9 @@ public class RackSlidePacketHandler {
         Item roundItem = BuiltInRegistries.ITEM.get(ResourceLocation.parse(ejected));
         if (roundItem == null || roundItem == Items.AIR) return;
         int dropAt = player.getServer().getTickCount() + gun.getUnchamberEjectDelayTicks();
-        player.getServer().tell(new TickTask(dropAt, () -> {
+        ReloadPacketHandler.runAtTick(player.getServer(), dropAt, () -> {
             if (player.isAlive()) player.drop(new ItemStack(roundItem), false);
-        }));
+        });
     }
 
     private static ItemStack activeWeapon(CharacterData character, EquipmentSlotType slotType) {
