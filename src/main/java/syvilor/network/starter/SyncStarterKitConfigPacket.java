@@ -15,9 +15,9 @@ public record SyncStarterKitConfigPacket(String json) implements CustomPacketPay
 
     public static final StreamCodec<FriendlyByteBuf, SyncStarterKitConfigPacket> STREAM_CODEC = StreamCodec.of(
             (buf, p) -> {
-                buf.writeUtf(p.json);
+                buf.writeUtf(p.json, Integer.MAX_VALUE);
             },
-            buf -> new SyncStarterKitConfigPacket(buf.readUtf()));
+            buf -> new SyncStarterKitConfigPacket(buf.readUtf(Integer.MAX_VALUE)));
 
     @Override
     public Type<? extends CustomPacketPayload> type() {
