@@ -90,6 +90,15 @@ class StashJobTest {
     }
 
     @Test
+    void aRoubleStackDroppedBackOnItsOwnCellStaysAsItWas() throws Exception {
+        Host host = gearTab("StashSelfDrop");
+        GridInventory stash = stash(host);
+        drag(host, stashX(1), stashY(0), stashX(1) + 5, stashY(0) + 5);
+        assertEquals(500_000, roubles(stash.getItemAt(1, 0)));
+        assertClientSynced(host);
+    }
+
+    @Test
     void fOnAStashBlockOpensTheStashScreen() throws Exception {
         Host host = gearTab("StashBlockOpener");
         backToGame(host);
