@@ -4,6 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static syvilor.gui.stash.StashTestSupport.RIG_BOX_X;
+import static syvilor.gui.stash.StashTestSupport.RIG_BOX_Y;
+import static syvilor.gui.stash.StashTestSupport.choose;
+import static syvilor.gui.stash.StashTestSupport.stashX;
+import static syvilor.gui.stash.StashTestSupport.stashY;
+import static syvilor.gui.stash.StashTestSupport.worn;
 import static syvilor.network.firearm.FirearmTestSupport.HOLSTER_X;
 import static syvilor.network.firearm.FirearmTestSupport.HOLSTER_Y;
 import static syvilor.network.firearm.FirearmTestSupport.POCKET1_X;
@@ -26,10 +32,17 @@ import static syvilor.network.firearm.FirearmTestSupport.toGame;
 
 import syvilor.attachments.ModAttachments;
 import syvilor.inventory.equipment.EquipmentSlotType;
+import syvilor.gui.stash.StashTestSupport;
 import syvilor.inventory.grid.GridInventory;
+import syvilor.inventory.grid.PlacedItem;
 import syvilor.inventory.grid.PocketInventory;
 import syvilor.items.ModItems;
+import syvilor.items.equipment.rigs.RigUtils;
 import syvilor.items.firearm.M9A3Mag17Item;
+import syvilor.network.character.CharacterSyncUtil;
+import syvilor.network.stash.StashSync;
+
+import java.util.Collections;
 
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -123,5 +136,36 @@ class WeaponHandlingJobTest {
         ItemStack shotgun = equipped(host, EquipmentSlotType.ON_SLING);
         assertTrue(gun(shotgun).hasChamberRound(shotgun));
         assertEquals(0, gun(shotgun).getMagazineAmmo(shotgun));
+    }
+
+    @Test
+    void reloadingAPistolInTheRigFromAMagazineInTheRigMovesTheRoundsOnce() throws Exception {
+        Host host = StashTestSupport.gearTab("RigReloader");
+        drag(host, stashX(0), stashY(9), RIG_BOX_X, RIG_BOX_Y);
+        // The starter pistol (turned upright) and a magazine of 17 rounds go into the worn rig.
+        GridInventory stash = host.player().getData(ModAttachments.STASH.get()).getStash();
+        PlacedItem pistol = stash.getItemAt(6, 16), mag = stash.getItemAt(10, 16);
+        M9A3Mag17Item.setRounds(mag.getItem().getStack(), Collections.nCopies(17, "syvilor:9x19_m882"));
+        stash.removeItem(pistol);
+        stash.removeItem(mag);
+        GridInventory rig = worn(host, EquipmentSlotType.TACTICAL_RIG);
+        pistol.getItem().rotate();
+        rig.placeItem(new PlacedItem(pistol.getItem(), 0, 0));
+        rig.placeItem(new PlacedItem(mag.getItem(), 0, 2));
+        RigUtils.saveInventory(character(host).getSlot(EquipmentSlotType.TACTICAL_RIG).getItem().getItem().getStack(),
+                rig, host.player().registryAccess());
+        CharacterSyncUtil.syncSlot(host.player(), character(host), EquipmentSlotType.TACTICAL_RIG);
+        StashSync.sendFull(host.player(), host.player().getData(ModAttachments.STASH.get()));
+        host.tick(1);
+
+        choose(host, 395, 150, "RELOAD");
+        host.tick(60);
+        rig = worn(host, EquipmentSlotType.TACTICAL_RIG);
+        ItemStack loaded = rig.getItemAt(0, 0).getItem().getStack();
+        assertEquals(17, gun(loaded).getMagazineAmmo(loaded) + (gun(loaded).hasChamberRound(loaded) ? 1 : 0));
+        // The 17 rounds are in the pistol alone; the empty magazine it held is back in the rig.
+        assertEquals(0, rig.getItems().stream().filter(p -> p.getItem().getStack().getItem() instanceof M9A3Mag17Item)
+                .mapToInt(p -> M9A3Mag17Item.getAmmo(p.getItem().getStack())).sum());
+        assertEquals(2, rig.getItems().size());
     }
 }
