@@ -2,8 +2,6 @@ package syvilor.inventory.grid;
 
 import syvilor.items.ModItems;
 
-import net.minecraft.world.item.Item;
-
 /**
  * Fixed table of grid footprints, one register call per item. Each footprint is two cell counts,
  * in the order the inline comments write them, so (4, 3) is noted as 4x3. No size is computed
@@ -22,14 +20,11 @@ public class GridItemSizes {
         // =========================
         // CURRENCIES
         // =========================
-        GridItemSizeRegistry.register((Item) ModItems.RUB.get(), 1, 1);
-        // Only the four currency entries cast to Item; every other entry passes the result of
-        // .get() straight through. The cast fixes the static type the register call is resolved
-        // against, so keep it when editing these lines.
-        GridItemSizeRegistry.register((Item) ModItems.USD.get(), 1, 1);
-        GridItemSizeRegistry.register((Item) ModItems.EUR.get(), 1, 1);
+        GridItemSizeRegistry.register(ModItems.RUB.get(), 1, 1);
+        GridItemSizeRegistry.register(ModItems.USD.get(), 1, 1);
+        GridItemSizeRegistry.register(ModItems.EUR.get(), 1, 1);
         // All four currencies take a single cell, 1 x 1.
-        GridItemSizeRegistry.register((Item) ModItems.BSCOIN.get(), 1, 1);
+        GridItemSizeRegistry.register(ModItems.BSCOIN.get(), 1, 1);
 
         // =========================
         // WEARABLE RIGS & CONTAINERS
