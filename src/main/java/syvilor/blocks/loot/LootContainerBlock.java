@@ -130,7 +130,7 @@ public class LootContainerBlock extends BaseEntityBlock {
         this.containerType = type;
         // A default FACING is needed because FACING is a property of every state. NORTH is the
         // fallback when a state is built without placement context.
-        this.registerDefaultState((BlockState) ((BlockState) this.stateDefinition.any())
+        this.registerDefaultState(this.stateDefinition.any()
                 .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH));
     }
 
@@ -149,7 +149,7 @@ public class LootContainerBlock extends BaseEntityBlock {
     public BlockState getStateForPlacement(BlockPlaceContext context) {
         // FACING is the player's horizontal view direction at placement, and that direction picks
         // the per-facing shape.
-        return (BlockState) this.defaultBlockState().setValue(HorizontalDirectionalBlock.FACING, context.getHorizontalDirection());
+        return this.defaultBlockState().setValue(HorizontalDirectionalBlock.FACING, context.getHorizontalDirection());
     }
 
     @Override
