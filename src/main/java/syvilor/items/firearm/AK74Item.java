@@ -99,10 +99,10 @@ public class AK74Item extends FirearmItem implements GeoItem {
     // Reload clip playback rate.
     public  static final double RELOAD_ANIM_SPEED         = 0.7;
     // Reload window per kind, in ticks: clip length over the playback rate.
-    public  static final long RELOAD_EMPTY_MAG_ANIM_TICKS  = (long) Math.round(40 / RELOAD_ANIM_SPEED);
-    public  static final long RELOAD_TACTICAL_ANIM_TICKS   = (long) Math.round(39 / RELOAD_ANIM_SPEED);
-    public  static final long RELOAD_NO_MAG_ANIM_TICKS     = (long) Math.round(30 / RELOAD_ANIM_SPEED);
-    public  static final long RELOAD_EMPTY_SWAP_ANIM_TICKS = (long) Math.round(48 / RELOAD_ANIM_SPEED);
+    public  static final long RELOAD_EMPTY_MAG_ANIM_TICKS  = Math.round(40 / RELOAD_ANIM_SPEED);
+    public  static final long RELOAD_TACTICAL_ANIM_TICKS   = Math.round(39 / RELOAD_ANIM_SPEED);
+    public  static final long RELOAD_NO_MAG_ANIM_TICKS     = Math.round(30 / RELOAD_ANIM_SPEED);
+    public  static final long RELOAD_EMPTY_SWAP_ANIM_TICKS = Math.round(48 / RELOAD_ANIM_SPEED);
     // Reload clip lengths per kind, in clip ticks.
     private static final long RELOAD_EMPTY_MAG_CLIP_TICKS   = 40;
     private static final long RELOAD_TACTICAL_CLIP_TICKS    = 39;
@@ -327,7 +327,7 @@ public class AK74Item extends FirearmItem implements GeoItem {
             self.transitionLength(0);
 
             // Guns held by other players stay frozen on idle.
-            Entity holder = (Entity) state.getData(DataTickets.ENTITY);
+            Entity holder = state.getData(DataTickets.ENTITY);
             if (holder != null && holder != Minecraft.getInstance().player) {
                 // Speed 0 holds the first idle frame instead of animating.
                 self.setAnimationSpeed(0);

@@ -318,7 +318,7 @@ public class SKSItem extends FirearmItem implements GeoItem {
             // transition.
             self.transitionLength(0);
             self.setAnimationSpeed(1.0);
-            Entity holder = (Entity) state.getData(DataTickets.ENTITY);
+            Entity holder = state.getData(DataTickets.ENTITY);
             // Guns held by other entities stay frozen in idle.
             if (holder != null && holder != net.minecraft.client.Minecraft.getInstance().player) {
                 self.setAnimationSpeed(0.0);

@@ -189,7 +189,7 @@ public class F1GrenadeItem extends Item implements GeoItem {
     @Override
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
         var ctrl = new AnimationController<>(this, "f1_ctrl", 0, state -> {
-            var self = (AnimationController<F1GrenadeItem>) state.getController();
+            var self = state.getController();
             // The blend is reset to 0 on every evaluation, so discrete animations snap in. Only
             // the armed pose and movement set a 5-tick blend.
             self.transitionLength(0);
