@@ -974,7 +974,7 @@ public class BodyPartsHandler {
 
         // For example, 4 damage drains max(2, 1.4) = 2, and 20 damage drains 7.
         float staminaDrain = Math.max(MIN_GUN_HIT_STAMINA_DRAIN, damage * GUN_HIT_STAMINA_DRAIN_PER_DAMAGE);
-        float stamina = Math.max(0f, (Float) player.getData(ModAttachments.STAMINA) - staminaDrain);
+        float stamina = Math.max(0f, player.getData(ModAttachments.STAMINA) - staminaDrain);
         player.setData(ModAttachments.STAMINA, stamina);
         PacketDistributor.sendToPlayer(player, new SyncStaminaPacket(stamina, StaminaEvents.maxStaminaFor(player)));
 
@@ -982,7 +982,7 @@ public class BodyPartsHandler {
             // An arm hit drains arm stamina on top of body stamina. For example, 4 damage drains 4
             // and 20 damage drains 15.
             float armDrain = Math.max(MIN_ARM_HIT_STAMINA_DRAIN, damage * ARM_HIT_STAMINA_DRAIN_PER_DAMAGE);
-            float armStamina = Math.max(0f, (Float) player.getData(ModAttachments.ARM_STAMINA) - armDrain);
+            float armStamina = Math.max(0f, player.getData(ModAttachments.ARM_STAMINA) - armDrain);
             player.setData(ModAttachments.ARM_STAMINA, armStamina);
             PacketDistributor.sendToPlayer(player, new SyncArmStaminaPacket(armStamina));
         }

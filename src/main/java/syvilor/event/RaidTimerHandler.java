@@ -756,7 +756,7 @@ public class RaidTimerHandler {
     private static final java.util.Set<UUID> AWAITING_EXTRACT_CONFIRM = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     private static float getPlayerExtractTimer(ServerPlayer player, ExtractionPoint extraction) {
-        return PLAYER_EXTRACT_COUNTERS.getOrDefault(player.getUUID(), (float) extraction.getExtractTime());
+        return PLAYER_EXTRACT_COUNTERS.getOrDefault(player.getUUID(), extraction.getExtractTime());
     }
 
     private static void savePlayerExtractTimer(ServerPlayer player, float time) {
