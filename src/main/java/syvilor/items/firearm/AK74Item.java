@@ -99,10 +99,10 @@ public class AK74Item extends FirearmItem implements GeoItem {
     // Reload clip playback rate.
     public  static final double RELOAD_ANIM_SPEED         = 0.7;
     // Reload window per kind, in ticks: clip length over the playback rate.
-    public  static final long RELOAD_EMPTY_MAG_ANIM_TICKS  = Math.round(40 / RELOAD_ANIM_SPEED);
-    public  static final long RELOAD_TACTICAL_ANIM_TICKS   = Math.round(39 / RELOAD_ANIM_SPEED);
-    public  static final long RELOAD_NO_MAG_ANIM_TICKS     = Math.round(30 / RELOAD_ANIM_SPEED);
-    public  static final long RELOAD_EMPTY_SWAP_ANIM_TICKS = Math.round(48 / RELOAD_ANIM_SPEED);
+    public  static final long RELOAD_EMPTY_MAG_ANIM_TICKS  = Math.round(AK74Item.RELOAD_EMPTY_MAG_CLIP_TICKS / RELOAD_ANIM_SPEED);
+    public  static final long RELOAD_TACTICAL_ANIM_TICKS   = Math.round(AK74Item.RELOAD_TACTICAL_CLIP_TICKS / RELOAD_ANIM_SPEED);
+    public  static final long RELOAD_NO_MAG_ANIM_TICKS     = Math.round(AK74Item.RELOAD_NO_MAG_CLIP_TICKS / RELOAD_ANIM_SPEED);
+    public  static final long RELOAD_EMPTY_SWAP_ANIM_TICKS = Math.round(AK74Item.RELOAD_EMPTY_SWAP_CLIP_TICKS / RELOAD_ANIM_SPEED);
     // Reload clip lengths per kind, in clip ticks.
     private static final long RELOAD_EMPTY_MAG_CLIP_TICKS   = 40;
     private static final long RELOAD_TACTICAL_CLIP_TICKS    = 39;
