@@ -1366,7 +1366,7 @@ public class ContainerLootGenerator {
     private static void rollAkHandguard(ItemStack stack, FirearmItem gun, Random rand, float scale) {
         // A 50% base chance, scaled. At the air-drop scale of 2.5 this becomes 125, so the swap is
         // always tried.
-        if (rand.nextInt(100) >= scaledChance(50, scale)) return;
+        if (rand.nextInt(100) >= scaledChance(SCAV_ALT_HANDGUARD_CHANCE, scale)) return;
         ItemStack current = FirearmItem.installedHandguard(stack);
         List<Item> options = new ArrayList<>();
         for (Item item : akHandguards()) {
@@ -1388,14 +1388,14 @@ public class ContainerLootGenerator {
     private static void rollAkDogLegRail(ItemStack stack, FirearmItem gun, Random rand, float scale) {
         // A 12% base chance, 30% at the air-drop scale. The rail's own fit check comes next,
         // before any change.
-        if (rand.nextInt(100) >= scaledChance(12, scale)) return;
+        if (rand.nextInt(100) >= scaledChance(SCAV_DOG_LEG_RAIL_CHANCE, scale)) return;
         // Only when the rail fits this weapon; it replaces the rear sight.
         if (!(ModItems.TWS_DOG_LEG_RAIL.get() instanceof WeaponModItem railItem)
                 || !railItem.fits(stack)) return;
         ItemStack rail = ModItems.TWS_DOG_LEG_RAIL.get().getDefaultInstance();
         // 45% of fitted rails get an XPS3-2 or XPS3-0 at even odds. The optic goes on before the
         // fit check, so the rail is tested with the optic on.
-        if (rand.nextInt(100) < 45 && rail.getItem() instanceof ModHost railHost) {
+        if (rand.nextInt(100) < SCAV_DOG_LEG_XPS_CHANCE && rail.getItem() instanceof ModHost railHost) {
             Item optic = rand.nextBoolean() ? ModItems.EOTECH_XPS3_2.get() : ModItems.EOTECH_XPS3_0.get();
             railHost.installMod(rail, "scope", optic.getDefaultInstance());
         }
@@ -1417,7 +1417,7 @@ public class ContainerLootGenerator {
     private static void rollPbs1Suppressor(ItemStack stack, FirearmItem gun, Random rand, float scale) {
         // A 7% base chance, 18% at the air-drop scale. Probing on a copy means any muzzle device
         // already fitted is removed only when the PBS-1 will take its place.
-        if (rand.nextInt(100) >= scaledChance(7, scale)) return;
+        if (rand.nextInt(100) >= scaledChance(SCAV_PBS1_CHANCE, scale)) return;
         ItemStack can = ModItems.PBS1_SUPPRESSOR.get().getDefaultInstance();
         ItemStack probe = stack.copy();
         gun.removeMod(probe, "muzzle");
@@ -1434,7 +1434,7 @@ public class ContainerLootGenerator {
     private static void rollM4GasBlock(ItemStack stack, FirearmItem gun, Random rand, float scale) {
         // M4A1 only, 18% base. The block goes on the barrel mod, not directly on the gun.
         if (!(stack.getItem() instanceof M4A1Item)) return;
-        if (rand.nextInt(100) >= scaledChance(18, scale)) return;
+        if (rand.nextInt(100) >= scaledChance(SCAV_M4A1_MK12_CHANCE, scale)) return;
         String slot = "gas_block";
         ItemStack block = ModItems.MK12_GAS_BLOCK.get().getDefaultInstance();
         // The barrel is read off the gun and checked as a mod host. The block is then written back
@@ -1463,7 +1463,7 @@ public class ContainerLootGenerator {
             boolean changed = false;
             // A vertical grip at 40% base, only when the handguard lists a foregrip slot and
             // accepts the grip.
-            if (rail.getModSlots().contains("foregrip") && rand.nextInt(100) < scaledChance(40, scale)) {
+            if (rail.getModSlots().contains("foregrip") && rand.nextInt(100) < scaledChance(SCAV_VFG_CHANCE, scale)) {
                 ItemStack grip = ModItems.KAC_VERTICAL_FOREGRIP.get().getDefaultInstance();
                 if (rail.canInstallMod(updated, "foregrip", grip)) {
                     rail.installMod(updated, "foregrip", grip);
@@ -1487,7 +1487,7 @@ public class ContainerLootGenerator {
         // M4A1 only: a 20% base chance to replace the sight with an XPS3-2 in the scope slot. This
         // is probed on a copy with the sight removed first.
         if (stack.getItem() instanceof M4A1Item
-                && rand.nextInt(100) < scaledChance(20, scale)) {
+                && rand.nextInt(100) < scaledChance(SCAV_M4A1_XPS3_2_CHANCE, scale)) {
             ItemStack sight = ModItems.EOTECH_XPS3_2.get().getDefaultInstance();
             ItemStack withoutHandle = stack.copy();
             gun.removeMod(withoutHandle, "sight");
@@ -1503,7 +1503,7 @@ public class ContainerLootGenerator {
      */
     private static void rollM4Stock(ItemStack stack, FirearmItem gun, Random rand, float scale) {
         if (!(stack.getItem() instanceof M4A1Item)) return;
-        if (rand.nextInt(100) >= scaledChance(15, scale)) return;
+        if (rand.nextInt(100) >= scaledChance(SCAV_M4A1_SOPMOD_CHANCE, scale)) return;
         String slot = "stock";
 
         // Records whether an ADAR wooden stock is fitted now. This decides both the third choice
@@ -1548,7 +1548,7 @@ public class ContainerLootGenerator {
      * A 7% base chance. Where the suppressor goes depends on the gun.
      */
     private static void rollRotor43(ItemStack stack, FirearmItem gun, Random rand, float scale) {
-        if (rand.nextInt(100) >= scaledChance(7, scale)) return;
+        if (rand.nextInt(100) >= scaledChance(SCAV_ROTOR43_CHANCE, scale)) return;
         String slot = "muzzle";
         ItemStack can = ModItems.ROTOR43_SUPPRESSOR.get().getDefaultInstance();
         // On an M4A1 the suppressor goes in the barrel's muzzle slot. Among other guns only the
@@ -1639,7 +1639,7 @@ public class ContainerLootGenerator {
         // Scavs lose the default receiver part 25% of the time. This happens only on guns that
         // have a default receiver, and only when a probe copy shows the gun still has its required
         // parts without it.
-        if (!boss && gun.getDefaultMods().containsKey("receiver") && rand.nextInt(100) < 25) {
+        if (!boss && gun.getDefaultMods().containsKey("receiver") && rand.nextInt(100) < SCAV_MISSING_DUST_COVER_CHANCE) {
             ItemStack probe = stack.copy();
             gun.removeMod(probe, "receiver");
             if (gun.hasRequiredParts(probe)) gun.removeMod(stack, "receiver");
