@@ -346,7 +346,7 @@ public final class ArmorUtil {
             if (rating <= 0) {
                 // Rating 0 blocks the hit completely and still wears the armor by a tenth of the
                 // damage, scaled.
-                int loss = Math.max(1, Math.round(damage * 0.10f * durabilityLossFactor));
+                int loss = Math.max(1, Math.round(damage * BLOCKED_DURABILITY_SHARE * durabilityLossFactor));
                 wearDown(armor, stack, durability - loss, wornStack, visorHit);
                 return 0.0f;
             }
