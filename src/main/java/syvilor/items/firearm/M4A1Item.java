@@ -175,7 +175,7 @@ public class M4A1Item extends AK74Item {
         // Without the 14.5" barrel the gun is 2 cells shorter (at least 1 wide)
         if (AR15Barrel145Item.isFitted(stack)) return base;
         return new syvilor.inventory.grid.GridItemSizeRegistry.ItemSize(
-                Math.max(1, base.width() - 2), base.height());
+                Math.max(1, base.width() - BARREL_LENGTH_CELLS), base.height());
     }
 
     @Override
