@@ -715,7 +715,7 @@ public final class Host {
                 return;
             }
             AbstractContainerMenu menu = packet.type().create(packet.containerId(), mc.player.getInventory());
-            Screen screen = (Screen) constructor.create(menu, mc.player.getInventory(), packet.title());
+            Screen screen = constructor.create(menu, mc.player.getInventory(), packet.title());
             mc.player.containerMenu = menu;
             mc.setScreen(screen);
         }

@@ -4,7 +4,6 @@ package net.minecraft.core.component;
 import com.mojang.serialization.Codec;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.NbtOps;
-import net.minecraft.nbt.Tag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -46,7 +45,7 @@ public interface DataComponentType<T> {
             StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec = this.streamCodec != null || codec == null ? this.streamCodec
                     : StreamCodec.<RegistryFriendlyByteBuf, T>of(
                             (buf, value) -> buf.writeNbt(codec.encodeStart(NbtOps.INSTANCE, value).getOrThrow()),
-                            buf -> codec.parse(NbtOps.INSTANCE, (Tag) FriendlyByteBuf.readNbt(buf)).getOrThrow());
+                            buf -> codec.parse(NbtOps.INSTANCE, FriendlyByteBuf.readNbt(buf)).getOrThrow());
             return new DataComponentType<>() {
                 @Override
                 public Codec<T> codec() {
