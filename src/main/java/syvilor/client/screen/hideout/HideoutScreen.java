@@ -1103,7 +1103,7 @@ public class HideoutScreen extends Screen {
     }
 
     /**
-     * Counts the stack itself and then recurses into any container it holds, so a required item
+     * Counts the stack itself, or else recurses into any container it holds, so a required item
      * inside a backpack inside a rig is found. Nesting depth is not limited here.
      */
     private int countInStack(ItemStack stack, ItemStack required, boolean isRub, boolean isUsd, boolean isEur, RegistryAccess registryAccess) {
@@ -1122,7 +1122,7 @@ public class HideoutScreen extends Screen {
                 count += stack.getOrDefault(ModDataComponents.EUR_AMOUNT.get(), 0);
             }
         } else if (stack.is(required.getItem())) {
-            count += stack.getCount();
+            return stack.getCount();
         }
         GridInventory inv = getInnerInventory(stack, registryAccess);
         if (inv != null) {
