@@ -1216,7 +1216,7 @@ public class AdminPanelScreen extends Screen {
             ResourceLocation id=ResourceLocation.tryParse(p.baseItemId());
             // A preset whose base id does not parse, or resolves to air, is skipped so it never
             // appears as a choice.
-            Item item=id==null?null:(Item)BuiltInRegistries.ITEM.get(id);
+            Item item=id==null?null:BuiltInRegistries.ITEM.get(id);
             if(item==null||item==Items.AIR)continue;
             if(!q.isEmpty()&&!p.displayName().toLowerCase().contains(q)&&!p.id().toLowerCase().contains(q)&&!p.baseItemId().toLowerCase().contains(q))continue;
             choices.add(new BarterOutputChoice(item,p.id(),p.displayName()));

@@ -2890,7 +2890,7 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
         // At least 10 px.
         int handleH = Math.max(10, (int) (barH * ratio));
         // Track length left after the thumb.
-        int trackH = (int) (barH - handleH);
+        int trackH = barH - handleH;
         // The thumb position is the scroll fraction of the track. For example, 28 rows with 14
         // visible and scroll 7 put the thumb halfway.
         int handleY = barY + (int) ((float) stashScroll / (totalRows - STASH_ROWS_VISIBLE) * trackH);

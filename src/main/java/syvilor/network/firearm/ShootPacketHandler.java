@@ -709,8 +709,7 @@ public class ShootPacketHandler {
                 net.minecraft.server.level.ServerLevel smokeLevel =
                         (net.minecraft.server.level.ServerLevel) player.level();
                 smokeLevel.sendParticles(
-                        (net.minecraft.core.particles.SimpleParticleType)
-                                syvilor.particle.ModParticles.MUZZLE_SMOKE.get(),
+                        syvilor.particle.ModParticles.MUZZLE_SMOKE.get(),
                         muzzlePos.x, muzzlePos.y, muzzlePos.z,
                         1,
                         0.02, 0.02, 0.02,
@@ -773,8 +772,7 @@ public class ShootPacketHandler {
             int smokeCount = syvilor.items.weaponmod.PBS1SuppressorItem.thinSmoke(weaponStack, 2);
             if (smokeCount > 0) {
                 ((net.minecraft.server.level.ServerLevel) player.level()).sendParticles(
-                        (net.minecraft.core.particles.SimpleParticleType)
-                                syvilor.particle.ModParticles.MUZZLE_SMOKE.get(),
+                        syvilor.particle.ModParticles.MUZZLE_SMOKE.get(),
                         muzzlePos.x, muzzlePos.y, muzzlePos.z,
                         smokeCount,
                         0.04, 0.04, 0.04,
