@@ -2331,8 +2331,8 @@ public class ClientFirearmHandler {
         }
         // Crouching lowers the camera 0.1 blocks and prone lowers it 0.55.
         double stanceY = switch (StanceClientData.stance) {
-            case CROUCHING -> -0.1;
-            case PRONE     -> -0.55;
+            case CROUCHING -> STANCE_Y_CROUCHING;
+            case PRONE     -> STANCE_Y_PRONE;
             default        -> 0.0;
         };
         eye = eye.add(0.0, stanceY, 0.0);
