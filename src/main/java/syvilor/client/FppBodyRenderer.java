@@ -776,8 +776,7 @@ public class FppBodyRenderer {
         double eyeX = Mth.lerp(pt, player.xOld, player.getX()) - cam.x;
         double eyeY = Mth.lerp(pt, player.yOld, player.getY()) - cam.y + tiltingDropY;
         double eyeZ = Mth.lerp(pt, player.zOld, player.getZ()) - cam.z;
-        // The value is in degrees despite the name; rotationDegrees below consumes it as degrees.
-        float yawRad = player.getYHeadRot();
+        float yawDeg = player.getYHeadRot();
         // Head yaw is already applied through the pose rotation; only pitch goes to the animatable.
         gl.netHeadYaw = 0f;
         gl.headPitch  = player.getXRot();
@@ -797,7 +796,7 @@ public class FppBodyRenderer {
         // interpolated feet, plus tiltingDropY. The 180 - yaw turn makes local +Z point behind the
         // player, so the later 1.0 moves the body back.
         poseStack.translate(eyeX, eyeY + 1.62, eyeZ);
-        poseStack.mulPose(Axis.YP.rotationDegrees(180f - yawRad));
+        poseStack.mulPose(Axis.YP.rotationDegrees(180f - yawDeg));
         // Shift the body down and back so the head sits at the camera; when prone, drop it
         // further by the stance transition progress.
         poseStack.translate(0, -1.6, 1.0);
