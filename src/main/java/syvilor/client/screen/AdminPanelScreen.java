@@ -352,7 +352,7 @@ public class AdminPanelScreen extends Screen {
      * are drawn by renderTblTab.
      */
     private void buildTblTab() {
-        int top = 66, px = 278, pw = width - px - 24, bottom = height - 26;
+        int top = CONTENT_TOP, px = 278, pw = width - px - 24, bottom = height - 26;
         // An empty draft is refilled from lootTables, while a draft that still has rows is reused,
         // so unsaved edits survive a rebuild.
         if (lootDraft.isEmpty()) loadLootDraft();
@@ -452,7 +452,7 @@ public class AdminPanelScreen extends Screen {
     }
 
     private void renderTblTab(GuiGraphics g, int mouseX, int mouseY) {
-        int top = 66, bottom = height - 26;
+        int top = CONTENT_TOP, bottom = height - 26;
         // left: container list (choose container to edit) 
         g.fill(20, top - 4, 264, bottom, 0xFF14181F);
         g.drawString(font, "Container (" + LootContainerType.values().length + ")", 28, top + 4, 0xFFD8A700);   // aligned to entry inset (x+8)
@@ -587,7 +587,7 @@ public class AdminPanelScreen extends Screen {
     private void handleTblClick(double mouseX, double mouseY) {
         // Uses the same container list geometry as renderTblTab. A hit switches container and
         // clears lootDirty, then reloads the draft, discarding unsaved edits without a prompt.
-        int top = 66, bottom = height - 26;
+        int top = CONTENT_TOP, bottom = height - 26;
         LootContainerType[] types = LootContainerType.values();
         int rowsVisible = Math.max(1, (bottom - top - 20) / 24);
         for (int i = 0; i < rowsVisible; i++) {
@@ -856,7 +856,7 @@ public class AdminPanelScreen extends Screen {
     private void handleBarterClick(double mouseX, double mouseY) {
         // Click regions come from fixed pixel offsets measured against the screen height; they
         // must stay in step with where the rows are placed.
-        int top = 66;
+        int top = CONTENT_TOP;
         int bottom = this.height - 26;
 
         // ── left panel: existing offer list ─────────────────
@@ -1410,7 +1410,7 @@ public class AdminPanelScreen extends Screen {
     private void buildCraftTab() {
         // The right editor panel starts at x=278 and takes the remaining width less a 24px margin;
         // at a width of 854, pw = 854 - 278 - 24 = 552.
-        int top = 66, px = 278, pw = width - px - 24, bottom = height - 26;
+        int top = CONTENT_TOP, px = 278, pw = width - px - 24, bottom = height - 26;
         // Module / level / duration / output row
         addRenderableWidget(ModButton.modBuilder(Component.literal("◀"), b -> cycleCraftModule(-1))
                 .bounds(px + 52, top + 24, 20, 20).build());
@@ -1508,7 +1508,7 @@ public class AdminPanelScreen extends Screen {
 
     private void renderCraftTab(GuiGraphics g, int mouseX, int mouseY) {
         // Left: scrollable recipe list (built-ins with availability state + custom ones)
-        int top = 66, bottom = height - 26;
+        int top = CONTENT_TOP, bottom = height - 26;
         int px = 278, pw = width - px - 24;
         g.fill(20, top + 24, 264, bottom, -15460321);
         g.drawString(font, "Recipes (Hideout crafting)", 28, top + 26, -2578688);
@@ -1686,7 +1686,7 @@ public class AdminPanelScreen extends Screen {
     private void buildTradeTab() {
         // These layout numbers are repeated in renderTradeTab and handleTradeClick; all three must
         // change together or clicks will land on the wrong rows.
-        int top = 66;
+        int top = CONTENT_TOP;
         int px = 278;
         // Right panel fills the rest of the screen, e.g. width 640 gives 640 - 278 - 24 = 338.
         int pw = width - px - 24;
@@ -1765,7 +1765,7 @@ public class AdminPanelScreen extends Screen {
 
     // ─── Trade tab (render) ───────────────────────────────────────────────────
     private void renderTradeTab(GuiGraphics g, int mouseX, int mouseY) {
-        int top = 66;
+        int top = CONTENT_TOP;
         int bottom = height - 26;
         int px = 278;
         int pw = width - px - 24;
@@ -1875,7 +1875,7 @@ public class AdminPanelScreen extends Screen {
 
     // ─── Trade tab (click) ────────────────────────────────────────────────────
     private void handleTradeClick(double mouseX, double mouseY) {
-        int top = 66;
+        int top = CONTENT_TOP;
         int bottom = height - 26;
         int listTop = top + 48;
         // Uses the same row formula as the renderer and the offerScroll value clamped during the
@@ -2353,7 +2353,7 @@ public class AdminPanelScreen extends Screen {
     private void handlePlayersClick(double mouseX, double mouseY) {
         // Rows start at y = 86; with height 300, bottom is 274 and (274-66-20)/24 = 7 rows.
         // Math.max keeps at least one row on very short screens.
-        int top = 66, bottom = height - 26, rowH = 24;
+        int top = CONTENT_TOP, bottom = height - 26, rowH = 24;
         int rowsVisible = Math.max(1, (bottom - top - 20) / rowH);
         for (int i = 0; i < rowsVisible; i++) {
             int idx = playersScroll + i;
@@ -2371,7 +2371,7 @@ public class AdminPanelScreen extends Screen {
 
     // ── RAIDS tab ────────────────────────────────────────────
     private void handleRaidsClick(double mouseX, double mouseY) {
-        int top = 66, bottom = height - 26, rowH = 24;
+        int top = CONTENT_TOP, bottom = height - 26, rowH = 24;
         int rowsVisible = Math.max(1, (bottom - top - 20) / rowH);
         for (int i = 0; i < rowsVisible; i++) {
             int idx = raidsScroll + i;
@@ -2392,7 +2392,7 @@ public class AdminPanelScreen extends Screen {
 
     // ── ITEMS tab ────────────────────────────────────────────
     private void handleItemsClick(double mouseX, double mouseY) {
-        int top = 66, bottom = height - 26, rowH = 24;
+        int top = CONTENT_TOP, bottom = height - 26, rowH = 24;
         int rowsVisible = Math.max(1, (bottom - top - 20) / rowH);
         for (int i = 0; i < rowsVisible; i++) {
             // The left column reuses playersScroll and players and only sets the selection, with
@@ -2424,7 +2424,7 @@ public class AdminPanelScreen extends Screen {
 
     // ── BANS tab ──────────────────────────────────────────────
     private void renderBansTab(GuiGraphics g, int mouseX, int mouseY) {
-        int top = 66, bottom = height - 26, rowH = 24;
+        int top = CONTENT_TOP, bottom = height - 26, rowH = 24;
         g.fill(20, top - 4, width - 24 + 4, bottom, 0xFF14181F);
 
         g.drawString(font, "ผู้ที่ถูกแบน (" + bans.size() + ")", 28, top + 4, 0xFFD8A700);
@@ -2475,7 +2475,7 @@ public class AdminPanelScreen extends Screen {
      * The unban is sent by the ban's uuid, with empty string arguments.
      */
     private void handleBansClick(double mouseX, double mouseY) {
-        int top = 66, bottom = height - 26, rowH = 24;
+        int top = CONTENT_TOP, bottom = height - 26, rowH = 24;
         int rowsVisible = Math.max(1, (bottom - top - 20) / rowH);
         for (int i = 0; i < rowsVisible; i++) {
             int idx = bansScroll + i;
@@ -2636,7 +2636,7 @@ public class AdminPanelScreen extends Screen {
      * Every change is sent to the server via {@link AdminStarterKitActionPacket}.
      */
     private void buildKitTab() {
-        int top = 66;
+        int top = CONTENT_TOP;
         int px = 278;
         int pw = width - px - 24;
         int bottom = height - 26;
@@ -2697,7 +2697,7 @@ public class AdminPanelScreen extends Screen {
      * 20) and offsets here must match handleKitClick.
      */
     private void renderKitTab(GuiGraphics g, int mouseX, int mouseY) {
-        int top = 66;
+        int top = CONTENT_TOP;
         int bottom = height - 26;
         int px = 278;
         int pw = width - px - 24;
@@ -2801,7 +2801,7 @@ public class AdminPanelScreen extends Screen {
      * alone, clicks land on the wrong rows.
      */
     private void handleKitClick(double mouseX, double mouseY) {
-        int top = 66;
+        int top = CONTENT_TOP;
         int bottom = height - 26;
         int listTop = top + 48;
         int rowsVisible = Math.max(1, (bottom - 6 - listTop) / 22);
@@ -3015,7 +3015,7 @@ public class AdminPanelScreen extends Screen {
     }
 
     private void renderPlayersTab(GuiGraphics g, int mouseX, int mouseY) {
-        int top = 66;
+        int top = CONTENT_TOP;
         int bottom = height - 26;
 
         // รายการผู้เล่น (ด้านซ้าย)
@@ -3114,7 +3114,7 @@ public class AdminPanelScreen extends Screen {
     }
 
     private void renderRaidsTab(GuiGraphics g, int mouseX, int mouseY) {
-        int top = 66;
+        int top = CONTENT_TOP;
         int bottom = height - 26;
         // Row layout matches the players list (24 px rows from top + 20), spread over the full
         // width.
@@ -3145,7 +3145,7 @@ public class AdminPanelScreen extends Screen {
 
     private void renderConfigTab(GuiGraphics g, int mouseX, int mouseY) {
         // scav/loot entries are listed on their own tabs
-        int top = 66;
+        int top = CONTENT_TOP;
         int bottom = height - 26;
         g.fill(20, top - 4, width - 24 + 4, bottom, 0xFF14181F);
         g.drawString(font, "Config — แก้ไขได้ทันที (กด ใช้ เพื่อบันทึกลง match.toml)", 28, top + 4, 0xFFD8A700);
@@ -3529,7 +3529,7 @@ public class AdminPanelScreen extends Screen {
      * shows the selected player as the target.
      */
     private void renderItemsTab(GuiGraphics g, int mouseX, int mouseY) {
-        int top = 66;
+        int top = CONTENT_TOP;
         int bottom = height - 26;
         g.fill(20, top - 4, 264, bottom, 0xFF14181F);
         g.drawString(font, "ผู้เล่นออนไลน์ (" + players.size() + ")", 28, top + 4, 0xFFD8A700);
@@ -3634,7 +3634,7 @@ public class AdminPanelScreen extends Screen {
      * one selects it and resets the shop scroll.
      */
     private void handleShopClick(double mouseX, double mouseY) {
-        int top = 66;
+        int top = CONTENT_TOP;
         int catW = 132;
         String[] categories = shopCategories();
         for (int i = 0; i < categories.length; i++) {
@@ -3676,7 +3676,7 @@ public class AdminPanelScreen extends Screen {
      * entry of the live list.
      */
     private void buildShopItemsTab() {
-        int top = 66;
+        int top = CONTENT_TOP;
         int x = shopItemsX();
         int colW = shopItemsColW();
         int col2x = shopItemsCol2X();
@@ -3765,7 +3765,7 @@ public class AdminPanelScreen extends Screen {
      * rows line up with their edit boxes and buttons.
      */
     private void renderShopItemsTab(GuiGraphics g, int mouseX, int mouseY) {
-        int top = 66;
+        int top = CONTENT_TOP;
         int x = shopItemsX();
         int colW = shopItemsColW();
         int col2x = shopItemsCol2X();
@@ -3877,7 +3877,7 @@ public class AdminPanelScreen extends Screen {
         List<ConfigRow> rows = configRows("scav");
         // The config list starts 118 pixels below the tab top of 66 to leave room for the spawn
         // section; renderScavTab uses the same value.
-        int top = 66 + 118;
+        int top = CONTENT_TOP + 118;
         int bottom = this.height - 26;
         // Counts the rows that fit under the 22-pixel heading, with a minimum of one. With a
         // height of 300, bottom is 274 and (274 - 184 - 22) / 24 gives 2 rows.
@@ -4010,7 +4010,7 @@ public class AdminPanelScreen extends Screen {
      * range.
      */
     private void renderScavTab(GuiGraphics g, int mouseX, int mouseY) {
-        int top = 66 + 118;
+        int top = CONTENT_TOP + 118;
         int bottom = this.height - 26;
         int headerH = 22;
 
@@ -4067,7 +4067,7 @@ public class AdminPanelScreen extends Screen {
      */
     private void buildLootTab() {
         List<ConfigRow> rows = configRows("loot");
-        int top = 66;
+        int top = CONTENT_TOP;
         int bottom = this.height - 26;
         // With a height of 300, this gives (274 - 66 - 22) / 24 = 7 visible rows.
         int rowsVisible = Math.max(1, (bottom - top - 22) / 24);
@@ -4112,7 +4112,7 @@ public class AdminPanelScreen extends Screen {
      * buildLootTab clamped it.
      */
     private void renderLootTab(GuiGraphics g, int mouseX, int mouseY) {
-        int top = 66;
+        int top = CONTENT_TOP;
         int bottom = this.height - 26;
         int headerH = 22;
 
@@ -4145,7 +4145,7 @@ public class AdminPanelScreen extends Screen {
             return;
         }
         List<ConfigRow> rows = shopRows();
-        int top = 66;
+        int top = CONTENT_TOP;
         int bottom = this.height - 26;
         int rowsVisible = Math.max(1, (bottom - top - 22) / 24);
         this.shopScroll = clampScroll(this.shopScroll, rows.size(), rowsVisible);
@@ -4192,7 +4192,7 @@ public class AdminPanelScreen extends Screen {
      * for every category, including 3, before any hand-off.
      */
     private void renderShopTab(GuiGraphics g, int mouseX, int mouseY) {
-        int top = 66;
+        int top = CONTENT_TOP;
         int bottom = this.height - 26;
         int catW = 132;
         // The list area starts 12 pixels to the right of the 132-pixel category column, at x 168.
@@ -4380,9 +4380,9 @@ public class AdminPanelScreen extends Screen {
 
     private void buildPlayersTab() {
         // Left edge of the detail column, past the player list, which spans LIST_X 24 to 24 + 236
-        // = 260. top repeats CONTENT_TOP.
+        // = 260.
         int px = 278;
-        int top = 66;
+        int top = CONTENT_TOP;
 
         // money row: amount + shared currency cycle + give
         var moneyBox = new EditBox(font, px + 70, top + 150, 110, 20, Component.literal("จำนวน"));
