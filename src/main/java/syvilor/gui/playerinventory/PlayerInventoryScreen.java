@@ -1308,8 +1308,8 @@ public class PlayerInventoryScreen extends AbstractContainerScreen<StashMenu> im
                 // A release within 6 pixels of the press on both axes counts as a click, not a
                 // drag. Moving 4 right and 5 down is a click, but moving 6 right is a drag. A
                 // click hands the stack to handleQuickMove and opens no split.
-                boolean isClick = Math.abs(mouseX - splitDragStartScreenX) < 6
-                        && Math.abs(mouseY - splitDragStartScreenY) < 6;
+                boolean isClick = Math.abs(mouseX - splitDragStartScreenX) < SPLIT_DRAG_THRESHOLD
+                        && Math.abs(mouseY - splitDragStartScreenY) < SPLIT_DRAG_THRESHOLD;
 
                 if (isClick) {
                     // A pocket source has no grid cell, so 0, 0 is passed and the slot index
@@ -1612,7 +1612,7 @@ public class PlayerInventoryScreen extends AbstractContainerScreen<StashMenu> im
         if (dragSource == DragSource.RIG) {
 
             if (splitMode) {
-                boolean isClick = Math.abs(mouseX - splitDragStartScreenX) < 6 && Math.abs(mouseY - splitDragStartScreenY) < 6;
+                boolean isClick = Math.abs(mouseX - splitDragStartScreenX) < SPLIT_DRAG_THRESHOLD && Math.abs(mouseY - splitDragStartScreenY) < SPLIT_DRAG_THRESHOLD;
                 if (isClick) {
                     // Grid sources pass the item's origin cell to handleQuickMove with -1 as the
                     // pocket slot. The pocket source passes 0, 0 and its slot index.
@@ -1759,7 +1759,7 @@ public class PlayerInventoryScreen extends AbstractContainerScreen<StashMenu> im
         if (dragSource == DragSource.BACKPACK) {
 
             if (splitMode) {
-                boolean isClick = Math.abs(mouseX - splitDragStartScreenX) < 6 && Math.abs(mouseY - splitDragStartScreenY) < 6;
+                boolean isClick = Math.abs(mouseX - splitDragStartScreenX) < SPLIT_DRAG_THRESHOLD && Math.abs(mouseY - splitDragStartScreenY) < SPLIT_DRAG_THRESHOLD;
                 if (isClick) {
                     handleQuickMove(draggedItem, DragSource.BACKPACK, draggedItem.getGridX(), draggedItem.getGridY(), -1);
                     draggedItem = null;
@@ -1904,7 +1904,7 @@ public class PlayerInventoryScreen extends AbstractContainerScreen<StashMenu> im
         if (dragSource == DragSource.POUCH) {
 
             if (splitMode) {
-                boolean isClick = Math.abs(mouseX - splitDragStartScreenX) < 6 && Math.abs(mouseY - splitDragStartScreenY) < 6;
+                boolean isClick = Math.abs(mouseX - splitDragStartScreenX) < SPLIT_DRAG_THRESHOLD && Math.abs(mouseY - splitDragStartScreenY) < SPLIT_DRAG_THRESHOLD;
                 if (isClick) {
                     handleQuickMove(draggedItem, DragSource.POUCH, draggedItem.getGridX(), draggedItem.getGridY(), -1);
                     draggedItem = null;

@@ -1500,7 +1500,7 @@ private void executeContextAction(ContextAction action) {
             if (splitMode) {
                 // A release within 6 pixels of the press on both axes counts as a click. In split
                 // mode a click quick-moves the whole item rather than splitting it.
-                boolean isClick = Math.abs(mouseX - splitDragStartScreenX) < 6 && Math.abs(mouseY - splitDragStartScreenY) < 6;
+                boolean isClick = Math.abs(mouseX - splitDragStartScreenX) < SPLIT_DRAG_THRESHOLD && Math.abs(mouseY - splitDragStartScreenY) < SPLIT_DRAG_THRESHOLD;
                 if (isClick) {
                     handleQuickMove(draggedItem, DragSource.POCKET, 0, 0, draggedPocketSlot);
                     draggedItem = null; dragSource = null; splitMode = false; return true;
@@ -1681,7 +1681,7 @@ private void executeContextAction(ContextAction action) {
             }
 
             if (splitMode) {
-                boolean isClick = Math.abs(mouseX - splitDragStartScreenX) < 6 && Math.abs(mouseY - splitDragStartScreenY) < 6;
+                boolean isClick = Math.abs(mouseX - splitDragStartScreenX) < SPLIT_DRAG_THRESHOLD && Math.abs(mouseY - splitDragStartScreenY) < SPLIT_DRAG_THRESHOLD;
                 if (isClick) {
                     handleQuickMove(draggedItem, DragSource.STASH, dragStartX, dragStartY, -1);
                     draggedItem = null; dragSource = null; splitMode = false; return true;
@@ -1988,7 +1988,7 @@ private void executeContextAction(ContextAction action) {
         // === RIG ITEM DRAGS ===
         if (dragSource == DragSource.RIG) {
             if (splitMode) {
-                boolean isClick = Math.abs(mouseX - splitDragStartScreenX) < 6 && Math.abs(mouseY - splitDragStartScreenY) < 6;
+                boolean isClick = Math.abs(mouseX - splitDragStartScreenX) < SPLIT_DRAG_THRESHOLD && Math.abs(mouseY - splitDragStartScreenY) < SPLIT_DRAG_THRESHOLD;
                 if (isClick) {
                     handleQuickMove(draggedItem, DragSource.RIG, draggedItem.getGridX(), draggedItem.getGridY(), -1);
                     draggedItem = null; dragSource = null; splitMode = false; return true;
@@ -2145,8 +2145,8 @@ private void executeContextAction(ContextAction action) {
             // drag starts a split.
             if (splitMode) {
                 // Click without real drag → quick-move
-                boolean isClick = Math.abs(mouseX - splitDragStartScreenX) < 6
-                        && Math.abs(mouseY - splitDragStartScreenY) < 6;
+                boolean isClick = Math.abs(mouseX - splitDragStartScreenX) < SPLIT_DRAG_THRESHOLD
+                        && Math.abs(mouseY - splitDragStartScreenY) < SPLIT_DRAG_THRESHOLD;
                 if (isClick) {
                     handleQuickMove(draggedItem, DragSource.BACKPACK, draggedItem.getGridX(), draggedItem.getGridY(), -1);
                     draggedItem = null; dragSource = null; splitMode = false; return true;
@@ -2312,7 +2312,7 @@ private void executeContextAction(ContextAction action) {
 
             // Split from pouch
             if (splitMode) {
-                boolean isClick = Math.abs(mouseX - splitDragStartScreenX) < 6 && Math.abs(mouseY - splitDragStartScreenY) < 6;
+                boolean isClick = Math.abs(mouseX - splitDragStartScreenX) < SPLIT_DRAG_THRESHOLD && Math.abs(mouseY - splitDragStartScreenY) < SPLIT_DRAG_THRESHOLD;
                 if (isClick) {
                     handleQuickMove(draggedItem, DragSource.POUCH, draggedItem.getGridX(), draggedItem.getGridY(), -1);
                     draggedItem = null; dragSource = null; splitMode = false; return true;
