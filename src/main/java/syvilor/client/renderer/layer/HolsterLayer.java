@@ -98,8 +98,7 @@ public class HolsterLayer extends RenderLayer<AbstractClientPlayer, PlayerModel<
     private static PlayerStanceAnimatable getOrCreate(Map<UUID, PlayerStanceAnimatable> map, AbstractClientPlayer player) {
         // The cached animatable is re-pointed at the player instance passed in, so a new entity
         // object under the same UUID is picked up on its next render.
-        // Drop entries for other players that have left this world or been removed from it.
-        map.entrySet().removeIf(e -> !e.getKey().equals(player.getUUID()) && PlayerGeckoBodyLayer.isStale(e.getValue(), player));
+        PlayerGeckoBodyLayer.pruneStale(map, player.getUUID(), player);
         PlayerStanceAnimatable anim = map.computeIfAbsent(player.getUUID(), id -> new PlayerStanceAnimatable(player));
         anim.updatePlayer(player);
         return anim;

@@ -69,16 +69,22 @@ public class PlayerGeckoBodyLayer extends RenderLayer<AbstractClientPlayer, Play
 
     /** The player's animatable, created on first use and re-pointed at the given player object. */
     public static PlayerStanceAnimatable getOrCreateAnimatable(UUID playerId, AbstractClientPlayer player) {
-        // Drop entries for other players that have left this world or been removed from it.
-        ANIMATABLES.entrySet().removeIf(e -> !e.getKey().equals(playerId) && isStale(e.getValue(), player));
+        pruneStale(ANIMATABLES, playerId, player);
         PlayerStanceAnimatable animatable = ANIMATABLES.computeIfAbsent(playerId, id -> new PlayerStanceAnimatable(player));
         animatable.updatePlayer(player);
         return animatable;
     }
 
-    static boolean isStale(PlayerStanceAnimatable animatable, AbstractClientPlayer current) {
-        AbstractClientPlayer owner = animatable.getPlayer();
-        return owner == null || owner.isRemoved() || owner.level() != current.level();
+    /**
+     * Before a new player's entry is added, drops the entries of players that have left this world
+     * or been removed from it; the map only grows there, so checking on each render is not needed.
+     */
+    static void pruneStale(Map<UUID, PlayerStanceAnimatable> map, UUID playerId, AbstractClientPlayer player) {
+        if (map.containsKey(playerId)) return;
+        map.values().removeIf(animatable -> {
+            AbstractClientPlayer owner = animatable.getPlayer();
+            return owner == null || owner.isRemoved() || owner.level() != player.level();
+        });
     }
 
     /** Lowers the pose by PRONE_DROP times the prone progress while the player is prone. */

@@ -422,8 +422,7 @@ public class SlingBackLayer extends RenderLayer<AbstractClientPlayer, PlayerMode
      * refers to the player instance passed in now.
      */
     private static PlayerStanceAnimatable getOrCreate(Map<UUID, PlayerStanceAnimatable> map, AbstractClientPlayer player) {
-        // Drop entries for other players that have left this world or been removed from it.
-        map.entrySet().removeIf(e -> !e.getKey().equals(player.getUUID()) && PlayerGeckoBodyLayer.isStale(e.getValue(), player));
+        PlayerGeckoBodyLayer.pruneStale(map, player.getUUID(), player);
         PlayerStanceAnimatable anim = map.computeIfAbsent(player.getUUID(), id -> new PlayerStanceAnimatable(player));
         anim.updatePlayer(player);
         return anim;
