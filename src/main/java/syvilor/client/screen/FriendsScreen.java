@@ -354,22 +354,20 @@ public class FriendsScreen extends Screen {
             g.drawString(font, Component.literal("§7" + shortDate(msg.createdAt())), x, y + 12, 0xFF6F766B);
             int bodyTop = y + 28;
             int bodyBottom = listY + listH - 20;
-            int bodyH = 0;
+            // \R splits on any line-break sequence. Each paragraph is then wrapped to 336 px
+            // (PANEL_W - 44) at 11 px per line.
+            List<FormattedCharSequence> bodyLines = new ArrayList<>();
             for (String paragraph : msg.body().split("\\R")) {
-                bodyH += font.split(Component.literal(paragraph), PANEL_W - 44).size() * 11;
+                bodyLines.addAll(font.split(Component.literal(paragraph), PANEL_W - 44));
             }
-            messageScroll = Math.min(messageScroll, Math.max(0, bodyH - (bodyBottom - bodyTop)));
+            messageScroll = Math.min(messageScroll, Math.max(0, bodyLines.size() * 11 - (bodyBottom - bodyTop)));
             int bodyY = bodyTop - messageScroll;
             // Clips body lines to the area between header and footer, so text moved up by
             // messageScroll does not draw over the title or the BACK label.
             g.enableScissor(px + 10, bodyTop, px + PANEL_W - 10, bodyBottom);
-            // \R splits on any line-break sequence. Each paragraph is then wrapped to 336 px
-            // (PANEL_W - 44) at 11 px per line.
-            for (String paragraph : msg.body().split("\\R")) {
-                for (FormattedCharSequence line : font.split(Component.literal(paragraph), PANEL_W - 44)) {
-                    g.drawString(font, line, x, bodyY, 0xFFC9C9C0);
-                    bodyY += 11;
-                }
+            for (FormattedCharSequence line : bodyLines) {
+                g.drawString(font, line, x, bodyY, 0xFFC9C9C0);
+                bodyY += 11;
             }
             g.disableScissor();
             g.drawString(font, Component.literal("§7[ " + t("BACK") + " ]"), x, listY + listH - 14, 0xFF6F766B);
