@@ -1854,20 +1854,15 @@ public class CorpseLootScreen extends PlayerInventoryScreen {
                         // A drop back onto the same popup cell sends nothing and ends the drag.
                         boolean samePosition = dstZone.equals(srcZone)
                                 && cell[0] == srcGX && cell[1] == srcGY;
-                        if (samePosition) {
-                            draggedItem = null;
-                            dragSource = null;
-                            return true;
-                        }
                         if (!samePosition) {
                             PacketDistributor.sendToServer(new MoveCorpseItemPacket(
                                     CorpseLootClientData.openCorpseEntityId,
                                     srcZone, (srcIndex >= 0 ? srcIndex : srcGX), srcGY,
                                     dstZone, cell[0], cell[1], draggedItem.getItem().isRotated()));
-                            draggedItem = null;
-                            dragSource = null;
-                            return true;
                         }
+                        draggedItem = null;
+                        dragSource = null;
+                        return true;
                     }
                 }
             }
