@@ -3585,7 +3585,7 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
 
         // A stash item that was not placed goes back to its original orientation.
         if (dragSource == DragSource.STASH) {
-            for (int i = dragRotations % 4; i % 4 != 0; i++) draggedItem.getItem().rotate();
+            if (dragRotations % 2 != 0) draggedItem.getItem().rotate();
         }
         dragRotations = 0;
         // Otherwise the drag is dropped.
