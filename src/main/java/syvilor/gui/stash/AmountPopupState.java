@@ -37,7 +37,7 @@ abstract class AmountPopupState {
         int py = screenHeight / 2 - WINDOW_H / 2;
         int sx = px + 40;
         int sy = py + 95;
-        int amtX = sx + SLIDER_W + 20;
+        int amtX = sx + SLIDER_W + 40;
         int amtY = sy - 12;
 
         if (inside(mouseX, mouseY, px + 476, py + 4, 20, 16)) {

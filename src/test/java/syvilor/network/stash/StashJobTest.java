@@ -99,6 +99,22 @@ class StashJobTest {
     }
 
     @Test
+    void aClickOnTheSplitSlidersRightEndMovesTheWholeSplit() throws Exception {
+        Host host = gearTab("StashSplitSliderEnd");
+        GridInventory stash = stash(host);
+        drag(host, stashX(5), stashY(0), 340, 280);
+        host.run("key LEFT_CONTROL down");
+        drag(host, stashX(1), stashY(0), stashX(7), stashY(0));
+        host.run("key LEFT_CONTROL up");
+        // The 300 px slider starts 40 px into the 500 x 220 window centred on the 960 x 540 GUI.
+        host.run("click " + (230 + 40 + 300) + " " + (160 + 95));
+        host.run("key ENTER");
+        host.tick(1);
+        assertEquals(1, roubles(stash.getItemAt(1, 0)));
+        assertEquals(499_999, roubles(stash.getItemAt(7, 0)));
+    }
+
+    @Test
     void fOnAStashBlockOpensTheStashScreen() throws Exception {
         Host host = gearTab("StashBlockOpener");
         backToGame(host);

@@ -47,7 +47,7 @@ public class SplitPopupRenderer {
         int knobX = sliderX + ((splitAmount - 1) * sliderWidth / Math.max(1, maxAmount - 1));
         g.fill(knobX - 5, sliderY - 8, knobX + 5, sliderY + 10, 0xFF666666);
 
-        int amountBoxX = sliderX + sliderWidth + 20;
+        int amountBoxX = sliderX + sliderWidth + 40;
         int amountBoxY = sliderY - 12;
 
         // The minus box spans amountBoxX - 30 to - 5; the plus box spans + 55 to + 80.

@@ -56,7 +56,7 @@ public class WaterUsePopupRenderer {
         int pos = (maxUses <= 1) ? sx : sx + ((amount - 1) * sw) / (maxUses - 1);
         g.fill(pos - 5, sy - 8, pos + 5, sy + 10, 0xFF4499CC);
 
-        int amtX = sx + sw + 20;
+        int amtX = sx + sw + 40;
         int amtY = sy - 12;
 
         g.fill(amtX - 30, amtY, amtX - 5, amtY + 24, 0xFF333333);
