@@ -11,6 +11,10 @@ import syvilor.skill.SkillEffects;
 import syvilor.skill.SkillManager;
 import syvilor.skill.SkillXpRules;
 
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
@@ -25,12 +29,16 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
  * Server side of a 6Kh5 bayonet strike. The blade reaches the stab or chop distance from the tip
  * the client sent, stopped by the first solid block; the nearest living entity along it takes the
  * stab or chop damage, scaled by Strength. The damage goes through a player-attack damage source,
- * so players and scavs take it on the body part the hit lands on, as any melee hit.
+ * so players and scavs take it on the body part the hit lands on, as any melee hit. A strike that
+ * comes sooner than the client's 12-tick cooldown after the player's last one is refused.
  */
 public class MeleeAttackPacketHandler {
 
     /** A client tip further than this from the eye is not trusted and the eye is used. */
     private static final double MAX_TIP_OFFSET = 3.0;
+
+    /** The server tick of each player's last strike; light and heavy share SixKh5BayonetItem.FIRE_ANIM_TICKS. */
+    private static final Map<UUID, Integer> LAST_STRIKE = new ConcurrentHashMap<>();
 
     public static void handle(MeleeAttackPacket packet, IPayloadContext context) {
         context.enqueueWork(() -> {
@@ -41,6 +49,11 @@ public class MeleeAttackPacketHandler {
             ItemStack knifeStack = slot.getItem().getItem().getStack();
             if (!(knifeStack.getItem() instanceof SixKh5BayonetItem knife)) return;
             if (EatingHandler.isEating(player)) return;
+            int now = player.server.getTickCount();
+            Integer last = LAST_STRIKE.get(player.getUUID());
+            // A last strike after now was on an earlier server (the map outlives it) and does not count.
+            if (last != null && now >= last && now - last < SixKh5BayonetItem.FIRE_ANIM_TICKS) return;
+            LAST_STRIKE.put(player.getUUID(), now);
 
             SearchManager.cancelSearchForPlayer(player, "attacked");
 

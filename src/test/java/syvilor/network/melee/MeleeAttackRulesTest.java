@@ -12,6 +12,9 @@ import syvilor.entity.ScavEntity;
 import syvilor.inventory.equipment.EquipmentSlotType;
 import syvilor.items.melee.SixKh5BayonetItem;
 
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import standin.host.Host;
 
@@ -64,6 +67,24 @@ class MeleeAttackRulesTest {
             scav = scavAhead(host, 1.5);
             before = hp(scav);
             click(host, "left");
+            assertEquals(before - SixKh5BayonetItem.CHOP_DAMAGE, hp(scav), 0.01f);
+        } finally {
+            scav.discard();
+        }
+    }
+
+    @Test
+    void twoStrikesSentInOneTickHurtOnce() throws Exception {
+        Host host = knifeDrawn("FastStabber");
+        ScavEntity scav = scavAhead(host, 1.5);
+        try {
+            float before = hp(scav);
+            ServerPlayer player = host.player();
+            Vec3 eye = player.getEyePosition(1f);
+            Vec3 look = player.getLookAngle();
+            for (int i = 0; i < 2; i++)
+                PacketDistributor.sendToServer(new MeleeAttackPacket(false, eye.x, eye.y, eye.z, look.x, look.y, look.z));
+            host.tick(1);
             assertEquals(before - SixKh5BayonetItem.CHOP_DAMAGE, hp(scav), 0.01f);
         } finally {
             scav.discard();
