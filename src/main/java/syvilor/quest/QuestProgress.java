@@ -28,6 +28,7 @@ public class QuestProgress {
          */
         private int[] objectiveProgress; // index == objective index, value == current count
         private boolean readyNotified;
+        private boolean acceptGranted;
 
         public QuestEntry(int objectiveCount) {
             this.objectiveProgress = new int[objectiveCount];
@@ -48,6 +49,9 @@ public class QuestProgress {
 
         public boolean isReadyNotified() { return readyNotified; }
         public void setReadyNotified(boolean notified) { this.readyNotified = notified; }
+
+        public boolean isAcceptGranted() { return acceptGranted; }
+        public void setAcceptGranted(boolean granted) { this.acceptGranted = granted; }
 
         public int getObjectiveProgress(int objIndex) {
             // An out-of-range index reads as 0 instead of throwing.
@@ -163,6 +167,7 @@ public class QuestProgress {
             System.arraycopy(prog, 0, saveProg, 0, prog.length);
             et.putIntArray("progress", saveProg);
             et.putBoolean("readyNotified", entry.getValue().isReadyNotified());
+            et.putBoolean("acceptGranted", entry.getValue().isAcceptGranted());
             list.add(et);
         }
         tag.put("quests", list);
@@ -201,6 +206,7 @@ public class QuestProgress {
             QuestEntry entry = new QuestEntry(status, progress);
             // Entries saved without this flag load as not notified.
             entry.setReadyNotified(et.getBoolean("readyNotified"));
+            entry.setAcceptGranted(et.getBoolean("acceptGranted"));
             questProgress.put(id, entry);
         }
     }

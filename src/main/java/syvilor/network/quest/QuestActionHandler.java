@@ -46,7 +46,9 @@ public final class QuestActionHandler {
                 case 0 -> {
                     if (entry.getStatus() != QuestProgress.Status.AVAILABLE) return;
                     entry.setStatus(QuestProgress.Status.ACTIVE);
-                    QuestEvents.grantAcceptItems(player, quest);
+                    // Accept items come with the entry's first accept only, not again after an abandon.
+                    if (!entry.isAcceptGranted()) QuestEvents.grantAcceptItems(player, quest);
+                    entry.setAcceptGranted(true);
                     player.sendSystemMessage(Component.translatable(
                             "message.syvilor.quest.accepted", quest.displayName()));
                 }

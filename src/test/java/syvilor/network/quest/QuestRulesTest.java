@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static syvilor.client.screen.hub.HubJobSupport.count;
 import static syvilor.client.screen.hub.HubJobSupport.hub;
+import static syvilor.client.screen.hub.HubJobSupport.level;
 import static syvilor.client.screen.hub.HubJobSupport.stash;
 
 import syvilor.attachments.ModAttachments;
@@ -55,5 +56,18 @@ class QuestRulesTest {
         // Today's draw is on the board (open, or locked by its level or loyalty gate).
         for (String id : QuestRotation.currentSelection(QuestCycle.DAILY)) assertNotNull(progress.get(id));
         assertEquals(QuestRotation.currentDay(), progress.getLastDailyDay());
+    }
+
+    @Test
+    void theGrenadesGivenOnAcceptComeOnceAcrossAnAbandon() throws Exception {
+        Host host = hub("QuestGrenadier");
+        // Level 6 and Prapor's second loyalty level open his grenadier task, which gives 5 F1 grenades on accept.
+        level(host, 6);
+        host.player().getData(ModAttachments.TRADER_REPUTATION.get()).addReputation("prapor", 0.20f);
+        PacketDistributor.sendToServer(new QuestActionPacket("prapor_grenadier", 0));
+        PacketDistributor.sendToServer(new QuestActionPacket("prapor_grenadier", 1));
+        PacketDistributor.sendToServer(new QuestActionPacket("prapor_grenadier", 0));
+        assertEquals(QuestProgress.Status.ACTIVE, host.player().getData(ModAttachments.QUESTS.get()).get("prapor_grenadier").getStatus());
+        assertEquals(5, count(host, "f1_grenade"));
     }
 }
