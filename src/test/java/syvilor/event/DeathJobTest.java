@@ -1,6 +1,7 @@
 package syvilor.event;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -9,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import syvilor.attachments.ModAttachments;
 import syvilor.character.CharacterData;
 import syvilor.character.data.ClientPlayerData;
+import syvilor.client.ExtractionClientData;
 import syvilor.client.screen.EndedRaidScreen;
 import syvilor.component.ModDataComponents;
 import syvilor.entity.CorpseEntity;
@@ -50,6 +52,9 @@ class DeathJobTest {
     void killedInARaidTheGearStaysOnACorpseWithADogtagAndThePlayerIsBackInTheSafeZone() throws Exception {
         Host host = Host.boot(false);
         ServerPlayer player = LootWorld.newRaider(host, "Unlucky");
+        // Summaries that earlier tests left open keep their flags; a closed one, as the player's, leaves none.
+        ExtractionClientData.raidIsLeft = false;
+        ExtractionClientData.raidIsSurvived = false;
         CharacterData character = LootWorld.character(player);
         character.getSlot(EquipmentSlotType.HEADWEAR).setItem(LootWorld.placed(new ItemStack(ModItems.BEAR_CAP_BLK.get())));
         character.getPocketInventory().setItem(0, LootWorld.placed(new ItemStack(ModItems.AI2.get())));
@@ -87,6 +92,7 @@ class DeathJobTest {
         host.tick(1);
         assertInstanceOf(EndedRaidScreen.class, Minecraft.getInstance().screen);
         assertTrue(RaidTestSupport.shows(host, scav.getName().getString()));
+        assertFalse(RaidTestSupport.shows(host, "EARLY EXTRACTION"));
 
         // The raid counts as lost.
         ReputationData rep = survivor.getData(ModAttachments.REPUTATION.get());

@@ -173,8 +173,10 @@ public class EndedRaidScreen extends Screen {
     }
 
     private void renderSummaryPage(GuiGraphics g, int mouseX, int mouseY, int panelX, int panelY) {
-        // "EARLY EXTRACTION" заголовок
-        g.drawCenteredString(this.font, Component.literal("EARLY EXTRACTION"), this.width / 2, panelY - 50, 0xFF9ACDAF);
+        // "EARLY EXTRACTION" заголовок, only for a raid left or extracted from: a death or MIA has its own status
+        if (ExtractionClientData.raidIsLeft || ExtractionClientData.raidIsSurvived) {
+            g.drawCenteredString(this.font, Component.literal("EARLY EXTRACTION"), this.width / 2, panelY - 50, 0xFF9ACDAF);
+        }
 
         boolean isSurvived = ExtractionClientData.raidIsSurvived;
         boolean isMia = ExtractionClientData.raidIsMia;
