@@ -20,6 +20,7 @@ import syvilor.inventory.equipment.EquipmentSlotType;
 import syvilor.items.ModItems;
 import syvilor.loot.LootWorld;
 import syvilor.network.character.CharacterSyncUtil;
+import syvilor.network.raid.ShowEndedRaidPayload;
 import syvilor.raid.RaidTestSupport;
 import syvilor.reputation.ReputationData;
 
@@ -28,6 +29,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import standin.host.Host;
 
@@ -93,6 +95,12 @@ class DeathJobTest {
         assertInstanceOf(EndedRaidScreen.class, Minecraft.getInstance().screen);
         assertTrue(RaidTestSupport.shows(host, scav.getName().getString()));
         assertFalse(RaidTestSupport.shows(host, "EARLY EXTRACTION"));
+        // Closed, it leaves nothing behind: a later extraction's summary names no killer.
+        host.run("key ESCAPE");
+        PacketDistributor.sendToPlayer(survivor, ShowEndedRaidPayload.INSTANCE);
+        host.tick(1);
+        assertFalse(RaidTestSupport.shows(host, scav.getName().getString()));
+        host.run("key ESCAPE");
 
         // The raid counts as lost.
         ReputationData rep = survivor.getData(ModAttachments.REPUTATION.get());

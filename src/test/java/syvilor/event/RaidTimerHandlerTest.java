@@ -17,6 +17,7 @@ import syvilor.client.ExtractionClientData;
 import syvilor.component.ModDataComponents;
 import syvilor.entity.CorpseEntity;
 import syvilor.items.ModItems;
+import syvilor.network.raid.ShowEndedRaidPayload;
 import syvilor.raid.ExtractionAvailability;
 import syvilor.raid.ExtractionPoint;
 import syvilor.raid.ExtractionRequirement;
@@ -27,6 +28,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -72,6 +74,13 @@ class RaidTimerHandlerTest {
         // Home, the MIA summary shows, and the client no longer keeps the extraction list drawn.
         assertTrue(RaidTestSupport.shows(host, "Missing In Action"));
         assertFalse(ExtractionClientData.shouldKeepExtractionListVisible());
+        // Closed, it leaves nothing behind: a later extraction's summary is not an MIA's.
+        host.run("key ESCAPE");
+        PacketDistributor.sendToPlayer(host.player(), ShowEndedRaidPayload.INSTANCE);
+        host.tick(1);
+        assertTrue(RaidTestSupport.shows(host, "SURVIVED"));
+        assertFalse(RaidTestSupport.shows(host, "Missing In Action"));
+        host.run("key ESCAPE");
         RaidTestSupport.settle(host);
     }
 
