@@ -12,9 +12,14 @@ import syvilor.client.LootContainerClientData;
 import syvilor.client.search.ClientSearchState;
 import syvilor.gui.lootcontainer.LootContainerScreen;
 import syvilor.inventory.equipment.EquipmentSlotType;
+import syvilor.inventory.grid.GridInventory;
+import syvilor.inventory.grid.GridItem;
+import syvilor.inventory.grid.PlacedItem;
 import syvilor.items.ModItems;
+import syvilor.items.equipment.backpack.BackpackUtils;
 import syvilor.loot.LootWorld;
 import syvilor.loot.search.ContainerSearchState;
+import syvilor.network.character.CharacterSyncUtil;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -89,5 +94,34 @@ class LootContainerJobTest {
         host.tick(1);
         assertTrue(LootWorld.character(player).getEquippedItem(EquipmentSlotType.HEADWEAR).getItem().getStack().is(ModItems.BEAR_CAP_BLK.get()));
         assertNull(crate.getInventory().getItemAt(0, 0));
+    }
+
+    @Test
+    void aTurnedItemDroppedOnAHiddenCellGoesBackTurned() throws Exception {
+        Host host = Host.boot(false);
+        ServerPlayer player = LootWorld.newRaider(host, "Hoarder");
+        BlockPos pos = new BlockPos(140, 0, 141);
+        LootWorld.raid(host).setBlockAndUpdate(pos, ModBlocks.SUPPLY_CRATE.get().defaultBlockState());
+        // A worn Berkut: an MRE (1x2) lies turned at 0,0, a BearCap at 0,1 under its first cell.
+        ItemStack bag = new ItemStack(ModItems.BERKUT.get());
+        GridInventory grid = BackpackUtils.getInventory(bag, 4, 6, player.registryAccess());
+        GridItem mre = new GridItem(new ItemStack(ModItems.MRE.get()), 1, 2);
+        mre.rotate();
+        grid.placeItem(new PlacedItem(mre, 0, 0));
+        LootWorld.place(grid, new ItemStack(ModItems.BEAR_CAP_BLK.get()), 0, 1);
+        BackpackUtils.saveInventory(bag, grid, player.registryAccess());
+        LootWorld.character(player).getSlot(EquipmentSlotType.BACKPACK).setItem(LootWorld.placed(bag));
+        CharacterSyncUtil.syncSlot(player, LootWorld.character(player), EquipmentSlotType.BACKPACK);
+        LootWorld.enterRaid(host, 140.5, 0, 140.5, 0, 60);
+
+        // F starts the search with every cell hidden and none revealed to fall back on: the MRE
+        // dropped on the first cell is refused and goes back to the backpack as it lay.
+        host.run("key F");
+        LootWorld.tickUntil(host, 40, () -> Minecraft.getInstance().screen != null);
+        LootWorld.drag(host, 395, 225, cellX(0), cellY(0));
+        host.tick(1);
+        ItemStack worn = LootWorld.character(player).getEquippedItem(EquipmentSlotType.BACKPACK).getItem().getStack();
+        PlacedItem back = BackpackUtils.getInventory(worn, 4, 6, player.registryAccess()).getItemAt(1, 0);
+        assertTrue(back != null && back.getItem().getStack().is(ModItems.MRE.get()) && back.getItem().isRotated());
     }
 }
