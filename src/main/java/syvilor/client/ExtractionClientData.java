@@ -36,6 +36,16 @@ public class ExtractionClientData {
     public static double deathDistance = 0.0;
     public static boolean deathKillerIsBoss = false;
 
+    /** Neither MIA nor a death: the death fields go back to the summary's placeholders. */
+    public static void clearDeathInfo() {
+        raidIsMia = false;
+        deathKillerName = "-";
+        deathKillerIsBoss = false;
+        deathLocation = "-";
+        deathWeaponName = "-";
+        deathDistance = 0D;
+    }
+
     // Raid Results State
     public static boolean raidIsMia = false;
     public static boolean raidIsLeft = false;

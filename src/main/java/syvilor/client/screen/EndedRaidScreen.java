@@ -117,12 +117,7 @@ public class EndedRaidScreen extends Screen {
         ExtractionClientData.raidIsSurvived = false;
         // An extraction sets no MIA flag or death details, so this summary's go too, as leaving
         // clears them in ExitRaidConfirmScreen; else a later extraction's summary would show them.
-        ExtractionClientData.raidIsMia = false;
-        ExtractionClientData.deathKillerName = "-";
-        ExtractionClientData.deathKillerIsBoss = false;
-        ExtractionClientData.deathLocation = "-";
-        ExtractionClientData.deathWeaponName = "-";
-        ExtractionClientData.deathDistance = 0D;
+        ExtractionClientData.clearDeathInfo();
 
         if (minecraft != null && minecraft.player != null) {
             // Leaving or surviving goes through the raid exit and body-part reset. Any other

@@ -54,12 +54,7 @@ public class ExitRaidConfirmScreen extends Screen {
                     ExtractionClientData.raidIsLeft = true;
                     // Leaving is neither MIA nor a death, so the death fields are reset to
                     // placeholders before the summary reads them.
-                    ExtractionClientData.raidIsMia = false;
-                    ExtractionClientData.deathKillerName = "-";
-                    ExtractionClientData.deathKillerIsBoss = false;
-                    ExtractionClientData.deathLocation = "-";
-                    ExtractionClientData.deathWeaponName = "-";
-                    ExtractionClientData.deathDistance = 0D;
+                    ExtractionClientData.clearDeathInfo();
                     // Show the ended-raid summary screen once the server has moved the player
                     // home: the change of level would close it.
                     SafeZoneHubHandler.requestEndedRaid();
