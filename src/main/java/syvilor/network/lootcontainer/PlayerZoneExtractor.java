@@ -88,10 +88,6 @@ public class PlayerZoneExtractor {
         };
     }
 
-    /**
-     * The stack carries no orientation, so a grid item goes back unrotated first. An item that lay
-     * rotated may not fit so; it then goes back rotated, into the footprint it has just left.
-     */
     public static void restoreToPlayer(CharacterData character, ServerPlayer player, String zone, int srcX, int srcY, ItemStack stack) {
         GridItemSizeRegistry.ItemSize size = GridItemSizeRegistry.getSize(stack);
         GridItem gridItem = new GridItem(stack, size.width(), size.height());
@@ -112,10 +108,7 @@ public class PlayerZoneExtractor {
                 ItemStack rigStack = slot.getItem().getItem().getStack();
                 if (!(rigStack.getItem() instanceof RigItem rigItem)) return;
                 GridInventory inv = RigUtils.getInventory(rigStack, rigItem.getGridWidth(), rigItem.getGridHeight(), player.registryAccess());
-                if (!inv.placeItem(placed)) {
-                    gridItem.rotate();
-                    inv.placeItem(placed);
-                }
+                placeBack(inv, placed);
                 RigUtils.saveInventory(rigStack, inv, player.registryAccess());
             }
             case "BACKPACK" -> {
@@ -124,10 +117,7 @@ public class PlayerZoneExtractor {
                 ItemStack bpStack = slot.getItem().getItem().getStack();
                 if (!(bpStack.getItem() instanceof BackpackItem bpItem)) return;
                 GridInventory inv = BackpackUtils.getInventory(bpStack, bpItem.getGridWidth(), bpItem.getGridHeight(), player.registryAccess());
-                if (!inv.placeItem(placed)) {
-                    gridItem.rotate();
-                    inv.placeItem(placed);
-                }
+                placeBack(inv, placed);
                 BackpackUtils.saveInventory(bpStack, inv, player.registryAccess());
             }
             case "POUCH" -> {
@@ -136,12 +126,19 @@ public class PlayerZoneExtractor {
                 ItemStack pouchStack = slot.getItem().getItem().getStack();
                 if (!(pouchStack.getItem() instanceof PouchItem pouchItem)) return;
                 GridInventory inv = PouchUtils.getInventory(pouchStack, pouchItem.getGridWidth(), pouchItem.getGridHeight(), player.registryAccess());
-                if (!inv.placeItem(placed)) {
-                    gridItem.rotate();
-                    inv.placeItem(placed);
-                }
+                placeBack(inv, placed);
                 PouchUtils.saveInventory(pouchStack, inv, player.registryAccess());
             }
         }
+    }
+
+    /**
+     * The stack carries no orientation, so a grid item goes back unrotated first. An item that lay
+     * rotated may not fit so; it then goes back rotated, into the footprint it has just left.
+     */
+    private static void placeBack(GridInventory inv, PlacedItem placed) {
+        if (inv.placeItem(placed)) return;
+        placed.getItem().rotate();
+        inv.placeItem(placed);
     }
 }
